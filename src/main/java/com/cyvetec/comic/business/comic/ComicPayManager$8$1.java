@@ -1,0 +1,29 @@
+package com.cyvetec.comic.business.comic;
+
+import com.cyvetec.comic.util.RetrofitErrorUtil;
+
+class ComicPayManager$8$1 implements RetrofitErrorUtil.Interceptor {
+    final ComicPayManager$8 owner;
+
+    ComicPayManager$8$1(ComicPayManager$8 callback) {
+        this.owner = callback;
+    }
+
+    @Override
+    public boolean intercept(int i) {
+        // Claims 11006 to 11012 and 11015 from the first grab request and shows their message on
+        // the layer. Any other code returns false and keeps the default handling.
+        if (i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11006.code
+                && i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11007.code
+                && i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11008.code
+                && i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11009.code
+                && i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11010.code
+                && i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11011.code
+                && i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11012.code
+                && i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11015.code) {
+            return false;
+        }
+        owner.showGrabResult(RetrofitErrorUtil.IERROR_TYPE.getMessage(i));
+        return true;
+    }
+}

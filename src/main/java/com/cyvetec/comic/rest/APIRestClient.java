@@ -1,0 +1,729 @@
+package com.cyvetec.comic.rest;
+
+import android.text.TextUtils;
+
+import com.cyvetec.comic.business.tracker.bean.KKAdvTrack;
+import com.cyvetec.comic.db.model.ComicReadModel;
+import com.cyvetec.comic.db.model.FeedModel;
+import com.cyvetec.comic.manager.Client;
+import com.cyvetec.comic.rest.model.API.AddFeedResponse;
+import com.cyvetec.comic.rest.model.API.AdvertisementResponse;
+import com.cyvetec.comic.rest.model.API.AllRepliesResponse;
+import com.cyvetec.comic.rest.model.API.AuthorListResponse;
+import com.cyvetec.comic.rest.model.API.AuthorTopicResponse;
+import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
+import com.cyvetec.comic.rest.model.API.ComicResponse;
+import com.cyvetec.comic.rest.model.API.ComicTitleUpdateResponse;
+import com.cyvetec.comic.rest.model.API.CommentResponse;
+import com.cyvetec.comic.rest.model.API.ConfigResponse;
+import com.cyvetec.comic.rest.model.API.EditProfileResponse;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
+import com.cyvetec.comic.rest.model.API.FavAuthorResponse;
+import com.cyvetec.comic.rest.model.API.FavComicResponse;
+import com.cyvetec.comic.rest.model.API.FavTimelineResponse;
+import com.cyvetec.comic.rest.model.API.FeedCountResponse;
+import com.cyvetec.comic.rest.model.API.FeedDetailResponse;
+import com.cyvetec.comic.rest.model.API.FeedListResponse;
+import com.cyvetec.comic.rest.model.API.FeedbackResponse;
+import com.cyvetec.comic.rest.model.API.GameCenterConfigResponse;
+import com.cyvetec.comic.rest.model.API.GameUpdateNoticeResponse;
+import com.cyvetec.comic.rest.model.API.HomeNavigationResponse;
+import com.cyvetec.comic.rest.model.API.HotTopicResponse;
+import com.cyvetec.comic.rest.model.API.HotWordsResponse;
+import com.cyvetec.comic.rest.model.API.HybridResourceResponse;
+import com.cyvetec.comic.rest.model.API.KKAdvTrackRequest;
+import com.cyvetec.comic.rest.model.API.KKConfigResponse;
+import com.cyvetec.comic.rest.model.API.LaunchBGDispatchResponse;
+import com.cyvetec.comic.rest.model.API.MessageNotiResponse;
+import com.cyvetec.comic.rest.model.API.MixFindInfoResponse;
+import com.cyvetec.comic.rest.model.API.PopWindownResponse;
+import com.cyvetec.comic.rest.model.API.PostCommentResponse;
+import com.cyvetec.comic.rest.model.API.PushInfoResponse;
+import com.cyvetec.comic.rest.model.API.QiniuKeyResponse;
+import com.cyvetec.comic.rest.model.API.RSAResponse;
+import com.cyvetec.comic.rest.model.API.RecommendAppResponse;
+import com.cyvetec.comic.rest.model.API.ReviewDetailResponse;
+import com.cyvetec.comic.rest.model.API.ReviewListResponse;
+import com.cyvetec.comic.rest.model.API.SearchCategoryResponse;
+import com.cyvetec.comic.rest.model.API.SearchRecommendTopicsResponse;
+import com.cyvetec.comic.rest.model.API.TimelinePollingResponse;
+import com.cyvetec.comic.rest.model.API.TopicListResponse;
+import com.cyvetec.comic.rest.model.HybridResource;
+import com.cyvetec.comic.rest.model.ReviewLenLimit;
+import com.cyvetec.comic.rest.model.SignUserInfo;
+import com.cyvetec.comic.rest.model.TopicDetail;
+import com.cyvetec.comic.rest.model.User;
+import com.cyvetec.comic.util.GsonUtil;
+import com.cyvetec.comic.util.LogUtil;
+import com.cyvetec.comic.util.NetWorkUtil;
+import com.cyvetec.comic.util.Utility;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class APIRestClient extends BaseRestClient
+{
+    private APIInterface apiInterface;
+    private CDNTrackInterface cdnTrackInterface;
+    public static String webUrl = null;
+    private static String cdnUrl = null;
+
+    public static APIRestClient getInstance()
+    {
+        return SingletonInstance.instance;
+    }
+
+    private APIRestClient()
+    {
+        if (NetWorkUtil.isStaging)
+        {
+            this.baseUrl = "http://staging.comicsite.example/";
+            webUrl = "http://staging.comicsite.example/";
+            cdnUrl = "http://cdngstag.mirrorsite.example/";
+        }
+        else
+        {
+            webUrl = "http://www.comicsite.example/";
+            cdnUrl = "http://cdng.mirrorsite.example/";
+            if (Client.usesHttps())
+                this.baseUrl = "https://api.mirrorsite.example/";
+            else this.baseUrl = "http://api.comicsite.example/";
+        }
+
+        this.apiInterface = createRetrofit(this.baseUrl).create(APIInterface.class);
+        this.cdnTrackInterface = createRetrofit(cdnUrl).create(CDNTrackInterface.class);
+    }
+
+    public void getRecommendComicsByDay(long userId, long tagId, int topicId, String coupon, Callback<ComicResponse> callback)
+    {
+        this.apiInterface.getRecommendComicsByDay(userId, tagId, topicId, coupon).enqueue(callback);
+    }
+
+    public void getFavTimeline(long tag, String topicId, Callback<FavTimelineResponse> callback)
+    {
+        if (TextUtils.isEmpty(topicId))
+        {
+            this.apiInterface.getFavTimeline(tag).enqueue(callback);
+            return;
+        }
+        this.apiInterface.getFavTimeline(tag, topicId).enqueue(callback);
+    }
+
+    public void getComicDetail(long userId, String token, Callback<ComicDetailResponse> callback)
+    {
+        if (TextUtils.isEmpty(token))
+        {
+            this.apiInterface.getComicDetail(userId).enqueue(callback);
+            return;
+        }
+        this.apiInterface.getComicDetail(userId, token).enqueue(callback);
+    }
+
+    public void getHotTopics(int tag, int topicId, Callback<HotTopicResponse> callback)
+    {
+        this.apiInterface.getHotTopics(tag, topicId).enqueue(callback);
+    }
+
+    public void getTagTopics(int type, int startPoint, String comicId, Callback<TopicListResponse> callback)
+    {
+        this.apiInterface.getTagTopics(type, startPoint, comicId).enqueue(callback);
+    }
+
+    public void getTopicDetail(long topicId, int page, int userId, String token, Callback<TopicDetail> callback)
+    {
+        if (TextUtils.isEmpty(token))
+        {
+            this.apiInterface.getTopicDetail(topicId, page, userId).enqueue(callback);
+            return;
+        }
+        this.apiInterface.getTopicDetail(topicId, page, userId, token).enqueue(callback);
+    }
+
+    public void getComicComments(String type, long userId, long comicId, String token, Callback<CommentResponse> callback)
+    {
+        this.apiInterface.getComicComments(userId, comicId, type, token).enqueue(callback);
+    }
+
+    public void getHotComments(long userId, Callback<CommentResponse> callback)
+    {
+        this.apiInterface.getHotComments(userId).enqueue(callback);
+    }
+
+    public void likeComic(long id, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.likeComic(id, toRequestBody(token)).enqueue(callback);
+    }
+
+    public void disLikeComic(long id, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.disLikeComic(id, token).enqueue(callback);
+    }
+
+    public void getFavComics(int type, int startPoint, String comicId, Callback<FavComicResponse> callback)
+    {
+        this.apiInterface.getFavComics(type, startPoint, comicId).enqueue(callback);
+    }
+
+    public void getFavTopics(int type, int startPoint, String comicId, Callback<TopicListResponse> callback)
+    {
+        this.apiInterface.getFavTopics(type, startPoint, comicId).enqueue(callback);
+    }
+
+    public void addFavComic(long userId, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.addFavComic(userId, toRequestBody(token)).enqueue(callback);
+    }
+
+    public void delFavComic(long userId, String token, Callback<EmptyDataResponse> callback)
+    {
+        if (TextUtils.isEmpty(token))
+        {
+            this.apiInterface.delFavComic(userId).enqueue(callback);
+            return;
+        }
+        this.apiInterface.delFavComic(userId, token).enqueue(callback);
+    }
+
+    public void addFavTopic(long tag, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.addFavTopic(tag, toRequestBody(token)).enqueue(callback);
+    }
+
+    public void delFavTopic(long tag, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.delFavTopic(tag, token).enqueue(callback);
+    }
+
+    public void signup(String userName, String userType, String channelName, String code, String sex, Callback<SignUserInfo> callback)
+    {
+        this.apiInterface.signup(toRequestBody(userName), toRequestBody(userType), toRequestBody(channelName), toRequestBody(code), toRequestBody(sex)).enqueue(callback);
+    }
+
+    public void signout(Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.signout().enqueue(callback);
+    }
+
+    public void postComment(long userId, String comment, String token, Callback<PostCommentResponse> callback)
+    {
+        this.apiInterface.postComment(userId, toRequestBody(comment), toRequestBody(token)).enqueue(callback);
+    }
+
+    public void postFeedback(String userId, String powerType, String pixelType, String com, String name, String content, Callback<FeedbackResponse> callback)
+    {
+        this.apiInterface.postFeedback(toRequestBody(userId), toRequestBody(powerType), toRequestBody(pixelType), toRequestBody(com), toRequestBody(name), toRequestBody(content)).enqueue(callback);
+    }
+
+    public void getUserDetail(long userId, String token, Callback<User> callback)
+    {
+        this.apiInterface.getUserDetail(userId, token).enqueue(callback);
+    }
+
+    public void sendCode(String phone, String type, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.sendCode(toRequestBody(phone), toRequestBody(type)).enqueue(callback);
+    }
+
+    public void phoneVerify(String phone, String code, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.phoneVerify(toRequestBody(phone), toRequestBody(code)).enqueue(callback);
+    }
+
+    public void bindPhone(String phone, String code, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.bindPhone(toRequestBody(phone), toRequestBody(code)).enqueue(callback);
+    }
+
+    public void phoneSignup(String phone, String code, String password, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.phoneSignup(toRequestBody(phone), toRequestBody(code), toRequestBody(password)).enqueue(callback);
+    }
+
+    public void phoneSignin(String userId, String phone, String password, Callback<SignUserInfo> callback)
+    {
+        this.apiInterface.phoneSignin(toRequestBody(phone), toRequestBody(password), toRequestBody(userId)).enqueue(callback);
+    }
+
+    public void resetPwd(String phone, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.resetPwd(toRequestBody(phone)).enqueue(callback);
+    }
+
+    public void searchTopic(String keyword, int page, int size, Callback<TopicListResponse> callback)
+    {
+        this.apiInterface.searchTopic(keyword, page, size).enqueue(callback);
+    }
+
+    public void getHotWords(long keyword, int size, Callback<HotWordsResponse> callback)
+    {
+        this.apiInterface.getHotWords(keyword, size).enqueue(callback);
+    }
+
+    public void getSearchRecommendTopics(String lastId, long keyword, int size, Callback<SearchRecommendTopicsResponse> callback)
+    {
+        this.apiInterface.getSearchRecommendTopics(lastId, keyword, size).enqueue(callback);
+    }
+
+    public void hintSearchTopicResult(long userId, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.hintSearchTopicResult(userId).enqueue(callback);
+    }
+
+    public void searchAuthors(String signature, int sortType, int gender, Callback<AuthorListResponse> callback)
+    {
+        this.apiInterface.searchAuthors(signature, sortType, gender).enqueue(callback);
+    }
+
+    public void likeComment(long commentId, String token, Callback<EmptyDataResponse> callback)
+    {
+        if (TextUtils.isEmpty(token))
+        {
+            this.apiInterface.likeComment(commentId, toRequestBody("")).enqueue(callback);
+            return;
+        }
+        this.apiInterface.likeComment(commentId, toRequestBody(token)).enqueue(callback);
+    }
+
+    public void disLikeComment(long commentId, String token, Callback<EmptyDataResponse> callback)
+    {
+        if (TextUtils.isEmpty(token))
+        {
+            this.apiInterface.disLikeComment(commentId).enqueue(callback);
+            return;
+        }
+        this.apiInterface.disLikeComment(commentId, token).enqueue(callback);
+    }
+
+    public void getMixTopicsTypeTwo(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResponse> callback)
+    {
+        this.apiInterface.getMixTopics(last_comic_id, page, gender, search_id, 2).enqueue(callback);
+    }
+
+    public void getMixTopicsTypeOne(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResponse> callback)
+    {
+        this.apiInterface.getMixTopics(last_comic_id, page, gender, search_id, 1).enqueue(callback);
+    }
+
+    public void getMixComics(String last_comic_id, int page, Callback<ComicResponse> callback)
+    {
+        this.apiInterface.getMixComics(last_comic_id, page).enqueue(callback);
+    }
+
+    public void getConfig(Callback<ConfigResponse> callback)
+    {
+        this.apiInterface.getConfig().enqueue(callback);
+    }
+
+    public void getRepliesTimeline(long commentId, String token, Callback<AllRepliesResponse> callback)
+    {
+        this.apiInterface.getRepliesTimeline(commentId, token).enqueue(callback);
+    }
+
+    public void replyComment(long userId, String comment, String token, Callback<PostCommentResponse> callback)
+    {
+        this.apiInterface.replyComment(userId, toRequestBody(comment), toRequestBody(token)).enqueue(callback);
+    }
+
+    public void statisticForward(long userId, int step, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.statisticForward(userId, toRequestBody(String.valueOf(step)), toRequestBody(token)).enqueue(callback);
+    }
+
+    public void getRecommendAppList(Callback<RecommendAppResponse> callback)
+    {
+        this.apiInterface.getRecommendAppList().enqueue(callback);
+    }
+
+    public void updateAccount(String userId, String userType, String channel, File icon, String productId, String versionCode, String sign, String com, Callback<EditProfileResponse> callback)
+    {
+        if (TextUtils.isEmpty(com))
+            if (icon != null)
+            {
+                this.apiInterface.updateAccount(toRequestBody(userId), toRequestBody(userType), toRequestBody(channel), RequestBody.create(MediaType.parse("image/jpeg"), icon), toRequestBody(productId), toRequestBody(versionCode), toRequestBody(sign)).enqueue(callback);
+            }
+            else this.apiInterface.updateAccount(toRequestBody(userId), toRequestBody(userType), toRequestBody(channel), null, toRequestBody(productId), toRequestBody(versionCode), toRequestBody(sign)).enqueue(callback);
+        else if (icon != null)
+        {
+            this.apiInterface.updateAccount(toRequestBody(userId), toRequestBody(userType), toRequestBody(channel), RequestBody.create(MediaType.parse("image/jpeg"), icon), toRequestBody(productId), toRequestBody(versionCode), toRequestBody(sign), toRequestBody(com)).enqueue(callback);
+        }
+        else this.apiInterface.updateAccount(toRequestBody(userId), toRequestBody(userType), toRequestBody(channel), null, toRequestBody(productId), toRequestBody(versionCode), toRequestBody(sign), toRequestBody(com)).enqueue(callback);
+    }
+
+    // Runs synchronously and returns the body when en is true; otherwise enqueues and returns null.
+    public TimelinePollingResponse getTimelinePolling(long userId, long commentId, boolean en, Callback<TimelinePollingResponse> callback)
+    {
+        TimelinePollingResponse response;
+        if (en)
+        {
+            try
+            {
+                response = this.apiInterface.getTimelinePolling(userId, commentId).execute().body();
+                return response;
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            this.apiInterface.getTimelinePolling(userId, commentId).enqueue(callback);
+        }
+        return null;
+    }
+
+    public void postActivate(String advid, String type, int position, String topicid, String imei, String mac, String androidId, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.postActivate(toRequestBody(advid), toRequestBody(type), toRequestBody(String.valueOf(position)), toRequestBody(topicid), toRequestBody(imei), toRequestBody(mac), toRequestBody(androidId)).enqueue(callback);
+    }
+
+    public void getPopWindow(Callback<PopWindownResponse> callback)
+    {
+        this.apiInterface.getPopWindow().enqueue(callback);
+    }
+
+    public void postPushInfo(String types, String limit, String token, String expireTime, String isAppInForeground, String isAutoReceiveEnable, Callback<PushInfoResponse> callback)
+    {
+        this.apiInterface.postPushInfo(toRequestBody(types), toRequestBody(limit), toRequestBody(token), toRequestBody(expireTime), toRequestBody(isAppInForeground), toRequestBody(isAutoReceiveEnable)).enqueue(callback);
+    }
+
+    public void trackADExposureOrVisit(int advId, String advType, String advTopicId, String channel, String sign, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.trackADExposureOrVisit(advId, advType, advTopicId, channel, sign).enqueue(callback);
+    }
+
+    public void trackDistributionEvent(int count, String token, String imei, int channel, String sign, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.trackDistributionEvent(count, token, imei, channel, sign).enqueue(callback);
+    }
+
+    public void getFeeds(String comicId, long groupId, int gender, int userId, String token, Callback<FeedListResponse> callback)
+    {
+        if (TextUtils.isEmpty(token))
+        {
+            this.apiInterface.getFeeds(comicId, groupId, gender, userId).enqueue(callback);
+            return;
+        }
+        this.apiInterface.getFeeds(comicId, groupId, gender, userId, token).enqueue(callback);
+    }
+
+    public void getQiniuKey(String apiType, Callback<QiniuKeyResponse> callback)
+    {
+        this.apiInterface.getQiniuKey(apiType, "").enqueue(callback);
+    }
+
+    public void addFeed(FeedModel ads, Callback<AddFeedResponse> callback)
+    {
+        String topicIdStr = "";
+        String topTitle = "";
+        String topURL = "";
+        String topType = "";
+        boolean preTopic;
+        preTopic = ads.topicId > 0L ? true : false;
+        if (preTopic)
+        {
+            topicIdStr = String.valueOf(ads.topicId);
+        }
+
+        // Link title and type are only sent along with a link URL; the type defaults to "1".
+        preTopic = TextUtils.isEmpty(ads.linkUrl);
+        if (!preTopic)
+        {
+            topURL = ads.linkUrl;
+        }
+
+        if (!preTopic)
+        {
+            topTitle = ads.linkTitle;
+        }
+
+        if (!preTopic)
+        {
+            topType = ads.linkType;
+
+            if (TextUtils.isEmpty(topType))
+            {
+                topType = "1";
+            }
+        }
+
+        this.apiInterface.addFeed(toRequestBody(ads.content),
+                toRequestBody(String.valueOf(ads.feedType)),
+                toRequestBody(ads.getImagesParam()),
+                toRequestBody(topicIdStr),
+                toRequestBody(topTitle),
+                toRequestBody(topURL),
+                toRequestBody(topType),
+                toRequestBody(ads.getExtraParam()))
+                .enqueue(callback);
+    }
+
+    public void getFeedDetail(long feedId, Callback<FeedDetailResponse> callback)
+    {
+        this.apiInterface.getFeedDetail(feedId).enqueue(callback);
+    }
+
+    public void deleteFeed(String token, long feedId, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.deleteFeed(toRequestBody(token), toRequestBody(String.valueOf(feedId))).enqueue(callback);
+    }
+
+    public void getFeedCount(String token, Callback<FeedCountResponse> callback)
+    {
+        this.apiInterface.getFeedCount(toRequestBody(token)).enqueue(callback);
+    }
+
+    public void likeFeed(long feedId, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.doLike("feed", feedId, toRequestBody(token)).enqueue(callback);
+    }
+
+    public void cancelFeedLike(long feedId, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.disLike("feed", feedId, token).enqueue(callback);
+    }
+
+    public void addFeedComment(long feedId, String content, String token, Callback<PostCommentResponse> callback)
+    {
+        this.apiInterface.addComment("feed", feedId, toRequestBody(content), toRequestBody(token)).enqueue(callback);
+    }
+
+    public void likeFeedComment(long commentId, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.doLike("comment", commentId, toRequestBody(token)).enqueue(callback);
+    }
+
+    public void cancelFeedCommentLike(long commentId, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.disLike("comment", commentId, token).enqueue(callback);
+    }
+
+    public void getFeedComments(long feedId, String token, long lastId, int pageSize, String sort, Callback<CommentResponse> callback)
+    {
+        this.apiInterface.getComments("feed", feedId, token, lastId, pageSize, sort).enqueue(callback);
+    }
+
+    public void getAccountInfo(long userId, Callback<SignUserInfo> callback)
+    {
+        this.apiInterface.getAccountInfo(userId).enqueue(callback);
+    }
+
+    public void updateFollowingAuthor(int localMax, String authorId, String ids, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.updateFollowingAuthor(toRequestBody(String.valueOf(localMax)), toRequestBody(authorId), toRequestBody(ids), toRequestBody(token)).enqueue(callback);
+    }
+
+    public void getFollowingFeeds(long userId, String token, Callback<FeedListResponse> callback)
+    {
+        this.apiInterface.getFollowingFeeds(userId, token).enqueue(callback);
+    }
+
+    public void getFollowedAuthors(long userId, long count, String token, Callback<FavAuthorResponse> callback)
+    {
+        this.apiInterface.getFollowedAuthors(userId, count, token).enqueue(callback);
+    }
+
+    public void getMixFindInfo(int direction, String token, Callback<MixFindInfoResponse> callback)
+    {
+        this.apiInterface.getMixFindInfo(direction, token).enqueue(callback);
+    }
+
+    public void getCategoryTagTopics(int topicId, long userId, int page, int page1, int pageSize, String token, Callback<SearchCategoryResponse> callback)
+    {
+        this.apiInterface.getCategoryTagTopics(topicId, userId, page, page1, pageSize, token).enqueue(callback);
+    }
+
+    public void delComment(long id, int type, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.delComment(id, toRequestBody(String.valueOf(type)), toRequestBody(token)).enqueue(callback);
+    }
+
+    public void getTopicComicTitleUpdateInfo(long[] useridList, Callback<ComicTitleUpdateResponse> callback)
+    {
+        this.apiInterface.getTopicComicTitleUpdateInfo(Utility.join(useridList)).enqueue(callback);
+    }
+
+    public void openingShow(int gender, String token, Callback<AdvertisementResponse> callback)
+    {
+        this.apiInterface.openingShow(toRequestBody(String.valueOf(gender)), toRequestBody(token)).enqueue(callback);
+    }
+
+    public void wakeShow(int gender, String token, Callback<AdvertisementResponse> callback)
+    {
+        this.apiInterface.wakeShow(toRequestBody(String.valueOf(gender)), toRequestBody(token)).enqueue(callback);
+    }
+
+    public void trackOpeningAdv(String advId, String advType, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.trackOpeningAdv(toRequestBody(advId), toRequestBody(advType)).enqueue(callback);
+    }
+
+    public EmptyDataResponse uploadComicRead(List<ComicReadModel> reads)
+    {
+        EmptyDataResponse body = null;
+        try
+        {
+            String listReads = GsonUtil.toJson(reads);
+            RequestBody body2 = toRequestBody(listReads);
+            body = apiInterface.uploadComicRead(body2).execute().body();
+        }
+        catch (Throwable localThrowable)
+        {
+        }
+        return body;
+    }
+
+    public EmptyDataResponse trackBannerAdv(List<KKAdvTrack> clicks, List<KKAdvTrack> shows, List<KKAdvTrack> lands)
+    {
+        EmptyDataResponse body = null;
+        try
+        {
+            KKAdvTrackRequest trackRequest = new KKAdvTrackRequest();
+            trackRequest.setShowAdvs(shows);
+            trackRequest.setClickAdvs(clicks);
+            trackRequest.setLandingAdvs(lands);
+            String listReads = GsonUtil.toJson(trackRequest);
+            body = apiInterface.trackBannerAdv(toRequestBody(listReads)).execute().body();
+        }
+        catch (Throwable localThrowable)
+        {
+        }
+        return body;
+    }
+
+    public void getMessageNoti(long userId, long timeline, int pageSize, String token, Callback<MessageNotiResponse> callback)
+    {
+        this.apiInterface.getMessageNoti(userId, timeline, pageSize, token).enqueue(callback);
+    }
+
+    public void uploadAppinfo(String token, String androidId, String imei, String mac, String version, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.uploadAppinfo(toRequestBody(token), toRequestBody(androidId), toRequestBody(imei), toRequestBody(mac), toRequestBody(version)).enqueue(callback);
+    }
+
+    public void checkUpdate(int userType, String token, Callback<RSAResponse> callback)
+    {
+        this.apiInterface.checkUpdate(userType, token).enqueue(callback);
+    }
+
+    public void getTopicReviews(long topicId, long timeline, int pageSize, Callback<ReviewListResponse> callback)
+    {
+        this.apiInterface.getTopicReviews(topicId, timeline, pageSize).enqueue(callback);
+    }
+
+    public void likeReview(long reviewId, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.likeReview(reviewId, token).enqueue(callback);
+    }
+
+    public void unLikeReview(long reviewId, String token, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.unLikeReview(reviewId, token).enqueue(callback);
+    }
+
+    public void contributeReview(long reviewId, String content, Callback<ReviewDetailResponse> callback)
+    {
+        this.apiInterface.contributeReview(reviewId, toRequestBody(content)).enqueue(callback);
+    }
+
+    public void updateReview(long reviewId, String content, Callback<ReviewDetailResponse> callback)
+    {
+        this.apiInterface.updateReview(reviewId, toRequestBody(content)).enqueue(callback);
+    }
+
+    public void deleteReview(long reviewId, Callback<EmptyDataResponse> callback)
+    {
+        this.apiInterface.deleteReview(reviewId).enqueue(callback);
+    }
+
+    public void getReviewLenLimit(Callback<ReviewLenLimit> callback)
+    {
+        this.apiInterface.getReviewLenLimit().enqueue(callback);
+    }
+
+    public HybridResource getHybridResource()
+    {
+        HybridResource result = null;
+        try
+        {
+            HybridResourceResponse response1 = this.apiInterface.getHybridResourceResponse().execute().body();
+            if (response1 != null)
+                result = response1.getHybridResource();
+        }
+        catch (IOException e)
+        {
+            if (LogUtil.isDebug)
+                e.printStackTrace();
+        }
+        catch (Throwable throwable)
+        {
+        }
+        return result;
+    }
+
+    public Response<HomeNavigationResponse> getHomeNavigationResource() throws IOException
+    {
+        return (this.apiInterface.getHomeNavigationResource().execute());
+    }
+
+    public Response<LaunchBGDispatchResponse> getLaunchBGResource() throws IOException
+    {
+        return (this.apiInterface.getLaunchBGResource().execute());
+    }
+
+    public void getKKConfig(Callback<KKConfigResponse> callback)
+    {
+        this.apiInterface.getKKConfig().enqueue(callback);
+    }
+
+    public void postCDNData(String body, Callback<EmptyDataResponse> callback)
+    {
+        this.cdnTrackInterface.postCDNData(body).enqueue(callback);
+    }
+
+    public GameUpdateNoticeResponse getGameUpdateNotice()
+    {
+        GameUpdateNoticeResponse gameUpdateNoticeResponse = null;
+        try
+        {
+            gameUpdateNoticeResponse = this.apiInterface.getGameUpdateNoticeResponse().execute().body();
+        }
+        catch (IOException e)
+        {
+            if (LogUtil.isDebug)
+                e.printStackTrace();
+        }
+        catch (Throwable throwable)
+        {
+        }
+        return gameUpdateNoticeResponse;
+    }
+
+    public void getAuthorTopics(long userId, long createTime, int limit, Callback<AuthorTopicResponse> callback)
+    {
+        this.apiInterface.getAuthorTopicResponse(userId, createTime, limit).enqueue(callback);
+    }
+
+    public void getGameSwitchConfig(Callback<GameCenterConfigResponse> callback)
+    {
+        this.apiInterface.getGameSwitchConfig().enqueue(callback);
+    }
+
+    private static class SingletonInstance
+    {
+        private static final APIRestClient instance;
+
+        static
+        {
+            instance = new APIRestClient();
+        }
+    }
+
+}

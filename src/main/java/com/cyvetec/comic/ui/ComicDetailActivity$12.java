@@ -1,0 +1,20 @@
+package com.cyvetec.comic.ui;
+
+import com.cyvetec.comic.rest.model.Comment;
+import com.cyvetec.comic.ui.adapter.ComicDetailAdapter;
+
+/**
+ * Passes comment like toggles from the adapter on to the activity.
+ */
+class ComicDetailActivity$12 implements ComicDetailAdapter.CommentLikeListener {
+    final ComicDetailActivity activity;
+
+    ComicDetailActivity$12(ComicDetailActivity comicDetailActivity) {
+        this.activity = comicDetailActivity;
+    }
+
+    @Override
+    public void onCommentLike(Comment comment, boolean liked) {
+        this.activity.updateCommentLike(comment, liked);
+    }
+}

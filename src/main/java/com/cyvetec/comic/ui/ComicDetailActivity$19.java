@@ -1,0 +1,24 @@
+package com.cyvetec.comic.ui;
+
+import com.cyvetec.comic.cache.KKCacheManager;
+
+/**
+ * Mirrors the cache status into isCached and the adapter.
+ */
+class ComicDetailActivity$19 implements KKCacheManager.UIListener {
+    final ComicDetailActivity activity;
+
+    ComicDetailActivity$19(ComicDetailActivity comicDetailActivity) {
+        this.activity = comicDetailActivity;
+    }
+
+    @Override
+    public void onStatusChanged(int status, int arg1, int arg2) {
+        // Only status 4 counts as cached. Any other status clears the flag.
+        this.activity.isCached = status == 4;
+        // The adapter may not exist yet, so only the flag is kept.
+        if (this.activity.adapter != null) {
+            this.activity.adapter.setCached(this.activity.isCached);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.cyvetec.comic.ui;
+
+import com.cyvetec.comic.R;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
+import com.cyvetec.comic.util.RetrofitErrorUtil;
+import com.cyvetec.comic.util.UIUtil;
+import com.cyvetec.comic.util.Utility;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Result of liking the comic.
+ */
+class ComicDetailActivity$21 implements Callback<EmptyDataResponse> {
+    final ComicDetailActivity activity;
+
+    ComicDetailActivity$21(ComicDetailActivity comicDetailActivity) {
+        this.activity = comicDetailActivity;
+    }
+
+    @Override
+    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
+        // Nothing is updated after the activity is gone, or when the response carries an error.
+        if (!Utility.isActivityInvalid(this.activity) && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
+            this.activity.comicDetail.setIs_liked(true);
+            // The local count goes up by one and is not reloaded from the server.
+            this.activity.comicDetail.setLikes_count(this.activity.comicDetail.getLikes_count() + 1);
+            // The listener and the adapter are each notified only when present.
+            if (this.activity.likeListener != null) {
+                this.activity.likeListener.onLikeChanged(true);
+            }
+            if (this.activity.adapter != null) {
+                this.activity.adapter.setLiked(true);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+        // Shows the failure toast, then hands the failure to the shared handler.
+        if (!Utility.isActivityInvalid(this.activity)) {
+            this.activity.showToast(UIUtil.getString(R.string.do_like_failure));
+            RetrofitErrorUtil.handleFailure(this.activity);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.cyvetec.comic.ui;
+
+import com.cyvetec.comic.R;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
+import com.cyvetec.comic.util.RetrofitErrorUtil;
+import com.cyvetec.comic.util.UIUtil;
+import com.cyvetec.comic.util.Utility;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Result of removing the like from the comic.
+ */
+class ComicDetailActivity$22 implements Callback<EmptyDataResponse> {
+    final ComicDetailActivity activity;
+
+    ComicDetailActivity$22(ComicDetailActivity comicDetailActivity) {
+        this.activity = comicDetailActivity;
+    }
+
+    @Override
+    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
+        // Nothing is updated after the activity is gone, or when the response carries an error.
+        if (!Utility.isActivityInvalid(this.activity) && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
+            this.activity.comicDetail.setIs_liked(false);
+            // The local count goes down by one and is not reloaded from the server.
+            this.activity.comicDetail.setLikes_count(this.activity.comicDetail.getLikes_count() - 1);
+            // Only the like listener is told here; the adapter is not updated.
+            if (this.activity.likeListener != null) {
+                this.activity.likeListener.onLikeChanged(false);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+        // Shows the cancel-like failure toast, then hands the failure to the shared handler.
+        if (!Utility.isActivityInvalid(this.activity)) {
+            this.activity.showToast(UIUtil.getString(R.string.cancel_like_failure));
+            RetrofitErrorUtil.handleFailure(this.activity);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.cyvetec.comic.ui;
+
+import android.widget.Toast;
+
+import com.cyvetec.comic.R;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
+import com.cyvetec.comic.util.RetrofitErrorUtil;
+import com.cyvetec.comic.util.Utility;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Result of removing a like from a comment. On success a short toast is shown.
+ */
+class ComicDetailActivity$25 implements Callback<EmptyDataResponse> {
+    final ComicDetailActivity activity;
+
+    ComicDetailActivity$25(ComicDetailActivity comicDetailActivity) {
+        this.activity = comicDetailActivity;
+    }
+
+    @Override
+    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
+        // A null response is treated as no success, and no toast is shown.
+        if (!Utility.isActivityInvalid(this.activity) && response != null && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
+            Toast.makeText(this.activity, R.string.cancel_comment_like_success, 0).show();
+        }
+    }
+
+    @Override
+    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+        // Failures are reported only while the activity is alive. No toast of its own is shown.
+        if (!Utility.isActivityInvalid(this.activity)) {
+            RetrofitErrorUtil.handleFailure(this.activity);
+        }
+    }
+}
