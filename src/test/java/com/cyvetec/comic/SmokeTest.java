@@ -1,0 +1,10 @@
+package com.cyvetec.comic;
+import static org.junit.Assert.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+  @Test public void name() { assertEquals("Comic", RuntimeEnvironment.getApplication().getString(R.string.app_name)); }
+}
