@@ -34,7 +34,7 @@ public class OTACompat {
         // launch, not only on upgrades.
         recordFirstLaunchTime(context);
         // An oldVersion of 0 is treated as a fresh install further down.
-        int oldVersion = DefaultSharePrefUtil.getInt2("app_version");
+        int oldVersion = DefaultSharePrefUtil.getInt("app_version");
         LogUtil.log("oldVersion=" + oldVersion + ",CURRENT_APP_VERSION=" + currentAppVersion);
         // Equal or lower versions (same build, downgrade) skip migration and keep the stored
         // version.

@@ -1,6 +1,7 @@
 package com.cyvetec.comic.db;
 
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -166,8 +167,14 @@ public class DatabaseExecutor {
     }
 
     public static boolean isProviderAvailable(Context context, Uri uri) {
-        // Returns false for a null context, a null uri, or a uri no provider answers.
-        return context != null && uri != null && context.getContentResolver().acquireContentProviderClient(uri) != null;
+        // Returns false for a null context, a null uri, or a uri no provider answers. The client is
+        // only a probe, so it is released at once.
+        ContentProviderClient client = context != null && uri != null ? context.getContentResolver().acquireContentProviderClient(uri) : null;
+        if (client == null) {
+            return false;
+        }
+        client.release();
+        return true;
     }
 
 }

@@ -775,6 +775,11 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                 }
         }
         LogUtil.c("upGradeDB failed, dropAndCreateAllTables");
+        // onUpgrade runs inside the helper's own transaction, which the failed step's nested
+        // transaction has marked for rollback. That transaction is ended here and the rebuild runs
+        // in a fresh one, which the helper commits together with the new version.
+        db.endTransaction();
+        db.beginTransaction();
         dropAndCreateAllTables(db);
     }
 
@@ -797,6 +802,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS comic_read;");
         db.execSQL("DROP TABLE IF EXISTS kktrack;");
         db.execSQL("DROP TABLE IF EXISTS message_noti;");
+        db.execSQL("DROP TABLE IF EXISTS app_update_notice;");
     }
 
     /**

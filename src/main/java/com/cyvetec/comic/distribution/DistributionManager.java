@@ -30,7 +30,9 @@ import com.cyvetec.comic.util.Utility;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
 import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.maa.android.agent.instrumentation.Instrumented;
@@ -73,7 +75,7 @@ public class DistributionManager {
         errorMessages = new HashMap<>();
 
         savePath = FileUtil.getDefaultSavePath();
-        FileDownloadUtils.c(savePath);
+        FileDownloadUtils.setDefaultSaveRootPath(savePath);
         LogUtil.log(TAG, "will set default save root path to : " + savePath);
 
         HandlerThread noticeThread = new HandlerThread("DownloadWorkerThread",
@@ -101,12 +103,13 @@ public class DistributionManager {
     }
 
     public void init(final Context context) {
-        FileDownloader.a(context, new FileDownloadHelper.OkHttpClientCustomMaker() {
+        final OkHttpClient client = createHttpClient();
+        FileDownloader.init(context, new DownloadMgrInitialParams.InitCustomMaker().connectionCreator(new FileDownloadHelper.ConnectionCreator() {
             @Override
-            public OkHttpClient a() {
-                return createHttpClient();
+            public FileDownloadConnection create(String url) {
+                return new OkHttpConnection(client, url);
             }
-        });
+        }));
 
         startPackageMonitor();
     }
@@ -236,7 +239,7 @@ public class DistributionManager {
                             postDownloadTask(info, silent, false);
                         } else if (confirmDialog == null || !confirmDialog.isShowing()) {
                             confirmDialog = UIUtil.createAlertDialog(activity,
-                                    UIUtil.getString4(R.string.continue_download_confirm),
+                                    UIUtil.getString(R.string.continue_download_confirm),
                                     new AlertDialogClickListener() {
                                         @Override
                                         public void onPositiveClick() {
@@ -270,30 +273,30 @@ public class DistributionManager {
             @Override
             public void run() {
                 try {
-                    BaseDownloadTask fileDownloadTask = FileDownloader.a().a(info.getUrl());
+                    BaseDownloadTask fileDownloadTask = FileDownloader.getImpl().create(info.getUrl());
                     if (!silent) {
                         removeDownload(info, true);
                     }
-                    fileDownloadTask.a(silent ? false : true);
+                    fileDownloadTask.setForceReDownload(silent ? false : true);
 
                     if (info.getDownloadListener() == null) {
-                        fileDownloadTask.a(defaultListener);
+                        fileDownloadTask.setListener(defaultListener);
                     } else {
-                        fileDownloadTask.a(info.getDownloadListener());
+                        fileDownloadTask.setListener(info.getDownloadListener());
                     }
 
                     if (!TextUtils.isEmpty(info.getPath())) {
-                        fileDownloadTask.a(info.getPath());
+                        fileDownloadTask.setPath(info.getPath());
                     }
 
-                    fileDownloadTask.a(10);
+                    fileDownloadTask.setAutoRetryTimes(10);
 
                     int downloadId;
                     if (sync) {
-                        downloadId = fileDownloadTask.a();
+                        downloadId = fileDownloadTask.ready();
                         notifyTaskStatus(fileDownloadTask, info, 8);
                     } else {
-                        downloadId = fileDownloadTask.b();
+                        downloadId = fileDownloadTask.start();
                         notifyTaskStatus(fileDownloadTask, info, 1);
                     }
 
@@ -301,7 +304,7 @@ public class DistributionManager {
                         info.setDownloadId(downloadId);
                     }
 
-                    String path = fileDownloadTask.g();
+                    String path = fileDownloadTask.getPath();
                     if (!TextUtils.isEmpty(path)) {
                         info.setPath(path);
                     }
@@ -356,7 +359,7 @@ public class DistributionManager {
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FileDownloader.a().a(info.getDownloadId());
+                    FileDownloader.getImpl().pause(info.getDownloadId());
                     info.withStatus(1);
                 }
             });
@@ -370,7 +373,7 @@ public class DistributionManager {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                FileDownloader.a().b();
+                FileDownloader.getImpl().pauseAll();
                 for (DownloadInfo info : DownloadInfo.getAll()) {
                     if (info != null && !info.isActive()) {
                         info.withStatus(1);
@@ -470,8 +473,8 @@ public class DistributionManager {
                     taskStatus.status = status;
 
                     if (task != null) {
-                        taskStatus.soFarBytes = task.j();
-                        taskStatus.totalBytes = task.l();
+                        taskStatus.soFarBytes = task.getSoFarBytes();
+                        taskStatus.totalBytes = task.getTotalBytes();
                     }
 
                     for (WeakReference<TaskListener> ref : taskListeners) {
@@ -508,7 +511,7 @@ public class DistributionManager {
 
     private void deleteTask(DownloadInfo info) {
         if (!TextUtils.isEmpty(info.getPath())) {
-            FileDownloader.a().a(info.getDownloadId());
+            FileDownloader.getImpl().pause(info.getDownloadId());
 
             File f = new File(info.getPath());
             if (f.exists()) {
@@ -527,8 +530,8 @@ public class DistributionManager {
 
     final OkHttpClient createHttpClient() {
         return OkHttp3Instrumentation.newOkHttpClientBuilder()
-                .a(new RequestInterceptor())
-                .a(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Profiler() {
+                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Profiler() {
                     @Override
                     public void onRequestFinished(long total, int errorType, CDNTrackModel trackModel) {
                         LogUtil.log("InnerDownload: afterCall " + total + " errorType : " + errorType);
@@ -538,7 +541,7 @@ public class DistributionManager {
                         }
                     }
                 }).setLevel(HttpLoggingInterceptor.Level.NONE))
-                .b();
+                .build();
     }
 
     public void handleCompletedDownload(DownloadInfo info) {
@@ -559,29 +562,29 @@ public class DistributionManager {
 
     public class DefaultFileDownloadListener extends FileDownloadListener {
         @Override
-        public void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             LogUtil.log(TAG, "pending : " + task.toString() + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
             updateStatus(task, 0, 1);
         }
 
         @Override
-        public void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             LogUtil.log(TAG, "progress : " + task.toString() + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
             updateStatus(task, 0, 1);
         }
 
         @Override
-        public void a(BaseDownloadTask task) {
+        public void blockComplete(BaseDownloadTask task) {
             LogUtil.log(TAG, "blockComplete : " + task.toString());
             updateStatus(task, 0, 1);
         }
 
         @Override
-        public void b(BaseDownloadTask task) {
+        public void completed(BaseDownloadTask task) {
             LogUtil.log(TAG, "completed : " + task.toString());
-            DownloadInfo info = DownloadInfo.findByDownloadId(task.d());
-            if (info != null && !TextUtils.equals(task.g(), info.getPath())) {
-                info.withPath(task.g());
+            DownloadInfo info = DownloadInfo.findByDownloadId(task.getId());
+            if (info != null && !TextUtils.equals(task.getPath(), info.getPath())) {
+                info.withPath(task.getPath());
             }
             updateStatus(task, 2, 3);
             handleCompletedDownload(info);
@@ -592,13 +595,13 @@ public class DistributionManager {
         }
 
         @Override
-        public void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             LogUtil.log(TAG, "paused : " + task.toString() + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
             updateStatus(task, 1, 2);
         }
 
         @Override
-        public void a(BaseDownloadTask task, Throwable e) {
+        public void error(BaseDownloadTask task, Throwable e) {
             Log.e(TAG, "error : " + task.toString() + ", error : " + e.toString());
 
             // network failures while offline are kept for a retry instead of being reported as errors
@@ -609,7 +612,7 @@ public class DistributionManager {
                 }
             }
 
-            DownloadInfo info = DownloadInfo.findByDownloadId(task.d());
+            DownloadInfo info = DownloadInfo.findByDownloadId(task.getId());
             if (e instanceof FileDownloadOutOfSpaceException && info != null) {
                 info.setOutOfSpace(true);
                 DownloaderService.startTask(KKMHApp.getInstance(), info);
@@ -620,13 +623,13 @@ public class DistributionManager {
         }
 
         @Override
-        public void c(BaseDownloadTask task) {
+        public void warn(BaseDownloadTask task) {
             Log.w(TAG, "warn : " + task.toString());
             updateStatus(task, 0, 1);
         }
 
         public void updateStatus(BaseDownloadTask task, int downloadStatus, int taskStatus) {
-            DownloadInfo info = DownloadInfo.findByDownloadId(task.d());
+            DownloadInfo info = DownloadInfo.findByDownloadId(task.getId());
             if (info == null) {
                 Log.e(TAG, "Warn Invalid !!! : find download info by download id failed : " + task);
             } else {
@@ -708,13 +711,13 @@ public class DistributionManager {
     private class RequestInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request.Builder builder = chain.a().f();
+            Request.Builder builder = chain.request().newBuilder();
             String userAgent = Client.userAgent;
             if (!TextUtils.isEmpty(userAgent)) {
-                builder.b("User-Agent", userAgent);
+                builder.header("User-Agent", userAgent);
             }
-            Request newRequest = builder.b();
-            return chain.a(newRequest);
+            Request newRequest = builder.build();
+            return chain.proceed(newRequest);
         }
     }
 }

@@ -172,8 +172,8 @@ public class DownloadInfo implements Parcelable {
             info.setTrackJson(cursor.getString(9));
             info.setManualPaused(cursor.getInt(10) == 1);
             info.setGameUpdate(cursor.getInt(11) == 1);
-            info.setGameNoticedVersion(12L);
-            info.setVersion(13L);
+            info.setGameNoticedVersion(cursor.getLong(12));
+            info.setVersion(cursor.getLong(13));
             return info;
         }
 

@@ -141,13 +141,13 @@ public class DownloaderService extends Service {
             NotificationItem notificationItem = new NotificationItem(internalInfo.getDownloadId(), internalInfo.getTitle(), "");
             notificationItem.setAutoCancel2(true);
             // Shows the item in the paused state, and a tap dismisses it.
-            notificationItem.a(true, -2, false);
+            notificationItem.show(true, -2, false);
             internalInfo.setShowInNotification(false);
         } else if (internalInfo.isOutOfSpace()) {
             NotificationItem notificationItem = new NotificationItem(internalInfo.getDownloadId(), internalInfo.getTitle(), "");
             internalInfo.setOutOfSpace(false);
             // Shows the out-of-space text with ongoing off.
-            notificationItem.a(true, 100001, false);
+            notificationItem.show(true, 100001, false);
         } else {
             if (LogUtil.DEBUG) {
                 Log.d(TAG, "handleExternalTask, info: " + internalInfo.toString());
@@ -308,7 +308,7 @@ public class DownloaderService extends Service {
             builder = buildNotification(
                     createPendingIntent(id, 1),
                     createPendingIntent(id, 2),
-                    f(), desc, true);
+                    getTitle(), desc, true);
         }
 
         public void setAutoCancel2(boolean autoCancel) {
@@ -328,9 +328,9 @@ public class DownloaderService extends Service {
         }
 
         @Override
-        public void a(boolean statusChanged, int status, boolean flag) {
-            int total = e();
-            int sofar = d();
+        public void show(boolean statusChanged, int status, boolean flag) {
+            int total = getTotal();
+            int sofar = getSofar();
 
             // Status 1 and codes not listed leave desc as a single space and keep the previous
             // ongoing flag.
@@ -374,7 +374,7 @@ public class DownloaderService extends Service {
                     desc += NotificationText.getText(NotificationText.DOWNLOADING);
                     break;
             }
-            builder.setContentTitle(f()).setContentText(desc);
+            builder.setContentTitle(getTitle()).setContentText(desc);
 
             // The ticker changes only when the status changed, so plain progress updates do not
             // repeat it.
@@ -395,12 +395,12 @@ public class DownloaderService extends Service {
                 builder.setContentInfo(progress + "%");
                 builder.setProgress(total, sofar, false);
             }
-            b().notify(c(), builder.build());
+            getManager().notify(getId(), builder.build());
         }
 
         @Override
-        public void a() {
-            b().cancel(c());
+        public void cancel() {
+            getManager().cancel(getId());
         }
     }
 
@@ -411,7 +411,7 @@ public class DownloaderService extends Service {
          * Indexed by ordinal, so the constant order must match the order of the string array.
          */
         private static final String[] textArray =
-                UIUtil.getStringArray2(R.array.download_notification_text_array);
+                UIUtil.getStringArray(R.array.download_notification_text_array);
 
         public static String getText(NotificationText type) {
             return Utility.getOrNull(textArray, type.ordinal());
@@ -463,16 +463,16 @@ public class DownloaderService extends Service {
         }
 
         @Override
-        protected BaseNotificationItem d(BaseDownloadTask task) {
+        protected BaseNotificationItem create(BaseDownloadTask task) {
             // The item is kept so the status callbacks and cancelItem can reach it.
-            item = new NotificationItem(task.d(), getTaskName(task), "");
+            item = new NotificationItem(task.getId(), getTaskName(task), "");
             return item;
         }
 
         private String getTaskName(BaseDownloadTask task) {
             String title = task == null ? "" : "";
             if (null != task) {
-                DownloadInfo info = DownloadInfo.findByDownloadId(task.d());
+                DownloadInfo info = DownloadInfo.findByDownloadId(task.getId());
                 if (null != info) {
                     title = info.getTitle();
                     if (TextUtils.isEmpty(title)) {
@@ -487,99 +487,99 @@ public class DownloaderService extends Service {
 
         public void cancelItem() {
             if (null != item) {
-                item.a();
+                item.cancel();
             }
         }
 
         @Override
-        protected boolean a(BaseDownloadTask task, BaseNotificationItem existingItem) {
+        protected boolean interceptCancel(BaseDownloadTask task, BaseNotificationItem existingItem) {
             return true;
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
 
-            DistributionManager.getInstance().getDefaultListener().a(task, soFarBytes, totalBytes);
+            DistributionManager.getInstance().getDefaultListener().pending(task, soFarBytes, totalBytes);
         }
 
         @Override
-        protected void e(BaseDownloadTask task) {
-            super.e(task);
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
 
             // Fills in a title that was empty when the item was created. apkName is never null by
             // the time it reaches the toast.
-            if (null != item && TextUtils.isEmpty(item.f())) {
-                item.a(getTaskName(task));
+            if (null != item && TextUtils.isEmpty(item.getTitle())) {
+                item.setTitle(getTaskName(task));
             }
-            String apkName = item == null ? getTaskName(task) : item.f();
+            String apkName = item == null ? getTaskName(task) : item.getTitle();
             apkName = (null == apkName ? "" : apkName);
-            Toast.makeText(DownloaderService.this, UIUtil.getString5(R.string.downloader_started, apkName), Toast.LENGTH_LONG).show();
+            Toast.makeText(DownloaderService.this, UIUtil.getString(R.string.downloader_started, apkName), Toast.LENGTH_LONG).show();
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
 
-            DistributionManager.getInstance().getDefaultListener().b(task, soFarBytes, totalBytes);
+            DistributionManager.getInstance().getDefaultListener().progress(task, soFarBytes, totalBytes);
             if (LogUtil.DEBUG)
-                Log.d(TAG, "NotificationListener.progress, taskId: " + task.d() + ", soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes);
+                Log.d(TAG, "NotificationListener.progress, taskId: " + task.getId() + ", soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes);
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
-            super.b(task);
+        protected void completed(BaseDownloadTask task) {
+            super.completed(task);
 
-            DownloadInfo info = DownloadInfo.findByDownloadId(task.d());
+            DownloadInfo info = DownloadInfo.findByDownloadId(task.getId());
             // Completion is forwarded and shown only while a record for this download id still
             // exists.
             if (info != null) {
-                DistributionManager.getInstance().getDefaultListener().b(task);
+                DistributionManager.getInstance().getDefaultListener().completed(task);
                 if (null != item) {
-                    item.a(true, -3, true);
+                    item.show(true, -3, true);
                 }
                 if (LogUtil.DEBUG)
-                    Log.d(TAG, "NotificationListener.completed, path: " + task.e());
+                    Log.d(TAG, "NotificationListener.completed, path: " + task.getUrl());
             }
         }
 
         @Override
-        protected void a(BaseDownloadTask task) {
-            super.a(task);
+        protected void blockComplete(BaseDownloadTask task) {
+            super.blockComplete(task);
 
-            DistributionManager.getInstance().getDefaultListener().a(task);
+            DistributionManager.getInstance().getDefaultListener().blockComplete(task);
             if (LogUtil.DEBUG)
-                Log.d(TAG, "NotificationListener.blockComplete, url: " + task.e());
+                Log.d(TAG, "NotificationListener.blockComplete, url: " + task.getUrl());
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (null != item) {
                 // Shows the paused state before the default listener is told.
-                item.a(true, -2, true);
+                item.show(true, -2, true);
             }
-            DistributionManager.getInstance().getDefaultListener().c(task, soFarBytes, totalBytes);
+            DistributionManager.getInstance().getDefaultListener().paused(task, soFarBytes, totalBytes);
             if (LogUtil.DEBUG)
-                Log.d(TAG, "NotificationListener.paused, soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes + ", url: " + task.e());
+                Log.d(TAG, "NotificationListener.paused, soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes + ", url: " + task.getUrl());
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             if (null != item) {
                 // Shows the error state before the default listener is told.
-                item.a(true, -1, true);
+                item.show(true, -1, true);
             }
-            DistributionManager.getInstance().getDefaultListener().a(task, e);
+            DistributionManager.getInstance().getDefaultListener().error(task, e);
             if (LogUtil.DEBUG)
-                Log.d(TAG, "NotificationListener.error, url: " + task.e() + ", exception: " + e.getMessage());
+                Log.d(TAG, "NotificationListener.error, url: " + task.getUrl() + ", exception: " + e.getMessage());
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
-            super.c(task);
-            DistributionManager.getInstance().getDefaultListener().c(task);
+        protected void warn(BaseDownloadTask task) {
+            super.warn(task);
+            DistributionManager.getInstance().getDefaultListener().warn(task);
             if (LogUtil.DEBUG)
-                Log.d(TAG, "NotificationListener.warn, url: " + task.e());
+                Log.d(TAG, "NotificationListener.warn, url: " + task.getUrl());
         }
     }
 }

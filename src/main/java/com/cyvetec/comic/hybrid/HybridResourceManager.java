@@ -45,7 +45,7 @@ public class HybridResourceManager {
             public void run() {
                 LogUtil.markStart("syncResource");
                 resetSynced();
-                localVersion = DefaultSharePrefUtil.getInt2("key_hybrid_resource_version");
+                localVersion = (int) DefaultSharePrefUtil.getLongOrZero("key_hybrid_resource_version");
                 // 11008 is the version of the package bundled in assets
                 if(localVersion < 11008) {
                     localVersion = 11008;

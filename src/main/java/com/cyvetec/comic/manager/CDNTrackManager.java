@@ -256,48 +256,4 @@ public class CDNTrackManager {
 
         return model;
     }
-
-    /**
-     * 创建跟踪模型
-     */
-    public CDNTrackModel buildTrackModel(final com.cyvetec.library.okhttp3.Request request, final com.cyvetec.library.okhttp3.Response response, com.cyvetec.library.okhttp3.Interceptor.Chain chain, long overallPerformance, int code) {
-        CDNTrackModel model = new CDNTrackModel();
-
-        if (request.url() != null) {
-            model.VisitURL = request.url().toString();
-
-            try {
-                model.TargetIP = InetAddress.getByName(new URL(model.VisitURL).getHost()).getHostAddress();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        long downloadByte = 0;
-        if (response != null && response.body() != null) {
-            String contentLengthString = response.header("Content-Length");
-            if (!TextUtils.isEmpty(contentLengthString)) {
-                try {
-                    model.DownloadByte = Long.valueOf(contentLengthString);
-                    LogUtil.debug("CDNTrackManager Content-Length : " + model.DownloadByte);
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
-            } else {
-                downloadByte = response.body().contentLength();
-                // 长度未知时 contentLength 返回 -1
-                model.DownloadByte = (downloadByte == -1) ? 1 : downloadByte;
-            }
-        }
-        model.OverallPerformance = overallPerformance;
-        if (response != null && response.body() != null && model.DownloadByte > 0) {
-            model.HundredKBTimeConsuming = (102400 * overallPerformance) / model.DownloadByte;
-            model.DownloadSpeed = model.DownloadByte / overallPerformance;
-        }
-        model.HttpStatus = String.valueOf(code);
-        model.UserAgent = Client.userAgent;
-        model.NetType = Client.netType;
-
-        return model;
-    }
 }

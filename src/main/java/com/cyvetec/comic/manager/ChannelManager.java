@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.cyvetec.comic.util.FileUtil;
 import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,7 +68,7 @@ public class ChannelManager {
                 b = new BufferedReader(new InputStreamReader(ctx.getAssets().open("lc")));
                 channel = b.readLine();
             }
-            AnalyticsConfig.setChannel(channel);
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(ctx, AnalyticsConfig.getAppkey(ctx), channel));
         } catch (Exception e) {
             Log.e(LOG_TAG, "set channel from assets failed : " + e.toString());
         } finally {

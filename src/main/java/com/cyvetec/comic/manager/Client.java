@@ -245,7 +245,7 @@ public class Client {
     public static void activateIfNeeded(Context context) {
         // The flag defaults to true. Activation runs on each call until a successful response
         // stores false.
-        if (DefaultSharePrefUtil.getBoolean2("key_need_activate", true)) {
+        if (DefaultSharePrefUtil.getBoolean("key_need_activate", true)) {
             new ActivateThread(context).start();
         }
     }

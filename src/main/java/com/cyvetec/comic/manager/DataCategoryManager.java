@@ -83,11 +83,12 @@ public class DataCategoryManager {
     }
 
     /**
-     * This only saves the value and reports it; listeners are told only when notifyCategoryChanged
-     * is called. It shows a Toast, so call it on a thread with a Looper, normally the main thread.
+     * Saves the value, tells the listeners and reports it. It shows a Toast, so call it on a
+     * thread with a Looper, normally the main thread.
      */
     public synchronized void setCategory(Context context, int category){
         PreferencesStorageUtil.setDataCategory(context, category);
+        notifyCategoryChanged(category);
 
         Toast.makeText(context, UIUtil.getString(R.string.data_category_switch_guide, new Object[]{getCategoryLabel(category)}), Toast.LENGTH_LONG).show();
         // Must come after the save, because the tracked name is read back from preferences through

@@ -255,7 +255,7 @@ public final class FeedTaskManager {
     String imageBase;
 
     private void fetchQiniuKey() {
-        APIRestClient.createGson().getQiniuKey(
+        APIRestClient.getInstance().getQiniuKey(
                 KKAccountManager.getUserId(KKMHApp.getInstance()),
                 new Callback<QiniuKeyResponse>() {
                     @Override
@@ -378,7 +378,7 @@ public final class FeedTaskManager {
             // Images are re-read by identity so that the submitted feed carries the keys saved
             // during upload; imageBase comes from the last token fetch.
             feed.setImages(FeedModel.FeedImageModel.queryByIdentity(feed.identity));
-            APIRestClient.createGson().addFeed(
+            APIRestClient.getInstance().addFeed(
                     feed,
                     new Callback<AddFeedResponse>() {
 

@@ -49,7 +49,7 @@ public class KKConfigManager {
     public void fetchConfigs(final Context context) {
         // The two requests run independently and may finish in either order. Both write into the
         // same store, so if both deliver the same key, whichever response arrives last wins.
-        APIRestClient.createGson().getGameSwitchConfig(new Callback<GameCenterConfigResponse>() {
+        APIRestClient.getInstance().getGameSwitchConfig(new Callback<GameCenterConfigResponse>() {
 
             @Override
             public void onResponse(Call<GameCenterConfigResponse> call,Response<GameCenterConfigResponse> response) {
@@ -76,7 +76,7 @@ public class KKConfigManager {
             }
         });
 
-        APIRestClient.createGson().getKKConfig(new Callback<KKConfigResponse>() {
+        APIRestClient.getInstance().getKKConfig(new Callback<KKConfigResponse>() {
 
             @Override
             public void onResponse(Call<KKConfigResponse> call,Response<KKConfigResponse> response) {
@@ -164,7 +164,7 @@ public class KKConfigManager {
         }
 
         // The enum default is passed as the fallback for a key that has not been stored yet.
-        return ConfigSharePrefUtil.getString2(type.getKey(), type.getDefaultValue());
+        return ConfigSharePrefUtil.getString(type.getKey(), type.getDefaultValue());
     }
 
     /**

@@ -77,7 +77,7 @@ public class LaunchBGDispatchManager {
             @Override
             public void run() {
                 try {
-                    Response<LaunchBGDispatchResponse> response = APIRestClient.createGson().getLaunchBGResource();
+                    Response<LaunchBGDispatchResponse> response = APIRestClient.getInstance().getLaunchBGResource();
                     // A gone activity or an error response returns without touching stored state,
                     // so the previous background stays.
                     if (context == null

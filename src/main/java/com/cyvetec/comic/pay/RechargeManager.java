@@ -21,9 +21,10 @@ import com.cyvetec.comic.util.LogUtil;
 import com.cyvetec.comic.util.ThreadPoolUtils;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.comic.util.Utility;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mobileqq.openpay.data.pay.PayApi;
@@ -98,7 +99,7 @@ public class RechargeManager {
     }
 
     public void createPayOrder(int payType, int payId, int useCoupon, long cost, String deviceInfo, Callback<CreatePayOrderResponse> callback) {
-        PayRestClient.getClient().createPayOrder(payType, payId, useCoupon, cost, deviceInfo, callback);
+        PayRestClient.getInstance().createPayOrder(payType, payId, useCoupon, cost, deviceInfo, callback);
     }
 
     private synchronized void setPayOrderId(String payOrderId) {
@@ -275,7 +276,7 @@ public class RechargeManager {
                 // Names the class that receives the WeChat payment result.
                 request.options.callbackClassName = WXPayOrder.sCallbackClassName;
 
-                if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
+                if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                     wxApi.sendReq(request);
                 } else {
                     UIUtil.showToast(activity, R.string.pay_unsupport);
@@ -285,7 +286,7 @@ public class RechargeManager {
     }
 
     public void queryPayOrder(String orderId, Callback<QueryPayOrderResponse> callback) {
-        PayRestClient.getClient().getPayOrder(orderId, callback);
+        PayRestClient.getInstance().getPayOrder(orderId, callback);
     }
 
     /**

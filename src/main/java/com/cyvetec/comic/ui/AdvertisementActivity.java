@@ -241,7 +241,7 @@ public class AdvertisementActivity extends GestureBaseActivity implements View.O
                 //交由BannerImageView执行广告动作
                 bannerImage.setAction(advertisement);
                 bannerImage.setFrom("StartupPage");
-                bannerImage.handleAction(null);
+                bannerImage.handleClick(null);
                 // Finishes in every case, including types 8 and 9, where no MainActivity was
                 // started.
                 this.finish();
@@ -266,7 +266,7 @@ public class AdvertisementActivity extends GestureBaseActivity implements View.O
         // The count starts at 3. Ticks at 0s, 1s and 2s show 3, 2 and 1; the tick at 3s shows
         // nothing, drops the count to -1 and leaves.
         if (countDown > 0) {
-            String cd = UIUtil.getString5(R.string.skip_count_down, countDown);
+            String cd = UIUtil.getString(R.string.skip_count_down, countDown);
             SpannableString spannableString = new SpannableString(cd);
             // Bolds only the first character of the formatted text.
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

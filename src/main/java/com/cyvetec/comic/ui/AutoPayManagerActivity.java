@@ -96,14 +96,14 @@ public class AutoPayManagerActivity extends GestureBaseActivity {
         //设置RecyclerView的Adapter
         topicsAdapter = new AutoPayTopicsAdapter(this, new AutoPayTopicsAdapter.DataLoadListener() {
             @Override
-            public void onLoadData(final long cursor) {
+            public void loadMore(final long cursor) {
                 loadTopics(cursor);
             }
         });
         topicsAdapter.setEmptyViewListener(new AutoPayTopicsAdapter.ShowEmptyViewListener() {
             @Override
-            public void onShowEmptyView() {
-                showEmptyView();
+            public void showEmptyView() {
+                AutoPayManagerActivity.this.showEmptyView();
             }
         });
         mRecyclerView.setHasFixedSize(true);
@@ -135,7 +135,7 @@ public class AutoPayManagerActivity extends GestureBaseActivity {
 
 
     private void requestTopics(final long cursor, int limit) {
-        PayRestClient.createGson().getAutoPayTopics(cursor, limit, new retrofit2.Callback<AutoPayTopicsResponse>() {
+        PayRestClient.getInstance().getAutoPayTopics(cursor, limit, new retrofit2.Callback<AutoPayTopicsResponse>() {
             @Override
             public void onResponse(Call<AutoPayTopicsResponse> call, Response<AutoPayTopicsResponse> response) {
                 // The callback may arrive after the page has closed; no views are touched then.
@@ -200,10 +200,10 @@ public class AutoPayManagerActivity extends GestureBaseActivity {
     ComicPayManager.OnComicPayListener comicPayListener = new ComicPayManager.OnComicPayListener() {
 
         @Override
-        public void onComicPayFinished() { }
+        public void onPayFinished() { }
 
         @Override
-        public void onComicPay(long topicId) {
+        public void onComicPaid(long topicId) {
             // Any payment while logged in reloads the whole list from the start.
             if (!KKAccountManager.isLoggedIn(AutoPayManagerActivity.this)) return;
             topicsAdapter.setCursor(0L);

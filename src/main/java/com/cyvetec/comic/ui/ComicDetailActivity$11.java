@@ -19,7 +19,7 @@ class ComicDetailActivity$11 implements OnClickListener {
         // A position without a comment is ignored.
         Comment comment = this.activity.adapter.getComment(i);
         if (comment != null) {
-            ComicDetailManager.showCommentActions(this.activity, this.activity.comicId, comment, this.activity.getSupportFragmentManager(), "ComicPage");
+            ComicDetailManager.showDeleteCommentDialog(this.activity, this.activity.comicId, comment, this.activity.getSupportFragmentManager(), "ComicPage");
         }
     }
 }

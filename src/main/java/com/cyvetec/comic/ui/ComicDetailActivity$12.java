@@ -6,7 +6,7 @@ import com.cyvetec.comic.ui.adapter.ComicDetailAdapter;
 /**
  * Passes comment like toggles from the adapter on to the activity.
  */
-class ComicDetailActivity$12 implements ComicDetailAdapter.CommentLikeListener {
+class ComicDetailActivity$12 implements ComicDetailAdapter.OnCommentLikeClickListener {
     final ComicDetailActivity activity;
 
     ComicDetailActivity$12(ComicDetailActivity comicDetailActivity) {
@@ -14,7 +14,7 @@ class ComicDetailActivity$12 implements ComicDetailAdapter.CommentLikeListener {
     }
 
     @Override
-    public void onCommentLike(Comment comment, boolean liked) {
+    public void onCommentLikeClick(Comment comment, boolean liked) {
         this.activity.updateCommentLike(comment, liked);
     }
 }

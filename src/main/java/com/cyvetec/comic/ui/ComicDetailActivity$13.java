@@ -34,7 +34,7 @@ class ComicDetailActivity$13 implements ComicDetailAdapter.TopicDescriptionViewH
     @Override
     public void onFavouriteClick() {
         // Unlike the other buttons, no analytics event is sent here.
-        ComicDetailManager.handleFavourite(this.activity, this.activity.comicDetail, this.activity.favListener);
+        ComicDetailManager.toggleFavourite(this.activity, this.activity.comicDetail, this.activity.favListener);
     }
 
     @Override
@@ -53,7 +53,7 @@ class ComicDetailActivity$13 implements ComicDetailAdapter.TopicDescriptionViewH
             ComicDetailActivity.launchFromTopicInternal(this.activity, this.activity.topicId, this.activity.comicDetail.getPrevious_comic_id(), this.activity.comicDetail.getTitle(), this.activity.skipTopPosition, this.activity.fromTopicHistory);
             return;
         }
-        UIUtil.showToastRes(this.activity, R.string.first_comic);
+        UIUtil.showToast(this.activity, R.string.first_comic);
     }
 
     @Override
@@ -66,6 +66,6 @@ class ComicDetailActivity$13 implements ComicDetailAdapter.TopicDescriptionViewH
             ComicDetailActivity.launchWithResponse(this.activity, this.activity.topicId, this.activity.comicDetail.getNext_comic_id(), this.activity.comicDetail.getTitle(), this.activity.skipTopPosition, this.activity.fromTopicHistory, this.activity.detailCache);
             return;
         }
-        UIUtil.showToastRes(this.activity, R.string.last_comic);
+        UIUtil.showToast(this.activity, R.string.last_comic);
     }
 }

@@ -20,7 +20,7 @@ class ComicDetailActivity$17 extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         if (this.activity.comicDetail != null) {
-            this.activity.updateReadProgress();
+            this.activity.updateMaxReadCount();
             // Integer form of "more than 90% read". With 20 images, 19 read gives 190 > 180, but
             // 18 read gives 180, which is not enough.
             if (!this.activity.tipShown && this.activity.maxReadCount * 10 > this.activity.comicDetail.getImageSize() * 9) {

@@ -8,7 +8,7 @@ import com.cyvetec.comic.util.UIUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Stub 1 scrolls the list via recyclerView.b(0). Stub 2 opens the topic detail.
+ * Stub 1 (the title) scrolls the list back to the top. Stub 2 opens the topic detail.
  */
 class ComicDetailActivity$18 implements ActionBar.OnStubClickListener {
     final ComicDetailActivity activity;
@@ -22,7 +22,7 @@ class ComicDetailActivity$18 implements ActionBar.OnStubClickListener {
         if (i == 1) {
             if (this.activity.recyclerView != null) {
                 // The list may not exist yet.
-                this.activity.recyclerView.b(0);
+                this.activity.recyclerView.smoothScrollToPosition(0);
             }
         } else if (i == 2) {
             ComicPageTracker.trackReadTopic(this.activity.comicDetail, 0, UIUtil.getString(R.string.comic_detail_header_topic));

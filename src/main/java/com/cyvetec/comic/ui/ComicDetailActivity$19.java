@@ -1,9 +1,11 @@
 package com.cyvetec.comic.ui;
 
 import com.cyvetec.comic.cache.KKCacheManager;
+import com.cyvetec.comic.db.model.CacheTaskModel;
 
 /**
- * Mirrors the cache status into isCached and the adapter.
+ * Mirrors the cache status into isCached and the adapter, from a status report or from the
+ * day's saved cache task.
  */
 class ComicDetailActivity$19 implements KKCacheManager.UIListener {
     final ComicDetailActivity activity;
@@ -20,5 +22,17 @@ class ComicDetailActivity$19 implements KKCacheManager.UIListener {
         if (this.activity.adapter != null) {
             this.activity.adapter.setCached(this.activity.isCached);
         }
+    }
+
+    @Override
+    public void onCacheStateChanged() {
+        this.activity.isCached = CacheTaskModel.hasTask(System.currentTimeMillis());
+        if (this.activity.adapter != null) {
+            this.activity.adapter.setCached(this.activity.isCached);
+        }
+    }
+
+    @Override
+    public void onCacheUpdated(long comicId) {
     }
 }

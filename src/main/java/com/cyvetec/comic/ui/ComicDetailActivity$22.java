@@ -23,7 +23,7 @@ class ComicDetailActivity$22 implements Callback<EmptyDataResponse> {
     @Override
     public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
         // Nothing is updated after the activity is gone, or when the response carries an error.
-        if (!Utility.isActivityInvalid(this.activity) && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
+        if (!Utility.isActivityGone(this.activity) && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
             this.activity.comicDetail.setIs_liked(false);
             // The local count goes down by one and is not reloaded from the server.
             this.activity.comicDetail.setLikes_count(this.activity.comicDetail.getLikes_count() - 1);
@@ -37,8 +37,8 @@ class ComicDetailActivity$22 implements Callback<EmptyDataResponse> {
     @Override
     public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
         // Shows the cancel-like failure toast, then hands the failure to the shared handler.
-        if (!Utility.isActivityInvalid(this.activity)) {
-            this.activity.showToast(UIUtil.getString(R.string.cancel_like_failure));
+        if (!Utility.isActivityGone(this.activity)) {
+            this.activity.showMessage(UIUtil.getString(R.string.cancel_like_failure));
             RetrofitErrorUtil.handleFailure(this.activity);
         }
     }

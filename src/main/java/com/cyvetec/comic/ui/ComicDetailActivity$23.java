@@ -3,6 +3,7 @@ package com.cyvetec.comic.ui;
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.manager.NotifyManager;
+import com.cyvetec.comic.manager.NotifyObject;
 import com.cyvetec.comic.rest.model.API.PostCommentResponse;
 import com.cyvetec.comic.rest.model.Comment;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
@@ -27,7 +28,7 @@ class ComicDetailActivity$23 implements Callback<PostCommentResponse> {
 
     @Override
     public void onResponse(Call<PostCommentResponse> call, Response<PostCommentResponse> response) {
-        if (!Utility.isActivityInvalid(this.activity)) {
+        if (!Utility.isActivityGone(this.activity)) {
             // Re-enabled before any checks, so an error response also frees the button.
             this.activity.mSendLayout.setEnabled(true);
             if (response != null) {
@@ -42,7 +43,8 @@ class ComicDetailActivity$23 implements Callback<PostCommentResponse> {
                     this.activity.clearViewFocus(this.activity.mCommentEdit);
                     Comment comment = postCommentResponse.getComment();
                     // The new comment is dispatched together with this comic's id.
-                    NotifyManager.getInstance().dispatch(3, Long.valueOf(this.activity.comicId), comment);
+                    NotifyManager.getInstance().sendNotify(NotifyManager.TYPE_COMMENT_COUNT_CHANGE,
+                            new NotifyObject().putArg("topicId", this.activity.comicId).putArg("obj1", comment));
                 }
             }
         }
@@ -50,7 +52,7 @@ class ComicDetailActivity$23 implements Callback<PostCommentResponse> {
 
     @Override
     public void onFailure(Call<PostCommentResponse> call, Throwable t) {
-        if (!Utility.isActivityInvalid(this.activity)) {
+        if (!Utility.isActivityGone(this.activity)) {
             this.activity.mSendLayout.setEnabled(true);
             // Uses the application context, unlike the other callbacks here.
             RetrofitErrorUtil.handleFailure(KKMHApp.getInstance());

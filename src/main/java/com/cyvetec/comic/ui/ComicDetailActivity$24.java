@@ -24,7 +24,7 @@ class ComicDetailActivity$24 implements Callback<EmptyDataResponse> {
     @Override
     public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
         // A null response is treated as no success, and no toast is shown.
-        if (!Utility.isActivityInvalid(this.activity) && response != null && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
+        if (!Utility.isActivityGone(this.activity) && response != null && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
             Toast.makeText(this.activity, R.string.comment_like_success, 0).show();
         }
     }
@@ -32,7 +32,7 @@ class ComicDetailActivity$24 implements Callback<EmptyDataResponse> {
     @Override
     public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
         // Failures are reported only while the activity is alive. No toast of its own is shown.
-        if (!Utility.isActivityInvalid(this.activity)) {
+        if (!Utility.isActivityGone(this.activity)) {
             RetrofitErrorUtil.handleFailure(this.activity);
         }
     }

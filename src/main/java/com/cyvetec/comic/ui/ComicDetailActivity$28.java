@@ -24,8 +24,8 @@ class ComicDetailActivity$28 implements Callback<EmptyDataResponse> {
     public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
         // Nothing is updated after the activity is gone, after a null response, or when the
         // response carries an error.
-        if (!Utility.isActivityInvalid(this.activity) && response != null && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
-            this.activity.showToast(UIUtil.getString(R.string.unsubscribe_success));
+        if (!Utility.isActivityGone(this.activity) && response != null && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
+            this.activity.showMessage(UIUtil.getString(R.string.unsubscribe_success));
             // The flag is cleared before the refresh, so the adapter shows the unsubscribed state.
             this.activity.comicDetail.setIs_favourite(false);
             this.activity.adapter.refreshFavouriteState();
@@ -34,9 +34,9 @@ class ComicDetailActivity$28 implements Callback<EmptyDataResponse> {
 
     @Override
     public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
-        if (!Utility.isActivityInvalid(this.activity)) {
+        if (!Utility.isActivityGone(this.activity)) {
             // Shows the failure toast, then hands the failure to the shared handler.
-            this.activity.showToast(UIUtil.getString(R.string.unsubscribe_failure));
+            this.activity.showMessage(UIUtil.getString(R.string.unsubscribe_failure));
             RetrofitErrorUtil.handleFailure(this.activity);
         }
     }

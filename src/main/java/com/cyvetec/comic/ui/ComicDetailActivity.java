@@ -50,6 +50,7 @@ import com.cyvetec.comic.db.model.ComicModel;
 import com.cyvetec.comic.db.model.TopicHistoryModel;
 import com.cyvetec.comic.manager.Client;
 import com.cyvetec.comic.manager.NotifyManager;
+import com.cyvetec.comic.manager.NotifyObject;
 import com.cyvetec.comic.manager.PriorityDialogManager;
 import com.cyvetec.comic.pay.RechargeManager;
 import com.cyvetec.comic.pay.ui.view.ComicPayLayer;
@@ -57,7 +58,7 @@ import com.cyvetec.comic.pay.ui.view.GrabKKCoinLayer;
 import com.cyvetec.comic.push.KKPushUtil;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
-import com.cyvetec.comic.rest.model.API.LikeResponse;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.Comment;
 import com.cyvetec.comic.rest.model.Topic;
 import com.cyvetec.comic.share.ShareManager;
@@ -265,7 +266,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setScrollViewCallbacks(this);
         recyclerView.setAdapter(adapter);
 
@@ -297,12 +298,12 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
         KKCacheManager.getInstance().addUIListener(cacheListener);
 
-        NotifyManager.getInstance().addListener(primaryNotifyListener);
-        NotifyManager.getInstance().addListener(secondaryNotifyListener);
-        NotifyManager.getInstance().addListener(tertiaryNotifyListener);
+        NotifyManager.getInstance().register(primaryNotifyListener);
+        NotifyManager.getInstance().register(secondaryNotifyListener);
+        NotifyManager.getInstance().register(tertiaryNotifyListener);
 
         KKAccountManager.getInstance().addAccountChangeListener(this);
-        RechargeManager.getInstance().addPayChangeListener(this);
+        RechargeManager.getInstance().addListener(this);
 
         // The cached state is checked against the current time here and again on every cache state
         // change.
@@ -330,7 +331,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         ShortCutManager.getInstance().clearListeners();
 
         // 记录上一次的阅读情况（需要在设置fromPush为false之前调用）
-        ComicPageTracker.trackReadComic(this, comicId, fromPush, comicDetail);
+        ComicPageTracker.trackReadComicEnd(this, comicId, fromPush, comicDetail);
 
         fromPush = false;
         // Flags from the previous intent are dropped. readIntentExtras recreates the map with the
@@ -344,7 +345,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         readIntentExtras(intent);
 
         if (recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
 
         // 重置相关信息
@@ -362,7 +363,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         }
         maxReadCount = 0;
         tipShown = false;
-        ComicPageTracker.reset();
+        ComicPageTracker.trackReadStart();
 
         // 加载缓存
         loadCachedDetail();
@@ -382,7 +383,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     public void onResume() {
         MobclickAgent.onPageStart(UIUtil.getString(R.string.review_comic));
         super.onResume();
-        ComicPageTracker.reset();
+        ComicPageTracker.trackReadStart();
     }
 
     @Override
@@ -404,9 +405,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // The appraise dialog is queued through the priority manager instead of being shown
         // directly.
         if (PreferencesStorageUtil.shouldShowAppraise(this)) {
-            PriorityDialogManager.getInstance().enqueue(PriorityDialogManager.TYPE.COMMENT, new Runnable() {
+            PriorityDialogManager.getInstance().addDialog(PriorityDialogManager.TYPE.COMMENT, new PriorityDialogManager.OnDialogChangeListener() {
                 @Override
-                public void run() {
+                public void onDialogShow() {
                     UIUtil.showAppraiseDialog(ComicDetailActivity.this);
                 }
             });
@@ -417,20 +418,20 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     @Override
     public void onDestroy() {
         KKAccountManager.getInstance().removeAccountChangeListener(this);
-        RechargeManager.getInstance().removePayChangeListener(this);
+        RechargeManager.getInstance().removeListener(this);
 
-        showProcessing(false);
-        ComicPayLayer.release(this);
+        showProgress(false);
+        ComicPayLayer.dismiss(this, false);
         ComicDetailManager.cancelPreload();
         // 记录本次阅读的情况
-        ComicPageTracker.trackReadComic(this, comicId, fromPush, comicDetail);
+        ComicPageTracker.trackReadComicEnd(this, comicId, fromPush, comicDetail);
         ShortCutManager.getInstance().clearListeners();
         ShortCutManager.getInstance().cancelHintTimer();
 
         KKCacheManager.getInstance().removeUIListener(cacheListener);
-        NotifyManager.getInstance().removeListener(primaryNotifyListener);
-        NotifyManager.getInstance().removeListener(secondaryNotifyListener);
-        NotifyManager.getInstance().removeListener(tertiaryNotifyListener);
+        NotifyManager.getInstance().unregister(primaryNotifyListener);
+        NotifyManager.getInstance().unregister(secondaryNotifyListener);
+        NotifyManager.getInstance().unregister(tertiaryNotifyListener);
 
         KKPushUtil.handlePushIntent(this, getIntent());
 
@@ -459,7 +460,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
             // Launches default to 1 (external) when the extra is absent. Only the internal
             // launchers pass 0.
-            putFlag("KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER", intent.getIntExtra("INTENT_START_FROM_EXTERNAL", 1));
+            setCount("KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER", intent.getIntExtra("INTENT_START_FROM_EXTERNAL", 1));
 
             if (intent.hasExtra("INTENT_COMIC_DETAIL_RESPONSE")) {
                 comicDetail = intent.getParcelableExtra("INTENT_COMIC_DETAIL_RESPONSE");
@@ -468,7 +469,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             // This reduces to: a detail is held, it can be viewed, and the passed title is empty
             // or differs from the detail's title.
             if ((comicDetail == null || TextUtils.isEmpty(comicTitle) || !comicTitle.equals(comicDetail.getTitle())) && comicDetail != null && comicDetail.isCanView()) {
-                NotifyManager.getInstance().sendNotify(10, comicId, topicId, comicTitle);
+                NotifyManager.getInstance().sendNotify(10, new NotifyObject().putArg("obj1", comicId).putArg("topicId", topicId).putArg("title", comicTitle));
             }
         }
     }
@@ -536,7 +537,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // Only complete, viewable responses with images and a topic are written to the database,
         // so partial data never replaces the stored copy.
         if (response.isCanView() && response.getImages() != null && response.getImages().length > 0 && response.getTopic() != null) {
-            ComicModel.saveOrUpdate(false, response.toComicModel());
+            ComicModel.save(false, response.toComicModel());
         }
         updateSubscribeTipCache();
 
@@ -546,6 +547,8 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         if (topicHistory == null || topicHistory.topicId != topicId) {
             loadTopicHistory();
         }
+        // A chapter that can't be viewed yet gets the pay layer; a viewable one hides it.
+        ComicPayManager.requestComicPay(this, response);
     }
 
     final void loadNextComic() {
@@ -553,11 +556,16 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // positive.
         if (comicDetail != null && comicDetail.getNext_comic_id() > 0L) {
             loadingNextComic = true;
-            ComicDetailManager.preloadComic(this, comicDetail.getNext_comic_id(), 5, new ComicDetailManager.OnPreloadListener() {
+            ComicDetailManager.preloadComic(this, comicDetail.getNext_comic_id(), 5, new ComicDetailManager.ComicPreLoadCallBack() {
                 @Override
-                public void onPreloaded(ComicDetailResponse response) {
+                public void onPreLoadSuccess(ComicDetailResponse response) {
                     loadingNextComic = false;
                     detailCache = response;
+                }
+
+                @Override
+                public void onPreLoadFailed() {
+                    loadingNextComic = false;
                 }
             });
         }
@@ -567,7 +575,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      * 刷新详情
      */
     private void refreshComicDetail(final ComicDetailResponse cache) {
-        APIRestClient.getInstance().getComicExtraInfo(comicId, new Callback<ComicDetailResponse>() {
+        APIRestClient.getInstance().getComicDetail(comicId, "", new Callback<ComicDetailResponse>() {
             @Override
             public void onResponse(Call<ComicDetailResponse> call, Response<ComicDetailResponse> response) {
                 if (response != null && response.isSuccessful()) {
@@ -608,12 +616,10 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     private void initAdapter() {
         adapter = createAdapter();
         adapter.setDistinctTrackListener(distinctTrackListener);
-        adapter.setOnCommentLikeClickListener(new ComicDetailAdapter.OnCommentLikeClickListener() {
-            @Override
-            public void onCommentLikeClick(Comment comment, boolean like) {
-                updateCommentLike(comment, like);
-            }
-        });
+        adapter.setOnCommentLikeClickListener(new ComicDetailActivity$12(this));
+        adapter.setTopicDescriptionClickListener(new ComicDetailActivity$13(this));
+        adapter.setOnItemScrollChange(new ComicDetailActivity$14(this));
+        adapter.setOnAuthorClickListener(new ComicDetailActivity$10(this));
         adapter.setOnAddCommentClickListener(new ComicDetailAdapter.OnAddCommentClickListener() {
             @Override
             public void onAddCommentClick() {
@@ -709,38 +715,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // The local like state changes only after the server confirms. Failures leave it
         // unchanged.
         if (!comicDetail.is_liked()) {
-            APIRestClient.getInstance().likeComic(comicDetail.getId(), ComicPageTracker.buildLikeParams(comicId, comicTitle, comicDetail), new Callback<LikeResponse>() {
-                @Override
-                public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
-                    if (response != null && response.isSuccessful()) {
-                        comicDetail.set_liked(true);
-                        if (likeListener != null) {
-                            likeListener.onLikeChanged(true);
-                        }
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<LikeResponse> call, Throwable t) {
-                }
-            });
+            APIRestClient.getInstance().likeComic(comicDetail.getId(), ComicPageTracker.trackLikeComic(comicId, comicTitle, comicDetail), new ComicDetailActivity$21(this));
         } else {
-            APIRestClient.getInstance().unlikeComic(comicDetail.getId(), ComicPageTracker.buildUnlikeParams(comicId, comicTitle, comicDetail), new Callback<LikeResponse>() {
-                @Override
-                public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
-                    if (response != null && response.isSuccessful()) {
-                        comicDetail.set_liked(false);
-                        if (likeListener != null) {
-                            likeListener.onLikeChanged(false);
-                        }
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<LikeResponse> call, Throwable t) {
-                }
-            });
-
+            APIRestClient.getInstance().disLikeComic(comicDetail.getId(), ComicPageTracker.trackRemoveLikeComic(comicId, comicTitle, comicDetail), new ComicDetailActivity$22(this));
         }
     }
 
@@ -762,32 +739,12 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         } else {
             // The text sent is trimmed. The empty check above runs on the untrimmed text.
             final String commentContent = mCommentEdit.getText().toString().trim();
-            if (KKAccountManager.checkLogin(this)) {
+            if (KKAccountManager.requireLogin(this)) {
                 commentDialog.show();
                 mSendLayout.setEnabled(false);
                 APIRestClient.getInstance().postComment(comicId,
-                        commentContent, CommentTracker.buildCommentParams(comicId, comicDetail, commentContent),
-                        new Callback<Comment>() {
-                            @Override
-                            public void onResponse(Call<Comment> call, Response<Comment> response) {
-                                // The send button is re-enabled on both success and failure so it
-                                // never stays disabled.
-                                mSendLayout.setEnabled(true);
-                                if (response != null && response.isSuccessful()) {
-                                    mCommentEdit.setText("");
-                                    clearViewFocus(mCommentEdit);
-                                    // The shown count is bumped locally by one instead of
-                                    // reloading the detail.
-                                    comicDetail.setComments_count(comicDetail.getComments_count() + 1);
-                                    commentCountTV.setText(UIUtil.formatCountWithUnit((long) comicDetail.getComments_count()));
-                                }
-                            }
-
-                            @Override
-                            public void onFailure(Call<Comment> call, Throwable t) {
-                                mSendLayout.setEnabled(true);
-                            }
-                        });
+                        commentContent, CommentTracker.trackCommentComic(comicId, comicDetail, commentContent),
+                        new ComicDetailActivity$23(this));
                 commentDialog.dismiss();
             }
         }
@@ -797,41 +754,18 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      * 打开评论列表操作
      */
     final void openCommentList() {
-        CommentListActivity.launch(this, comicDetail.getId(), CommentTracker.getComicType(comicDetail.isFree(), comicDetail.getPayment()), 0);
+        CommentListActivity.start(this, comicDetail.getId(), CommentTracker.buildPriceValues(comicDetail.isFree(), comicDetail.getPayment()), 0);
     }
 
     /**
      * 更新评论点赞状态
      */
-    private void updateCommentLike(Comment comment, boolean like) {
+    final void updateCommentLike(Comment comment, boolean like) {
         long commentId = comment.getId();
         if (like) {
-            APIRestClient.getInstance().likeComment(commentId, ComicPageTracker.buildCommentLikeParams(comicId, comment, comicDetail), new Callback<LikeResponse>() {
-                @Override
-                public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
-                    // The list is redrawn only after the server accepts the change.
-                    if (response != null && response.isSuccessful()) {
-                        adapter.notifyDataSetChanged();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<LikeResponse> call, Throwable t) {
-                }
-            });
+            APIRestClient.getInstance().likeComment(commentId, ComicPageTracker.trackLikeComicComment(comicId, comment, comicDetail), new ComicDetailActivity$24(this));
         } else {
-            APIRestClient.getInstance().unlikeComment(commentId, ComicPageTracker.buildCommentUnlikeParams(comicId, comment, comicDetail), new Callback<LikeResponse>() {
-                @Override
-                public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
-                    if (response != null && response.isSuccessful()) {
-                        adapter.notifyDataSetChanged();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<LikeResponse> call, Throwable t) {
-                }
-            });
+            APIRestClient.getInstance().disLikeComment(commentId, ComicPageTracker.trackRemoveComicCommentLike(comicId, comment, comicDetail), new ComicDetailActivity$25(this));
         }
     }
 
@@ -840,9 +774,10 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      *
      * @param commentMode
      */
-    private void animateCommentMode(final boolean commentMode) {
+    final void animateCommentMode(final boolean commentMode) {
         // Share and the comment-count layout fade out in comment mode while the send layout fades
-        // in, and the reverse when leaving it.
+        // in, and the reverse when leaving it. ComicDetailActivity$26 switches the controls, the
+        // keyboard and the dimmed background around the animation.
         final int alpha = commentMode ? 0 : 1;
         final int width = commentMode ? UIUtil.getDimensionPixelSize(R.dimen.comic_commentting_edit_width) :
                 UIUtil.getDimensionPixelSize(R.dimen.comment_edit_layout_width);
@@ -853,29 +788,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(shareAnimator, layoutMoreOutAnimator, layoutSendInAnimator);
-        set.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationStart(Animator animation) {
-                // All three views are made visible first so both fades can be seen. The loser is
-                // set to GONE, and the edit width applied, only at the end.
-                mSendLayout.setVisibility(View.VISIBLE);
-                mShareButton.setVisibility(View.VISIBLE);
-                mCommentMoreLayout.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (commentMode) {
-                    mShareButton.setVisibility(View.GONE);
-                    mCommentMoreLayout.setVisibility(View.GONE);
-                } else {
-                    mSendLayout.setVisibility(View.GONE);
-                }
-                ViewGroup.LayoutParams params = mCommentEditLayout.getLayoutParams();
-                params.width = width;
-                mCommentEditLayout.setLayoutParams(params);
-            }
-        });
+        set.addListener(new ComicDetailActivity$26(this, commentMode, width));
         set.start();
     }
 
@@ -887,21 +800,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             if (comicDetail != null) {
                 final Topic topic = comicDetail.getTopic();
                 if (topic != null) {
-                    TopicHistoryModel.loadByTopicId(topic.getId(), new TopicHistoryModel.OnModelReadListener() {
-                        @Override
-                        public void onRead(TopicHistoryModel model) {
-                            if (model != null) {
-                                topicHistory = model;
-                            } else {
-                                // If no history is stored, an empty record for the topic is used,
-                                // so saveReadPosition can still create one.
-                                TopicHistoryModel history = new TopicHistoryModel();
-                                history.topicId = topic.getId();
-                                topicHistory = history;
-                            }
-                            topicHistoryRequested = false;
-                        }
-                    });
+                    TopicHistoryModel.findByIdAsync(topic.getId(), new ComicDetailActivity$27(this, topic));
                 }
             }
         }
@@ -913,15 +812,15 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     private void saveReadPosition() {
         if (comicDetail != null && comicDetail.isCanView() && topicHistory != null) {
             if (hasScrolled) {
-                // The position falls back to l() when m() is negative, clamped to 0, so the stored
+                // The position falls back to the first visible item when none is completely visible, clamped to 0, so the stored
                 // position is never negative.
-                int readPosition = layoutManager.m();
+                int readPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (readPosition < 0) {
-                    int firstPosition = layoutManager.l();
+                    int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     readPosition = firstPosition < 0 ? 0 : firstPosition;
                 }
                 topicHistory.readPosition = readPosition;
-                topicHistory.readScrollY = currentScrollY;
+                topicHistory.readAtY = currentScrollY;
 
                 // halfRead is sticky once true. It needs more than half the images seen: with 20
                 // images, maxReadCount must be at least 11.
@@ -939,7 +838,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                 topicHistory.topicFree = comicDetail.getTopic().isFree();
             }
             topicHistory.comicFree = comicDetail.isFree();
-            TopicHistoryModel.save(topicHistory, null);
+            TopicHistoryModel.saveAsync(topicHistory, null);
         }
     }
 
@@ -954,7 +853,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         if (!hasScrolled) return;
 
         if (layoutManager != null) {
-            int readCount = layoutManager.n();
+            int readCount = layoutManager.findLastVisibleItemPosition();
             if (LogUtil.DEBUG)
                 Log.d(logTag, "updateMaxReadCount, readCount: " + readCount + ", mMaxReadCount: " + maxReadCount);
             // Keeps the running maximum, so scrolling back up never lowers the recorded progress.
@@ -968,10 +867,10 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     private void saveComicRead() {
         if (comicDetail != null && layoutManager != null) {
             int totalCount = comicDetail.getImageSize();
-            // If no scroll ever raised maxReadCount, o() from the layout manager is used as the
+            // If no scroll ever raised maxReadCount, the last completely visible item is used as the
             // count instead.
             if (maxReadCount == 0) {
-                maxReadCount = layoutManager.o();
+                maxReadCount = layoutManager.findLastCompletelyVisibleItemPosition();
             }
             if (LogUtil.DEBUG) {
                 Log.d(logTag, "saveComicRead, readCount: " + ((maxReadCount > totalCount) ? totalCount : maxReadCount) + ", totalCount: " + totalCount);
@@ -1056,33 +955,21 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      */
     private void toggleSubscribe() {
 
-        if (KKAccountManager.checkLogin(ComicDetailActivity.this)
+        if (KKAccountManager.requireLogin(ComicDetailActivity.this)
                 && comicDetail.getId() > 0) {
 
             if (comicDetail.is_favourite()) {
                 showMessage(UIUtil.getString(R.string.unsubscribe_ongoing));
-                APIRestClient.getInstance().unsubscribeComic(comicDetail.getId(), ComicPageTracker.buildUnfavParams(comicDetail), new Callback<Object>() {
-                    @Override
-                    public void onResponse(Call<Object> call, Response<Object> response) {
-                        if (response != null && response.isSuccessful()) {
-                            comicDetail.set_favourite(false);
-                            if (favListener != null) {
-                                favListener.onFavChanged(false);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<Object> call, Throwable t) {
-                    }
-                });
+                APIRestClient.getInstance().delFavComic(comicDetail.getId(), ComicPageTracker.trackRemoveFavComic(comicDetail), new ComicDetailActivity$28(this));
             } else {
                 showMessage(UIUtil.getString(R.string.subscribe_ongoing));
-                APIRestClient.getInstance().subscribeComic(comicDetail.getId(), ComicPageTracker.buildFavParams(comicDetail), new Callback<Object>() {
+                APIRestClient.getInstance().addFavComic(comicDetail.getId(), ComicPageTracker.trackFavComic(comicDetail), new Callback<EmptyDataResponse>() {
                     @Override
-                    public void onResponse(Call<Object> call, Response<Object> response) {
-                        if (response != null && response.isSuccessful()) {
-                            comicDetail.set_favourite(true);
+                    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
+                        if (!Utility.isActivityGone(ComicDetailActivity.this) && response != null
+                                && !RetrofitErrorUtil.handleResponseError(ComicDetailActivity.this, response)) {
+                            showMessage(UIUtil.getString(R.string.subscribe_success));
+                            comicDetail.setIs_favourite(true);
                             if (favListener != null) {
                                 favListener.onFavChanged(true);
                             }
@@ -1090,7 +977,11 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     }
 
                     @Override
-                    public void onFailure(Call<Object> call, Throwable t) {
+                    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+                        if (!Utility.isActivityGone(ComicDetailActivity.this)) {
+                            showMessage(UIUtil.getString(R.string.subscribe_failure));
+                            RetrofitErrorUtil.handleFailure(ComicDetailActivity.this);
+                        }
                     }
                 });
             }
@@ -1098,7 +989,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     }
 
     private void toggleSubscribeIfLoggedIn() {
-        if (KKAccountManager.checkLogin(this)) {
+        if (KKAccountManager.requireLogin(this)) {
             toggleSubscribe();
         }
     }
@@ -1180,8 +1071,8 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         long timeSpace = System.currentTimeMillis() - lastScrollTime;
         if (!scrollLocked) {
             // A touch that moved the list by at most 1 px counts as a tap and is routed by screen
-            // third. It is ignored once l() reaches the last item.
-            if (Math.abs(scrollLength) <= 1 && layoutManager.l() < adapter.getDataCount() - 1 && timeSpace > 0) {
+            // third. It is ignored once the first visible item is the last one.
+            if (Math.abs(scrollLength) <= 1 && layoutManager.findFirstVisibleItemPosition() < adapter.getDataCount() - 1 && timeSpace > 0) {
                 switch (getTouchArea()) {
                     case areaTop: {
                         if (!isNearTop()) {
@@ -1210,9 +1101,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             // a drag longer than 20 px, so small jitters during a drag leave the bar alone.
             if (!dragging || Math.abs(scrollLength) > 20) {
                 if (scrollState == ScrollState.UP) {
-                    // Scrolling up hides the bar until n() is within the last two items; from
+                    // Scrolling up hides the bar until the last visible item is within the last two; from
                     // there it is shown again.
-                    if (layoutManager.n() < (adapter.getDataCount() - 2)) {
+                    if (layoutManager.findLastVisibleItemPosition() < (adapter.getDataCount() - 2)) {
                         if (isActionBarShown()) {
                             // Scroll up
                             hideActionBar();
@@ -1262,7 +1153,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         }
 
         // 已点击底部区域并滑到底部时显示actionBar
-        if (nearBottom && !dragging && layoutManager.n() > adapter.getDataCount() - 2 && isActionBarHidden()) {
+        if (nearBottom && !dragging && layoutManager.findLastVisibleItemPosition() > adapter.getDataCount() - 2 && isActionBarHidden()) {
             showActionBar();
         }
 
@@ -1277,11 +1168,11 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      * 判断是否处于列表顶部
      */
     private boolean isNearTop() {
-        // m() is used when it is non-negative and counts as top for positions 0 or 1. Otherwise
-        // the code falls back to l(), where only position 0 counts.
-        int pos = layoutManager.m();
+        // The first completely visible item is used when there is one and counts as top for positions 0
+        // or 1. Otherwise the first visible item is used, where only position 0 counts.
+        int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
         if (pos < 0) {
-            int firstPos = layoutManager.l();
+            int firstPos = layoutManager.findFirstVisibleItemPosition();
             if (!(firstPos >= 0 && firstPos < 1)) {
                 return false;
             }
@@ -1362,7 +1253,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         });
         if (isActionBarShown()) {
@@ -1376,12 +1267,12 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a(adapter.getDataCount() - 1);
+                recyclerView.scrollToPosition(adapter.getDataCount() - 1);
             }
         });
-        // nearBottom is true only when n() is already within 5 items of the end. Further away, the
+        // nearBottom is true only when the last visible item is already within 5 of the end. Further away, the
         // bar is hidden while the posted scroll to the last item runs.
-        if (layoutManager.n() < adapter.getDataCount() - 5) {
+        if (layoutManager.findLastVisibleItemPosition() < adapter.getDataCount() - 5) {
             nearBottom = false;
             if (isActionBarShown()) {
                 // Scroll up
@@ -1402,13 +1293,13 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             @Override
             public void run() {
                 if (topicHistory != null) {
-                    layoutManager.scrollToPositionWithOffset(topicHistory.readPosition, topicHistory.readScrollY);
+                    layoutManager.scrollToPositionWithOffset(topicHistory.readPosition, topicHistory.readAtY);
                 }
             }
         }, 200L);
     }
 
-    private void showMessage(String msg) {
+    final void showMessage(String msg) {
         UIUtil.showToast(this, msg);
     }
 
@@ -1417,7 +1308,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      *
      * @param v
      */
-    private void clearViewFocus(View v) {
+    final void clearViewFocus(View v) {
         v.clearFocus();
     }
 
@@ -1426,7 +1317,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      *
      * @param v
      */
-    private void requestViewFocus(View v) {
+    final void requestViewFocus(View v) {
         v.requestFocus();
     }
 
@@ -1444,85 +1335,21 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         }
     };
 
-    private View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-            switch (view.getId()) {
-                case R.id.bg_comment: {
-                    // 隐藏键盘
-                    clearViewFocus(mCommentEdit);
-                    break;
-                }
-                // The guide's top area hides the bar and closes the guide. The middle area only
-                // hides the bar. The bottom area closes the guide and shows the bar.
-                case R.id.comment_count_layout: {
-                    openCommentList();
-                    break;
-                }
-                case R.id.comment_share: {
-                    share();
-                    break;
-                }
-                case R.id.comment_send_layout: {
-                    sendComment();
-                    break;
-                }
-                case R.id.layout_comic_page_guide_top_area: {
-                    if (isActionBarShown()) {
-                        hideActionBar();
-                    }
-                    mLayoutComicPageGuide.setVisibility(View.GONE);
-                    break;
-                }
-                case R.id.layout_comic_page_guide_middle_area: {
-                    hideActionBar();
-                    break;
-                }
-                case R.id.layout_comic_page_guide_bottom_area: {
-                    mLayoutComicPageGuide.setVisibility(View.GONE);
-                    showActionBar();
-                    break;
-                }
-            }
-        }
-    };
+    private View.OnClickListener clickListener = new ComicDetailActivity$15(this);
 
-    OnDistinctTrackListener distinctTrackListener = new OnDistinctTrackListener() {
-        @Override
-        public void onItemShown(int position) {
-            updateMaxReadCount();
-        }
+    OnDistinctTrackListener distinctTrackListener = new ComicDetailActivity$16(this);
 
-        @Override
-        public void reset() {
-        }
-    };
+    private RecyclerView.OnScrollListener scrollListener = new ComicDetailActivity$17(this);
 
-    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
-        @Override
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            super.onScrolled(recyclerView, dx, dy);
-            updateMaxReadCount();
-            if (!tipShown && layoutManager.n() >= adapter.getDataCount() - 2) {
-                showSubscribeGuide();
-            }
-        }
-    };
-
-    private ActionBar.OnStubClickListener stubClickListener = new ActionBar.OnStubClickListener() {
-        @Override
-        public void onStubClick(View view) {
-            finish();
-        }
-    };
+    private ActionBar.OnStubClickListener stubClickListener = new ComicDetailActivity$18(this);
 
     private NotifyManager.NotifyListener primaryNotifyListener = new NotifyManager.NotifyListener() {
         @Override
-        public void onNotify(int type, Object... args) {
+        public void onNotify(int type, NotifyObject args) {
             if (type == NotifyManager.TYPE_COMMENT_LIKE_CHANGE) {
-                // This listener expects args[0] to be a Comment and args[1] a Boolean.
-                Comment comment = (Comment) args[0];
-                boolean like = (Boolean) args[1];
+                // The event carries the Comment ("obj1") and the like flag ("like").
+                Comment comment = args.<Comment>getArgObject("obj1").get();
+                boolean like = (Boolean) args.getArgPrimitive("like", false);
                 if (comment != null) {
                     updateCommentLike(comment, like);
                 }
@@ -1532,14 +1359,14 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
     private NotifyManager.NotifyListener secondaryNotifyListener = new NotifyManager.NotifyListener() {
         @Override
-        public void onNotify(int type, Object... args) {
+        public void onNotify(int type, NotifyObject args) {
             if (type == NotifyManager.TYPE_COMIC_LIKE_CHANGE) {
-                // This listener expects args[0] to be a Long comic id and args[1] a Boolean.
-                // Changes for other comics are ignored.
-                long id = (Long) args[0];
-                boolean liked = (Boolean) args[1];
+                // The event carries the comic id ("topicId") and the like flag ("like"). Changes
+                // for other comics are ignored.
+                long id = (Long) args.getArgPrimitive("topicId", -1L);
+                boolean liked = (Boolean) args.getArgPrimitive("like", false);
                 if (id == comicId) {
-                    comicDetail.set_liked(liked);
+                    comicDetail.setIs_liked(liked);
                     if (likeListener != null) {
                         likeListener.onLikeChanged(liked);
                     }
@@ -1550,15 +1377,15 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
     private NotifyManager.NotifyListener tertiaryNotifyListener = new NotifyManager.NotifyListener() {
         @Override
-        public void onNotify(int type, Object... args) {
+        public void onNotify(int type, NotifyObject args) {
             if (type == NotifyManager.TYPE_COMMENT_COUNT_CHANGE) {
-                // This listener expects args[0] to be a Long comic id and args[1] an Integer
-                // count.
-                long id = (Long) args[0];
-                int count = (Integer) args[1];
+                // The event carries the comic id ("topicId") of a comment just added, which adds
+                // one to the shown count.
+                long id = (Long) args.getArgPrimitive("topicId", -1L);
                 if (id == comicId) {
+                    long count = comicDetail.getComments_count() + 1;
                     comicDetail.setComments_count(count);
-                    commentCountTV.setText(UIUtil.formatCountWithUnit((long) count));
+                    commentCountTV.setText(UIUtil.formatCountWithUnit(count));
                 }
             }
         }
@@ -1582,27 +1409,21 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         dialog.show();
     }
 
-    private KKCacheManager.UIListener cacheListener = new KKCacheManager.UIListener() {
-        @Override
-        public void onCacheStateChanged() {
-            isCached = CacheTaskModel.hasTask(System.currentTimeMillis());
-            adapter.setCached(isCached);
-        }
-    };
+    private KKCacheManager.UIListener cacheListener = new ComicDetailActivity$19(this);
 
     @Override
-    public void handleEvent(int what, Object... args) {
+    public void onResult(int what, Object... args) {
         if (what == 100) {
             requestComicDetail();
         }
     }
 
     @Override
-    public void showProcessing(boolean start) {
+    public void showProgress(boolean start) {
         if (start) {
             // No dialog is created or shown once the activity is finishing. The dialog is created
             // lazily and reused.
-            if (!Utility.isActivityFinishing(this)) {
+            if (!Utility.isActivityGone(this)) {
                 if (processingDialog == null) {
                     processingDialog = UIUtil.createProgressDialog(this, UIUtil.getString(R.string.processing));
                 }
@@ -1620,7 +1441,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     }
 
     @Override
-    public void lockActionBar(boolean lock) {
+    public void onShowingChanged(boolean lock) {
         mActionBar.setTitleEnable(!lock);
         mActionBar.setRightEnable(!lock);
         if (lock) {
@@ -1637,24 +1458,24 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     public void onAccountChanged(KKAccountManager.KKAccountAction action) {
         // Only a login triggers the pay manager; other account changes are ignored.
         if (KKAccountManager.KKAccountAction.ADD.equals(action)) {
-            ComicPayManager.onAccountLogin(this);
+            ComicPayManager.dismissPayLayer(this);
         }
     }
 
     @Override
-    public void onRechargeOrderResult(String orderId, RechargeManager.RechargeResult result) {
+    public void onRechargeResult(String orderId, RechargeManager.RechargeResult result) {
     }
 
     @Override
-    public void onRechargeResult(RechargeManager.RechargeResult result, long payWay, long money) {
+    public void onRechargeChanged(RechargeManager.RechargeResult result, long payWay, long money) {
         // 只有充值成功时才会响应该事件
         if (RechargeManager.RechargeResult.SUCCESS.equals(result)) {
-            ComicPayManager.onRechargeSuccess(this, comicDetail);
+            ComicPayManager.showComicPay(this, comicDetail);
         }
     }
 
     @Override
-    public void putFlag(String key, int flag) {
+    public void setCount(String key, int flag) {
         if (intCache == null) {
             intCache = new ArrayMap<>();
         }
@@ -1662,7 +1483,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     }
 
     @Override
-    public int getFlag(String key) {
+    public int getCount(String key) {
         // A key that was never set reads as 0.
         if (intCache != null) {
             Integer value = intCache.get(key);
@@ -1677,23 +1498,11 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     public void onBackPressed() {
         // Back first closes the coin layer when it is open, and only otherwise leaves the screen.
         if (GrabKKCoinLayer.isShowing(this)) {
-            GrabKKCoinLayer.dismiss(this);
+            GrabKKCoinLayer.hide(this);
         } else {
             super.onBackPressed();
         }
     }
 
-    private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            // The layout animation runs on every focus change. The keyboard follows focus, so
-            // clearing focus also hides it.
-            animateCommentMode(hasFocus);
-            if (hasFocus) {
-                inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
-            } else {
-                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            }
-        }
-    };
+    private View.OnFocusChangeListener focusChangeListener = new ComicDetailActivity$20(this);
 }

@@ -29,7 +29,6 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
-import com.cyvetec.comic.account.manager.LoginType;
 import com.cyvetec.comic.business.feed.FeedManager;
 import com.cyvetec.comic.business.tracker.FeedPageTracker;
 import com.cyvetec.comic.manager.NotifyManager;
@@ -49,6 +48,7 @@ import com.cyvetec.comic.ui.listener.OnClickListener;
 import com.cyvetec.comic.ui.listener.OnItemLongClickListener;
 import com.cyvetec.comic.ui.view.ActionBar;
 import com.cyvetec.comic.ui.view.CustomDialog;
+import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.comic.util.Utility;
@@ -325,12 +325,8 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
     };
     private KKAccountManager.KKAccountChangeListener accountChangeListener = new KKAccountManager.KKAccountChangeListener() {
         @Override
-        public void onNewAccountLogin(KKAccountManager accountManager, String uuid, LoginType type, boolean success) {
-            updateFeedView();
-        }
-
-        @Override
-        public void onLogoutFinish(KKAccountManager accountManager) {
+        public void onAccountChanged(KKAccountManager.KKAccountAction action) {
+            // A login or a logout changes what the feed view shows for the user.
             updateFeedView();
         }
     };
@@ -414,23 +410,21 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
      * 初始化view
      */
     private void setUpViews() {
-        mActionBar.setOnStubViewClickListener(new ActionBar.OnStubViewClickListener() {
+        mActionBar.setOnStubViewClickListener(new ActionBar.OnStubClickListener() {
             @Override
-            public void onHomeClick() {
-                finish();
-            }
-
-            @Override
-            public void onMenuClick() {
-                FeedPageTracker.trackMoreMenuClick(activity, feedId, feed);
-                showMoreMenu();
+            public void onStubClick(int stubIndex) {
+                // The home stub closes the page by itself; the right stub opens the more menu.
+                if (stubIndex == ActionBar.STUB_RIGHT) {
+                    FeedPageTracker.trackMoreMenuClick(activity, feedId, feed);
+                    showMoreMenu();
+                }
             }
         });
         mRecyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setScrollViewCallbacks(this);
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -751,7 +745,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
         // posts. It is enabled again on both response and failure, unless the activity is already
         // gone.
         mSendLayout.setEnabled(false);
-        APIRestClient.getInstance().addComment(feedId, content, FeedPageTracker.postCommentTrackData(this, feedId, content, feed), new Callback<PostCommentResponse>() {
+        APIRestClient.getInstance().addFeedComment(feedId, content, FeedPageTracker.postCommentTrackData(this, feedId, content, feed), new Callback<PostCommentResponse>() {
             @Override
             public void onResponse(Call<PostCommentResponse> call, Response<PostCommentResponse> response) {
                 if (Utility.isActivityGone(activity)) {
@@ -770,7 +764,8 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                 mCommentEdit.setText("");
                 clearViewFocus(mCommentEdit);
                 UIUtil.showToast(activity, UIUtil.getString(R.string.comment_sucess));
-                NotifyManager.getInstance().sendNotify(2, Long.valueOf(feedId), postCommentResponse.getComment());
+                NotifyManager.getInstance().sendNotify(NotifyType.FEED_ADD_COMMENT_CHANGE,
+                        new NotifyObject().putArg("topicId", feedId).putArg("obj1", postCommentResponse.getComment()));
             }
 
             @Override
@@ -865,11 +860,11 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                         if (!KKAccountManager.requireLogin(FeedDetailActivity.this)) {
                             return;
                         }
-                        FeedManager.doSubscribe(activity, feed);
+                        FeedManager.followUser(activity, !feed.isFollowing(), "FeedPage", feed.getUser(), v, 0, feed);
                         break;
                     case R.id.item_second:
                     case R.id.top_item:
-                        FeedManager.showReportFeedDialog(activity, feed, getSupportFragmentManager());
+                        CommonUtil.openFeedReport(activity, feed);
                         break;
                 }
             }
@@ -963,19 +958,19 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 
 
     /**
-     * True when layoutManager.n() is within two of the item count. With 22 items it is true for
+     * True when layoutManager.findLastVisibleItemPosition() is within two of the item count. With 22 items it is true for
      * n() of 20 or more.
      */
     final boolean isNearEnd() {
-        return (layoutManager.n() >= adapter.getItemCount() - 2);
+        return (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 2);
     }
 
     /**
-     * True while layoutManager.n() is below the last index. With 22 items it is true for n() up to
+     * True while layoutManager.findLastVisibleItemPosition() is below the last index. With 22 items it is true for n() up to
      * 20.
      */
     private boolean hasMoreItems() {
-        return (layoutManager.n() < adapter.getItemCount() - 1);
+        return (layoutManager.findLastVisibleItemPosition() < adapter.getItemCount() - 1);
     }
 
     @Override

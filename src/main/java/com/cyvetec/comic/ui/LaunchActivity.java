@@ -48,7 +48,6 @@ public class LaunchActivity extends StatBaseActivtiy {
         ButterKnife.bind(this);
         Utility.setFullScreen(this);
         ImageQualityManager.getInstance().init(this);
-        MobclickAgent.updateOnlineConfig(this);
         MobclickAgent.openActivityDurationTrack(false);
         PreferencesStorageUtil.saveLaunchTime(this, System.currentTimeMillis());
         networkAvailable = NetWorkUtil.isNetworkAvailable(this);

@@ -298,11 +298,11 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
 
 
     private void initTabs() {
-        String[] titles = new String[]{UIUtil.getString4(R.string.tabbar_home_title), UIUtil.getString4(R.string.tabbar_discover_title), UIUtil.getString4(R.string.tabbar_feed_title), UIUtil.getString4(R.string.tabbar_me_title)};
-        Drawable[] normalIcons = new Drawable[]{UIUtil.getDrawable2(R.drawable.ic_tabbar_home_normal), UIUtil.getDrawable2(R.drawable.ic_tabbar_discover_normal),
-                UIUtil.getDrawable2(R.drawable.ic_tabbar_feed_normal), UIUtil.getDrawable2(R.drawable.ic_tabbar_me_normal)};
-        Drawable[] pressIcons = new Drawable[]{UIUtil.getDrawable2(R.drawable.ic_tabbar_home_pressed), UIUtil.getDrawable2(R.drawable.ic_tabbar_discover_pressed),
-                UIUtil.getDrawable2(R.drawable.ic_tabbar_feed_pressed), UIUtil.getDrawable2(R.drawable.ic_tabbar_me_pressed)};
+        String[] titles = new String[]{UIUtil.getString(R.string.tabbar_home_title), UIUtil.getString(R.string.tabbar_discover_title), UIUtil.getString(R.string.tabbar_feed_title), UIUtil.getString(R.string.tabbar_me_title)};
+        Drawable[] normalIcons = new Drawable[]{UIUtil.getDrawable(R.drawable.ic_tabbar_home_normal), UIUtil.getDrawable(R.drawable.ic_tabbar_discover_normal),
+                UIUtil.getDrawable(R.drawable.ic_tabbar_feed_normal), UIUtil.getDrawable(R.drawable.ic_tabbar_me_normal)};
+        Drawable[] pressIcons = new Drawable[]{UIUtil.getDrawable(R.drawable.ic_tabbar_home_pressed), UIUtil.getDrawable(R.drawable.ic_tabbar_discover_pressed),
+                UIUtil.getDrawable(R.drawable.ic_tabbar_feed_pressed), UIUtil.getDrawable(R.drawable.ic_tabbar_me_pressed)};
         ArrayList<CustomTabEntity> tabEntityArrayList = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             tabEntityArrayList.add(new TabEntity(titles[i], pressIcons[i], normalIcons[i]));
@@ -766,7 +766,7 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
 
     @Override
     public void handleAppVisibility(boolean isTop) {
-        // Runs only when the app leaves the foreground.
+        // Runs only when the app comes back from the background (isTop false).
         if (!isTop) {
             AdvertisementManager.checkBackgroundAdvertisement(this);
             KKConfigManager.getInstance().fetchConfigs(this);

@@ -146,14 +146,14 @@ public class ReplyActivity extends StatBaseActivtiy implements ITrackValues {
     TextWatcher textWatcher = new ReplyTextWatcher(this);
 
     /**
-     * Pages 0 and 1 report through CommentTracker and return "". Pages 2 and 3 return server track
+     * Pages 0 and 1 return CommentTracker's comic reply track data. Pages 2 and 3 return server track
      * data, labelled FeedPage for 3 and AllCommentsPage for 2. Any other page returns "".
      */
     final String buildTrackData(long commentId , String content){
         String trackData = "";
         if (triggerPage == 0
                 || triggerPage == 1) {
-            CommentTracker.trackComicCommentReply(triggerPage,commentId, content, this);
+            trackData = CommentTracker.trackComicCommentReply(triggerPage,commentId, content, this);
         } else if((triggerPage == 2
                 || triggerPage == 3)) {
             FeedCommentReplyModel feedCommentReplyModel = (FeedCommentReplyModel) KKTrackAgent.getInstance().getModel(EventType.FeedCommentReply);

@@ -11,7 +11,7 @@ import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.KKResponse;
 import com.cyvetec.comic.rest.KKResponseError;
 import com.cyvetec.comic.rest.RCallback;
-import com.cyvetec.comic.rest.model.ComicReply;
+import com.cyvetec.comic.rest.model.API.PostCommentResponse;
 
 /**
  * Send button handler. Empty text shows a prompt, a logged-out user is sent to login, and
@@ -40,14 +40,14 @@ class ReplySendClickListener
                 // Track data is built before the request. For pages 0 and 1 the tracking fires
                 // even if the post later fails.
                 APIRestClient.getInstance().replyComment(commentId, content, activity.buildTrackData(commentId, content),
-                        new RCallback<ComicReply>() {
+                        new RCallback<PostCommentResponse>() {
                             @Override
-                            public void success(ComicReply reply, KKResponse response) {
+                            public void success(PostCommentResponse reply, KKResponse response) {
                                 activity.progressDialog.dismiss();
                                 // On success, open the reply list with the returned reply, then
                                 // close this screen.
                                 Intent intent = new Intent(activity, CommentsReplyListActivity.class);
-                                intent.putExtra("comment", reply);
+                                intent.putExtra("comment", reply.getComment());
                                 activity.startActivity(intent);
                                 activity.finish();
                                 if (BuildConfig.DEBUG) {

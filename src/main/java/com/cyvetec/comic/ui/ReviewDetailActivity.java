@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.review.ReviewManager;
 import com.cyvetec.comic.manager.NotifyManager;
+import com.cyvetec.comic.manager.NotifyObject;
 import com.cyvetec.comic.rest.model.Review;
 import com.cyvetec.comic.rest.model.Topic;
 import com.cyvetec.comic.rest.model.TopicDetail;
@@ -24,7 +25,6 @@ import com.cyvetec.comic.ui.view.CustomDialog;
 import com.cyvetec.comic.ui.view.PageLikeAnimation;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.DateUtil;
-import com.cyvetec.comic.util.JSONUtils;
 import com.cyvetec.comic.util.UIUtil;
 import com.makeramen.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
@@ -69,11 +69,11 @@ public class ReviewDetailActivity extends GestureBaseActivity
      */
     NotifyManager.NotifyListener notifyListener = new NotifyManager.NotifyListener() {
         @Override
-        public void notifyChange(int type, String param) {
+        public void onNotify(int type, NotifyObject param) {
             switch (type) {
                 case NotifyManager.TYPE_REVIEW_DELETED:
                     // Reviews are matched by review id, not by object identity.
-                    Review deleteReview = (Review) JSONUtils.parseObject(param, Review.class);
+                    Review deleteReview = param.<Review>getArgObject("obj1").get();
                     // Deletion notices are ignored while the topic is closed.
                     if (review != null && deleteReview != null &&
                             !CommonUtil.isTopicClosed(topic.getId())) {
@@ -109,7 +109,7 @@ public class ReviewDetailActivity extends GestureBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_detail);
         ButterKnife.bind(this);
-        NotifyManager.getInstance().addListener(notifyListener);
+        NotifyManager.getInstance().register(notifyListener);
         parseIntent(getIntent());
         bindData();
     }
@@ -117,7 +117,20 @@ public class ReviewDetailActivity extends GestureBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotifyManager.getInstance().removeListener(notifyListener);
+        NotifyManager.getInstance().unregister(notifyListener);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A review saved on ReviewEditActivity replaces the one shown.
+        if (requestCode == ReviewEditActivity.REQUEST_EDIT_REVIEW && resultCode == RESULT_OK && data != null) {
+            Review edited = data.getParcelableExtra("review");
+            if (edited != null) {
+                review = edited;
+                bindData();
+            }
+        }
     }
 
     private void parseIntent(Intent intent) {
@@ -157,11 +170,11 @@ public class ReviewDetailActivity extends GestureBaseActivity
                                 UIUtil.getDimensionPixelSize(R.dimen.topic_detail_review_author_avatar))
                         .priority(Picasso.Priority.HIGH)
                         .transform(new RoundedTransformationBuilder()
-                                .d(1f)
-                                .a(UIUtil.getColor(R.color.color_10000000))
-                                .a((float) (getResources().getDimensionPixelSize(R.dimen.topic_detail_review_author_avatar) / 2))
-                                .a(false)
-                                .a())
+                                .borderWidthDp(1f)
+                                .borderColor(UIUtil.getColor(R.color.color_10000000))
+                                .cornerRadius((float) (getResources().getDimensionPixelSize(R.dimen.topic_detail_review_author_avatar) / 2))
+                                .oval(false)
+                                .build())
                         .into(mImgUserAvatar);
             }
             // The badge is hidden explicitly, not left at its layout default.
@@ -179,7 +192,7 @@ public class ReviewDetailActivity extends GestureBaseActivity
             case R.id.layout_like:
                 // Passes the launch position and a TopicDetail wrapping the topic, tagged with the
                 // "ReviewPage" source.
-                ReviewManager.likeReview(this, review, position, new TopicDetail(topic), mLayoutLike, mImgLikeStatus, null,
+                ReviewManager.toggleReviewLike(this, review, position, new TopicDetail(topic), mLayoutLike, mImgLikeStatus, mTvLikeStatus,
                         R.drawable.ic_review_detail_liked,
                         R.drawable.ic_review_detail_unlike,
                         new PageLikeAnimation(false, 1.2f, 0.8f, 1.0f),

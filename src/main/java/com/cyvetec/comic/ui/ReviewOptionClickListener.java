@@ -38,9 +38,9 @@ class ReviewOptionClickListener
       }
       // Editing starts only after this warning is confirmed.
       CustomAlertDialog.builder(activity).setTitle(R.string.review_detail_update_warn_title)
-          .setMessage(R.string.review_detail_update_warn_desc).setPositiveText(R.string.review_detail_update_warn_confirm)
-          .setNegativeText(R.string.review_detail_update_warn_cancel).setDialogWidth(CustomAlertDialog.DIALOG_WIDTH.WIDEN)
-          .updateOkButton(false).setAction(new ReviewUpdateAlertAction(this)).show();
+          .setDesc(R.string.review_detail_update_warn_desc).setOkText(R.string.review_detail_update_warn_confirm)
+          .setCancelText(R.string.review_detail_update_warn_cancel).setWidth(CustomAlertDialog.DIALOG_WIDTH.WIDEN)
+          .setAction(new ReviewUpdateAlertAction(this)).show();
       break;
     case R.id.item_second:
       {
@@ -52,8 +52,8 @@ class ReviewOptionClickListener
         ReviewDeleteAlertAction action = new ReviewDeleteAlertAction(this);
         // Deletion starts only after this warning is confirmed.
         CustomAlertDialog.builder(activity).setTitle(R.string.review_detail_delete_warn_text)
-            .setPositiveText(R.string.review_detail_delete_warn_confirm).setNegativeText(R.string.review_detail_delete_warn_cancel)
-            .setDialogWidth(CustomAlertDialog.DIALOG_WIDTH.NARROW).setAction(action).updateOkButton(false).show();
+            .setOkText(R.string.review_detail_delete_warn_confirm).setCancelText(R.string.review_detail_delete_warn_cancel)
+            .setWidth(CustomAlertDialog.DIALOG_WIDTH.NARROW).setAction(action).show();
         break;
       }
     case R.id.top_item:

@@ -259,7 +259,7 @@ public class WalletActivity extends GestureBaseActivity implements View.OnClickL
 
     final void loadWallet() {
         WalletManager.getInstance().requestWallet(this, false);
-        mLoadingProgress.startLoading();
+        mLoadingProgress.start();
     }
 
     private void hideLoadingDelayed() {
@@ -267,7 +267,7 @@ public class WalletActivity extends GestureBaseActivity implements View.OnClickL
             @Override
             public void run() {
                 if (!Utility.isActivityGone(WalletActivity.this)) {
-                    mLoadingProgress.stopLoading();
+                    mLoadingProgress.stop();
                 }
             }
         }, duration);

@@ -196,7 +196,7 @@ public class CommonUtil {
         }
         long userId = Long.valueOf(KKAccountManager.getInstance().getSignUserInfo(context).getId());
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("webview_title", UIUtil.getString4(R.string.reporton_title));
+        intent.putExtra("webview_title", UIUtil.getString(R.string.reporton_title));
         // The comment id and user id become path segments, e.g. comment 12 and user 34 give webUrl
         // + "comics/comment/reporton/12/34".
         intent.putExtra("webview_url", APIRestClient.webUrl + "comics/comment/reporton/" + commentId + "/" + userId);
@@ -218,7 +218,7 @@ public class CommonUtil {
         if (feed == null) return;
         
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("webview_title", UIUtil.getString4(R.string.reporton_title));
+        intent.putExtra("webview_title", UIUtil.getString(R.string.reporton_title));
         intent.putExtra("webview_url", APIRestClient.webUrl + "comics/feed/reporton");
         intent.putExtra("cover_img_url", "");
         intent.putExtra("need_share", false);
@@ -254,7 +254,7 @@ public class CommonUtil {
             return;
 
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("webview_title", UIUtil.getString4(R.string.review_detail_report));
+        intent.putExtra("webview_title", UIUtil.getString(R.string.review_detail_report));
         intent.putExtra("webview_url", APIRestClient.webUrl + "comics/review/reporton");
         intent.putExtra("cover_img_url", "");
         intent.putExtra("need_share", false);

@@ -69,7 +69,7 @@ public final class ThreadPoolUtils {
             multiExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    processor.process();
+                    postResult(processor, processor.process());
                 }
             });
         }
@@ -80,10 +80,19 @@ public final class ThreadPoolUtils {
             singleExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    processor.process();
+                    postResult(processor, processor.process());
                 }
             });
         }
+    }
+
+    private static <T> void postResult(final Processor<T> processor, final T result) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                processor.onResult(result);
+            }
+        });
     }
 
     public static void runOnMainThread(Runnable runnable) {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.manager.PriorityDialogManager;
 import com.cyvetec.comic.ui.listener.AlertDialogClickListener;
 import com.cyvetec.comic.ui.listener.OnConfirmListener;
 import com.cyvetec.comic.ui.view.CustomDialog;
@@ -44,18 +45,18 @@ import java.util.Calendar;
 public final class UIUtil {
 
     public static Transformation roundedTransformation = new RoundedTransformationBuilder()
-            .d(0f).b(2f).a(false).a();
+            .borderWidthDp(0f).cornerRadiusDp(2f).oval(false).build();
 
     /**
      * Reads a color resource while UIUtil is being initialised, so the application instance must
      * exist before this class is first used.
      */
     public static Transformation roundedBorderTransformation = new RoundedTransformationBuilder()
-            .d(1f)
-            .a(getColor(R.color.color_10000000))
-            .a(72f)
-            .a(false)
-            .a();
+            .borderWidthDp(1f)
+            .borderColor(getColor(R.color.color_10000000))
+            .cornerRadius(72f)
+            .oval(false)
+            .build();
 
 
     /**
@@ -260,7 +261,7 @@ public final class UIUtil {
      */
     public static void scrollRecyclerToPosition(final RecyclerView mComicContentRecycler, LinearLayoutManager manager, final int duration) {
         if (mComicContentRecycler == null || manager == null) return;
-        int visibleCount = manager.l();
+        int visibleCount = manager.findFirstVisibleItemPosition();
         // A visibleCount of zero or less does nothing.
         if (visibleCount <= 0) {
             return;
@@ -270,20 +271,20 @@ public final class UIUtil {
         // after the first one. In every other case only the call with duration is made.
         if (visibleCount > 6) {
             // A missing adapter counts as 6, which leads to the single-call branch.
-            final int count = mComicContentRecycler.getAdapter() == null ? 6 : mComicContentRecycler.getAdapter().a();
+            final int count = mComicContentRecycler.getAdapter() == null ? 6 : mComicContentRecycler.getAdapter().getItemCount();
             if (count > 6) {
-                mComicContentRecycler.a(6);
+                mComicContentRecycler.scrollToPosition(6);
                 mComicContentRecycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mComicContentRecycler.b(duration);
+                        mComicContentRecycler.smoothScrollToPosition(duration);
                     }
                 });
             } else {
-                mComicContentRecycler.b(duration);
+                mComicContentRecycler.smoothScrollToPosition(duration);
             }
         } else {
-            mComicContentRecycler.b(duration);
+            mComicContentRecycler.smoothScrollToPosition(duration);
         }
     }
 
@@ -299,25 +300,29 @@ public final class UIUtil {
         final RecyclerView.Adapter adapter = mComicContentRecycler.getAdapter();
         if (null == adapter)
             return;
-        int visibleCount = manager.n();
-        final int count = adapter.a();
+        int visibleCount = manager.findLastVisibleItemPosition();
+        final int count = adapter.getItemCount();
         // Same idea, counted from the end. With 20 items the first call gets position 14, and this
         // happens only while visibleCount is below 14. Six items or fewer take the single call.
         if (count > 6) {
             if (visibleCount < count - 6) {
-                mComicContentRecycler.a(count - 6);
+                mComicContentRecycler.scrollToPosition(count - 6);
                 mComicContentRecycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mComicContentRecycler.b(duration);
+                        mComicContentRecycler.smoothScrollToPosition(duration);
                     }
                 });
             } else {
-                mComicContentRecycler.b(duration);
+                mComicContentRecycler.smoothScrollToPosition(duration);
             }
         } else {
-            mComicContentRecycler.b(duration);
+            mComicContentRecycler.smoothScrollToPosition(duration);
         }
+    }
+
+    public static void setPaddingLeft(View view, int paddingLeft) {
+        view.setPadding(paddingLeft, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
     }
 
     /**
@@ -566,7 +571,7 @@ public final class UIUtil {
         final CustomDialog.Builder builder = CustomDialog.Builder.createWithBackPressedListener(context, R.layout.single_confirm_dialog_layout, new CustomDialog.BackPressedListener() {
 
             @Override
-            public boolean onBackPressed() {
+            public boolean handleBackPressed() {
                 return false;
             }
         });
@@ -587,6 +592,33 @@ public final class UIUtil {
             }
         });
         builder.build();
+    }
+
+    /**
+     * Asks the user to rate the app in the market. Shown through PriorityDialogManager under
+     * TYPE.COMMENT, which it leaves when it closes.
+     */
+    public static void showAppraiseDialog(final Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            PriorityDialogManager.getInstance().removeDialog(PriorityDialogManager.TYPE.COMMENT);
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.appraise_message)
+                .setPositiveButton(R.string.appraise_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openAppMarket(activity);
+                    }
+                })
+                .setNegativeButton(R.string.appraise_cancel, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        PriorityDialogManager.getInstance().removeDialog(PriorityDialogManager.TYPE.COMMENT);
+                    }
+                })
+                .show();
     }
 
     /**

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.JsonElement;
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.distribution.DownloadInfo;
 import com.cyvetec.comic.manager.Client;
 import com.cyvetec.comic.manager.NetAcceleratorManager;
 import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.Banner;
 import com.cyvetec.comic.storage.DefaultSharePrefUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 友盟分析帮助类
@@ -165,16 +165,16 @@ public class UmengAnalyticsHelper {
         // false and does not undo the Umeng event above.
         APIRestClient.getInstance().trackDistributionEvent(eventType,
                 "android", Client.hashedDeviceId,
-                downloadInfo.getAppId(), downloadInfo.getPackageName(), new Callback<JsonElement>() {
+                downloadInfo.getAppId(), downloadInfo.getPackageName(), new Callback<EmptyDataResponse>() {
                     @Override
-                    public void success(JsonElement jsonElement, Response response) {
+                    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
                         LogUtil.debug(tag, "distribution trackDistributionEvent result : "
-                                + jsonElement.toString());
+                                + response.code());
                     }
 
                     @Override
-                    public void failure(RetrofitError error) {
-                        RetrofitErrorUtil.showError(error, false);
+                    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+                        RetrofitErrorUtil.showError(t, false);
                     }
                 });
     }
@@ -195,16 +195,16 @@ public class UmengAnalyticsHelper {
         // Loaded pages are reported with 1 and no event id; exposures below use 0 together with
         // their event id.
         APIRestClient.getInstance().trackADExposureOrVisit(1,
-                "android", Client.hashedDeviceId, url, null, new Callback<JsonElement>() {
+                "android", Client.hashedDeviceId, url, null, new Callback<EmptyDataResponse>() {
                     @Override
-                    public void success(JsonElement jsonElement, Response response) {
+                    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
                         LogUtil.debug(tag, "trackADExposureOrVisit result : "
-                                + jsonElement.toString());
+                                + response.code());
                     }
 
                     @Override
-                    public void failure(RetrofitError error) {
-                        RetrofitErrorUtil.showError(error, false);
+                    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+                        RetrofitErrorUtil.showError(t, false);
                     }
                 });
     }
@@ -226,16 +226,16 @@ public class UmengAnalyticsHelper {
         LogUtil.debug(tag, "will track web exposure : event = " + eventId + ", url = " + url);
         APIRestClient.getInstance().trackADExposureOrVisit(0,
                 "android", Client.hashedDeviceId, url,
-                eventId, new Callback<JsonElement>() {
+                eventId, new Callback<EmptyDataResponse>() {
                     @Override
-                    public void success(JsonElement jsonElement, Response response) {
+                    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
                         LogUtil.debug(tag, "trackADExposureOrVisit result : "
-                                + jsonElement.toString());
+                                + response.code());
                     }
 
                     @Override
-                    public void failure(RetrofitError error) {
-                        RetrofitErrorUtil.showError(error, false);
+                    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+                        RetrofitErrorUtil.showError(t, false);
                     }
                 });
     }

@@ -211,10 +211,9 @@ public class WalletManager {
 		if(!Utility.isActivityGone(context)) {
 			CustomAlertDialog.builder(context)
 	                .setDesc(R.string.wallet_error_desc)
-	                .setOkText(R.string.wallet_error_action_refresh_desc)
+	                .setOkText(okButtonEnable ? context.getString(R.string.wallet_error_action_refresh_desc) : null)
 	                .setCancelText(R.string.wallet_error_action_cancel_desc)
-	                .updateOkButton(okButtonEnable)
-	                .setDialogWidth(CustomAlertDialog.DIALOG_WIDTH.NARROW)
+	                .setWidth(CustomAlertDialog.DIALOG_WIDTH.NARROW)
 	                .setAction(customAlertDialogListener)
 	                .show();
 		}
@@ -258,11 +257,11 @@ public class WalletManager {
     private RechargeManager.RechargePayChangeListener payChangeListener() {
         return new RechargeManager.RechargePayChangeListener() {
             @Override
-            public void onOrderResult(String orderCode, RechargeManager.RechargeResult rechargeResult) {
+            public void onRechargeResult(String orderCode, RechargeManager.RechargeResult rechargeResult) {
             }
 
             @Override
-            public void onAmounts(RechargeManager.RechargeResult rechargeResult, long niosBalance, long niosExpire) {
+            public void onRechargeChanged(RechargeManager.RechargeResult rechargeResult, long niosBalance, long niosExpire) {
                 // Only a successful recharge triggers a refetch; the reported amounts are not
                 // applied directly.
                 if (rechargeResult == RechargeManager.RechargeResult.SUCCESS) {

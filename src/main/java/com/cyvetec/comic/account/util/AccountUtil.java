@@ -26,7 +26,7 @@ public final class AccountUtil
       if (getNicknameLength(nickname) > maxLength)
       {
         if (view instanceof TextView)
-          ((TextView) view).setText(String.format(UIUtil.getString4(R.string.nickname_max_length_error), new Object[] { Integer.valueOf(maxLength) }));
+          ((TextView) view).setText(String.format(UIUtil.getString(R.string.nickname_max_length_error), new Object[] { Integer.valueOf(maxLength) }));
       }
       else if (!Pattern.compile("[a-zA-Z0-9\u4e00-\u9fd5\u3400\u2013\u4db5\u20000\u2013\u2a6d6\u2a700\u2013\u2b734\u2b740\u2013\u2b81D\u2b820\u2013\u2cea1_-]*").matcher(nickname).matches())
       {
@@ -40,7 +40,7 @@ public final class AccountUtil
     }
     else if (view instanceof TextView)
     {
-      ((TextView) view).setText(String.format(UIUtil.getString4(R.string.nickname_min_length_error), new Object[] { Integer.valueOf(3) }));
+      ((TextView) view).setText(String.format(UIUtil.getString(R.string.nickname_min_length_error), new Object[] { Integer.valueOf(3) }));
     }
     return valid;
   }

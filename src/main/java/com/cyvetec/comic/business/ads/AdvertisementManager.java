@@ -57,7 +57,7 @@ public final class AdvertisementManager {
     }
 
     public static int getLaunchCount() {
-        return DefaultSharePrefUtil.getInt2("app_launch_count_version");
+        return DefaultSharePrefUtil.getInt("app_launch_count_version");
     }
 
     public static void setLaunchCount(int count) {
@@ -194,7 +194,7 @@ public final class AdvertisementManager {
      * "1000:5:opening,2000:7:wake". The first record has no leading comma.
      */
     private static void appendUploadInfo(String key, long happenTime, long advId, boolean isAwake, boolean forceSync) {
-        String originString = DefaultSharePrefUtil.getString3(key, "");
+        String originString = DefaultSharePrefUtil.getString(key, "");
         String newString = originString;
         if (!TextUtils.isEmpty(originString)) {
             newString = originString + ',';
@@ -209,11 +209,11 @@ public final class AdvertisementManager {
     }
 
     static String getShowUploadInfo() {
-        return DefaultSharePrefUtil.getString3("show_advs_opening_upload_info", "");
+        return DefaultSharePrefUtil.getString("show_advs_opening_upload_info", "");
     }
 
     static String getClickUploadInfo() {
-        return DefaultSharePrefUtil.getString3("click_advs_opening_upload_info", "");
+        return DefaultSharePrefUtil.getString("click_advs_opening_upload_info", "");
     }
 
     static void clearUploadInfo() {
@@ -283,7 +283,7 @@ public final class AdvertisementManager {
      * all read as 0, so the limit resets each day.
      */
     private static int getTodayShowTimes() {
-        String dateString = DefaultSharePrefUtil.getString3("awake_ads_max_show_times_in_day", "");
+        String dateString = DefaultSharePrefUtil.getString("awake_ads_max_show_times_in_day", "");
         int todayShowTimes = 0;
         if (!TextUtils.isEmpty(dateString)) {
             String[] data = dateString.split(":");

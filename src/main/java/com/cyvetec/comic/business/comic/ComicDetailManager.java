@@ -14,6 +14,7 @@ import com.cyvetec.comic.business.tracker.ComicPageTracker;
 import com.cyvetec.comic.db.DatabaseExecutor;
 import com.cyvetec.comic.db.model.ComicReadModel;
 import com.cyvetec.comic.manager.NotifyManager;
+import com.cyvetec.comic.manager.NotifyObject;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
@@ -44,7 +45,7 @@ public final class ComicDetailManager {
                                          FragmentManager fm,
                                          final String way) {
         final ConfirmDialog.Builder builder = ConfirmDialog.Builder.create(fm);
-        builder.setTitle(R.string.confirm_delete).setListener(new AlertDialogClickListener() {
+        builder.setTitle(R.string.confirm_delete).setClickListener(new AlertDialogClickListener() {
             @Override
             public void onConfirm() {
                 deleteComment(activity, comicId, comment.getId(), way);
@@ -107,7 +108,7 @@ public final class ComicDetailManager {
 
     public static void toggleFavourite(Activity activity, ComicDetailResponse response,
                                        ComicDetailAdapter.OnFavBtnClickListener onFavBtnClickListener) {
-        if (KKAccountManager.needLogin(activity)) {
+        if (KKAccountManager.redirectToLogin(activity)) {
             return;
         }
         // A null response gives -1, so nothing happens unless the topic id is positive.
@@ -131,7 +132,7 @@ public final class ComicDetailManager {
         final long topicId = response.getTopicId();
         // The callback's own parameter is also named response and hides the detail response, so
         // the topic id is read into a final local before the request is made.
-        APIRestClient.createGson().favTopic(topicId, ComicPageTracker.trackFavTopic(response), new Callback<EmptyDataResponse>() {
+        APIRestClient.getInstance().addFavTopic(topicId, ComicPageTracker.trackFavTopic(response), new Callback<EmptyDataResponse>() {
             @Override
             public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
                 // No UI or listener update happens once the activity is gone. handleResponseError
@@ -145,10 +146,10 @@ public final class ComicDetailManager {
                         onFavBtnClickListener.onFavStateChanged(true);
                     }
                     UIUtil.showToast(activity, UIUtil.getString(R.string.subscribe_success));
-                    // The second argument is 1 here and 0 in unsubscribeTopic, with the topic id
-                    // as payload.
-                    NotifyManager.getInstance().notifyEvent(5,
-                            1, topicId);
+                    // The fav flag is true here and false in unsubscribeTopic, with the topic id
+                    // alongside.
+                    NotifyManager.getInstance().sendNotify(5,
+                            new NotifyObject().putArg("topicId", topicId).putArg("fav", true));
                 }
             }
 
@@ -168,7 +169,7 @@ public final class ComicDetailManager {
         // Read before the call for the same reason as in subscribeTopic: the callback's response
         // parameter hides this one.
         final long topicId = response.getTopicId();
-        APIRestClient.createGson().cancelFavTopic(topicId, ComicPageTracker.trackRemoveFavTopic(activity, response),
+        APIRestClient.getInstance().delFavTopic(topicId, ComicPageTracker.trackRemoveFavTopic(activity, response),
                 new Callback<EmptyDataResponse>() {
                     @Override
                     public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
@@ -183,8 +184,8 @@ public final class ComicDetailManager {
                             onFavBtnClickListener.onFavStateChanged(false);
                         }
                         UIUtil.showToast(activity, UIUtil.getString(R.string.cancel_subscribe_success));
-                        NotifyManager.getInstance().notifyEvent(5,
-                                0, topicId);
+                        NotifyManager.getInstance().sendNotify(5,
+                                new NotifyObject().putArg("topicId", topicId).putArg("fav", false));
                     }
 
                     @Override
@@ -203,7 +204,7 @@ public final class ComicDetailManager {
      * notification.
      */
     static void deleteComment(final Activity activity, final long comicId, final long commentId, String way) {
-        APIRestClient.createGson().deleteComment(commentId, 0,
+        APIRestClient.getInstance().delComment(commentId, 0,
                 ComicPageTracker.trackRemoveComment(comicId, way),
                 new Callback<EmptyDataResponse>() {
                     @Override
@@ -216,7 +217,7 @@ public final class ComicDetailManager {
                         }
                         UIUtil.showToast(activity, UIUtil.getString(R.string.fav_delete_sucess));
                         // Broadcasts the deletion with both ids so listeners can drop the comment.
-                        NotifyManager.getInstance().notifyEvent(7, comicId, commentId);
+                        NotifyManager.getInstance().sendNotify(7, new NotifyObject().putArg("topicId", comicId).putArg("obj1", commentId));
                     }
 
                     @Override
@@ -240,7 +241,7 @@ public final class ComicDetailManager {
                 readModel.setTotalCount(totalCount);
                 // The insert completes before the upload is scheduled, so the new record is part
                 // of the next upload.
-                ComicReadModel.insert(readModel);
+                ComicReadModel.insert2(readModel);
 
                 // Hops to the main thread, and uploadReadRecords then moves the work back off it.
                 ThreadPoolUtils.runOnMainThread(new Runnable() {
@@ -262,7 +263,7 @@ public final class ComicDetailManager {
                 List<ComicReadModel> readModels = ComicReadModel.queryAll();
                 if (!Utility.isEmpty(readModels)) {
                     // Uploaded records are removed locally only when the upload succeeded
-                    if (!RetrofitErrorUtil.hasError(APIRestClient.createGson().uploadComicRead(readModels))) {
+                    if (!RetrofitErrorUtil.hasError(APIRestClient.getInstance().uploadComicRead(readModels))) {
                         ComicReadModel.deleteByIds(readModels);
                     }
                 }
@@ -286,7 +287,7 @@ public final class ComicDetailManager {
         // Screen width in pixels, used as the resize width for preloaded images.
         final int imageWidth = context.getResources().getDisplayMetrics().widthPixels;
 
-        APIRestClient.createGson().getComicDetail(comicId, "", new Callback<ComicDetailResponse>() {
+        APIRestClient.getInstance().getComicDetail(comicId, "", new Callback<ComicDetailResponse>() {
             @Override
             public void onResponse(Call<ComicDetailResponse> call, Response<ComicDetailResponse> response) {
                 if (preloadCancelled) {
@@ -353,5 +354,22 @@ public final class ComicDetailManager {
         void onPreLoadSuccess(ComicDetailResponse responseData);
 
         void onPreLoadFailed();
+    }
+
+    /**
+     * A ComicPreLoadCallBack for callers that only want the preloaded detail; a failed preload
+     * reports nothing.
+     */
+    public abstract static class OnPreloadListener implements ComicPreLoadCallBack {
+        public abstract void onPreloaded(ComicDetailResponse response);
+
+        @Override
+        public void onPreLoadSuccess(ComicDetailResponse responseData) {
+            onPreloaded(responseData);
+        }
+
+        @Override
+        public void onPreLoadFailed() {
+        }
     }
 }

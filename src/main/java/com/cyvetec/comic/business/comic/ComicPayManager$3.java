@@ -29,7 +29,7 @@ final class ComicPayManager$3
     @Override
     public void onResponse(Call<ComicPayInfoResponse> call, Response<ComicPayInfoResponse> response1) {
         // Nothing is touched once the activity is gone.
-        if (Utility.isActivityInvalid(creator.getActivity())) {
+        if (Utility.isActivityGone(creator.getActivity())) {
             return;
         }
         if (response1 != null && !RetrofitErrorUtil.handleResponseError(creator.getActivity(), response1)) {
@@ -41,12 +41,12 @@ final class ComicPayManager$3
                     int i = creator.getCount("KEY_COUNT_COMIC_FREED");
                     creator.setCount("KEY_COUNT_COMIC_FREED", i + 1);
                     if (i >= 1) {
-                        if (!Utility.isActivityInvalid(creator.getActivity())) {
+                        if (!Utility.isActivityGone(creator.getActivity())) {
                             ComicPayManager.access$3200(creator, R.string.alert_content_comic_freed);
                         }
                         return;
                     } else {
-                        creator.performAction(100, new Object[0]);
+                        creator.onResult(100, new Object[0]);
                     }
                 } else if (comicpayinforesponse.isAutoPay() && !ComicPayManager.access$3600(creator, "KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER")) {
                     ComicPayManager.routePayInfo(creator, response, comicpayinforesponse);
@@ -59,7 +59,7 @@ final class ComicPayManager$3
 
     @Override
     public void onFailure(Call<ComicPayInfoResponse> call, Throwable throwable) {
-        if (Utility.isActivityInvalid(creator.getActivity())) {
+        if (Utility.isActivityGone(creator.getActivity())) {
             return;
         } else {
             RetrofitErrorUtil.handleFailure(creator.getActivity());

@@ -41,14 +41,14 @@ final class ComicPayManager$5 implements Callback<ComicPayResultResponse> {
     private void finishProgress() {
         if (!autoPay || forceShowLayer) {
             ComicPayManager.hideProgress(creator);
-            ComicPayLayer.setPayButtonEnabled(creator, true);
+            ComicPayLayer.enablePayButton(creator, true);
         }
     }
 
     @Override
     public void onResponse(Call<ComicPayResultResponse> call, Response<ComicPayResultResponse> response1) {
         boolean flag = true;
-        if (Utility.isActivityInvalid(creator.getActivity())) {
+        if (Utility.isActivityGone(creator.getActivity())) {
             return;
         }
         if (response1 == null) {
@@ -79,7 +79,7 @@ final class ComicPayManager$5 implements Callback<ComicPayResultResponse> {
                 return;
             }
             creator.setCount("KEY_COUNT_PAY_SUCCESS", i + 1);
-            creator.performAction(100, new Object[0]);
+            creator.onResult(100, new Object[0]);
             // A first auto-pay gets the 5 s toast, which offers the auto-pay manager. Otherwise
             // the plain toast appears only for manual or forced pays, so silent auto-pays stay
             // silent.
@@ -105,7 +105,7 @@ final class ComicPayManager$5 implements Callback<ComicPayResultResponse> {
 
     @Override
     public void onFailure(Call<ComicPayResultResponse> call, Throwable throwable) {
-        if (Utility.isActivityInvalid(creator.getActivity())) {
+        if (Utility.isActivityGone(creator.getActivity())) {
             return;
         } else {
             finishProgress();

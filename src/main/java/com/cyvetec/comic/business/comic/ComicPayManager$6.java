@@ -21,7 +21,7 @@ final class ComicPayManager$6
     public void run()
     {
         // Unlike $2, this needs only a valid activity, not a showing layer.
-        if (!Utility.isActivityInvalid(creator.getActivity()))
+        if (!Utility.isActivityGone(creator.getActivity()))
         {
             ComicPayManager.requestComicPay(creator, response);
         }

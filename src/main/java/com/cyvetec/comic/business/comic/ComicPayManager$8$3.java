@@ -28,7 +28,7 @@ class ComicPayManager$8$3
     @Override
     public void onResponse(Call<GrabKKCoinResultResponse> call, Response<GrabKKCoinResultResponse> response)
     {
-        if (Utility.isActivityInvalid(owner.creator.getActivity()))
+        if (Utility.isActivityGone(owner.creator.getActivity()))
         {
             return;
         }
@@ -68,7 +68,7 @@ class ComicPayManager$8$3
     @Override
     public void onFailure(Call<GrabKKCoinResultResponse> call, Throwable throwable)
     {
-        if (Utility.isActivityInvalid(owner.creator.getActivity()))
+        if (Utility.isActivityGone(owner.creator.getActivity()))
         {
             return;
         } else

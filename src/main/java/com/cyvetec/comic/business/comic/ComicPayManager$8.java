@@ -40,7 +40,7 @@ final class ComicPayManager$8
     final void dismissLoading()
     {
         ComicPayManager.hideProgress(creator);
-        ComicPayLayer.setGrabButtonEnabled(creator, true);
+        ComicPayLayer.enableGrabButton(creator, true);
     }
 
     /**
@@ -51,7 +51,7 @@ final class ComicPayManager$8
         ComicPayLayer comicpaylayer = ComicPayLayer.getLayer(creator);
         if (comicpaylayer != null)
         {
-            comicpaylayer.setGrabResult(true, false, "", s, "");
+            comicpaylayer.setGrabLayerData(true, false, "", s, "");
         }
     }
 
@@ -63,7 +63,7 @@ final class ComicPayManager$8
     @Override
     public void onResponse(Call<CrabKKCoinResponse> call, Response<CrabKKCoinResponse> response1)
     {
-        if (Utility.isActivityInvalid(creator.getActivity()))
+        if (Utility.isActivityGone(creator.getActivity()))
         {
             return;
         }
@@ -97,7 +97,7 @@ final class ComicPayManager$8
     @Override
     public void onFailure(Call<CrabKKCoinResponse> call, Throwable throwable)
     {
-        if (Utility.isActivityInvalid(creator.getActivity()))
+        if (Utility.isActivityGone(creator.getActivity()))
         {
             return;
         } else
@@ -112,6 +112,6 @@ final class ComicPayManager$8
     {
         // Runs from the delayed runnable, so the activity may be gone. The result callback checks
         // that before touching the UI.
-        PayRestClient.createGson().getGrabKKCoinResult(payInfo.getGrabKKCoinInfoId(), s, new ComicPayManager$8$3(this));
+        PayRestClient.getInstance().getGrabKKCoinResult(payInfo.getGrabKKCoinInfoId(), s, new ComicPayManager$8$3(this));
     }
 }

@@ -131,7 +131,7 @@ public final class ComicPayManager {
      */
     public static final void dismissPayLayer(ComicPayLayer.IPayLayerCreator creator) {
         if (ComicPayLayer.isShowing(creator)) {
-            creator.performAction(100, new Object[0]);
+            creator.onResult(100, new Object[0]);
         }
     }
 
@@ -141,7 +141,7 @@ public final class ComicPayManager {
     public static final void showComicPay(ComicPayLayer.IPayLayerCreator creator,
             final ComicDetailResponse response) {
         Activity activity = creator.getActivity();
-        if (Utility.isActivityInvalid(activity)) {
+        if (Utility.isActivityGone(activity)) {
             return;
         }
         activity.runOnUiThread(new ComicPayManager$2(creator, response));
@@ -160,7 +160,7 @@ public final class ComicPayManager {
      */
     public static void requestComicPay(final ComicPayLayer.IPayLayerCreator creator,
             final ComicDetailResponse response) {
-        if (Utility.isActivityInvalid(creator.getActivity())) {
+        if (Utility.isActivityGone(creator.getActivity())) {
             return;
         }
 
@@ -169,7 +169,7 @@ public final class ComicPayManager {
             return;
         }
 
-        PayRestClient.createGson().getComicPayInfo(response.getId(), response.getTopicId(),
+        PayRestClient.getInstance().getComicPayInfo(response.getId(), response.getTopicId(),
                 new ComicPayManager$3(creator, response));
     }
 
@@ -196,7 +196,7 @@ public final class ComicPayManager {
         // Each return flag is reset to 0 once acted on, so showing the layer again repeats neither
         // the grab result nor the grab.
         if (isFlagSet(creator, "KEY_FLAG_GRAB_KK_COIN_SUCCESS")) { // 从抢币返回
-            layer.setGrabResult(true, false, payInfo.getGrabKKCoinIcon(),
+            layer.setGrabLayerData(true, false, payInfo.getGrabKKCoinIcon(),
                     UIUtil.getString(R.string.grab_success), "");
             creator.setCount("KEY_FLAG_GRAB_KK_COIN_SUCCESS", 0);
         } else if (isFlagSet(creator, "KEY_FLAG_LOGIN_FROM_GRAB")
@@ -206,7 +206,7 @@ public final class ComicPayManager {
             grabKKCoin(creator, response, payInfo);
             creator.setCount("KEY_FLAG_LOGIN_FROM_GRAB", 0);
         }
-        ComicPageTracker.trackPayLayerShow(response, getStatusText(payInfo));
+        ComicPageTracker.trackPayPopup(response, getStatusText(payInfo));
         if(payInfo.showGrabKKCoinLayout()){
             ComicPageTracker.trackGiveCoinShow(response.getTopicName(), response.getTitle());
         }
@@ -220,11 +220,11 @@ public final class ComicPayManager {
         final boolean forceShowLayer =
                 isFlagSet(creator, "KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER");
         if (!autoPay || forceShowLayer) {
-            ComicPayLayer.setPayButtonEnabled(creator, false);
+            ComicPayLayer.enablePayButton(creator, false);
             showProgress(creator);
         }
-        String trackId = ComicPageTracker.getPayTrackId(response, payInfo.getPayment());
-        PayRestClient.createGson().getComicPayResult(response.getId(), "comic", autoPay, 1,
+        String trackId = ComicPageTracker.trackUserPay(response, payInfo.getPayment());
+        PayRestClient.getInstance().getComicPayResult(response.getId(), "comic", autoPay, 1,
                 payInfo.getPayment(), trackId,
                 new ComicPayManager$5(autoPay, forceShowLayer, creator, response, payInfo));
     }
@@ -246,7 +246,7 @@ public final class ComicPayManager {
                     Toast.makeText(creator.getActivity(),
                             R.string.comic_pay_paid, Toast.LENGTH_SHORT).show();
                     // First already-paid result: a toast, then action 100 and the layer is hidden.
-                    creator.performAction(100, new Object[0]);
+                    creator.onResult(100, new Object[0]);
                     ComicPayLayer.hide(creator);
                 }
                 break;
@@ -285,7 +285,7 @@ public final class ComicPayManager {
                         return;
                     }
                 }
-                creator.performAction(100, new Object[0]);
+                creator.onResult(100, new Object[0]);
                 break;
             case 11003:
                 showAlert(creator, R.string.alert_content_balance_changed);
@@ -358,9 +358,9 @@ public final class ComicPayManager {
             creator.setCount("KEY_FLAG_LOGIN_FROM_GRAB",1);
             return;
         }
-        ComicPayLayer.setGrabButtonEnabled(creator, false);
+        ComicPayLayer.enableGrabButton(creator, false);
         showProgress(creator);
-        PayRestClient.createGson().crabKKCoin(payInfo.getGrabKKCoinInfoId(), 1,
+        PayRestClient.getInstance().crabKKCoin(payInfo.getGrabKKCoinInfoId(), 1,
             response.getTopicId(), response.getId(),
             new ComicPayManager$8(creator, payInfo, response));
     }

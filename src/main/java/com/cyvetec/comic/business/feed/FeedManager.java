@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.tracker.FeedPageTracker;
 import com.cyvetec.comic.business.unread.UnReadManager;
+import com.cyvetec.comic.manager.NotifyManager;
+import com.cyvetec.comic.manager.NotifyObject;
+import com.cyvetec.comic.manager.NotifyType;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.API.FollowingAuthorResponse;
@@ -18,7 +21,8 @@ import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.rest.model.User;
 import com.cyvetec.comic.ui.fragment.ConfirmDialog;
 import com.cyvetec.comic.ui.listener.AlertDialogClickListener;
-import com.cyvetec.comic.util.CommonUtil;
+import com.cyvetec.comic.util.UIUtil;
+import com.cyvetec.comic.util.Utility;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -35,7 +39,7 @@ public final class FeedManager {
      */
     public static void showDeleteCommentDialog(final Activity activity, final long feedId, final Comment comment, FragmentManager fragmentManager, final String source) {
         final ConfirmDialog.Builder builder = ConfirmDialog.Builder.create(fragmentManager);
-        builder.setMessage(R.string.confirm_delete).setListener(new AlertDialogClickListener() {
+        builder.setMessage(R.string.confirm_delete).setClickListener(new AlertDialogClickListener() {
             @Override
             public void onConfirm() {
                 FeedManager.deleteComment(activity, feedId, comment.getId(), source);
@@ -65,7 +69,7 @@ public final class FeedManager {
                         if (isLike) {
                             feed.setIsLike(true);
                             if (likeCount != null) {
-                                likeCount.setText(CommonUtil.getLikeCountText(feed.getLikeCount()));
+                                likeCount.setText(UIUtil.formatCount(feed.getLikeCount(), true));
                             }
                             if (likeIcon != null) {
                                 likeIcon.setImageResource(R.drawable.feed_like_icon);
@@ -73,7 +77,7 @@ public final class FeedManager {
                         } else {
                             feed.setIsLike(false);
                             if (likeCount != null) {
-                                likeCount.setText(CommonUtil.getLikeCountText(feed.getLikeCount()));
+                                likeCount.setText(UIUtil.formatCount(feed.getLikeCount(), true));
                             }
                             if (likeIcon != null) {
                                 likeIcon.setImageResource(R.drawable.feed_unlike_icon);
@@ -99,9 +103,9 @@ public final class FeedManager {
     public static void toggleLike(Activity activity,final Feed feed, final View view, final ImageView likeIcon, final TextView likeCount, final int listPosition,final int comicSource) {
         view.setEnabled(false);
         if (feed.isLike()) {
-            APIRestClient.getInstance().disLikeFeed(feed.getId(), FeedPageTracker.buildDislikeFeedTrack(feed,comicSource), createLikeCallback(activity,feed, view, likeIcon, likeCount, false, listPosition));
+            APIRestClient.getInstance().cancelFeedLike(feed.getId(), FeedPageTracker.buildDislikeFeedTrack(feed,comicSource), createLikeCallback(activity,feed, view, likeIcon, likeCount, false, listPosition));
         } else {
-            APIRestClient.getInstance().doLikeFeed(feed.getId(), FeedPageTracker.buildLikeFeedTrack(feed, comicSource), createLikeCallback(activity,feed, view, likeIcon, likeCount, true, listPosition));
+            APIRestClient.getInstance().likeFeed(feed.getId(), FeedPageTracker.buildLikeFeedTrack(feed, comicSource), createLikeCallback(activity,feed, view, likeIcon, likeCount, true, listPosition));
         }
     }
 
@@ -154,6 +158,38 @@ public final class FeedManager {
                 }
             });
         }
+    }
+
+    /**
+     * Follows the feed's author, or unfollows when the feed is followed already. Open screens hear
+     * the server's answer through FEED_SUBSCRIBE_CHANGE, with the author's id as text.
+     */
+    public static void doSubscribe(final Activity activity, final Feed feed) {
+        final User user = feed.getUser();
+        if (user == null) {
+            return;
+        }
+        final int operation = feed.isFollowing() ? 0 : 1;
+        APIRestClient.getInstance().updateFollowingAuthor(operation, "FeedPage", "" + user.getId(), FeedPageTracker.buildFollowTrack(operation, 0, user, feed), new Callback<FollowingAuthorResponse>() {
+            @Override
+            public void onResponse(Call<FollowingAuthorResponse> call, Response<FollowingAuthorResponse> response) {
+                FollowingAuthorResponse result = response.body();
+                if (Utility.isActivityGone(activity) || result == null) {
+                    return;
+                }
+                boolean following = result.getFollowing() == 1;
+                user.setFollow(following);
+                NotifyManager.getInstance().sendNotify(NotifyType.FEED_SUBSCRIBE_CHANGE,
+                        new NotifyObject().putArg("uid", "" + user.getId()).putArg("follow", following));
+            }
+
+            @Override
+            public void onFailure(Call<FollowingAuthorResponse> call, Throwable t) {
+                if (!Utility.isActivityGone(activity)) {
+                    UIUtil.showToast(activity, operation == 1 ? R.string.subscribe_failure : R.string.cancel_subscribe_failure);
+                }
+            }
+        });
     }
 
     /**

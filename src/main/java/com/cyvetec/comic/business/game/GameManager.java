@@ -138,7 +138,7 @@ public final class GameManager {
             }
 
             @Override
-            public Object runInBackground() {
+            public Object[] process() {
                 return fetchUpdateNotices();
             }
         });

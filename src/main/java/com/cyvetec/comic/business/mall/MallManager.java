@@ -26,7 +26,7 @@ public final class MallManager {
         String name = KKConfigManager.getInstance().getConfig(KKConfigManager.ConfigType.MALL_NAME);
         // Falls back to the built-in store name when the config is null or empty.
         if (TextUtils.isEmpty(name))
-            name = UIUtil.getString4(R.string.cyvetec_store);
+            name = UIUtil.getString(R.string.cyvetec_store);
         return name;
     }
 
@@ -49,7 +49,7 @@ public final class MallManager {
     public static void openMallHome(Context context) {
         // webUrl is joined without a separator, so it must end with a slash.
         String mallUrl = APIRestClient.webUrl + "v1/shop/home";
-        openWebView(context, UIUtil.getString4(R.string.cyvetec_store), mallUrl);
+        openWebView(context, UIUtil.getString(R.string.cyvetec_store), mallUrl);
     }
 
     public static boolean isKoudaitongUrl(String url) {

@@ -38,7 +38,7 @@ public class ShortCutManager
 
 	private final List<OnTopicShortcutVisibleChangeListener> listeners= new ArrayList<OnTopicShortcutVisibleChangeListener>();
 	
-	private float iconWidth = UIUtil.getDimensionPixelSize2(R.dimen.dimens_100dp);
+	private float iconWidth = UIUtil.getDimensionPixelSize(R.dimen.dimens_100dp);
     private float iconHeight = iconWidth;
     
 	/**

@@ -50,7 +50,7 @@ public final class ComicPageTracker {
      * Delegates with the page name "ComicPage" and the three numeric arguments fixed at 0.
      */
     public static void trackPageExit(Context context, IActionType service, final ComicDetailResponse comicDetailResponse) {
-        StartupPageTracker.trackStartupRead(context, "ComicPage", service, 0, 0, 0, comicDetailResponse);
+        StartupPageTracker.trackClickAds(context, "ComicPage", service, 0, 0, 0, comicDetailResponse);
     }
 
     /**

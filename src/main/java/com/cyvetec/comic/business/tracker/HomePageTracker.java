@@ -90,11 +90,11 @@ public final class HomePageTracker {
         stableStatusModel.$screen_width = Client.screenWidth;
         // True only when the network type is exactly "WIFI"; any other value, including null,
         // gives false.
-        stableStatusModel.$wifi = "WIFI".equals(Client.networkType);
+        stableStatusModel.$wifi = "WIFI".equals(Client.netType);
         //运营商
-        stableStatusModel.$carrier = Client.CARRIER_NAME;
+        stableStatusModel.$carrier = Client.carrierName;
         //当前网络类型
-        stableStatusModel.$network_type = Client.networkType;
+        stableStatusModel.$network_type = Client.netType;
     }
 
     /**

@@ -102,7 +102,7 @@ public final class KKBannerTracker {
         boolean noClickTracks = Utility.isEmpty(clickTracks);
         boolean noLandingTracks = Utility.isEmpty(landingTracks);
         if (!noShowTracks || !noClickTracks || !noLandingTracks) {
-            EmptyDataResponse response = APIRestClient.createGson()
+            EmptyDataResponse response = APIRestClient.getInstance()
                     .trackBannerAdv(clickTracks, showTracks, landingTracks);
             if (LogUtil.DEBUG) {
                 Log.d(TAG, "resp: " + (response == null ? " is null" : response.toJSON()));

@@ -53,10 +53,10 @@ public class NetAcceleratorTracker {
     public void onNetworkRequestEnd(boolean isDataRequest, long requestUploadTime) {
         // Nothing is reported until one batch of durations has been averaged, which takes 11
         // recorded samples.
-        if(!NetAcceleratorManager.getInstance().isEnabled() || batchCount <= 0) return;
+        if(!NetAcceleratorManager.getInstance().isAccelerateEnabled() || batchCount <= 0) return;
 
         String acceleratorName = "";
-        switch (NetAcceleratorManager.getInstance().getAcceleratorType()) {
+        switch (NetAcceleratorManager.getInstance().getAccelerateType()) {
             case 1:
                 acceleratorName = "MAA";
                 break;

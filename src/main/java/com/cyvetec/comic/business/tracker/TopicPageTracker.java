@@ -91,7 +91,7 @@ public final class TopicPageTracker {
         if (!TextUtils.isEmpty(visitPageName)) {
             readListModel.VisitPageName = visitPageName;
         }
-        readListModel.ListType = UIUtil.getString4(isNewList ? R.string.topic_list_new : R.string.topic_list_old);
+        readListModel.ListType = UIUtil.getString(isNewList ? R.string.topic_list_new : R.string.topic_list_old);
 
 
         String activeDistinctId = KKAccountManager.getInstance().getSignUserInfo(activity).getId();
@@ -117,7 +117,7 @@ public final class TopicPageTracker {
         readTopicModel.TriggerOrderNumber = position;
         readTopicModel.TopicID = topic.getId();
         readTopicModel.TopicName = topic.getTitle();
-        readTopicModel.ListType = UIUtil.getString4(isNewList ? R.string.topic_list_new : R.string.topic_list_old);
+        readTopicModel.ListType = UIUtil.getString(isNewList ? R.string.topic_list_new : R.string.topic_list_old);
         readTopicModel.GenderType = DataCategoryManager.getInstance().getCategoryName();
         if (topic.getUser() != null) {
             readTopicModel.AuthorID = topic.getUser().getId();

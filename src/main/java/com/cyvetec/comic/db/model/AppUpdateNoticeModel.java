@@ -28,11 +28,11 @@ public class AppUpdateNoticeModel {
     public boolean hasNotice() {
         Cursor cursor = null;
         boolean hasNotice = false;
-        if (DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.AppUpdateNotice.CONTENT_URI)) {
+        if (DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.AppUpdateNotice.appUpdateNoticeUri)) {
             try {
                 cursor = KKMHApp.getInstance()
                         .getContentResolver()
-                        .query(DBConstants.AppUpdateNotice.CONTENT_URI, new String[] { "_id" }, "package_name = ? AND version = ? ",
+                        .query(DBConstants.AppUpdateNotice.appUpdateNoticeUri, new String[] { "_id" }, "package_name = ? AND version = ? ",
                                 new String[] { packageName, String.valueOf(version) }, null);
                 if (null != cursor && !cursor.isClosed() && cursor.moveToFirst()) {
                     // Counts as a notice only when the first matching row has a positive _id.
@@ -56,6 +56,6 @@ public class AppUpdateNoticeModel {
         ContentValues values = new ContentValues();
         values.put("package_name", packageName);
         values.put("version", version);
-        DatabaseExecutor.insertAsync(DBConstants.AppUpdateNotice.CONTENT_URI, values);
+        DatabaseExecutor.insertAsync(DBConstants.AppUpdateNotice.appUpdateNoticeUri, values);
     }
 }

@@ -114,7 +114,7 @@ public class AuthorModel {
 
 
     /**
-     * Column indexes follow the order of DBConstants.Author.PROJECTION, which findById passes.
+     * Column indexes follow the order of DBConstants.Author.authorColumns, which findById passes.
      * Reordering either side breaks this mapping.
      */
     public static AuthorModel fromCursor(Cursor cursor) {
@@ -143,7 +143,7 @@ public class AuthorModel {
             if (!isTableReady()) {
                 return null;
             }
-            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.Author.CONTENT_URI, DBConstants.Author.PROJECTION, "author_id = ? ", new String[]{String.valueOf(authorId)}, null);
+            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.Author.authorUri, DBConstants.Author.authorColumns, "author_id = ? ", new String[]{String.valueOf(authorId)}, null);
             if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 return fromCursor(cursor);
@@ -184,18 +184,18 @@ public class AuthorModel {
             }
             // No selection is passed, so the row is identified only by the author_id inside
             // values.
-            KKMHApp.getInstance().getContentResolver().update(DBConstants.Author.CONTENT_URI, values, null, null);
+            KKMHApp.getInstance().getContentResolver().update(DBConstants.Author.authorUri, values, null, null);
         } else {
-            DatabaseExecutor.updateAsync(DBConstants.Author.CONTENT_URI, values);
+            DatabaseExecutor.updateAsync(DBConstants.Author.authorUri, values);
         }
 
     }
 
     public static void clearAll() {
-        DatabaseExecutor.deleteAsync(DBConstants.Author.CONTENT_URI);
+        DatabaseExecutor.deleteAsync(DBConstants.Author.authorUri);
     }
 
     private static boolean isTableReady() {
-        return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.Author.CONTENT_URI);
+        return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.Author.authorUri);
     }
 }

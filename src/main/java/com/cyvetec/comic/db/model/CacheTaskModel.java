@@ -1,6 +1,7 @@
 package com.cyvetec.comic.db.model;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.db.DBConstants;
@@ -71,14 +72,42 @@ public class CacheTaskModel {
         this.cachedComicIds = cachedComicIds;
     }
 
-    // Lookup is disabled; always reports no task.
+    /**
+     * True when a task was saved for the day of time.
+     */
     public static boolean hasTask(long time) {
-        return false;
+        return findByTime(time) != null;
     }
 
-    // Lookup is disabled; always returns null.
+    /**
+     * The task saved for the day of time, or null when there is none or the provider is
+     * unavailable.
+     */
     public static CacheTaskModel findByTime(long time) {
-        return null;
+        if (!isTableReady()) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.CacheTask.cacheTaskUri, DBConstants.CacheTask.cacheTaskColumns, "time = ? ", new String[] { String.valueOf(convertTime(time)) }, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            // Indexes follow cacheTaskColumns, which has no _id.
+            CacheTaskModel model = new CacheTaskModel();
+            model.time = cursor.getLong(0);
+            model.status = cursor.getInt(1);
+            model.type = cursor.getInt(2);
+            model.images = cursor.getString(3);
+            model.total = cursor.getInt(4);
+            model.progress = cursor.getInt(5);
+            model.cachedComicIds = cursor.getString(6);
+            return model;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public static void save(CacheTaskModel model) {
@@ -104,7 +133,7 @@ public class CacheTaskModel {
         values.put("cached_comic_ids", model.getCachedComicIds());
 
         // This update runs synchronously on the caller's thread, unlike saveStatus.
-        KKMHApp.getInstance().getContentResolver().update(DBConstants.CacheTask.CONTENT_URI, values, null, null);
+        KKMHApp.getInstance().getContentResolver().update(DBConstants.CacheTask.cacheTaskUri, values, null, null);
     }
 
     public static void saveStatus(long time, int status) {
@@ -113,14 +142,14 @@ public class CacheTaskModel {
         values.put("status", status);
         // type is always written as 0 here, whatever type the task was saved with.
         values.put("type", 0);
-        DatabaseExecutor.updateAsync(DBConstants.CacheTask.CONTENT_URI, values);
+        DatabaseExecutor.updateAsync(DBConstants.CacheTask.cacheTaskUri, values);
     }
 
     public static void clearAll() {
         if (isTableReady()) {
             // Deletes synchronously on the caller's thread. It does nothing when the provider is
             // unavailable.
-            KKMHApp.getInstance().getContentResolver().delete(DBConstants.CacheTask.CONTENT_URI, null, null);
+            KKMHApp.getInstance().getContentResolver().delete(DBConstants.CacheTask.cacheTaskUri, null, null);
         }
     }
 
@@ -129,6 +158,6 @@ public class CacheTaskModel {
     }
 
     private static boolean isTableReady() {
-        return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.CacheTask.CONTENT_URI);
+        return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.CacheTask.cacheTaskUri);
     }
 }

@@ -247,7 +247,7 @@ public class ComicBriefModel {
         }
         Cursor cursor = null;
         try {
-            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.ComicBrief.CONTENT_URI, DBConstants.ComicBrief.PROJECTION, "cache_index = ?  and data_category = ? ", new String[] { String.valueOf(index),String.valueOf(dataCategory) }, null);
+            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.ComicBrief.comicBriefUri, DBConstants.ComicBrief.comicBriefColumns, "cache_index = ?  and data_category = ? ", new String[] { String.valueOf(index),String.valueOf(dataCategory) }, null);
             if (null != cursor && !cursor.isClosed() && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -266,7 +266,7 @@ public class ComicBriefModel {
     }
 
     /**
-     * Column indexes follow the order of DBConstants.ComicBrief.PROJECTION. Each row also triggers
+     * Column indexes follow the order of DBConstants.ComicBrief.comicBriefColumns. Each row also triggers
      * a separate TopicModel.findByTopicId lookup, so listing n rows makes n extra topic queries.
      */
     public static ComicBriefModel fromCursor(Cursor cursor) {
@@ -336,9 +336,9 @@ public class ComicBriefModel {
             if (!isTableReady()) {
                 return;
             }
-            KKMHApp.getInstance().getContentResolver().update(DBConstants.ComicBrief.CONTENT_URI, values, null, null);
+            KKMHApp.getInstance().getContentResolver().update(DBConstants.ComicBrief.comicBriefUri, values, null, null);
         } else {
-            DatabaseExecutor.updateAsync(DBConstants.ComicBrief.CONTENT_URI, values);
+            DatabaseExecutor.updateAsync(DBConstants.ComicBrief.comicBriefUri, values);
         }
         // The topic is saved with the same sync flag. When the sync path returns early above, the
         // topic is not saved either.
@@ -346,7 +346,7 @@ public class ComicBriefModel {
     }
 
     public static void clearAll() {
-        DatabaseExecutor.deleteAsync(DBConstants.ComicBrief.CONTENT_URI);
+        DatabaseExecutor.deleteAsync(DBConstants.ComicBrief.comicBriefUri);
     }
 
     /**
@@ -361,14 +361,14 @@ public class ComicBriefModel {
         String[] selectionArgs=new String[]{String.valueOf(index),String.valueOf(dataCategory)};
         if (sync) {
             if (isTableReady()) {
-                KKMHApp.getInstance().getContentResolver().delete(DBConstants.ComicBrief.CONTENT_URI,"cache_index =?  and data_category =? ", selectionArgs);
+                KKMHApp.getInstance().getContentResolver().delete(DBConstants.ComicBrief.comicBriefUri,"cache_index =?  and data_category =? ", selectionArgs);
             }
         } else {
-            DatabaseExecutor.deleteWithSelectionAsync(DBConstants.ComicBrief.CONTENT_URI, "cache_index =?  and data_category =? ", selectionArgs);
+            DatabaseExecutor.deleteWithSelectionAsync(DBConstants.ComicBrief.comicBriefUri, "cache_index =?  and data_category =? ", selectionArgs);
         }
     }
 
     private static boolean isTableReady() {
-        return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.ComicBrief.CONTENT_URI);
+        return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.ComicBrief.comicBriefUri);
     }
 }

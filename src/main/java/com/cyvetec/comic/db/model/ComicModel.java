@@ -198,7 +198,7 @@ public class ComicModel {
         }
         Cursor cursor = null;
         try {
-            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.Comic.CONTENT_URI, DBConstants.Comic.PROJECTION, "comic_id = ? ", new String[] { String.valueOf(id) }, null);
+            cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.Comic.comicUri, DBConstants.Comic.comicColumns, "comic_id = ? ", new String[] { String.valueOf(id) }, null);
             if (null != cursor && !cursor.isClosed() && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 return fromCursor(cursor);
@@ -212,7 +212,7 @@ public class ComicModel {
     }
 
     /**
-     * Column indexes follow the order of DBConstants.Comic.PROJECTION, which is not the order used
+     * Column indexes follow the order of DBConstants.Comic.comicColumns, which is not the order used
      * in save(). Each call also runs a separate topic lookup.
      */
     public static ComicModel fromCursor(Cursor cursor) {
@@ -275,9 +275,9 @@ public class ComicModel {
             if (!isTableReady()) {
                 return;
             }
-            KKMHApp.getInstance().getContentResolver().update(DBConstants.Comic.CONTENT_URI, values, null, null);
+            KKMHApp.getInstance().getContentResolver().update(DBConstants.Comic.comicUri, values, null, null);
         } else {
-            DatabaseExecutor.updateAsync(DBConstants.Comic.CONTENT_URI, values);
+            DatabaseExecutor.updateAsync(DBConstants.Comic.comicUri, values);
         }
         // The topic is saved with the same sync flag. When the sync path returns early above, the
         // topic is not saved either.
@@ -285,7 +285,7 @@ public class ComicModel {
     }
 
     public static void clearAll() {
-        DatabaseExecutor.deleteAsync(DBConstants.Comic.CONTENT_URI);
+        DatabaseExecutor.deleteAsync(DBConstants.Comic.comicUri);
     }
 
     /**
@@ -293,10 +293,10 @@ public class ComicModel {
      * free.
      */
     public static void clearNonFree() {
-        DatabaseExecutor.deleteWithSelectionAsync(DBConstants.Comic.CONTENT_URI, "is_free = 0 ", null);
+        DatabaseExecutor.deleteWithSelectionAsync(DBConstants.Comic.comicUri, "is_free = 0 ", null);
     }
 
     private static boolean isTableReady() {
-        return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.Comic.CONTENT_URI);
+        return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.Comic.comicUri);
     }
 }

@@ -156,6 +156,27 @@ public class FeedModel {
     }
 
     /**
+     * The add-feed request's images: the upload keys in rank order, as a JSON array.
+     */
+    public String getImagesParam(){
+        List<String> keys = new ArrayList<String>();
+        if(!Utility.isEmpty(images)) {
+            sortImages();
+            for (FeedImageModel image : images) {
+                keys.add(image.qiniuKey);
+            }
+        }
+        return GsonUtil.toJson(keys);
+    }
+
+    /**
+     * The add-feed request's extra: the content JSON, which carries identity and image base.
+     */
+    public String getExtraParam(){
+        return toContentJson();
+    }
+
+    /**
      * Sorts by rank ascending, in place. Collections.sort throws on a null list, so images must be
      * set first.
      */

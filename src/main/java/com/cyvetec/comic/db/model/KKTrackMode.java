@@ -23,70 +23,36 @@ public final class KKTrackMode {
 
     /**
      * create_time is set to the time of this call, not taken from the track, so updateTrack also
-     * moves a row's create_time to now. _id is never written. Fields e through x map to columns c1
-     * through c20.
+     * moves a row's create_time to now. _id is never written. adsId, reqId and url go to columns c1,
+     * c2 and c3.
      */
     private static ContentValues toContentValues(KKTrack imgTrack){
         ContentValues values = new ContentValues();
-        values.put("track_key", imgTrack.b);
-        values.put("status", imgTrack.d);
+        values.put("track_key", imgTrack.trackKey);
+        values.put("status", imgTrack.status);
         values.put("create_time", System.currentTimeMillis());
-        values.put("c1", imgTrack.e);
-        values.put("c2", imgTrack.f);
-        values.put("c3", imgTrack.g);
-        values.put("c4", imgTrack.h);
-        values.put("c5", imgTrack.i);
-        values.put("c6", imgTrack.j);
-        values.put("c7", imgTrack.k);
-        values.put("c8", imgTrack.l);
-        values.put("c9", imgTrack.m);
-        values.put("c10", imgTrack.n);
-        values.put("c11", imgTrack.o);
-        values.put("c12", imgTrack.p);
-        values.put("c13", imgTrack.q);
-        values.put("c14", imgTrack.r);
-        values.put("c15", imgTrack.s);
-        values.put("c16", imgTrack.t);
-        values.put("c17", imgTrack.u);
-        values.put("c18", imgTrack.v);
-        values.put("c19", imgTrack.w);
-        values.put("c20", imgTrack.x);
+        values.put("c1", imgTrack.adsId);
+        values.put("c2", imgTrack.reqId);
+        values.put("c3", imgTrack.url);
         return values;
     }
 
     /**
      * Column indexes follow kkTrackColumns: 0 is _id, 1 is track_key and 2 is status. Column 3 is
-     * not read, and columns 4 to 23 go to setters b to u. Because the return is in finally, a
-     * failure yields null if instantiation failed, or else a partly filled track.
+     * not read, and columns 4 to 6 (c1 to c3) fill adsId, reqId and url. Because the return is in
+     * finally, a failure yields null if instantiation failed, or else a partly filled track.
      */
     private static <T extends KKTrack> T parseTrack(Cursor cursor, Class<? extends KKTrack> clazz) {
         T track = null;
         try {
             track = (T) clazz.newInstance();
-            track.a = cursor.getLong(0);
-            track.b = cursor.getString(1);
-            track.d = cursor.getInt(2);
+            track.id = cursor.getLong(0);
+            track.trackKey = cursor.getString(1);
+            track.status = cursor.getInt(2);
 
-            track.b(cursor.getString(4));
-            track.c(cursor.getString(5));
-            track.d(cursor.getString(6));
-            track.e(cursor.getString(7));
-            track.f(cursor.getString(8));
-            track.g(cursor.getString(9));
-            track.h(cursor.getString(10));
-            track.i(cursor.getString(11));
-            track.j(cursor.getString(12));
-            track.k(cursor.getString(13));
-            track.l(cursor.getString(14));
-            track.m(cursor.getString(15));
-            track.n(cursor.getString(16));
-            track.o(cursor.getString(17));
-            track.p(cursor.getString(18));
-            track.q(cursor.getString(19));
-            track.r(cursor.getString(20));
-            track.s(cursor.getString(21));
-            track.t(cursor.getString(22));
-            track.u(cursor.getString(23));
+            track.adsId = cursor.getString(4);
+            track.reqId = cursor.getString(5);
+            track.url = cursor.getString(6);
         } catch (Exception e) {
             if (LogUtil.ISDEBUG) {
                 e.printStackTrace();
@@ -136,8 +102,8 @@ public final class KKTrackMode {
     }
 
     /**
-     * The selection is used only when track.c is set. Otherwise the track is always inserted, with
-     * duplicates allowed.
+     * The selection is used only when track.unique is set. Otherwise the track is always inserted,
+     * with duplicates allowed.
      */
     public static void insertIfAbsent(KKTrack track, String selection){
         if (!isDatabaseReady() || track == null) {
@@ -147,7 +113,7 @@ public final class KKTrackMode {
         Cursor cursor = null;
         try {
             // only look for an existing row when the track asks for it
-            if (track.c) {
+            if (track.unique) {
                 cursor = KKMHApp.getInstance().getContentResolver().query(DBConstants.KKTrack.kkTrackUri, new String[]{"_id"}, selection, null, null);
                 // A null cursor counts as a row already existing, so nothing is inserted.
                 isNeedInsert = cursor != null && !cursor.isClosed() && cursor.getCount() == 0;
@@ -168,7 +134,7 @@ public final class KKTrackMode {
 
 
     /**
-     * Writes only the status column, matched by _id (track.a), in one batch. Null entries are
+     * Writes only the status column, matched by _id (track.id), in one batch. Null entries are
      * skipped. Failures are swallowed.
      */
     public static void updateStatuses(List<? extends KKTrack> tracks) {
@@ -185,8 +151,8 @@ public final class KKTrackMode {
             if(track != null) {
                 ops.add(
                     ContentProviderOperation.newUpdate(DBConstants.KKTrack.kkTrackUri)
-                    .withSelection("_id = ? ", new String[]{String.valueOf(track.a)})
-                    .withValue("status", track.d + "")
+                    .withSelection("_id = ? ", new String[]{String.valueOf(track.id)})
+                    .withValue("status", track.status + "")
                     .build());
             }
         }
@@ -236,7 +202,7 @@ public final class KKTrackMode {
             if(i > 0){
                 sb.append(',');
             }
-            sb.append(item.a);
+            sb.append(item.id);
         }
         sb.append(')');
         deleteTracks(sb.toString(), null);

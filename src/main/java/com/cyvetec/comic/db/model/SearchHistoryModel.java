@@ -96,6 +96,16 @@ public class SearchHistoryModel {
         DatabaseExecutor.deleteAsync(DBConstants.SearchHistory.searchHistoryUri);
     }
 
+    /**
+     * Removes every stored copy of one search term.
+     */
+    public static void deleteByContent(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        DatabaseExecutor.deleteWithSelectionAsync(DBConstants.SearchHistory.searchHistoryUri, "search_content = ? ", new String[] { content });
+    }
+
     private static boolean isDatabaseReady() {
         return DatabaseExecutor.isProviderAvailable(KKMHApp.getInstance(), DBConstants.SearchHistory.searchHistoryUri);
     }

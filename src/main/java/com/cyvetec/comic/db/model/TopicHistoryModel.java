@@ -10,6 +10,7 @@ import com.cyvetec.comic.db.DBConstants;
 import com.cyvetec.comic.db.DatabaseExecutor;
 import com.cyvetec.comic.rest.TopicHistory;
 import com.cyvetec.comic.util.LogUtil;
+import com.cyvetec.comic.util.ThreadPoolUtils;
 import com.cyvetec.comic.util.Utility;
 
 import java.util.ArrayList;
@@ -21,60 +22,66 @@ import org.json.JSONObject;
 public class TopicHistoryModel extends TopicHistory{
 
     /**
-     * Column names here do not match the fields written into them; fromCursor reads the same slots
-     * back by position, so any change must keep both methods in step.
+     * Half of the chapter's images were seen; kept only while the reader is open.
+     */
+    public boolean halfRead;
+
+    /**
+     * fromCursor reads the same columns back by position, so any change must keep both methods in
+     * step.
      */
     public ContentValues toContentValues(){
         ContentValues values = new ContentValues();
 
         values.put("_id",topicId);
-        values.put("topic_title",topicName);
-        values.put("topic_image_url",topicCover);
-        values.put("comic_id",updateTime);
-        values.put("comic_title",lastComicId);
-        values.put("update_comic_id",lastReadTime);
+        values.put("topic_title",topicTitle);
+        values.put("topic_image_url",coverImageUrl);
+        values.put("comic_id",comicId);
+        values.put("comic_title",comicTitle);
+        values.put("update_comic_id",updateComicId);
         values.put("update_comic_title",latestComicTitle);
-        values.put("read_position",comicCount);
-        values.put("read_at_y",unreadCount);
-        values.put("account_id",readTime);
+        values.put("read_position",readPosition);
+        values.put("read_at_y",readAtY);
+        values.put("account_id",userId);
         // read_time is always stamped with the current clock rather than taken from the model, so
         // every save moves the row to the front of queryPage's read_time DESC order.
         values.put("read_time",System.currentTimeMillis());
-        values.put("is_readed",subscribed?1:0);
-        values.put("is_show",notifyEnabled?1:0);
-        values.put("is_free", visible ? 1 : 0);
-        values.put("is_comic_free", showBadge ? 1 : 0);
+        values.put("is_readed",readComic?1:0);
+        values.put("is_show",visible?1:0);
+        values.put("is_free", topicFree ? 1 : 0);
+        values.put("is_comic_free", comicFree ? 1 : 0);
         return values;
     }
 
     /**
      * Reads by position, so it depends on the order of
-     * DBConstants.TopicHistory.topicHistoryColumns: index 10 fills totalTime, and 11 to 14 are 0/1
-     * flags where only 1 counts as true.
+     * DBConstants.TopicHistory.topicHistoryColumns: 11 to 14 are 0/1 flags where only 1 counts as
+     * true.
      */
     public static TopicHistoryModel fromCursor(Cursor cursor) {
         TopicHistoryModel model = new TopicHistoryModel();
         model.topicId = cursor.getLong(0);
-        model.topicName = cursor.getString(1);
-        model.topicCover = cursor.getString(2);
-        model.updateTime = cursor.getLong(3);
-        model.lastComicId = cursor.getString(4);
-        model.lastReadTime = cursor.getLong(5);
+        model.topicTitle = cursor.getString(1);
+        model.coverImageUrl = cursor.getString(2);
+        model.comicId = cursor.getLong(3);
+        model.comicTitle = cursor.getString(4);
+        model.updateComicId = cursor.getLong(5);
         model.latestComicTitle = cursor.getString(6);
-        model.comicCount = cursor.getInt(7);
-        model.unreadCount = cursor.getInt(8);
-        model.readTime = cursor.getLong(9);
-        model.totalTime = cursor.getLong(10);
-        model.subscribed = cursor.getInt(11) == 1;
-        model.notifyEnabled = cursor.getInt(12) == 1;
-        model.visible = cursor.getInt(13) == 1;
-        model.showBadge = cursor.getInt(14) == 1;
+        model.readPosition = cursor.getInt(7);
+        model.readAtY = cursor.getInt(8);
+        model.userId = cursor.getLong(9);
+        model.readTime = cursor.getLong(10);
+        model.readComic = cursor.getInt(11) == 1;
+        model.visible = cursor.getInt(12) == 1;
+        model.topicFree = cursor.getInt(13) == 1;
+        model.comicFree = cursor.getInt(14) == 1;
         return model;
     }
 
     /**
-     * With start 0 the LIMIT becomes "0, count", so at most count rows. The callback receives
-     * null, not an empty list, when the provider is unavailable or nothing is visible.
+     * With start 0 the LIMIT becomes "0, count", so at most count rows, and a count of 0 (nothing
+     * shown yet) loads every visible row. The callback receives null, not an empty list, when the
+     * provider is unavailable or nothing is visible.
      */
     public static void loadHistoryAsync(final int count, final OnResultCallback<List<TopicHistory>> onResultCallback){
         DatabaseExecutor.executeRunnable(new Runnable() {
@@ -82,7 +89,7 @@ public class TopicHistoryModel extends TopicHistory{
             public void run() {
                 List<TopicHistory> resultList = queryPage(0, count);
                 if(onResultCallback != null){
-                    onResultCallback.onResult(resultList);
+                    postResult(onResultCallback, resultList);
                 }
             }
         });
@@ -99,11 +106,11 @@ public class TopicHistoryModel extends TopicHistory{
                 try {
                     save(topicHistoryModel);
                     if (resultCallback != null) {
-                        resultCallback.onResult(true);
+                        postResult(resultCallback, true);
                     }
                 } catch (Throwable throwable) {
                     if (resultCallback != null) {
-                        resultCallback.onResult(false);
+                        postResult(resultCallback, false);
                     }
                 }
             }
@@ -120,7 +127,7 @@ public class TopicHistoryModel extends TopicHistory{
             public void run() {
                 TopicHistoryModel topicHistoryModel = findById(id);
                 if(resultCallback != null){
-                    resultCallback.onResult(topicHistoryModel);
+                    postResult(resultCallback, topicHistoryModel);
                 }
             }
         });
@@ -152,14 +159,14 @@ public class TopicHistoryModel extends TopicHistory{
                                     new String[]{String.valueOf(id)});
                 } catch (Throwable e) {
                     if(resultCallback != null){
-                        resultCallback.onResult(false);
+                        postResult(resultCallback, false);
                     }
                     // The callback has already been told false before the error is rethrown, so it
                     // never receives true for this call.
                     throw e;
                 }
                 if(resultCallback != null){
-                    resultCallback.onResult(true);
+                    postResult(resultCallback, true);
                 }
             }
         });
@@ -229,12 +236,12 @@ public class TopicHistoryModel extends TopicHistory{
                                     null);
                 } catch (Throwable e) {
                     if(resultCallback != null){
-                        resultCallback.onResult(false);
+                        postResult(resultCallback, false);
                     }
                     throw e;
                 }
                 if(resultCallback != null){
-                    resultCallback.onResult(true);
+                    postResult(resultCallback, true);
                 }
             }
         });
@@ -242,7 +249,8 @@ public class TopicHistoryModel extends TopicHistory{
 
     }
 
-    // Visible rows newest first; the LIMIT count is pageSize - start.
+    // Visible rows newest first; the LIMIT count is pageSize - start, and every row from start on
+    // when pageSize is not above start.
     public static List<TopicHistory> queryPage(int start,int pageSize){
         List<TopicHistory> models = null;
         if (!isDatabaseReady()) {
@@ -260,7 +268,7 @@ public class TopicHistoryModel extends TopicHistory{
                             DBConstants.TopicHistory.topicHistoryColumns,
                             "is_show = ? ",
                             new String[]{ "1"  },
-                            "read_time DESC LIMIT " + start + ", " + (pageSize - start));
+                            "read_time DESC LIMIT " + start + ", " + (pageSize > start ? pageSize - start : -1));
 
             if (cursor != null && !cursor.isClosed()) {
                 int size = cursor.getCount();
@@ -318,7 +326,7 @@ public class TopicHistoryModel extends TopicHistory{
     }
 
     /**
-     * This issues an update keyed on topicId, never an insert.
+     * This issues an update keyed on topicId; the provider inserts the row when none matches.
      */
     public static void save(TopicHistoryModel topicHistoryModel){
         if(!isDatabaseReady()) {
@@ -435,9 +443,21 @@ public class TopicHistoryModel extends TopicHistory{
                 e.printStackTrace();
             }
         } finally {
-            Utility.closeQuietly(cursor);
+            Utility.closeCursor(cursor);
         }
         return array;
+    }
+
+    /**
+     * Async results reach their callback on the main thread, where callers touch views.
+     */
+    private static <T> void postResult(final OnResultCallback<T> callback, final T result) {
+        ThreadPoolUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
     }
 
     /**

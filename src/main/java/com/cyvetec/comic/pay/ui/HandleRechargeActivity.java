@@ -9,11 +9,11 @@ import com.cyvetec.comic.pay.RechargeManager.RechargePayChangeListener;
 import com.cyvetec.comic.pay.RechargeManager.RechargeResult;
 import com.cyvetec.comic.ui.base.GestureBaseActivity;
 import com.cyvetec.comic.util.LogUtil;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelpay.PayResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.IOpenApiListener;
 import com.tencent.mobileqq.openpay.data.base.BaseResponse;
@@ -127,12 +127,13 @@ public abstract class HandleRechargeActivity extends GestureBaseActivity impleme
         }
     }
 
-    private void initPayApis() {
+    public boolean initPayApis() {
         openApi = RechargeManager.getInstance().getQqApi();
         openApi.a(getIntent(), this);
 
         wxApi = RechargeManager.getInstance().getWxApi();
         wxApi.handleIntent(getIntent(), this);
+        return true;
     }
 
     private void registerRechargeListener() {

@@ -138,7 +138,7 @@ public class RechargeCenterActivity extends HandleRechargeActivity implements No
     public boolean initPayApis() {
         // Returns false once the activity is finishing, so no pay API is set up for a screen that
         // is going away.
-        return !isFinishing();
+        return !isFinishing() && super.initPayApis();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class RechargeCenterActivity extends HandleRechargeActivity implements No
         // Despite its name, this only starts the loading spinner. Retrying from refreshWallet
         // calls this again, so the spinner restarts.
         registerRechargeListener();
-        PayRestClient.createGson().recharge(new Callback<ReChargesResponse>() {
+        PayRestClient.getInstance().recharge(new Callback<ReChargesResponse>() {
             @Override
             public void onResponse(Call<ReChargesResponse> call, Response<ReChargesResponse> response) {
                 if (!Utility.isActivityGone(RechargeCenterActivity.this)) {

@@ -29,7 +29,7 @@ class TopicTabListAdapter$HeaderBannerHolder$2 implements ViewPager.OnPageChange
     @Override
     public void onPageSelected(int position) {
         if (this.holder.banners != null && position < this.holder.banners.size() && this.holder.adapter.visibleToUser) {
-            TopicTabListAdapter.HeaderBannerHolder.access$3100(this.holder, (Banner) this.holder.banners.get(position), position);
+            this.holder.trackBannerShown((Banner) this.holder.banners.get(position), position);
         }
     }
 

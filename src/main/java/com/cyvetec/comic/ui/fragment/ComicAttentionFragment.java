@@ -148,14 +148,14 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
     }
 
     @Override
-    public View getSwipeRefreshLayout() {
+    public View getRefreshView() {
         return mSwipeRefreshLayout;
     }
 
     @Override
     public void resetScrollPosition() {
         if (mRecyclerView != null) {
-            mRecyclerView.b(isEmptyState() ? 0 : 1);
+            mRecyclerView.smoothScrollToPosition(isEmptyState() ? 0 : 1);
         }
     }
 
@@ -169,7 +169,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
 
     private void resetLineAlpha() {
         if (getLineView() != null) {
-            ViewHelper.b(getLineView(), 0.0f);
+            ViewHelper.setAlpha(getLineView(), 0.0f);
         }
     }
 
@@ -213,7 +213,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Timber.a(TAG);
+        Timber.d(TAG);
 
         loadCachedBriefs();
 
@@ -291,7 +291,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
 
         mRecyclerView.setScrollViewCallbacks(this);
 
-        setOnRefreshListener(refreshListener);
+        setRefreshListener(refreshListener);
     }
 
     public void setToolbar(Toolbar toolbar) {

@@ -55,7 +55,7 @@ class FeedSubscribeFragment$5 implements Callback<FeedListResponse> {
                     List<Feed> feeds = this.fragment.feedListResponse.getFeeds();
                     boolean listIsEmpty = Utility.isEmpty(feeds);
                     this.fragment.initAdapter();
-                    this.fragment.feedAdapter.setHasMore(this.fragment.since <= 0L);
+                    this.fragment.feedAdapter.setHasMore(this.fragment.since > 0L);
                     if(!listIsEmpty) {
                         if(this.loadMore) {
                             this.fragment.feedAdapter.appendFeeds(feeds);

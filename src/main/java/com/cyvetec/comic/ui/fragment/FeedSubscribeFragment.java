@@ -276,7 +276,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
                     boolean listIsEmpty = Utility.isEmpty(feeds);
 
                     initAdapter();
-                    feedAdapter.setHasMore(since <= 0);
+                    feedAdapter.setHasMore(since > 0);
 
                     if (!listIsEmpty) {
                         if (loadMore) {
@@ -387,7 +387,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
 
     @Override
     public CharSequence getTitle() {
-        return UIUtil.getString4(R.string.subscribe);
+        return UIUtil.getString(R.string.subscribe);
     }
 
     @Override

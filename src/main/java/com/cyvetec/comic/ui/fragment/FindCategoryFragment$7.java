@@ -24,7 +24,7 @@ class FindCategoryFragment$7 implements OnResultCallback<String> {
             if(response != null && response.getTopics() != null) {
                 this.fragment.topicAdapter.setTopics(response.getTopics(), FindCategoryManagerFragment.page);
                 if(this.fragment.parentFragment instanceof FindCategoryManagerFragment && !((FindCategoryManagerFragment)this.fragment.parentFragment).isHeaderShown()) {
-                    this.fragment.mRecommendView.h(1);
+                    this.fragment.mRecommendView.scrollVerticallyTo(1);
                 }
             }
         }

@@ -15,8 +15,8 @@ class FindCategoryFragment$8$1 implements Runnable {
      * both may change in between. The cast relies on the earlier instanceof check.
      */
     public void run() {
-        if(!this.callback.fragment.detached && !((FindCategoryManagerFragment)this.callback.fragment.parentFragment).isHeaderShown() && ((LinearLayoutManager)this.callback.fragment.mRecommendView.getLayoutManager()).l() == 0) {
-            ((FindCategoryManagerFragment)this.callback.fragment.parentFragment).loadFirstPage();
+        if(!this.callback.fragment.detached && !((FindCategoryManagerFragment)this.callback.fragment.parentFragment).isHeaderShown() && ((LinearLayoutManager)this.callback.fragment.mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+            ((FindCategoryManagerFragment)this.callback.fragment.parentFragment).setHeaderAnimationShowIfNeed();
         }
 
     }

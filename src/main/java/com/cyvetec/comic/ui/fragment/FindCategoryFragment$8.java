@@ -50,8 +50,8 @@ class FindCategoryFragment$8 implements Callback<SearchCategoryResponse> {
                                 }
                             }
 
-                            if(this.fragment.parentFragment instanceof FindCategoryManagerFragment && !((FindCategoryManagerFragment)this.fragment.parentFragment).isHeaderShown() && ((LinearLayoutManager)this.fragment.mRecommendView.getLayoutManager()).l() == 0) {
-                                this.fragment.mRecommendView.h(1);
+                            if(this.fragment.parentFragment instanceof FindCategoryManagerFragment && !((FindCategoryManagerFragment)this.fragment.parentFragment).isHeaderShown() && ((LinearLayoutManager)this.fragment.mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+                                this.fragment.mRecommendView.scrollVerticallyTo(1);
                                 this.fragment.mRecommendView.postDelayed(new FindCategoryFragment$8$1(this), 300L);
                             }
                         } else {

@@ -249,7 +249,7 @@ public class FindCategoryFragment extends BaseFragment {
                             if (response != null && response.getTopics() != null) {
                                 topicAdapter.setTopics(response.getTopics(), FindCategoryManagerFragment.page);
                                 if (parentFragment instanceof FindCategoryManagerFragment && !((FindCategoryManagerFragment)parentFragment).isHeaderShown()) {
-                                    mRecommendView.h(1);
+                                    mRecommendView.scrollVerticallyTo(1);
                                 }
                             }
                         }
@@ -338,14 +338,14 @@ public class FindCategoryFragment extends BaseFragment {
                             // manager's l() is 0. The 300 ms later run checks the same conditions
                             // again, plus detached, before loadFirstPage.
                             if (parentFragment instanceof FindCategoryManagerFragment && !((FindCategoryManagerFragment)parentFragment).isHeaderShown()
-                                    && ((LinearLayoutManager) mRecommendView.getLayoutManager()).l() == 0) {
-                                mRecommendView.h(1);
+                                    && ((LinearLayoutManager) mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+                                mRecommendView.scrollVerticallyTo(1);
                                 mRecommendView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!detached && !((FindCategoryManagerFragment)parentFragment).isHeaderShown()
-                                                && ((LinearLayoutManager) mRecommendView.getLayoutManager()).l() == 0) {
-                                            ((FindCategoryManagerFragment)parentFragment).loadFirstPage();
+                                                && ((LinearLayoutManager) mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+                                            ((FindCategoryManagerFragment)parentFragment).setHeaderAnimationShowIfNeed();
                                         }
                                     }
                                 }, 300);
@@ -375,7 +375,7 @@ public class FindCategoryFragment extends BaseFragment {
      * False while detached or before the list view exists.
      */
     private boolean isRecyclerViewAtTop() {
-        return  !detached && mRecommendView != null ? ((LinearLayoutManager)mRecommendView.getLayoutManager()).l() == 0 : false;
+        return  !detached && mRecommendView != null ? ((LinearLayoutManager)mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0 : false;
     }
 
     /**
@@ -389,12 +389,12 @@ public class FindCategoryFragment extends BaseFragment {
         if (state == AbstractHeaderScrollFragment.HeaderScrollState.UP) {
             if (isRecyclerViewAtTop()) {
                 headerHidden = true;
-                mRecommendView.h(1);
+                mRecommendView.scrollVerticallyTo(1);
             }
         } else if (state == AbstractHeaderScrollFragment.HeaderScrollState.DOWN) {
             if (headerHidden) {
                 headerHidden = false;
-                mRecommendView.h(0);
+                mRecommendView.scrollVerticallyTo(0);
             }
         }
     }
@@ -449,7 +449,7 @@ public class FindCategoryFragment extends BaseFragment {
 
     public void scrollToPosition(int position) {
         if (!detached && mRecommendView != null) {
-            mRecommendView.b(position);
+            mRecommendView.smoothScrollToPosition(position);
         }
     }
 

@@ -345,7 +345,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
 
     private void resetTabTranslation() {
         if (getTabLayout() != null) {
-            ViewHelper.b(getTabLayout(), 0);
+            ViewHelper.setTranslationY(getTabLayout(), 0);
         }
     }
 

@@ -157,7 +157,7 @@ public class TopicDetailListFragment extends ButterKnifeFragment {
 
     public void scrollToTop() {
         if (mRecyclerView != null) {
-            mRecyclerView.a(0);
+            mRecyclerView.scrollToPosition(0);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -166,7 +166,7 @@ public class TopicDetailListFragment extends ButterKnifeFragment {
 
     public boolean isNearTop() {
         // False until onCreateView has created the layout manager.
-        return layoutManager != null && layoutManager.l() <= 2;
+        return layoutManager != null && layoutManager.findFirstVisibleItemPosition() <= 2;
     }
 
     public boolean isScrolled() {

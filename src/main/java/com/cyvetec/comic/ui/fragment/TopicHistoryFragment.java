@@ -59,12 +59,12 @@ public class TopicHistoryFragment extends BaseFragment {
 
         mRecyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // Image requests tagged with the activity are paused while the list moves and resumed once
         // it is idle.
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -78,7 +78,7 @@ public class TopicHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.topic_history_fragment;
     }
 
@@ -134,7 +134,7 @@ public class TopicHistoryFragment extends BaseFragment {
                 adapter.setOnItemClickListener(new OnRecyclerViewItemClickListener<TopicHistory>() {
                     @Override
                     public void onItemClick(View v, TopicHistory model, int position) {
-                        if (paused) {
+                        if (paused || adapter.isEditing()) {
                             // The click position is later passed to removeItem as the row to drop.
                             confirmDelete(model.getId(), position, false);
                         }
@@ -206,7 +206,7 @@ public class TopicHistoryFragment extends BaseFragment {
     }
 
     private void deleteHistories(final List<TopicHistory> models, long[] topicIds) {
-        APIRestClient client = APIRestClient.createGson();
+        APIRestClient client = APIRestClient.getInstance();
 
         client.getTopicComicTitleUpdateInfo(topicIds, new KKCallback<TopicComicTitleResult>() {
             @Override

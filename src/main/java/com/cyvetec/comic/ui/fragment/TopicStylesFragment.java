@@ -105,7 +105,7 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
 
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = new TopicStylesAdapter(getActivity());
         adapter.setOnEndlessScrollListener(new OnEndlessScrollListener() {
@@ -134,7 +134,7 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
                 // Distance the cover can move before the back bar covers it, e.g. cover 600 px and
                 // back bar 120 px give 480.
                 titleThreshold = coverHeight - backHeight;
-                adapter.setHeaderOffset(UIUtil.getDimensionPixelSize2(R.dimen.dimens_200dp) - backHeight);
+                adapter.setHeaderOffset(UIUtil.getDimensionPixelSize(R.dimen.dimens_200dp) - backHeight);
             }
         });
         mTitleView.setText(title);
@@ -168,7 +168,7 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
 
     private void loadPage(final int page) {
         String trackData = TopicPageTracker.buildTopicListTrackData(getActivity(), title, index, source, true);
-        final APIRestClient client = APIRestClient.createGson();
+        final APIRestClient client = APIRestClient.getInstance();
         // Requests 20 topics per page.
         client.getMixTopicsType1(topicId, page, 20, trackData, new KKCallback<TopicListResult>() {
             @Override
@@ -198,15 +198,15 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
         // An empty or null cover falls back to the placeholder drawable.
         if (TextUtils.isEmpty(cover)) {
             Picasso.with(getActivity()).load(R.drawable.ic_common_placeholder_s_115)
-                    .b(Utility.getScreenWidth((Context) getActivity()), 0)
-                    .d()
+                    .resize(Utility.getScreenWidth((Context) getActivity()), 0)
+                    .centerCrop()
                     .into(mTopicCover);
         } else {
             cover = ImageQualityManager.getInstance().getQualityUrl(ImageQualityManager.FROM.COMIC_ITEM, cover);
             Picasso.with(getActivity()).load(cover)
-                    .b(Utility.getScreenWidth((Context) getActivity()), 0)
-                    .d()
-                    .a(R.drawable.ic_common_placeholder_s_115)
+                    .resize(Utility.getScreenWidth((Context) getActivity()), 0)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_common_placeholder_s_115)
                     .into(mTopicCover);
         }
     }
@@ -239,12 +239,12 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
     }
 
     private void updateHeaderOffset(float headerOffset) {
-        ViewHelper.b(mFixedAspectRatioFrameLayout, headerOffset);
+        ViewHelper.setTranslationY(mFixedAspectRatioFrameLayout, headerOffset);
         int flexibleRange = coverHeight;
         // Overlay strength is the share of the cover height scrolled past, clamped to 0..1; for
         // example, offset -300 on a 600 px cover gives 0.5.
         float scale = ScrollUtils.getFloat(-headerOffset / flexibleRange, 0f, 1f);
-        ViewHelper.a(mOverlayView, scale);
+        ViewHelper.setAlpha(mOverlayView, scale);
         int offset = (int) Math.abs(headerOffset);
         int visibility = mTitleView.getVisibility();
         // The offset never exceeds titleThreshold, so the title shows only once the cover is fully

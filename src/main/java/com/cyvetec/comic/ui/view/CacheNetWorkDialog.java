@@ -36,7 +36,7 @@ public class CacheNetWorkDialog extends Dialog implements View.OnClickListener{
         switch (view.getId()) {
             // Allow makes the cache-manager call first. Refuse only dismisses.
             case R.id.btn_allow:
-                KKCacheManager.a().b(0);
+                KKCacheManager.getInstance().allowMobileCache(0);
                 // falls through: allowing also closes the dialog
             case R.id.btn_refuse:
                 dismiss();

@@ -108,7 +108,7 @@ public class FlowLayout extends ViewGroup {
                     // only when more than two thirds of its width is still free on this line.
                     // Otherwise it moves to a new line.
                     if (child instanceof TextView
-                            && childWidthWithoutPadding - child.getPaddingLeft() - child.getPaddingRight() >= UIUtil.dp2px(120.0F)
+                            && childWidthWithoutPadding - child.getPaddingLeft() - child.getPaddingRight() >= UIUtil.dpToPx(120.0F)
                             && remainedWidth > childWidthWithoutPadding * 2 / 3) {
                         // 剩余空间足够时截断文字，放在本行末尾，之后换行
                         textView = (TextView)child;
@@ -119,7 +119,7 @@ public class FlowLayout extends ViewGroup {
                         // the ellipsis is appended.
                         int maxCutStringLength = (int) (remainedWidthWithoutPadding / UIUtil.measureTextWidth(textView) * curValue.length())-1;
                         if (LogUtil.DEBUG) {
-                            Log.d(TAG, "UIUtil.dp2px(120) = " + UIUtil.dp2px(120.0F));
+                            Log.d(TAG, "UIUtil.dp2px(120) = " + UIUtil.dpToPx(120.0F));
                             Log.d(TAG, "remainWidth = " + remainedWidth);
                             Log.d(TAG, "remainSpace = " + remainedWidthWithoutPadding);
                             Log.d(TAG, "childWidth = " + childWidth);

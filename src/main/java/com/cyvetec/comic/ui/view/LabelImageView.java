@@ -48,7 +48,7 @@ public class LabelImageView extends RelativeLayout {
         floatText = (TextView) findViewById(R.id.float_tv);
         // Default label height from resources. A positive height attribute replaces it, and the
         // label image request uses it.
-        labelHeight = UIUtil.getDimensionPixelSize2(R.dimen.label_category_item_height);
+        labelHeight = UIUtil.getDimensionPixelSize(R.dimen.label_category_item_height);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.LabelImageView);
@@ -95,13 +95,13 @@ public class LabelImageView extends RelativeLayout {
     }
 
     public void loadImageAndLabel(String url, Transformation transformation, int errorId, String labelImageUrl) {
-        RequestCreator creator = Picasso.with(getContext()).load(url).a().d();
+        RequestCreator creator = Picasso.with(getContext()).load(url).fit().centerCrop();
         if (transformation != null) {
             creator.transform(transformation);
         }
         // 0 or a negative value means no error drawable is set.
         if(errorId > 0) {
-            creator.a(errorId);
+            creator.placeholder(errorId);
         }
         creator.into(contentImg);
 
@@ -109,7 +109,7 @@ public class LabelImageView extends RelativeLayout {
         // visible.
         if (!TextUtils.isEmpty(labelImageUrl)) {
             labelImage.setVisibility(VISIBLE);
-            Picasso.with(getContext()).load(labelImageUrl).b(0, labelHeight).into(labelImage);
+            Picasso.with(getContext()).load(labelImageUrl).resize(0, labelHeight).into(labelImage);
         } else {
             labelImage.setVisibility(GONE);
         }

@@ -10,8 +10,8 @@ import com.cyvetec.library.tracker.entity.AliveDurationModel;
 import com.cyvetec.library.tracker.entity.BaseModel;
 import com.cyvetec.library.tracker.entity.EventModel;
 import com.cyvetec.library.tracker.entity.StableStatusModel;
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
-import com.sensorsdata.analytics.android.sdk.exceptions.InvalidDataException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +83,10 @@ public class KKTrackAgent {
         if (isMainProcess(context)) {
             mProjectName = isDebugEnv ? "cyvetec_test" : "cyvetec_app";
 
-            SensorsDataAPI.a(context, createDataReceiveUrl(isHttps), createConfigDispatchUrl(isHttps), isDebugEnv ? SensorsDataAPI.DebugMode.DEBUG_AND_TRACK : SensorsDataAPI.DebugMode.DEBUG_OFF);
+            SensorsDataAPI.sharedInstance(context, new SAConfigOptions(createDataReceiveUrl(isHttps)).setRemoteConfigUrl(createConfigDispatchUrl(isHttps)));
 
-            SensorsDataAPI.a(context).b(FLUSH_DATA_SIZE);// 当本地持久存储的待发送数据的条数大于 FLUSH_DATA_SIZE
-            SensorsDataAPI.a(context).a(FLUSH_INTERNAL_TIME); // 和缓存策略时间维度限制的时间(毫秒)
+            SensorsDataAPI.sharedInstance(context).setFlushBulkSize(FLUSH_DATA_SIZE);// 当本地持久存储的待发送数据的条数大于 FLUSH_DATA_SIZE
+            SensorsDataAPI.sharedInstance(context).setFlushInterval(FLUSH_INTERNAL_TIME); // 和缓存策略时间维度限制的时间(毫秒)
 
             // 统一登录机制
             if (!TextUtils.isEmpty(uid)) {
@@ -176,11 +176,11 @@ public class KKTrackAgent {
         if (data.isValid()) {
             try {
                 JSONObject sdkProperty = new JSONObject(data.toJSON());
-                SensorsDataAPI.a(context).b(data.getEventKey().toString(), sdkProperty);
+                SensorsDataAPI.sharedInstance(context).track(data.getEventKey().toString(), sdkProperty);
                 // The model is removed only after the call returns without exception. On failure
                 // it stays cached with its fields.
                 removeModel(type);
-            } catch (JSONException | InvalidDataException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
@@ -198,12 +198,8 @@ public class KKTrackAgent {
      * @param data
      */
     public void track(Context context, EventType eventKey, JSONObject data) {
-        try {
-            // Bypasses the model cache and sends data as given.
-            SensorsDataAPI.a(context).b(eventKey.toString(), data);
-        } catch (InvalidDataException e) {
-            e.printStackTrace();
-        }
+        // Bypasses the model cache and sends data as given.
+        SensorsDataAPI.sharedInstance(context).track(eventKey.toString(), data);
     }
 
     public String createServerTrackData(BaseModel properties, String distinct_id, String original_id) {
@@ -342,11 +338,7 @@ public class KKTrackAgent {
      * @param old_id  original object ID
      */
     public void trackUser(Context context, String old_id) {
-        try {
-            SensorsDataAPI.a(context).a(old_id);
-        } catch (InvalidDataException e) {
-            e.printStackTrace();
-        }
+        SensorsDataAPI.sharedInstance(context).identify(old_id);
     }
 
     /**
@@ -356,11 +348,7 @@ public class KKTrackAgent {
      * @param login_id logined object ID
      */
     public void trackLogin(Context context, String login_id) {
-        try {
-            SensorsDataAPI.a(context).b(login_id);
-        } catch (InvalidDataException e) {
-            e.printStackTrace();
-        }
+        SensorsDataAPI.sharedInstance(context).login(login_id);
     }
 
     public void trackProfileSet(Context context) {
@@ -371,9 +359,9 @@ public class KKTrackAgent {
         if (data.isValid()) {
             try {
                 JSONObject sdkProperty = new JSONObject(data.toJSON());
-                SensorsDataAPI.a(context).a(sdkProperty);
+                SensorsDataAPI.sharedInstance(context).profileSet(sdkProperty);
                 removeModel(EventType.ProfileSet);
-            } catch (JSONException | InvalidDataException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -386,9 +374,9 @@ public class KKTrackAgent {
         if (data.isValid()) {
             try {
                 JSONObject sdkProperty = new JSONObject(data.toJSON());
-                SensorsDataAPI.a(context).b(sdkProperty);
+                SensorsDataAPI.sharedInstance(context).profileSetOnce(sdkProperty);
                 removeModel(EventType.ProfileSetOnce);
-            } catch (JSONException | InvalidDataException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -400,9 +388,9 @@ public class KKTrackAgent {
         if (data.isValid()) {
             try {
                 JSONObject sdkProperty = new JSONObject(data.toJSON());
-                SensorsDataAPI.a(context).a(data.getEventKey().toString(), sdkProperty);
+                SensorsDataAPI.sharedInstance(context).trackInstallation(data.getEventKey().toString(), sdkProperty);
                 removeModel(EventType.AppInstall);
-            } catch (JSONException | InvalidDataException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -413,19 +401,11 @@ public class KKTrackAgent {
     }
 
     public void begainTrackTime(Context context, String eventName) {
-        try {
-            SensorsDataAPI.a(context).d(eventName);
-        } catch (InvalidDataException e) {
-            e.printStackTrace();
-        }
+        SensorsDataAPI.sharedInstance(context).trackTimer(eventName);
     }
 
     public void endTrackTime(Context context, String eventName, JSONObject data) {
-        try {
-            SensorsDataAPI.a(context).b(eventName, data);
-        } catch (InvalidDataException e) {
-            e.printStackTrace();
-        }
+        SensorsDataAPI.sharedInstance(context).track(eventName, data);
     }
 
     public void notifyNetworkChange(String networkType) {
@@ -437,7 +417,7 @@ public class KKTrackAgent {
     }
 
     public void flush(Context context) {
-        SensorsDataAPI.a(context).g();
+        SensorsDataAPI.sharedInstance(context).flush();
     }
 
     public void onResume(Context context) {

@@ -95,7 +95,7 @@ public class RechargeGoodsAdapter extends RecyclerView.Adapter {
             // Cell width is the screen width minus six 7dp gaps (two per column), shared by three
             // columns. Example: 1080px screen with 7dp = 21px gives (1080 - 126) / 3 = 318px, so
             // the height below is 318 * 134 / 106 ≈ 402px.
-            goodsWidth = (Client.screenWidth - UIUtil.getDimensionPixelSize2(R.dimen.dimens_7dp) * 6) / 3;
+            goodsWidth = (Client.screenWidth - UIUtil.getDimensionPixelSize(R.dimen.dimens_7dp) * 6) / 3;
             //图片宽高为106：134
             goodsHeight = goodsWidth * 134 / 106;
         }
@@ -118,7 +118,7 @@ public class RechargeGoodsAdapter extends RecyclerView.Adapter {
                 // An empty URL skips the load, and the icon keeps whatever it showed before.
                 if (!TextUtils.isEmpty(kbImageUrl)) {
                     Picasso.with(context).load(kbImageUrl)
-                            .a().d().into(rechargeKBIcon);
+                            .fit().centerCrop().into(rechargeKBIcon);
                 }
 
                 long rechargeValue = rechargeGood.getRechargeValue();
@@ -126,7 +126,7 @@ public class RechargeGoodsAdapter extends RecyclerView.Adapter {
                 if (rechargeValue > 0) {
                     kbRechargeValue.setText(String.valueOf(rechargeValue));
                 }
-                rechargeKBRealMonery.setText(String.format(UIUtil.getString4(R.string.recharge_item_real_value), rechargeGood.getRealPrice()));
+                rechargeKBRealMonery.setText(String.format(UIUtil.getString(R.string.recharge_item_real_value), rechargeGood.getRealPrice()));
             }
         }
 

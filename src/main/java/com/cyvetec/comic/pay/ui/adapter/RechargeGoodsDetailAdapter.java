@@ -123,7 +123,7 @@ public class RechargeGoodsDetailAdapter extends RecyclerView.Adapter {
                 // RelativeLayout. Any other parent throws ClassCastException.
                 RelativeLayout.LayoutParams rechargeGoodsParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
                 rechargeGoodsParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                rechargeGoodsParams.height = rechargeGoodsLines * UIUtil.getDimensionPixelSize2(R.dimen.dimens_160dp);
+                rechargeGoodsParams.height = rechargeGoodsLines * UIUtil.getDimensionPixelSize(R.dimen.dimens_160dp);
                 recyclerView.requestLayout();
             }
         }

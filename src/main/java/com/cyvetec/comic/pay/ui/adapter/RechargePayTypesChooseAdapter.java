@@ -94,7 +94,7 @@ public class RechargePayTypesChooseAdapter extends RecyclerView.Adapter {
                 // An empty icon URL skips the load, so the previous image stays.
                 if (!TextUtils.isEmpty(iconUrl)) {
                     Picasso.with(context).load(iconUrl)
-                            .a().d().into(payTypeIcon);
+                            .fit().centerCrop().into(payTypeIcon);
                 }
                 String typeName = payType.getPayTypeName();
                 if (!TextUtils.isEmpty(typeName)) {

@@ -99,7 +99,7 @@ public class ComicPayLayer extends FrameLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.comic_pay_layer, this);
-        setBackgroundColor(UIUtil.getColor2(R.color.mask));
+        setBackgroundColor(UIUtil.getColor(R.color.mask));
 
         grabLayout = findViewById(R.id.grab_layout);
         grabIcon = (ImageView) findViewById(R.id.grab_icon);
@@ -165,15 +165,15 @@ public class ComicPayLayer extends FrameLayout {
     }
 
     public void setOriginalPayment(int originalPayment) {
-        this.originalPayment.setText(UIUtil.getString5(R.string.pay_kk_icon, originalPayment));
+        this.originalPayment.setText(UIUtil.getString(R.string.pay_kk_icon, originalPayment));
     }
 
     public void setDiscount(float discount) {
-        this.discount.setText(UIUtil.getString5(R.string.comic_pay_discount, discount));
+        this.discount.setText(UIUtil.getString(R.string.comic_pay_discount, discount));
     }
 
     public void setBalance(int balance) {
-        this.balance.setText(UIUtil.getString5(R.string.wallet_balance, balance));
+        this.balance.setText(UIUtil.getString(R.string.wallet_balance, balance));
     }
 
     public void setBalanceText(int textResId) {
@@ -198,14 +198,14 @@ public class ComicPayLayer extends FrameLayout {
      */
     public void setDiscountInfo(boolean isTimeDiscount, String discount) {
         if (isTimeDiscount) {
-            this.discount.setTextColor(UIUtil.getColor2(R.color.color_333333));
+            this.discount.setTextColor(UIUtil.getColor(R.color.color_333333));
             this.discount.setText(discount);
             originalPayment.setVisibility(VISIBLE);
             // setFlags replaces all paint flags, so anti-aliasing has to be passed together with
             // the strike-through.
             originalPayment.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         } else {
-            this.discount.setTextColor(UIUtil.getColor2(R.color.color_B2B4C4));
+            this.discount.setTextColor(UIUtil.getColor(R.color.color_B2B4C4));
             // INVISIBLE rather than GONE keeps the original price's space, so the layout does not
             // shift between discount modes.
             originalPayment.setVisibility(INVISIBLE);
@@ -238,8 +238,8 @@ public class ComicPayLayer extends FrameLayout {
             caption.setVisibility(VISIBLE);
             caption.setBackgroundResource(R.drawable.comic_pay_caption_bg);
             setCaptionIcon(R.drawable.ic_buy_clock);
-            caption.setTextColor(UIUtil.getColor2(R.color.color_432504));
-            String match = UIUtil.getString4(R.string.this_chapter);
+            caption.setTextColor(UIUtil.getColor(R.color.color_432504));
+            String match = UIUtil.getString(R.string.this_chapter);
             // Only the text after the first this_chapter match is highlighted. The match and
             // anything before it keep the caption colour. If there is no match, the plain text is
             // shown.
@@ -247,7 +247,7 @@ public class ComicPayLayer extends FrameLayout {
             if (start >= 0) {
                 int end = start + match.length();
                 SpannableString spannable = new SpannableString(seeFirstAlert);
-                spannable.setSpan(new ForegroundColorSpan(UIUtil.getColor2(R.color.color_FF7107)), end, seeFirstAlert.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(UIUtil.getColor(R.color.color_FF7107)), end, seeFirstAlert.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 caption.setText(spannable);
             } else {
                 setCaptionText(seeFirstAlert);
@@ -257,7 +257,7 @@ public class ComicPayLayer extends FrameLayout {
             // Clears the background drawable the alert branch may have set on this reused view.
             caption.setBackgroundColor(0);
             setCaptionIcon(R.drawable.ic_buy_copyright);
-            caption.setTextColor(UIUtil.getColor2(R.color.color_B2B4C4));
+            caption.setTextColor(UIUtil.getColor(R.color.color_B2B4C4));
             setCaptionText(data.getPayStatement());
         } else {
             caption.setVisibility(GONE);
@@ -284,7 +284,7 @@ public class ComicPayLayer extends FrameLayout {
                 int start = pay_count.indexOf(count_str);
                 int end = start + count_str.length();
                 SpannableString spannable = new SpannableString(pay_count);
-                spannable.setSpan(new ForegroundColorSpan(UIUtil.getColor2(R.color.color_FF7107)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(UIUtil.getColor(R.color.color_FF7107)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 payCount.setText(spannable);
             } else {
                 payCount.setText(pay_count);
@@ -331,7 +331,7 @@ public class ComicPayLayer extends FrameLayout {
             if (TextUtils.isEmpty(iconURI)) {
                 grabIcon.setImageResource(R.drawable.ic_comic_pay_sales);
             } else {
-                Picasso.with(getContext()).load(iconURI).b(R.drawable.ic_comic_pay_sales).into(grabIcon);
+                Picasso.with(getContext()).load(iconURI).error(R.drawable.ic_comic_pay_sales).into(grabIcon);
             }
 
             setGrabKKCoinTitle(title);
@@ -397,35 +397,40 @@ public class ComicPayLayer extends FrameLayout {
             creator.onShowingChanged(true);
         } else {
             // slide the layer up from the bottom of the screen
-            ValueAnimator animator = ValueAnimator.ofFloat((float) creator.getActivity().getResources().getDisplayMetrics().heightPixels, 0).setDuration(UIUtil.getInteger2(R.integer.content_slide_anim_duration));
-            animator.a(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animator = ValueAnimator.ofFloat((float) creator.getActivity().getResources().getDisplayMetrics().heightPixels, 0).setDuration(UIUtil.getInteger(R.integer.content_slide_anim_duration));
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Float value = (Float) animation.getAnimatedValue();
                     // getAnimatedValue is unboxed only after a null check.
                     if (null != value) {
-                        ViewHelper.b(payLayer, value);
+                        ViewHelper.setTranslationY(payLayer, value);
                     }
                 }
             });
-            animator.a(new Animator.AnimatorListener() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(Animator animation) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void b(Animator animation) {
-                    ViewHelper.b(payLayer, 0);
+                public void onAnimationEnd(Animator animation) {
+                    ViewHelper.setTranslationY(payLayer, 0);
                     creator.onShowingChanged(true);
                 }
 
                 @Override
-                public void c(Animator animation) {
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });
-            animator.a();
+            animator.start();
         }
         return payLayer;
     }
@@ -443,34 +448,39 @@ public class ComicPayLayer extends FrameLayout {
                 creator.onShowingChanged(false);
             } else {
                 // slide the layer down out of the screen, then remove it
-                ValueAnimator animator = ValueAnimator.ofFloat(0, (float) creator.getActivity().getResources().getDisplayMetrics().heightPixels).setDuration(UIUtil.getInteger2(R.integer.content_slide_anim_duration));
-                animator.a(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator animator = ValueAnimator.ofFloat(0, (float) creator.getActivity().getResources().getDisplayMetrics().heightPixels).setDuration(UIUtil.getInteger(R.integer.content_slide_anim_duration));
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float value = (Float) animation.getAnimatedValue();
                         if (null != value) {
-                            ViewHelper.b(layer, value);
+                            ViewHelper.setTranslationY(layer, value);
                         }
                     }
                 });
-                animator.a(new Animator.AnimatorListener() {
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(Animator animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void b(Animator animation) {
+                    public void onAnimationEnd(Animator animation) {
                         decor.removeView(layer);
                         creator.onShowingChanged(false);
                     }
 
                     @Override
-                    public void c(Animator animation) {
+                    public void onAnimationCancel(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
                 });
-                animator.a();
+                animator.start();
             }
         } else {
             creator.onShowingChanged(false);

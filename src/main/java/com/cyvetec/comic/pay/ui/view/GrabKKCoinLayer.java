@@ -44,7 +44,7 @@ public class GrabKKCoinLayer extends RelativeLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.grab_kkcoin_layer, this);
-        setBackgroundColor(UIUtil.getColor2(R.color.mask));
+        setBackgroundColor(UIUtil.getColor(R.color.mask));
 
         title = (TextView) findViewById(R.id.title);
         content = (TextView) findViewById(R.id.content);
@@ -102,17 +102,17 @@ public class GrabKKCoinLayer extends RelativeLayout {
 
             String firstNum = String.valueOf(data.getFirstNum());
             String secondNum = String.valueOf(data.getSecondNum());
-            String summaryStr = UIUtil.getString5(R.string.grab_summary, firstNum, secondNum);
+            String summaryStr = UIUtil.getString(R.string.grab_summary, firstNum, secondNum);
 
             SpannableString spannableString =  new SpannableString(summaryStr);
 
             // first number
-            spannableString.setSpan(new ForegroundColorSpan(UIUtil.getColor2(R.color.color_FF9D00)), 4, firstNum.length() + 4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(UIUtil.getDimensionPixelSize2(R.dimen.dimens_16dp)), 4, firstNum.length() + 4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(UIUtil.getColor(R.color.color_FF9D00)), 4, firstNum.length() + 4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(UIUtil.getDimensionPixelSize(R.dimen.dimens_16dp)), 4, firstNum.length() + 4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // second number
-            spannableString.setSpan(new ForegroundColorSpan(UIUtil.getColor2(R.color.color_FF9D00)), summaryStr.length() - secondNum.length() - 4, summaryStr.length() - secondNum.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(UIUtil.getDimensionPixelSize2(R.dimen.dimens_16dp)), summaryStr.length() - secondNum.length() - 4, summaryStr.length() - secondNum.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(UIUtil.getColor(R.color.color_FF9D00)), summaryStr.length() - secondNum.length() - 4, summaryStr.length() - secondNum.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(UIUtil.getDimensionPixelSize(R.dimen.dimens_16dp)), summaryStr.length() - secondNum.length() - 4, summaryStr.length() - secondNum.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             summary.setText(spannableString);
         } else {

@@ -76,8 +76,8 @@ public class PayTypesChooseDialog extends Dialog implements View.OnClickListener
             return;
         }
         long rechargeValue = rechargeGood.getRechargeValue();
-        mRechargeMoneryValue.setText(String.format(UIUtil.getString4(R.string.recharge_good_recharge_monery_value), rechargeValue));
-        mRechargeRealValue.setText(String.format(UIUtil.getString4(R.string.recharge_good_real_monery_value), rechargeGood.getRealPrice()));
+        mRechargeMoneryValue.setText(String.format(UIUtil.getString(R.string.recharge_good_recharge_monery_value), rechargeValue));
+        mRechargeRealValue.setText(String.format(UIUtil.getString(R.string.recharge_good_real_monery_value), rechargeGood.getRealPrice()));
         payTypesAdapter = new RechargePayTypesChooseAdapter(context, rechargeGood, payTypeClickListener);
         // The layout manager is told how many pay types there are. setHasFixedSize(false) lets the
         // list's size follow its content.

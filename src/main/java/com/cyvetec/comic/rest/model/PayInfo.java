@@ -1,0 +1,18 @@
+package com.cyvetec.comic.rest.model;
+
+/**
+ * The wallet balance a comic purchase leaves, in coins.
+ */
+public class PayInfo extends BaseModel {
+
+    private long balance_before;
+    private long balance_after;
+
+    public long getBalanceBefore() {
+        return balance_before;
+    }
+
+    public long getBalanceAfter() {
+        return balance_after;
+    }
+}

@@ -1,0 +1,310 @@
+package com.cyvetec.comic.ui.adapter;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvetec.comic.R;
+import com.cyvetec.comic.business.tracker.FindPageTracker;
+import com.cyvetec.comic.data.DataUploadTracker;
+import com.cyvetec.comic.rest.model.Banner;
+import com.cyvetec.comic.rest.model.Topic;
+import com.cyvetec.comic.ui.view.BannerImageView;
+import com.cyvetec.comic.util.CommonUtil;
+import com.cyvetec.library.tracker.EventType;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The discover page: a looping banner carousel on top (a still banner when there is only one),
+ * the official events (the first one large), then the recommended topics. The adapter itself is
+ * the carousel's auto-scroll step, run every 4 s while the page is in view.
+ */
+public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Runnable {
+
+    private static final int TYPE_HEADER_BANNER = 1;
+    private static final int TYPE_ONE_BANNER = 2;
+    private static final int TYPE_IMAGE = 3;
+    private static final int TYPE_EVENT = 4;
+    private static final int TYPE_TOPIC = 5;
+
+    static final long AUTO_SCROLL_DELAY = 4000L;
+
+    private final Activity activity;
+    private final LayoutInflater inflater;
+    private final DataUploadTracker<Integer> uploadTracker = new DataUploadTracker<>();
+    private final List<Banner> banners = new ArrayList<>();
+    private final List<Banner> events = new ArrayList<>();
+    private final List<Topic> topics = new ArrayList<>();
+    private HeaderBannerHolder headerHolder;
+
+    FindPageTracker trackListener;
+    boolean autoScroll = true;
+    boolean visibleToUser;
+
+    public TopicTabListAdapter(Activity activity) {
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(activity);
+        this.trackListener = new FindPageTracker(activity);
+    }
+
+    public void setData(List<Banner> banners, List<Banner> events, List<Topic> topics) {
+        this.banners.clear();
+        this.events.clear();
+        this.topics.clear();
+        if (banners != null) {
+            this.banners.addAll(banners);
+        }
+        if (events != null) {
+            this.events.addAll(events);
+        }
+        if (topics != null) {
+            this.topics.addAll(topics);
+        }
+        headerHolder = null;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The carousel turns only while the page is in view.
+     */
+    public void setVisibleToUser(boolean visibleToUser) {
+        this.visibleToUser = visibleToUser;
+        if (headerHolder != null) {
+            headerHolder.mViewPager.removeCallbacks(this);
+            if (visibleToUser) {
+                headerHolder.mViewPager.postDelayed(this, AUTO_SCROLL_DELAY);
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        if (headerHolder != null && autoScroll && visibleToUser) {
+            headerHolder.mViewPager.setCurrentItem(headerHolder.mViewPager.getCurrentItem() + 1, true);
+            headerHolder.mViewPager.postDelayed(this, AUTO_SCROLL_DELAY);
+        }
+    }
+
+    private int headerCount() {
+        return banners.isEmpty() ? 0 : 1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return headerCount() + events.size() + topics.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position < headerCount()) {
+            return banners.size() == 1 ? TYPE_ONE_BANNER : TYPE_HEADER_BANNER;
+        }
+        position -= headerCount();
+        if (position < events.size()) {
+            return position == 0 ? TYPE_IMAGE : TYPE_EVENT;
+        }
+        return TYPE_TOPIC;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case TYPE_HEADER_BANNER:
+                return new HeaderBannerHolder(this, inflater.inflate(R.layout.listitem_find_header_banner, parent, false));
+            case TYPE_ONE_BANNER:
+                return new OneBannerViewHolder(this, inflater.inflate(R.layout.listitem_find_image, parent, false));
+            case TYPE_IMAGE:
+                return new ImageViewHolder(inflater.inflate(R.layout.listitem_find_image, parent, false));
+            case TYPE_EVENT:
+                return new OfficaicalEventViewHolder(this, inflater.inflate(R.layout.listitem_find_event, parent, false));
+            default:
+                return new TopicViewHolder(inflater.inflate(R.layout.listitem_find_event, parent, false));
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int index = position - headerCount();
+        if (holder instanceof HeaderBannerHolder) {
+            headerHolder = (HeaderBannerHolder) holder;
+            headerHolder.bind(banners, position);
+            setVisibleToUser(visibleToUser);
+        } else if (holder instanceof OneBannerViewHolder) {
+            ((OneBannerViewHolder) holder).bind(banners.get(0), position);
+        } else if (holder instanceof ImageViewHolder) {
+            bindImage((ImageViewHolder) holder, events.get(index), position);
+        } else if (holder instanceof OfficaicalEventViewHolder) {
+            ((OfficaicalEventViewHolder) holder).bind(events.get(index), index, position);
+        } else if (holder instanceof TopicViewHolder) {
+            ((TopicViewHolder) holder).bind(topics.get(index - events.size()));
+        }
+    }
+
+    private void bindImage(final ImageViewHolder holder, final Banner banner, int position) {
+        holder.triggerItem = position;
+        holder.triggerItemName = TYPE_IMAGE;
+        holder.image.setAction(banner);
+        loadImage(banner.getPic(), holder.image, new TopicTabListAdapter$1(this, banner, holder));
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickBanner(holder.image, holder.triggerItem, 0, holder.triggerItemName);
+            }
+        });
+    }
+
+    final void loadImage(String url, ImageView imageView, com.squareup.picasso.Callback callback) {
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageResource(R.drawable.ic_common_placeholder_l);
+        } else {
+            Picasso.with(activity).load(url).placeholder(R.drawable.ic_common_placeholder_l).into(imageView, callback);
+        }
+    }
+
+    final void clickBanner(BannerImageView image, int triggerItem, int orderNumber, int triggerItemType) {
+        image.setFrom("FindPage");
+        image.setTypeInFind(triggerItemType);
+        image.setTriggerItem(triggerItem);
+        image.setTriggerOrderNumber(orderNumber);
+        image.handleClick("Find_banner_" + triggerItem + "_" + orderNumber);
+        if (trackListener != null) {
+            trackListener.track(EventType.ClickAdsOnStart, new FindPageTracker.FindPageTrack(image.getAction(), triggerItem, orderNumber, triggerItemType));
+        }
+    }
+
+    static class HeaderBannerHolder extends RecyclerView.ViewHolder {
+        final TopicTabListAdapter adapter;
+        final ViewPager mViewPager;
+        List<Banner> banners;
+        int triggerItem;
+        int triggerItemName = TYPE_HEADER_BANNER;
+
+        HeaderBannerHolder(TopicTabListAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            this.mViewPager = (ViewPager) itemView.findViewById(R.id.banner_viewpager);
+            this.mViewPager.addOnPageChangeListener(new TopicTabListAdapter$HeaderBannerHolder$2(this));
+        }
+
+        void bind(List<Banner> banners, int position) {
+            if (this.banners == banners && mViewPager.getAdapter() != null) {
+                return;
+            }
+            this.banners = banners;
+            this.triggerItem = position;
+            BannersAdapter bannersAdapter = new BannersAdapter(adapter.activity, banners, adapter.uploadTracker, position);
+            bannersAdapter.setListener(new TopicTabListAdapter$HeaderBannerHolder$1(this));
+            mViewPager.setAdapter(bannersAdapter);
+            // Page 1 is the first real banner; page 0 and the last page are the wrap-around copies.
+            mViewPager.setCurrentItem(1, false);
+        }
+
+        /**
+         * Reports a banner that has come into view.
+         */
+        void trackBannerShown(Banner banner, int position) {
+            if (adapter.trackListener != null) {
+                adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(banner, triggerItem, position, triggerItemName));
+            }
+        }
+    }
+
+    static class OneBannerViewHolder extends RecyclerView.ViewHolder {
+        final TopicTabListAdapter adapter;
+        final BannerImageView image;
+        int triggerItem;
+        int triggerItemName = TYPE_ONE_BANNER;
+
+        OneBannerViewHolder(TopicTabListAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            this.image = (BannerImageView) itemView.findViewById(R.id.banner_img);
+        }
+
+        void bind(Banner banner, int position) {
+            triggerItem = position;
+            image.setAction(banner);
+            adapter.loadImage(banner.getPic(), image, new TopicTabListAdapter$OneBannerViewHolder$1(this, banner, 0));
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    adapter.clickBanner(image, triggerItem, 0, triggerItemName);
+                }
+            });
+        }
+    }
+
+    static class ImageViewHolder extends RecyclerView.ViewHolder {
+        final BannerImageView image;
+        int triggerItem;
+        int triggerItemName;
+
+        ImageViewHolder(View itemView) {
+            super(itemView);
+            this.image = (BannerImageView) itemView.findViewById(R.id.banner_img);
+        }
+    }
+
+    static class OfficaicalEventViewHolder extends RecyclerView.ViewHolder {
+        final TopicTabListAdapter adapter;
+        final BannerImageView image;
+        final TextView title;
+        int triggerItem;
+        int triggerItemName = TYPE_EVENT;
+
+        OfficaicalEventViewHolder(TopicTabListAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            this.image = (BannerImageView) itemView.findViewById(R.id.banner_img);
+            this.title = (TextView) itemView.findViewById(R.id.event_title);
+        }
+
+        void bind(Banner banner, final int order, int position) {
+            triggerItem = position;
+            image.setAction(banner);
+            title.setText(banner.getTargetTitle());
+            adapter.loadImage(banner.getPic(), image, new TopicTabListAdapter$OfficaicalEventViewHolder$1(this, banner, order));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    adapter.clickBanner(image, triggerItem, order, triggerItemName);
+                }
+            });
+        }
+    }
+
+    static class TopicViewHolder extends RecyclerView.ViewHolder {
+        final ImageView image;
+        final TextView title;
+
+        TopicViewHolder(View itemView) {
+            super(itemView);
+            this.image = (ImageView) itemView.findViewById(R.id.banner_img);
+            this.title = (TextView) itemView.findViewById(R.id.event_title);
+        }
+
+        void bind(final Topic topic) {
+            title.setText(topic.getTitle());
+            if (TextUtils.isEmpty(topic.getCover_image_url())) {
+                image.setImageResource(R.drawable.ic_common_placeholder_l);
+            } else {
+                Picasso.with(itemView.getContext()).load(topic.getCover_image_url()).placeholder(R.drawable.ic_common_placeholder_l).into(image);
+            }
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CommonUtil.openTopicDetail(v.getContext(), topic.getId());
+                }
+            });
+        }
+    }
+}

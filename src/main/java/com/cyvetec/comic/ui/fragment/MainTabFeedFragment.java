@@ -1,0 +1,86 @@
+package com.cyvetec.comic.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvetec.comic.R;
+import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.business.unread.UnReadManager;
+import com.cyvetec.comic.ui.EditFeedActivity;
+
+/**
+ * Feed tab: the feeds of the followed authors, a dot for new ones, and a button to write a feed.
+ */
+public class MainTabFeedFragment extends Fragment {
+
+    private FeedSubscribeFragment subscribeFragment;
+    private View noticeDot;
+
+    public static Fragment newInstance() {
+        return new MainTabFeedFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_main_tab_feed, container, false);
+        noticeDot = view.findViewById(R.id.tab_first_dot);
+        subscribeFragment = (FeedSubscribeFragment) getChildFragmentManager().findFragmentById(R.id.main_tab_page_container);
+        if (subscribeFragment == null) {
+            subscribeFragment = FeedSubscribeFragment.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.main_tab_page_container, subscribeFragment).commitAllowingStateLoss();
+        }
+        subscribeFragment.setMainTabFragment(this);
+        ((TextView) view.findViewById(R.id.tab_first)).setText(subscribeFragment.getTitle());
+        view.findViewById(R.id.feed_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (KKAccountManager.requireLogin(getActivity())) {
+                    EditFeedActivity.start(getActivity());
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        updateFeedNotice();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden() && subscribeFragment.getView() != null) {
+            subscribeFragment.setUserVisibleHint(true);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (subscribeFragment != null && subscribeFragment.getView() != null) {
+            subscribeFragment.setUserVisibleHint(!hidden);
+            // Signing in or out elsewhere is picked up when the tab comes back into view.
+            if (!hidden) {
+                subscribeFragment.fetchData();
+            }
+        }
+    }
+
+    public void refreshCurrentFragment() {
+        if (subscribeFragment != null && subscribeFragment.getView() != null) {
+            subscribeFragment.refresh();
+        }
+    }
+
+    public void updateFeedNotice() {
+        if (noticeDot != null) {
+            noticeDot.setVisibility(UnReadManager.getInstance().getSubscribeFeedCount() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.cyvetec.comic.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.cyvetec.comic.R;
+import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.push.KKPushUtil;
+import com.cyvetec.comic.storage.PreferencesStorageUtil;
+import com.cyvetec.comic.ui.AboutActivity;
+import com.cyvetec.comic.util.CommonUtil;
+
+/**
+ * Settings: the push switch, the help and agreement pages, about, and signing out.
+ */
+public class MoreFragment extends Fragment implements View.OnClickListener {
+
+    private View logoutView;
+
+    public static MoreFragment newInstance() {
+        return new MoreFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_more, container, false);
+        CheckBox pushSwitch = (CheckBox) view.findViewById(R.id.more_push_switch);
+        pushSwitch.setChecked(PreferencesStorageUtil.isPushEnabled(getActivity()));
+        pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                PreferencesStorageUtil.setPushSwitch(getActivity(), isChecked);
+                KKPushUtil.refreshPushSwitch(getActivity());
+            }
+        });
+        view.findViewById(R.id.more_faq).setOnClickListener(this);
+        view.findViewById(R.id.more_agreement).setOnClickListener(this);
+        view.findViewById(R.id.more_about).setOnClickListener(this);
+        logoutView = view.findViewById(R.id.more_logout);
+        logoutView.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        logoutView.setVisibility(KKAccountManager.isLoggedIn(getActivity()) ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.more_faq:
+                CommonUtil.openFaq(getActivity());
+                break;
+            case R.id.more_agreement:
+                CommonUtil.openUserAgreement(getActivity());
+                break;
+            case R.id.more_about:
+                startActivity(new Intent(getActivity(), AboutActivity.class));
+                break;
+            case R.id.more_logout:
+                KKAccountManager.logout(getActivity());
+                getActivity().finish();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for MobSDK ShareSDK (cn.sharesdk.tencent.qq.QQ): the QQ platform, by its name.
+package cn.sharesdk.tencent.qq;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    public QQ(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
