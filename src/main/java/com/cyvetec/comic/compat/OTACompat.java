@@ -50,10 +50,10 @@ public class OTACompat {
         PreferencesStorageUtil.onAppUpgrade(context);
         // Applies to every upgrade into 25000 or later, not just the first crossing.
         if (newVersion >= 25000) {
-            JsonSD.clearCache(JsonSD.CATEGORY.MAIN_TAB_FEED);
+            JsonSD.clearCache(JsonSD.CATEGORY.MAIN_TAB_FEED.name());
         }
         if (oldVersion < 26100 && newVersion >= 26100) {
-            JsonSD.clearCache(JsonSD.CATEGORY.MAIN_TAB_TOPIC_LIST);
+            JsonSD.clearCache(JsonSD.CATEGORY.MAIN_TAB_TOPIC_LIST.name());
         }
         if (oldVersion < 27200) {
             KKPushUtil.setPushOption(context, false);

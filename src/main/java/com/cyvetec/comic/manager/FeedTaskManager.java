@@ -18,7 +18,11 @@ import com.cyvetec.comic.util.Algorithms;
 import com.cyvetec.comic.util.LogUtil;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
 import com.cyvetec.comic.util.UIUtil;
+import com.cyvetec.comic.rest.BaseRestClient;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UpCompletionHandler;
 
@@ -63,7 +67,19 @@ public final class FeedTaskManager {
         private static final FeedTaskManager INSTANCE = new FeedTaskManager();
     }
     private FeedTaskManager() {
-        uploadManager = new UploadManager();
+        uploadManager = createUploadManager();
+    }
+
+    /**
+     * Uploads go to the storage's own hosts, or to the server setting's host when it is given.
+     */
+    public static UploadManager createUploadManager() {
+        String server = BaseRestClient.server(null);
+        if (server == null) {
+            return new UploadManager();
+        }
+        ServiceAddress address = new ServiceAddress(server);
+        return new UploadManager(new Configuration.Builder().zone(new FixedZone(address, address)).build());
     }
     public static FeedTaskManager getInstance() {
         return SingletonHolder.INSTANCE;

@@ -1,6 +1,7 @@
 package com.cyvetec.comic.network;
 
 import com.cyvetec.comic.manager.Client;
+import com.cyvetec.comic.rest.BaseRestClient;
 import com.cyvetec.comic.util.NetWorkUtil;
 
 public class NetConstants {
@@ -19,6 +20,7 @@ public class NetConstants {
         } else {
             baseUrl = "http://api.comicapp.example/v1/";
         }
+        baseUrl = BaseRestClient.server(baseUrl);
         initStatusUrl();
     }
 

@@ -2,6 +2,7 @@ package com.cyvetec.comic.rest;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
 import com.cyvetec.comic.business.tracker.bean.KKAdvTrack;
 import com.cyvetec.comic.db.model.ComicReadModel;
 import com.cyvetec.comic.db.model.FeedModel;
@@ -13,18 +14,17 @@ import com.cyvetec.comic.rest.model.API.AuthorListResponse;
 import com.cyvetec.comic.rest.model.API.AuthorTopicResponse;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
 import com.cyvetec.comic.rest.model.API.ComicResponse;
-import com.cyvetec.comic.rest.model.API.ComicTitleUpdateResponse;
 import com.cyvetec.comic.rest.model.API.CommentResponse;
 import com.cyvetec.comic.rest.model.API.ConfigResponse;
 import com.cyvetec.comic.rest.model.API.EditProfileResponse;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.API.FavAuthorResponse;
 import com.cyvetec.comic.rest.model.API.FavComicResponse;
-import com.cyvetec.comic.rest.model.API.FavTimelineResponse;
 import com.cyvetec.comic.rest.model.API.FeedCountResponse;
 import com.cyvetec.comic.rest.model.API.FeedDetailResponse;
 import com.cyvetec.comic.rest.model.API.FeedListResponse;
 import com.cyvetec.comic.rest.model.API.FeedbackResponse;
+import com.cyvetec.comic.rest.model.API.FollowingAuthorResponse;
 import com.cyvetec.comic.rest.model.API.GameCenterConfigResponse;
 import com.cyvetec.comic.rest.model.API.GameUpdateNoticeResponse;
 import com.cyvetec.comic.rest.model.API.HomeNavigationResponse;
@@ -48,10 +48,14 @@ import com.cyvetec.comic.rest.model.API.SearchCategoryResponse;
 import com.cyvetec.comic.rest.model.API.SearchRecommendTopicsResponse;
 import com.cyvetec.comic.rest.model.API.TimelinePollingResponse;
 import com.cyvetec.comic.rest.model.API.TopicListResponse;
+import com.cyvetec.comic.rest.model.FavTimelineResult;
 import com.cyvetec.comic.rest.model.HybridResource;
+import com.cyvetec.comic.rest.model.LikeComicResult;
 import com.cyvetec.comic.rest.model.ReviewLenLimit;
 import com.cyvetec.comic.rest.model.SignUserInfo;
+import com.cyvetec.comic.rest.model.TopicComicTitleResult;
 import com.cyvetec.comic.rest.model.TopicDetail;
+import com.cyvetec.comic.rest.model.TopicListResult;
 import com.cyvetec.comic.rest.model.User;
 import com.cyvetec.comic.util.GsonUtil;
 import com.cyvetec.comic.util.LogUtil;
@@ -65,6 +69,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -97,6 +102,9 @@ public class APIRestClient extends BaseRestClient
             else this.baseUrl = "http://api.comicsite.example/";
         }
 
+        this.baseUrl = server(this.baseUrl);
+        webUrl = server(webUrl);
+        cdnUrl = server(cdnUrl);
         this.apiInterface = createRetrofit(this.baseUrl).create(APIInterface.class);
         this.cdnTrackInterface = createRetrofit(cdnUrl).create(CDNTrackInterface.class);
     }
@@ -106,7 +114,7 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getRecommendComicsByDay(userId, tagId, topicId, coupon).enqueue(callback);
     }
 
-    public void getFavTimeline(long tag, String topicId, Callback<FavTimelineResponse> callback)
+    public void getFavTimeline(long tag, String topicId, Callback<FavTimelineResult> callback)
     {
         if (TextUtils.isEmpty(topicId))
         {
@@ -124,6 +132,11 @@ public class APIRestClient extends BaseRestClient
             return;
         }
         this.apiInterface.getComicDetail(userId, token).enqueue(callback);
+    }
+
+    public void getComicExtraInfo(long comicId, Callback<ComicDetailResponse> callback)
+    {
+        this.apiInterface.getComicExtraInfo(comicId).enqueue(callback);
     }
 
     public void getHotTopics(int tag, int topicId, Callback<HotTopicResponse> callback)
@@ -156,12 +169,12 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getHotComments(userId).enqueue(callback);
     }
 
-    public void likeComic(long id, String token, Callback<EmptyDataResponse> callback)
+    public void likeComic(long id, String token, Callback<LikeComicResult> callback)
     {
         this.apiInterface.likeComic(id, toRequestBody(token)).enqueue(callback);
     }
 
-    public void disLikeComic(long id, String token, Callback<EmptyDataResponse> callback)
+    public void disLikeComic(long id, String token, Callback<LikeComicResult> callback)
     {
         this.apiInterface.disLikeComic(id, token).enqueue(callback);
     }
@@ -301,12 +314,12 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.disLikeComment(commentId, token).enqueue(callback);
     }
 
-    public void getMixTopicsTypeTwo(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResponse> callback)
+    public void getMixTopicsTypeTwo(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResult> callback)
     {
         this.apiInterface.getMixTopics(last_comic_id, page, gender, search_id, 2).enqueue(callback);
     }
 
-    public void getMixTopicsTypeOne(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResponse> callback)
+    public void getMixTopicsTypeOne(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResult> callback)
     {
         this.apiInterface.getMixTopics(last_comic_id, page, gender, search_id, 1).enqueue(callback);
     }
@@ -379,6 +392,24 @@ public class APIRestClient extends BaseRestClient
         return null;
     }
 
+    public void pollMessages(long version, long since, boolean en, JsonCallback callback)
+    {
+        Call<JsonObject> call = this.apiInterface.pollMessages(version, since);
+        if (en)
+        {
+            try
+            {
+                callback.onResponse(call, call.execute());
+            }
+            catch (IOException e)
+            {
+                callback.onFailure(call, e);
+            }
+            return;
+        }
+        call.enqueue(callback);
+    }
+
     public void postActivate(String advid, String type, int position, String topicid, String imei, String mac, String androidId, Callback<EmptyDataResponse> callback)
     {
         this.apiInterface.postActivate(toRequestBody(advid), toRequestBody(type), toRequestBody(String.valueOf(position)), toRequestBody(topicid), toRequestBody(imei), toRequestBody(mac), toRequestBody(androidId)).enqueue(callback);
@@ -392,6 +423,16 @@ public class APIRestClient extends BaseRestClient
     public void postPushInfo(String types, String limit, String token, String expireTime, String isAppInForeground, String isAutoReceiveEnable, Callback<PushInfoResponse> callback)
     {
         this.apiInterface.postPushInfo(toRequestBody(types), toRequestBody(limit), toRequestBody(token), toRequestBody(expireTime), toRequestBody(isAppInForeground), toRequestBody(isAutoReceiveEnable)).enqueue(callback);
+    }
+
+    public void uploadPushInfo(String userId, String pushAccountId, String pushType, String registerId, String loginType, String deviceId, JsonCallback callback)
+    {
+        this.apiInterface.uploadPushInfo(toRequestBody(userId), toRequestBody(pushAccountId), toRequestBody(pushType), toRequestBody(registerId), toRequestBody(loginType), toRequestBody(deviceId)).enqueue(callback);
+    }
+
+    public void updatePushSetting(String comment, String like, String follow, String update, String push, String feed, String notify, String track, JsonCallback callback)
+    {
+        this.apiInterface.updatePushSetting(toRequestBody(comment), toRequestBody(like), toRequestBody(follow), toRequestBody(update), toRequestBody(push), toRequestBody(feed), toRequestBody(notify), toRequestBody(track)).enqueue(callback);
     }
 
     public void trackADExposureOrVisit(int advId, String advType, String advTopicId, String channel, String sign, Callback<EmptyDataResponse> callback)
@@ -426,27 +467,27 @@ public class APIRestClient extends BaseRestClient
         String topURL = "";
         String topType = "";
         boolean preTopic;
-        preTopic = ads.topicId > 0L ? true : false;
+        preTopic = ads.relatedTopicId > 0L ? true : false;
         if (preTopic)
         {
-            topicIdStr = String.valueOf(ads.topicId);
+            topicIdStr = String.valueOf(ads.relatedTopicId);
         }
 
         // Link title and type are only sent along with a link URL; the type defaults to "1".
-        preTopic = TextUtils.isEmpty(ads.linkUrl);
+        preTopic = TextUtils.isEmpty(ads.relatedLink);
         if (!preTopic)
         {
-            topURL = ads.linkUrl;
+            topURL = ads.relatedLink;
         }
 
         if (!preTopic)
         {
-            topTitle = ads.linkTitle;
+            topTitle = ads.linkName;
         }
 
         if (!preTopic)
         {
-            topType = ads.linkType;
+            topType = ads.linkPlatform;
 
             if (TextUtils.isEmpty(topType))
             {
@@ -515,7 +556,7 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getAccountInfo(userId).enqueue(callback);
     }
 
-    public void updateFollowingAuthor(int localMax, String authorId, String ids, String token, Callback<EmptyDataResponse> callback)
+    public void updateFollowingAuthor(int localMax, String authorId, String ids, String token, Callback<FollowingAuthorResponse> callback)
     {
         this.apiInterface.updateFollowingAuthor(toRequestBody(String.valueOf(localMax)), toRequestBody(authorId), toRequestBody(ids), toRequestBody(token)).enqueue(callback);
     }
@@ -545,7 +586,7 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.delComment(id, toRequestBody(String.valueOf(type)), toRequestBody(token)).enqueue(callback);
     }
 
-    public void getTopicComicTitleUpdateInfo(long[] useridList, Callback<ComicTitleUpdateResponse> callback)
+    public void getTopicComicTitleUpdateInfo(long[] useridList, Callback<TopicComicTitleResult> callback)
     {
         this.apiInterface.getTopicComicTitleUpdateInfo(Utility.join(useridList)).enqueue(callback);
     }

@@ -47,7 +47,27 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public abstract class BaseRestClient {
     public static String baseUrl;
 
+    /**
+     * The server setting: a scheme and host (for example "http://127.0.0.1:8080") in this system
+     * property replace those of every URL the app talks to; without it the app's own hosts stay.
+     */
+    public static final String SERVER_PROPERTY = "comic.server";
+
     BaseRestClient() {}
+
+    /**
+     * The url with its scheme and host replaced by the server setting, or the url unchanged when
+     * the setting is absent. A null url gives the setting's root ("http://host:port/"), or null.
+     */
+    public static String server(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        server = server.replaceAll("/+$", "");
+        int pathStart = url == null ? -1 : url.indexOf('/', url.indexOf("//") + 2);
+        return server + (pathStart < 0 ? "/" : url.substring(pathStart));
+    }
 
     /**
      * Retrofit rejects a base URL that does not end in "/", so subclasses must pass one that does.
@@ -69,11 +89,11 @@ public abstract class BaseRestClient {
 
     private OkHttpClient createHttpClient() {
         return OkHttp3Instrumentation.newOkHttpClientBuilder()
-                .a(15000L, TimeUnit.MILLISECONDS)
-                .b(20000L, TimeUnit.MILLISECONDS)
-                .a(new KKRequestInterceptor())
-                .a(new CookieInterceptor()) // cookie handler
-                .a(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Profiler() {
+                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .readTimeout(20000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new KKRequestInterceptor())
+                .addInterceptor(new CookieInterceptor()) // cookie handler
+                .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Profiler() {
                     // Runs as each request completes. The duration always goes to the accelerator
                     // statistics, but the CDN model is kept only when CDNTrackManager judges this
                     // grade and model worth tracking.
@@ -97,9 +117,9 @@ public abstract class BaseRestClient {
      * A null value becomes an empty text/plain body, so the multipart part is still sent rather
      * than dropped.
      */
-    public RequestBody createTextBody(String value) {
+    public RequestBody toRequestBody(String value) {
         return RequestBody.create(
-                okhttp3.MediaType.a("text/plain"),
+                okhttp3.MediaType.parse("text/plain"),
                 value == null ? "" : value
         );
     }
@@ -170,24 +190,24 @@ public abstract class BaseRestClient {
             // The cookie sent is built for the request's own host, and only when a current cookie
             // exists.
             if (!TextUtils.isEmpty(CookieMgr.getInstance().getCurrentCookie())) {
-                requestBuilder.a("Cookie",
+                requestBuilder.header("Cookie",
                         CookieMgr.getInstance().buildDomainCookie(originalRequest.url().url().getHost()));
             }
 
             if (!TextUtils.isEmpty(Client.distinctId))
-                requestBuilder.a("X-Device", Client.distinctId);
+                requestBuilder.header("X-Device", Client.distinctId);
 
             if (!TextUtils.isEmpty(Client.userAgent))
-                requestBuilder.a("User-Agent", Client.userAgent);
+                requestBuilder.header("User-Agent", Client.userAgent);
 
             if (!TextUtils.isEmpty(Client.hashedDeviceId))
-                requestBuilder.a("Muid", Client.hashedDeviceId);
+                requestBuilder.header("Muid", Client.hashedDeviceId);
 
             if (KKMHApp.getInstance() != null)
-                requestBuilder.a("Package-Id", KKMHApp.getInstance().getPackageName());
+                requestBuilder.header("Package-Id", KKMHApp.getInstance().getPackageName());
 
-            requestBuilder.a("Lower-Flow", ImageQualityManager.getInstance().isLowerFlow() ? "Yes" : "No");
-            requestBuilder.b("App-Info", AdvertisementManager.getAdvParams());
+            requestBuilder.header("Lower-Flow", ImageQualityManager.getInstance().isLowTraffic() ? "Yes" : "No");
+            requestBuilder.addHeader("App-Info", AdvertisementManager.getAdvParams());
 
             return chain.proceed(requestBuilder.build());
         }

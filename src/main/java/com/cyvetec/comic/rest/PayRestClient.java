@@ -39,6 +39,7 @@ public class PayRestClient extends BaseRestClient {
         } else {
             baseUrl = "https://pay.comic-app.example/";
         }
+        baseUrl = server(baseUrl);
         api = createRetrofit(baseUrl).create(PayInterface.class);
     }
 
@@ -56,12 +57,12 @@ public class PayRestClient extends BaseRestClient {
                 pay_source,
                 good_type,
                 good_id,
-                createTextBody(pay_info));
+                toRequestBody(pay_info));
         createPayOrderCall.enqueue(callback);
     }
 
     public void getPayOrder(String order_id, Callback<QueryPayOrderResponse> callback) {
-        Call<QueryPayOrderResponse> getpayOrder = api.getpayOrder(createTextBody(order_id));
+        Call<QueryPayOrderResponse> getpayOrder = api.getpayOrder(toRequestBody(order_id));
         getpayOrder.enqueue(callback);
     }
 
@@ -98,12 +99,12 @@ public class PayRestClient extends BaseRestClient {
      */
     public void getComicPayResult(long target_id, String target_type, boolean auto_pay, int source, int selling_kkb,String saEvent, Callback<ComicPayResultResponse> callback) {
         Call<ComicPayResultResponse> comicPayResultCall = api.getComicPayResultResponse(
-                createTextBody(String.valueOf(target_id)),
-                createTextBody(target_type),
-                createTextBody(String.valueOf(auto_pay)),
-                createTextBody(String.valueOf(source)),
-                createTextBody(String.valueOf(selling_kkb)),
-                createTextBody(saEvent));
+                toRequestBody(String.valueOf(target_id)),
+                toRequestBody(target_type),
+                toRequestBody(String.valueOf(auto_pay)),
+                toRequestBody(String.valueOf(source)),
+                toRequestBody(String.valueOf(selling_kkb)),
+                toRequestBody(saEvent));
         comicPayResultCall.enqueue(callback);
     }
 
@@ -112,10 +113,10 @@ public class PayRestClient extends BaseRestClient {
      */
     public void crabKKCoin(long activityId, int sourceId, long topicId, long comicId, Callback<CrabKKCoinResponse> callback) {
         Call<CrabKKCoinResponse> crabKKCoinCall = api.crabKKCoin(
-                createTextBody(String.valueOf(activityId)),
-                createTextBody(String.valueOf(sourceId)),
-                createTextBody(String.valueOf(topicId)),
-                createTextBody(String.valueOf(comicId)));
+                toRequestBody(String.valueOf(activityId)),
+                toRequestBody(String.valueOf(sourceId)),
+                toRequestBody(String.valueOf(topicId)),
+                toRequestBody(String.valueOf(comicId)));
         crabKKCoinCall.enqueue(callback);
     }
 

@@ -1,5 +1,6 @@
 package com.cyvetec.comic.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -56,6 +57,24 @@ public class AdvertisementActivity extends GestureBaseActivity implements View.O
         intent.putExtra("_EXTRA_FROME_AWAKE_ADVERTISEMENT_", true);
         intent.putExtra("_EXTR_ADVERTISEMENT_RESPONSE_DATA_", res);
         ctx.startActivity(intent);
+    }
+
+    /**
+     * Cold start from the splash, once the ad picture (height x width) has loaded. The splash's
+     * next intent is carried along, so the shortcut and link extras reach MainActivity afterwards.
+     */
+    public static void start(Activity activity, double height, double width, Intent nextIntent, AdvertisementResponse res) {
+        Intent intent = new Intent(activity, AdvertisementActivity.class);
+        if (nextIntent != null) {
+            intent.setData(nextIntent.getData());
+            intent.putExtras(nextIntent);
+        }
+        intent.putExtra("_EXTRA_FROME_AWAKE_ADVERTISEMENT_", false);
+        intent.putExtra("_EXTR_ADVERTISEMENT_RESPONSE_DATA_", res);
+        activity.startActivity(intent);
+        if (activity instanceof LaunchActivity) {
+            ((LaunchActivity) activity).onAdvertisementShown();
+        }
     }
 
     /**
@@ -145,7 +164,7 @@ public class AdvertisementActivity extends GestureBaseActivity implements View.O
                 //修改加载标记
                 imageLoaded = true;
                 //打点上报
-                StartupPageTracker.trackShow(AdvertisementActivity.this, advertisement);
+                StartupPageTracker.trackReadAds(AdvertisementActivity.this, "StartupPage", advertisement, 0, 0, 0, null);
                 //广告展现次数+1
                 if (fromAwake) {
                     // Only wake showings count toward today's total.
@@ -168,7 +187,7 @@ public class AdvertisementActivity extends GestureBaseActivity implements View.O
         if (advertisementResponse != null && advertisementResponse.isSelfAdv()) {
             Advertisement advertisement = Utility.getOrNull(advertisementResponse.getAdvers(), 0);
             if (advertisement != null) {
-                AdvertisementManager.recordShowAdvertisement(advertisement.getId(), advertisementResponse.getReqId(),
+                AdvertisementManager.recordShowAdvertisement(System.currentTimeMillis(), advertisement.getId(),
                         fromAwake, true);
             }
             AdvertisementManager.trackOpeningAdvertisements();
@@ -182,7 +201,7 @@ public class AdvertisementActivity extends GestureBaseActivity implements View.O
         if (advertisementResponse != null && advertisementResponse.isSelfAdv()) {
             Advertisement advertisement = Utility.getOrNull(advertisementResponse.getAdvers(), 0);
             if (advertisement != null) {
-                AdvertisementManager.recordClickAdvertisement(advertisement.getId(), advertisementResponse.getReqId(), fromAwake,
+                AdvertisementManager.recordClickAdvertisement(System.currentTimeMillis(), advertisement.getId(), fromAwake,
                         true);
             }
             AdvertisementManager.trackOpeningAdvertisements();
@@ -237,7 +256,7 @@ public class AdvertisementActivity extends GestureBaseActivity implements View.O
                     }
                 }
                 //点击打点上报
-                StartupPageTracker.trackClick(this, advertisement);
+                StartupPageTracker.trackStartupPage(this, "StartupPage", advertisement);
                 //交由BannerImageView执行广告动作
                 bannerImage.setAction(advertisement);
                 bannerImage.setFrom("StartupPage");

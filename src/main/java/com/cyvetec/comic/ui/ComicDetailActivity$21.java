@@ -1,7 +1,7 @@
 package com.cyvetec.comic.ui;
 
 import com.cyvetec.comic.R;
-import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
+import com.cyvetec.comic.rest.model.LikeComicResult;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.comic.util.Utility;
@@ -13,7 +13,7 @@ import retrofit2.Response;
 /**
  * Result of liking the comic.
  */
-class ComicDetailActivity$21 implements Callback<EmptyDataResponse> {
+class ComicDetailActivity$21 implements Callback<LikeComicResult> {
     final ComicDetailActivity activity;
 
     ComicDetailActivity$21(ComicDetailActivity comicDetailActivity) {
@@ -21,7 +21,7 @@ class ComicDetailActivity$21 implements Callback<EmptyDataResponse> {
     }
 
     @Override
-    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
+    public void onResponse(Call<LikeComicResult> call, Response<LikeComicResult> response) {
         // Nothing is updated after the activity is gone, or when the response carries an error.
         if (!Utility.isActivityGone(this.activity) && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
             this.activity.comicDetail.setIs_liked(true);
@@ -38,7 +38,7 @@ class ComicDetailActivity$21 implements Callback<EmptyDataResponse> {
     }
 
     @Override
-    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+    public void onFailure(Call<LikeComicResult> call, Throwable t) {
         // Shows the failure toast, then hands the failure to the shared handler.
         if (!Utility.isActivityGone(this.activity)) {
             this.activity.showMessage(UIUtil.getString(R.string.do_like_failure));

@@ -465,9 +465,9 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                 }
             }
         });
-        adapter.setCommentLikeListener(new ComicDetailAdapter.CommentLikeListener() {
+        adapter.setCommentLikeListener(new ComicDetailAdapter.OnCommentLikeClickListener() {
             @Override
-            public void onLikeClick(Comment comment, boolean isLike) {
+            public void onCommentLikeClick(Comment comment, boolean isLike) {
                 if (comment != null) {
                     likeComment(comment, isLike);
                 }

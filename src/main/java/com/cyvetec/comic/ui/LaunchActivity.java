@@ -39,6 +39,7 @@ public class LaunchActivity extends StatBaseActivtiy {
     @BindView(R.id.splash_layout) LinearLayout mLayout;
     @BindView(R.id.logo) ImageView mLogo;
     private LocalHandler handler;
+    private boolean advertisementShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +88,23 @@ public class LaunchActivity extends StatBaseActivtiy {
 
 
     private void launchMain() {
-        startActivity(nextIntent);
+        // The opening ad, once shown, opens MainActivity itself; the first launch shows the guide
+        // pages, which lead to MainActivity.
+        if (!advertisementShown) {
+            if (PreferencesStorageUtil.isFirstLaunch(this)) {
+                nextIntent.setClass(this, GuideActivity.class);
+            }
+            startActivity(nextIntent);
+        }
         // Finishing removes the splash so back from MainActivity does not return to it.
         finish();
+    }
+
+    /**
+     * AdvertisementActivity took over the way to the home screen.
+     */
+    final void onAdvertisementShown() {
+        advertisementShown = true;
     }
 
     @Override

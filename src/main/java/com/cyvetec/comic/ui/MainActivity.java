@@ -188,7 +188,7 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
         }
 
         PreferencesStorageUtil.resetStartState(this);
-        ImageQualityManager.getInstance().attach(this);
+        ImageQualityManager.getInstance().init(this);
 
         //add account change listener
         KKAccountManager.getInstance().addAccountChangeListener(accountChangeListener);

@@ -64,7 +64,10 @@ public class PayedTopicsActivity extends GestureBaseActivity {
         topicsAdapter = new PayedTopicsAdapter(this, new PayedTopicsAdapter.DataLoadListener() {
             @Override
             public void onNeedLoad(long cursor) {
-                loadTopics(cursor);
+                // A cursor of 0 or less means the server has no further page.
+                if (cursor > 0) {
+                    loadTopics(cursor);
+                }
             }
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -69,6 +69,11 @@ public class TopicDetailActivity extends GestureBaseActivity {
     @BindView(R.id.about_recycler_view)
     RecyclerView mAboutRecyclerView;
 
+    /**
+     * The topics whose page is open, for CommonUtil.isTopicClosed.
+     */
+    static final List<Long> openTopicIds = new ArrayList<Long>();
+
     long topicId;
     TopicDetail topicDetail;
     TopicDetailListFragment listFragment;
@@ -94,6 +99,7 @@ public class TopicDetailActivity extends GestureBaseActivity {
         topicDetail = topic != null ? new TopicDetail(topic) : new TopicDetail();
         topicId = topic != null ? topic.getId() : intent.getLongExtra("topic_id", 0L);
         topicDetail.setId(topicId);
+        openTopicIds.add(topicId);
 
         listFragment = (TopicDetailListFragment) getSupportFragmentManager().findFragmentByTag(TopicDetailListFragment.TAG);
         if (listFragment == null) {
@@ -136,8 +142,13 @@ public class TopicDetailActivity extends GestureBaseActivity {
         loadReviews(0L);
     }
 
+    public static boolean isTopicOpen(long topicId) {
+        return openTopicIds.contains(topicId);
+    }
+
     @Override
     protected void onDestroy() {
+        openTopicIds.remove(topicId);
         KKPushUtil.handlePushIntent(this, getIntent());
         super.onDestroy();
     }

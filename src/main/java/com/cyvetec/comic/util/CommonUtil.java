@@ -107,6 +107,13 @@ public class CommonUtil {
     /**
      * 根据id打开专题详情
      */
+    /**
+     * Whether no page of that topic is open any more.
+     */
+    public static boolean isTopicClosed(long topicId) {
+        return !TopicDetailActivity.isTopicOpen(topicId);
+    }
+
     public static void openTopicDetail(Context context, long topicId) {
         if (context == null) {
             return;

@@ -4,6 +4,15 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.cyvetec.comic.KKMHApp;
+import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.manager.FeedTaskManager;
+import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.rest.model.API.QiniuKeyResponse;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+
+import org.json.JSONObject;
 
 import java.io.Closeable;
 import java.io.File;
@@ -15,6 +24,10 @@ import java.io.OutputStream;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The app's folders on shared storage (ROOT_PATH) and in its own cache, and file helpers.
@@ -192,6 +205,44 @@ public final class FileUtil {
 
     public static void deleteDir(String path) {
         deletePath(path);
+    }
+
+    /**
+     * Uploads each file of the folder to the app's storage with an upload token from the server,
+     * deleting each file that arrived; the others stay for the next call.
+     */
+    public static void uploadDirectory(String path) {
+        final File[] files = TextUtils.isEmpty(path) ? null : new File(path).listFiles();
+        if (files == null || files.length == 0) {
+            return;
+        }
+        APIRestClient.getInstance().getQiniuKey(KKAccountManager.getUserId(KKMHApp.getInstance()), new Callback<QiniuKeyResponse>() {
+            @Override
+            public void onResponse(Call<QiniuKeyResponse> call, Response<QiniuKeyResponse> response) {
+                QiniuKeyResponse res = response.body();
+                if (res == null || TextUtils.isEmpty(res.getToken())) {
+                    return;
+                }
+                UploadManager uploadManager = FeedTaskManager.createUploadManager();
+                for (final File file : files) {
+                    if (file.isFile()) {
+                        uploadManager.put(file, null, res.getToken(), new UpCompletionHandler() {
+                            @Override
+                            public void complete(String key, ResponseInfo info, JSONObject result) {
+                                if (info != null && info.isOK()) {
+                                    file.delete();
+                                }
+                            }
+                        }, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<QiniuKeyResponse> call, Throwable t) {
+                LogUtil.log("FileUtil upload of " + files.length + " files failed: " + t);
+            }
+        });
     }
 
     private static void delete(File file) {

@@ -143,7 +143,7 @@ public final class ComicDetailManager {
                     }
 
                     if (onFavBtnClickListener != null) {
-                        onFavBtnClickListener.onFavStateChanged(true);
+                        onFavBtnClickListener.onFavChanged(true);
                     }
                     UIUtil.showToast(activity, UIUtil.getString(R.string.subscribe_success));
                     // The fav flag is true here and false in unsubscribeTopic, with the topic id
@@ -181,7 +181,7 @@ public final class ComicDetailManager {
                         }
 
                         if (onFavBtnClickListener != null) {
-                            onFavBtnClickListener.onFavStateChanged(false);
+                            onFavBtnClickListener.onFavChanged(false);
                         }
                         UIUtil.showToast(activity, UIUtil.getString(R.string.cancel_subscribe_success));
                         NotifyManager.getInstance().sendNotify(5,
@@ -354,22 +354,5 @@ public final class ComicDetailManager {
         void onPreLoadSuccess(ComicDetailResponse responseData);
 
         void onPreLoadFailed();
-    }
-
-    /**
-     * A ComicPreLoadCallBack for callers that only want the preloaded detail; a failed preload
-     * reports nothing.
-     */
-    public abstract static class OnPreloadListener implements ComicPreLoadCallBack {
-        public abstract void onPreloaded(ComicDetailResponse response);
-
-        @Override
-        public void onPreLoadSuccess(ComicDetailResponse responseData) {
-            onPreloaded(responseData);
-        }
-
-        @Override
-        public void onPreLoadFailed() {
-        }
     }
 }

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.tracker.FeedPageTracker;
 import com.cyvetec.comic.business.unread.UnReadManager;
-import com.cyvetec.comic.manager.NotifyManager;
-import com.cyvetec.comic.manager.NotifyObject;
-import com.cyvetec.comic.manager.NotifyType;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.API.FollowingAuthorResponse;
@@ -22,7 +19,6 @@ import com.cyvetec.comic.rest.model.User;
 import com.cyvetec.comic.ui.fragment.ConfirmDialog;
 import com.cyvetec.comic.ui.listener.AlertDialogClickListener;
 import com.cyvetec.comic.util.UIUtil;
-import com.cyvetec.comic.util.Utility;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -158,38 +154,6 @@ public final class FeedManager {
                 }
             });
         }
-    }
-
-    /**
-     * Follows the feed's author, or unfollows when the feed is followed already. Open screens hear
-     * the server's answer through FEED_SUBSCRIBE_CHANGE, with the author's id as text.
-     */
-    public static void doSubscribe(final Activity activity, final Feed feed) {
-        final User user = feed.getUser();
-        if (user == null) {
-            return;
-        }
-        final int operation = feed.isFollowing() ? 0 : 1;
-        APIRestClient.getInstance().updateFollowingAuthor(operation, "FeedPage", "" + user.getId(), FeedPageTracker.buildFollowTrack(operation, 0, user, feed), new Callback<FollowingAuthorResponse>() {
-            @Override
-            public void onResponse(Call<FollowingAuthorResponse> call, Response<FollowingAuthorResponse> response) {
-                FollowingAuthorResponse result = response.body();
-                if (Utility.isActivityGone(activity) || result == null) {
-                    return;
-                }
-                boolean following = result.getFollowing() == 1;
-                user.setFollow(following);
-                NotifyManager.getInstance().sendNotify(NotifyType.FEED_SUBSCRIBE_CHANGE,
-                        new NotifyObject().putArg("uid", "" + user.getId()).putArg("follow", following));
-            }
-
-            @Override
-            public void onFailure(Call<FollowingAuthorResponse> call, Throwable t) {
-                if (!Utility.isActivityGone(activity)) {
-                    UIUtil.showToast(activity, operation == 1 ? R.string.subscribe_failure : R.string.cancel_subscribe_failure);
-                }
-            }
-        });
     }
 
     /**

@@ -9,6 +9,7 @@ import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.unread.UnReadManager;
 import com.cyvetec.comic.hybrid.CommonHybridActivity;
+import com.cyvetec.comic.rest.BaseRestClient;
 import com.cyvetec.comic.ui.view.ViewWrapper;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.library.tracker.EventType;
@@ -38,7 +39,7 @@ public class GameCenterWrapper extends ViewWrapper {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://www.comic-app.example/gamecenter/game_list.html?timestamp=" + System.currentTimeMillis();
+                String url = BaseRestClient.server("http://www.comic-app.example/gamecenter/game_list.html?timestamp=" + System.currentTimeMillis());
                 CommonHybridActivity.launchHybrid(getContext(), UIUtil.getString(R.string.cyvetec_game), "gamecenter_game_list.html", url);
                 Game game = UnReadManager.getInstance().getGame();
                 // Reporting happens before dismissal, so the event still sees whether the notice

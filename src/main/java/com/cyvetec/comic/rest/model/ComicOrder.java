@@ -7,15 +7,10 @@ public class ComicOrder extends BaseModel {
 
     public static final int PAY_STATUS_SUCCESS = 2;
 
-    private long order_id;
     private int order_price;
     private int pay_price;
     private int discount;
     private int pay_status;
-
-    public long getOrderId() {
-        return order_id;
-    }
 
     public int getOrderPrice() {
         return order_price;

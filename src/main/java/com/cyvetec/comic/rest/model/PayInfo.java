@@ -5,12 +5,7 @@ package com.cyvetec.comic.rest.model;
  */
 public class PayInfo extends BaseModel {
 
-    private long balance_before;
     private long balance_after;
-
-    public long getBalanceBefore() {
-        return balance_before;
-    }
 
     public long getBalanceAfter() {
         return balance_after;

@@ -108,14 +108,14 @@ public class SignUserInfo extends BaseModel{
         String gender;
         switch (this.gender) {
             case GENDER_MALE:
-                gender = UIUtil.getString4(R.string.user_profile_gender_male);
+                gender = UIUtil.getString(R.string.user_profile_gender_male);
                 break;
             case GENDER_FEMALE:
-                gender = UIUtil.getString4(R.string.user_profile_gender_female);
+                gender = UIUtil.getString(R.string.user_profile_gender_female);
                 break;
             case GENDER_UNKNOWN:
             default:
-                gender = UIUtil.getString4(R.string.user_profile_gender_unknown);
+                gender = UIUtil.getString(R.string.user_profile_gender_unknown);
                 break;
         }
         return gender;

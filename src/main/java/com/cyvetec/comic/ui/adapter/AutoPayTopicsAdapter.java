@@ -171,7 +171,7 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // The items are inserted at the old end, before the hint row, which stays last.
                 topics.addAll(oldSize, items);
-                b(oldSize, items.size());
+                notifyItemRangeInserted(oldSize, items.size());
             }
         }
     }
@@ -183,7 +183,7 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Positions outside the topic rows, such as the hint row or -1, are ignored.
         if (position >= 0 && position < getTopicCount()) {
             topics.remove(position);
-            e(position);
+            notifyItemRemoved(position);
 
             // emptyViewListener is not null-checked, so it must be set before a removal can empty
             // the list.
@@ -293,7 +293,7 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 mTvAuthorName.setText(authorName);
 
                 // The top spacer is shown only on the first row.
-                int position = f();
+                int position = getAdapterPosition();
 
                 //是否显示顶部padding
                 if (position == 0) {
@@ -326,7 +326,7 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 switch (v.getId()) {
                     case R.id.btn_cancel_auto_pay:
                         //取消自动订阅
-                        PayRestClient.createGson().cancelAutoPay(topic.getId(), new Callback<EmptyDataResponse>() {
+                        PayRestClient.getInstance().cancelAutoPay(topic.getId(), new Callback<EmptyDataResponse>() {
 
                             @Override
                             public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
@@ -334,7 +334,7 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // response carries no error. Otherwise nothing changes locally.
                                 if (!Utility.isActivityGone(context) && response != null && !RetrofitErrorUtil.checkResponseError(context, response)) {
 
-                                    removeTopic(f());
+                                    removeTopic(getAdapterPosition());
                                     trackCancelAutoPay(context, topic.getTitle());
                                 }
                             }

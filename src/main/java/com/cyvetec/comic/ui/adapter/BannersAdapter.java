@@ -91,12 +91,12 @@ public class BannersAdapter extends PagerAdapter {
             final String imageUrl = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.BANNER, url);
             Picasso.with(context)
                     .load(imageUrl)
-                    .a()
-                    .d()
-                    .a(R.drawable.ic_common_placeholder_l)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_common_placeholder_l)
                     .into(holder.image, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (listener != null) {
                                 // The real index is recomputed from the page in the same way as p.
                                 listener.onBannerLoaded(banner, (position - 1 + banners.size()) % banners.size());
@@ -104,7 +104,7 @@ public class BannersAdapter extends PagerAdapter {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });

@@ -147,7 +147,7 @@ public class MsgNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The flag applies to every row bound from now on, not only to the appended ones.
         this.reportRead = reportRead;
         this.messages.addAll(position, messages);
-        b(position, messages.size());
+        notifyItemRangeInserted(position, messages.size());
     }
 
     public void setMessages(List<MessageNoti> messages, boolean reportRead){
@@ -250,7 +250,7 @@ public class MsgNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(message.getSend_user() != null){
                 if(!TextUtils.isEmpty(message.getSend_user().getAvatar_url())){
                     final String avatarUrl = message.getSend_user().getAvatar_url();
-                    Picasso.with(context).load(avatarUrl).priority(Picasso.Priority.HIGH).a().d().into(userAvatar);
+                    Picasso.with(context).load(avatarUrl).priority(Picasso.Priority.HIGH).fit().centerCrop().into(userAvatar);
                 }
                 if(!TextUtils.isEmpty(message.getSend_user().getNickname())){
                     userNickName.setText(message.getSend_user().getNickname());
@@ -260,7 +260,7 @@ public class MsgNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(!TextUtils.isEmpty(message.getMessage_image())){
                 notiImageLayout.setVisibility(View.VISIBLE);
                 final String imageUrl = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.COMIC_ITEM, message.getMessage_image());
-                Picasso.with(context).load(imageUrl).priority(Picasso.Priority.HIGH).a().d().into(notiImage);
+                Picasso.with(context).load(imageUrl).priority(Picasso.Priority.HIGH).fit().centerCrop().into(notiImage);
             } else {
                 notiImageLayout.setVisibility(View.GONE);
             }
@@ -343,7 +343,7 @@ public class MsgNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             readTrack.MyMessagePageTabName = "通知";
                             readTrack.GenderType = DataCategoryManager.getInstance().getCategoryName();
                         }
-                        bannerView.performAction(null);
+                        bannerView.handleClick(null);
                     }
                     break;
                 default:

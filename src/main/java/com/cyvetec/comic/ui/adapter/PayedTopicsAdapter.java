@@ -104,7 +104,7 @@ public class PayedTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 this.nextCursor = nextCursor;
                 // Inserting at oldSize appends after the existing topics.
                 this.topics.addAll(oldSize, list);
-                b(oldSize, list.size());
+                notifyItemRangeInserted(oldSize, list.size());
             }
         }
     }
@@ -145,20 +145,20 @@ public class PayedTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             R.drawable.ic_common_placeholder_s_115, topic.getSpecialOffer() != null ? topic.getSpecialOffer().imageUrl : null);
                 }
                 mTvTopicTitle.setText(topic.getTitle());
-                mTvPayedComicsCount.setText(UIUtil.getString5(R.string.payed_comic_count, new Object[]{topic.getPurchasedComicCount()}));
+                mTvPayedComicsCount.setText(UIUtil.getString(R.string.payed_comic_count, new Object[]{topic.getPurchasedComicCount()}));
                 String comicName = topic.getLatest_comic_title();
                 if(comicName == null){
                     comicName = "";
                 }
-                mTvLastComicName.setText(UIUtil.getString5(R.string.payed_topic_last_comic_name, new Object[]{comicName}));
+                mTvLastComicName.setText(UIUtil.getString(R.string.payed_topic_last_comic_name, new Object[]{comicName}));
                 // The top spacer shows only when f() is 0, and the bottom spacer only when f() is
                 // the last index.
-                if(f() == 0){
+                if(getAdapterPosition() == 0){
                     mViewTopPadding.setVisibility(View.VISIBLE);
                 }else {
                     mViewTopPadding.setVisibility(View.GONE);
                 }
-                if(f() == getItemCount()-1){
+                if(getAdapterPosition() == getItemCount()-1){
                     mViewBottomPadding.setVisibility(View.VISIBLE);
                 }else {
                     mViewBottomPadding.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class PayedTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Asks for the next page when f() reaches the second-to-last index, which is 8
                 // with 10 topics. A single-topic list never asks. Each rebind of that row asks
                 // again.
-                if(nextCursor > -1 && f() == getItemCount()-2){
+                if(nextCursor > -1 && getAdapterPosition() == getItemCount()-2){
                     dataLoadListener.onNeedLoad(nextCursor);
                 }
             }

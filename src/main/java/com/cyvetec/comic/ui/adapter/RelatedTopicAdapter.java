@@ -33,7 +33,7 @@ public class RelatedTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * px, the width is (1080 - 192) / 3 = 296. It is computed once per adapter from the app
      * context.
      */
-    private final int itemWidth=(Utility.getScreenWidth(KKMHApp.getInstance()) - UIUtil.getDimensionPixelSize2(R.dimen.dimens_16dp) * 4) / 3;
+    private final int itemWidth=(Utility.getScreenWidth(KKMHApp.getInstance()) - UIUtil.getDimensionPixelSize(R.dimen.dimens_16dp) * 4) / 3;
 
     public void setResultListener(OnResultListener resultListener) {
         this.resultListener = resultListener;
@@ -52,7 +52,7 @@ public class RelatedTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The count before adding, which is the index of the first new item.
             int end = getItemCount();
             this.topics.addAll(this.topics.size(), topics);
-            b(end, topics.size());
+            notifyItemRangeInserted(end, topics.size());
         }
     }
 
@@ -123,9 +123,9 @@ public class RelatedTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 url= ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.POPULAR,url);
                 Picasso.with(itemView.getContext())
                         .load(url)
-                        .a()
-                        .d()
-                        .a(R.drawable.ic_common_placeholder_ss)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_common_placeholder_ss)
                         .into(image);
 
                 String topicTitle = topic.getTitle();
@@ -142,7 +142,7 @@ public class RelatedTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (resultListener != null) {
                 // The topic is looked up again at click time, and the click is dropped if none is
                 // found.
-                int position = f();
+                int position = getAdapterPosition();
                 Topic topic=getTopic(position);
                 if(topic!=null){
                     resultListener.onResult(position, topic);

@@ -41,11 +41,11 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.dataLoadListener = dataLoadListener;
         this.itemClickListener = itemClickListener;
         avatarTransformation = new RoundedTransformationBuilder()
-                .d(1.0F)
-                .a(UIUtil.getColor2(R.color.color_10000000))
-                .a((float) (UIUtil.getDimensionPixelSize2(R.dimen.dimens_48dp) / 2))
-                .a(false)
-                .a();
+                .borderWidthDp(1.0F)
+                .borderColor(UIUtil.getColor(R.color.color_10000000))
+                .cornerRadius((float) (UIUtil.getDimensionPixelSize(R.dimen.dimens_48dp) / 2))
+                .oval(false)
+                .build();
     }
 
     public Context context;
@@ -143,7 +143,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void appendResults(List<User> list){
         int pos = getItemCount();
         this.authors.addAll(pos,list);
-        b(pos,list.size());
+        notifyItemRangeInserted(pos,list.size());
     }
 
     private List<User> authors;
@@ -184,7 +184,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
             User user = authors.get(i);
             if(user != null && authorId == user.getId()){
                 user.setFollowing(isFollowing);
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }
@@ -249,14 +249,14 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             author = user;
             Picasso.with(context).load(user.getAvatar_url())
-                    .a(R.drawable.ic_personal_headportrait)
+                    .placeholder(R.drawable.ic_personal_headportrait)
                     .transform(avatarTransformation)
                     .priority(Picasso.Priority.HIGH)
-                    .a()
-                    .e()
+                    .fit()
+                    .centerInside()
                     .into(authorAvatar);
             if (user.isV()) {
-                authorName.setTextColor(UIUtil.getColor2(R.color.color_E77018));
+                authorName.setTextColor(UIUtil.getColor(R.color.color_E77018));
                 vLayout.setVisibility(View.VISIBLE);
             } else {
                 vLayout.setVisibility(View.GONE);
@@ -295,13 +295,13 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (v.getId()) {
                 case R.id.item_view:
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(d());
+                        itemClickListener.onItemClick(getLayoutPosition());
                     }
                     // Tracking fields are filled before the profile opens. The order number is the
                     // same value handed to the item click listener.
                     ReadAuthorHomePageModel readAuthorHomePageModel = (ReadAuthorHomePageModel) KKTrackAgent.getInstance().getModel(EventType.ReadAuthorHomePage);
                     readAuthorHomePageModel.TriggerPage = "SearchPage";
-                    readAuthorHomePageModel.TriggerOrderNumber = d();
+                    readAuthorHomePageModel.TriggerOrderNumber = getLayoutPosition();
                     if (author != null) {
                         readAuthorHomePageModel.AuthorID = author.getId();
                         readAuthorHomePageModel.NickName = author.getNickname();

@@ -19,6 +19,7 @@ import com.cyvetec.comic.manager.DataCategoryManager;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.NetworkSubscriber;
 import com.cyvetec.comic.rest.model.HotWord;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.ui.SearchActivity;
 import com.cyvetec.comic.ui.view.FlowLayout;
 import com.cyvetec.comic.util.CommonUtil;
@@ -27,7 +28,6 @@ import com.cyvetec.library.tracker.entity.ReadTopicModel;
 import com.cyvetec.library.tracker.manager.KKTrackAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -73,7 +73,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        int pos = holder.f();
+        int pos = holder.getAdapterPosition();
         int type = getItemViewType(pos);
         switch (type) {
             case HISTORY_HEAD:
@@ -83,7 +83,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View v) {
                         // Clears persisted history, then the adapter's copy, then notifies the
                         // listener.
-                        SearchHistoryModel.clear(true);
+                        SearchHistoryModel.clear();
                         clearHistory();
                         if (changeListener != null) {
                             changeListener.onHistoryCleared();
@@ -109,7 +109,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 vh.mHistoryDelTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = holder.f();
+                        int pos = holder.getAdapterPosition();
                         // The bounds check keeps the hot-word and header rows, and any position
                         // outside the list, from indexing historyList.
                         if (historyList != null && pos - 2 >= 0 && pos - 2 < historyList.size()) {
@@ -132,7 +132,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 vh.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = holder.f();
+                        int pos = holder.getAdapterPosition();
                         if (historyList != null && pos - 2 >= 0 && pos - 2 < historyList.size()) {
                             String content = historyList.get(historyList.size() - 1 - (pos - 2));
                             if (changeListener != null) {
@@ -222,7 +222,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!hotWordsFailed) {
             this.hotWords = hotWords;
         }
-        c(0);
+        notifyItemChanged(0);
     }
 
 
@@ -279,7 +279,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Stays disabled until a result arrives and is re-enabled on both success
                         // and failure. The guide-text callback does not re-enable it.
                         mBtnRefresh.setEnabled(false);
-                        HotWordManager.getInstance().asyncQueryHotWords(new HotWordManager.DataPrepareListener() {
+                        HotWordManager.getInstance().loadHotWords(context, new HotWordManager.DataPrepareListener() {
                             @Override
                             public void onDataLoaded(List<HotWord> list) {
                                 setHotWords(list);
@@ -348,17 +348,17 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         viewMode = VIEW_MODE.HISTORY_MODE;
                         notifyDataSetChanged();
                     } else
-                        a(2, historyList.size());
+                        notifyItemRangeChanged(2, historyList.size());
                 }
                 // The result of this request is not used.
-                APIRestClient.createGson().hintSearchTopicResult(hotWord.getTarget_id(), new NetworkSubscriber<HashMap>() {
+                APIRestClient.getInstance().hintSearchTopicResult(hotWord.getTarget_id(), new NetworkSubscriber<EmptyDataResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                     }
 
                     @Override
-                    public void onResponse(HashMap result) {
+                    public void onResponse(EmptyDataResponse result) {
                     }
                 });
                 // Other action types only record the word and send the request above.

@@ -69,9 +69,9 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
         this.avatarSize = UIUtil.getDimensionPixelSize(R.dimen.topic_detail_review_author_avatar);
         // Integer division runs before the float cast, so a 45px avatar size gives a corner radius
         // of 22f, not 22.5f.
-        this.avatarTransformation = new RoundedTransformationBuilder().d(1f)
+        this.avatarTransformation = new RoundedTransformationBuilder().borderWidthDp(1f)
                 .borderColor(UIUtil.getColor(R.color.color_10000000))
-                .a((float) (context.getResources().getDimensionPixelSize(R.dimen.topic_detail_review_author_avatar) / 2))
+                .cornerRadius((float) (context.getResources().getDimensionPixelSize(R.dimen.topic_detail_review_author_avatar) / 2))
                 .oval(false)
                 .build();
     }
@@ -143,7 +143,7 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
                     itemViewHolder.mTvLikeCount.setText(UIUtil.formatCountWithUnit(review.getLikes_count()));
                     itemViewHolder.mEtvReviewContent.setText(review.getContent() == null ? "" : review.getContent());
                     if (!TextUtils.isEmpty(review.getUser().getAvatar_url())) {
-                        Picasso.with(context).load(review.getUser().getAvatar_url()).b(avatarSize, avatarSize).priority(Picasso.Priority.HIGH).transform(avatarTransformation).into(itemViewHolder.mImgUserAvatar);
+                        Picasso.with(context).load(review.getUser().getAvatar_url()).resize(avatarSize, avatarSize).priority(Picasso.Priority.HIGH).transform(avatarTransformation).into(itemViewHolder.mImgUserAvatar);
                     }
                     if (review.getUser().isV()) {
                         itemViewHolder.mImgVLayout.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
     public void setHeaderMinHeight(float headerMinHeight) {
         // Truncated toward zero, so 120.7 becomes 120.
         this.headerMinHeight = (int) headerMinHeight;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     public void appendReviews(List<Review> updateReviews) {
@@ -222,7 +222,7 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
         // are inserted at list index 5.
         int position = 2 + this.getReviewCount();
         reviews.addAll(position - 2, updateReviews);
-        this.b(position, updateReviews.size());
+        this.notifyItemRangeInserted(position, updateReviews.size());
     }
 
     public void updateReview(Review review, boolean multiReview) {
@@ -236,7 +236,7 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
                     // When multiReview is true, the list entry is replaced but no per-row call is
                     // made here.
                     if (!multiReview) {
-                        this.c(i + 2);
+                        this.notifyItemChanged(i + 2);
                     }
                     break;
                 }
@@ -251,21 +251,21 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (cache != null && reviewId == cache.getReview_id()) {
                     reviews.remove(i);
                     // The adapter position is the list index plus the two header rows.
-                    this.e(i + 2);
+                    this.notifyItemRemoved(i + 2);
                     break;
                 }
             }
             // Row 1 is the review header, whose empty-state view depends on the list size, so it
             // is passed here once the last review is gone.
             if (reviews.size() == 0) {
-                this.c(1);
+                this.notifyItemChanged(1);
             }
         }
     }
 
     public void setReviews(List<Review> updateReviews) {
         this.reviews = updateReviews;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     public void setLoadMoreCursor(long loadMoreCursor) {
@@ -303,7 +303,7 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onClick(View v) {
-            int index = getReviewIndex(f());
+            int index = getReviewIndex(getAdapterPosition());
             // Rejects the negative header and past-end results of getReviewIndex as well as stale
             // indexes after removals.
             if (index >= 0 && index < reviews.size()) {
@@ -316,7 +316,7 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
                             ReviewManager.toggleReviewLike((Activity) context, selected, index, topicDetail, mLayoutLike, mImgLikeStatus, mTvLikeCount, R.drawable.ic_topic_detail_review_liked, R.drawable.ic_topic_detail_review_unlike, new PageLikeAnimation(false, 1.8f, 0.8f, 1.0f), 0, "TopicPage");
                             break;
                         case R.id.layout_item_topic_review:
-                            if (f() != RecyclerView.NO_POSITION) {
+                            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                                 trackReadReview(selected, index);
                                 ReviewDetailActivity.start(context, new Topic(topicDetail), selected, index);
                             }
@@ -373,7 +373,7 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
         InfoViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
-            mAuthorsRecyclerView.a(new RecyclerView.OnScrollListener() {
+            mAuthorsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

@@ -51,9 +51,9 @@ public class TopicDetailAuthorsAdapter extends RecyclerView.Adapter {
             }
         }
 
-        avatarTransformation = new RoundedTransformationBuilder().d(1f)
+        avatarTransformation = new RoundedTransformationBuilder().borderWidthDp(1f)
                 .borderColor(UIUtil.getColor(R.color.color_10000000))
-                .a((float) (context.getResources().getDimensionPixelSize(R.dimen.topic_detail_author_avatar) / 2))
+                .cornerRadius((float) (context.getResources().getDimensionPixelSize(R.dimen.topic_detail_author_avatar) / 2))
                 .oval(false)
                 .build();
     }
@@ -94,7 +94,7 @@ public class TopicDetailAuthorsAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(author.getAvatar_url())) {
                     Picasso.with(context)
                             .load(author.getAvatar_url())
-                            .a(R.dimen.topic_detail_author_avatar, R.dimen.topic_detail_author_avatar)
+                            .resizeDimen(R.dimen.topic_detail_author_avatar, R.dimen.topic_detail_author_avatar)
                             .transform(avatarTransformation)
                             .into(authorViewHolder.mDetailAuthorAvatarImg);
                 }
@@ -135,7 +135,7 @@ public class TopicDetailAuthorsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(f());
+            clickListener.onItemClick(getAdapterPosition());
         }
     }
 

@@ -102,14 +102,14 @@ public class TopicHistoryAdapter extends RecyclerView.Adapter<TopicHistoryAdapte
     @Override
     public void onBindViewHolder(final HistoryViewHolder holder, int position) {
         final TopicHistory history = histories.get(position);
-        holder.topicTitle.setText(history.topicName);
+        holder.topicTitle.setText(history.topicTitle);
         holder.comicTitle.setText(history.latestComicTitle);
         holder.itemView.setSelected(history.isEditing());
         holder.deleteMark.setVisibility(editing ? View.VISIBLE : View.GONE);
-        if (TextUtils.isEmpty(history.topicCover)) {
+        if (TextUtils.isEmpty(history.coverImageUrl)) {
             holder.cover.setImageResource(R.drawable.ic_common_placeholder_s_115);
         } else {
-            Picasso.with(activity).load(history.topicCover).placeholder(R.drawable.ic_common_placeholder_s_115).tag(activity).into(holder.cover);
+            Picasso.with(activity).load(history.coverImageUrl).placeholder(R.drawable.ic_common_placeholder_s_115).tag(activity).into(holder.cover);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,8 +119,8 @@ public class TopicHistoryAdapter extends RecyclerView.Adapter<TopicHistoryAdapte
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(v, history, adapterPosition);
                     }
-                } else if (!TextUtils.isEmpty(history.lastComicId)) {
-                    CommonUtil.openComicDetail(activity, Utility.parseLong(history.lastComicId), history.latestComicTitle);
+                } else if (history.comicId > 0) {
+                    CommonUtil.openComicDetail(activity, history.comicId, history.comicTitle);
                 } else {
                     CommonUtil.openTopicDetail(activity, history.topicId);
                 }

@@ -16,6 +16,7 @@ import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.tracker.TopicPageTracker;
 import com.cyvetec.comic.manager.ImageQualityManager;
 import com.cyvetec.comic.rest.model.Topic;
+import com.cyvetec.comic.ui.listener.OnEndlessScrollListener;
 import com.cyvetec.comic.ui.view.LabelImageView;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.UIUtil;
@@ -41,18 +42,18 @@ public class TopicStylesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * adds 1.
      */
     private int loadState = 0; // 已加载页数
-    private TopicListAdapter.TopicRefreshListener refreshListener;
+    private OnEndlessScrollListener refreshListener;
 
     public TopicStylesAdapter(Context context) {
         this.context = context;
         coverTransformation = new RoundedTransformationBuilder()
-                .d(0.0F)
-                .b(4.0F)
-                .a(false)
-                .a();
+                .borderWidthDp(0.0F)
+                .cornerRadiusDp(4.0F)
+                .oval(false)
+                .build();
     }
 
-    public void setRefreshListener(TopicListAdapter.TopicRefreshListener listener) {
+    public void setOnEndlessScrollListener(OnEndlessScrollListener listener) {
         refreshListener = listener;
     }
 
@@ -65,7 +66,7 @@ public class TopicStylesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (topics != null) {
             topics.clear();
         }
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -74,7 +75,7 @@ public class TopicStylesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setTopics(List<Topic> topics) {
         loadState = 1;
         this.topics = topics;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -92,7 +93,7 @@ public class TopicStylesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int oldSize = this.topics.size();
         int lengthAdded = newTopics.size();
         this.topics.addAll(newTopics);
-        b(oldSize, lengthAdded);
+        notifyItemRangeInserted(oldSize, lengthAdded);
     }
 
     /**
@@ -148,7 +149,8 @@ public class TopicStylesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder = new TopicViewHolder(topicView);
         } else if (viewType == 0) {
             View emptyView = LayoutInflater.from(context).inflate(R.layout.view_empty_content, parent, false);
-            holder = new TopicListAdapter.EmptyContentViewHolder(emptyView);
+            holder = new RecyclerView.ViewHolder(emptyView) {
+            };
         }
         return holder;
     }
@@ -273,7 +275,7 @@ public class TopicStylesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View v) {
             // Subtracting 1 removes the header row. A click with no matching topic does nothing.
-            int position = f() - 1;
+            int position = getAdapterPosition() - 1;
             Topic topic = getTopic(position);
             if (topic != null) {
                 TopicPageTracker.trackReadTopic(topic,

@@ -128,6 +128,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
         // Paired with removeUIListener in onDestroyView, so the listener is registered once per
         // view.
         KKCacheManager.getInstance().addUIListener(cacheListener);
+        ComicPayManager.addPayListener(this);
 
         return view;
     }
@@ -322,7 +323,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
                             comic.setIs_liked(true);
                             comic.setLikes_count(likeComicResult.getData().getLikes_count());
                             likeView.setImageResource(R.drawable.ic_like_active);
-                            count.setText(UIUtil.getLikeCount(comic.getLikes_count()));
+                            count.setText(UIUtil.formatCount(comic.getLikes_count(), true));
                         }
                     }
                 }
@@ -337,7 +338,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
                                     comic.setIs_liked(false);
                                     comic.setLikes_count(likeComicResult.getData().getLikes_count());
                                     likeView.setImageResource(R.drawable.ic_like_gray);
-                                    count.setText(UIUtil.getLikeCount(comic.getLikes_count()));
+                                    count.setText(UIUtil.formatCount(comic.getLikes_count(), true));
                                 }
                             }
                         }
@@ -473,7 +474,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
         // by low-traffic mode, and the success toast is skipped.
         if (NetWorkUtil.isNetworkConnected(getActivity())) {
             if (shouldCache) {
-                if (ImageQualityManager.getInstance().isLowTrafficMode()) {
+                if (ImageQualityManager.getInstance().isLowTraffic()) {
                     if (toastComic != null) {
                         UIUtil.showToast(getActivity(),
                                 "\u521a\u521a\u300a" + toastComic.getTopic().getTitle() + "\u300b"
@@ -562,6 +563,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
         viewDestroyed = true;
 
         KKCacheManager.getInstance().removeUIListener(cacheListener);
+        ComicPayManager.removePayListener(this);
         cachedIds = null;
         super.onDestroyView();
     }
@@ -574,6 +576,10 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
         if (adapter != null) {
             adapter.refreshComic(comicId);
         }
+    }
+
+    @Override
+    public void onPayFinished() {
     }
 
     @Override

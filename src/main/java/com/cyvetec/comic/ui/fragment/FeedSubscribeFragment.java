@@ -18,10 +18,10 @@ import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.FeedListResponse;
 import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.ui.adapter.FeedAdapter;
-import com.cyvetec.comic.util.IntentUtil;
 import com.cyvetec.comic.util.LogUtil;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
 import com.cyvetec.comic.util.UIUtil;
+import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.Utility;
 import com.cyvetec.library.tracker.EventType;
 import com.cyvetec.library.tracker.entity.ReadVCommunityModel;
@@ -163,7 +163,7 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
         feedAdapter.setOnLoginListener(new FeedAdapter.OnLoginListener() {
             @Override
             public void onUserClick(View v, int position) {
-                IntentUtil.startLoginActivity(getActivity());
+                CommonUtil.openLogin(getActivity());
             }
         });
         feedAdapter.setEmptyViewType(FeedAdapter.EmptyViewType.SUBSCRIBE);

@@ -261,7 +261,7 @@ public class FindCategoryFragment extends BaseFragment {
 
     final String getCacheKey(final int id) {
 
-        return JsonSD.get("FIND_CATEGORY_" + String.valueOf(id));
+        return "FIND_CATEGORY_" + String.valueOf(id);
     }
 
     /**

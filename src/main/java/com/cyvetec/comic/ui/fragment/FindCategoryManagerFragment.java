@@ -393,10 +393,10 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     final void loadCachedCategories() {
         // The key is recomputed inside the callback, so it reads the category current at that
         // moment.
-        JsonSD.loadAsync(getCategoryType(categoryType), new OnResultCallback<String>() {
+        JsonSD.get(getCategoryType(categoryType).name(), new OnResultCallback<String>() {
             @Override
             public void onResult(String s) {
-                String json = JsonSD.load(getCategoryType(categoryType));
+                String json = JsonSD.get(getCategoryType(categoryType).name());
                 // Empty cache or unparsable JSON leaves the current tabs unchanged.
                 if (!TextUtils.isEmpty(json)) {
                     SearchCategoryResponse response = GsonUtil.fromJson(json, SearchCategoryResponse.class);
@@ -443,7 +443,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
         // The request uses the manager's current category. The cache key uses the categoryType
         // field.
         int category = DataCategoryManager.getInstance().getCategory(getActivity());
-        APIRestClient.getInstance().getSearchCategories(0, appendId, 20, category, 1, extra, new Callback<SearchCategoryResponse>() {
+        APIRestClient.getInstance().getCategoryTagTopics(0, appendId, 20, category, 1, extra, new Callback<SearchCategoryResponse>() {
             @Override
             public void onResponse(Call<SearchCategoryResponse> call, Response<SearchCategoryResponse> response) {
                 if (Utility.isActivityGone(getActivity()) || isFragmentDestroyed()) {
@@ -467,7 +467,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
                     rebuildAdapter();
                     // Saved under the same key loadCachedCategories reads, so the next start shows
                     // this list before the network answers.
-                    JsonSD.save(getCategoryType(categoryType), categoryResponse.toJSON());
+                    JsonSD.put(getCategoryType(categoryType).name(), categoryResponse.toJSON());
                 }
             }
 

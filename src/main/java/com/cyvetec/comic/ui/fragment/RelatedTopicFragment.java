@@ -45,7 +45,8 @@ public class RelatedTopicFragment extends Fragment {
         adapter = new RelatedTopicAdapter();
         adapter.setResultListener(new OnResultListener() {
             @Override
-            public void onResult(int position, Topic topic) {
+            public void onResult(int position, Object... args) {
+                Topic topic = (Topic) args[0];
                 EditFeedActivity activity = (EditFeedActivity) getActivity();
                 activity.onTopicSelected(new RelatedTopic(topic.getId(), topic.getTitle()));
                 activity.showFeedFragment();

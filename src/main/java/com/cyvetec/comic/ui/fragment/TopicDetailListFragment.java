@@ -15,6 +15,7 @@ import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.comic.ComicPayManager;
 import com.cyvetec.comic.business.guide.TopicDetailListHintGuide;
 import com.cyvetec.comic.manager.NotifyManager;
+import com.cyvetec.comic.manager.NotifyObject;
 import com.cyvetec.comic.rest.model.TopicDetail;
 import com.cyvetec.comic.ui.adapter.TopicDetailListAdapter;
 import com.cyvetec.comic.util.LogUtil;
@@ -43,15 +44,9 @@ public class TopicDetailListFragment extends ButterKnifeFragment {
     private TopicDetail topicDetail = new TopicDetail();
     private NotifyManager.NotifyListener notifyListener = new NotifyManager.NotifyListener() {
         @Override
-        public void notifyFavUpdate(Object data) {
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
-        }
-
-        @Override
-        public void notifyUnFavUpdate(Object data) {
-            if (adapter != null) {
+        public void onNotify(int eventId, NotifyObject notifyObject) {
+            // A topic followed or unfollowed elsewhere redraws the list.
+            if (eventId == NotifyManager.TYPE_FAV_TOPIC_CHANGE && adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -62,13 +57,13 @@ public class TopicDetailListFragment extends ButterKnifeFragment {
      */
     private ComicPayManager.OnComicPayListener comicPayListener = new ComicPayManager.OnComicPayListener() {
         @Override
-        public void notifyComicPaid(long id) {
+        public void onComicPaid(long id) {
             LogUtil.e(TAG, " receive pay Success id = " + id);
             adapter.onComicPaid(id);
         }
 
         @Override
-        public void notifyPayFinished() {
+        public void onPayFinished() {
         }
     };
 
@@ -92,7 +87,7 @@ public class TopicDetailListFragment extends ButterKnifeFragment {
         mRecyclerView.setScrollViewCallbacks(scrollViewCallbacks);
         // Both listeners are removed in onDestroyView. Keep the add and remove calls paired so
         // nothing outlives the view.
-        NotifyManager.getInstance().registerListener(notifyListener);
+        NotifyManager.getInstance().register(notifyListener);
         ComicPayManager.addPayListener(comicPayListener);
         return view;
     }
@@ -106,7 +101,7 @@ public class TopicDetailListFragment extends ButterKnifeFragment {
     public void onDestroyView() {
         // Unregister before super.onDestroyView so no update arrives while the view is being torn
         // down.
-        NotifyManager.getInstance().unregisterListener(notifyListener);
+        NotifyManager.getInstance().unregister(notifyListener);
         ComicPayManager.removePayListener(comicPayListener);
         super.onDestroyView();
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import com.cyvetec.comic.R;
-import com.cyvetec.comic.db.model.ModelProvider;
+import com.cyvetec.comic.data.OnResultCallback;
 import com.cyvetec.comic.db.model.TopicHistoryModel;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.KKCallback;
@@ -187,9 +187,9 @@ public class TopicHistoryFragment extends BaseFragment {
     public void loadHistory() {
         // The current item count is passed to the loader, so a repeat call depends on what is
         // already shown.
-        TopicHistoryModel.loadHistoryAsync(getItemCount(), new ModelProvider.DataLoadListener<List<TopicHistory>>() {
+        TopicHistoryModel.loadHistoryAsync(getItemCount(), new OnResultCallback<List<TopicHistory>>() {
             @Override
-            public void onDataLoaded(List<TopicHistory> topicHistories) {
+            public void onResult(List<TopicHistory> topicHistories) {
                 showHistory(topicHistories);
                 if (topicHistories == null || topicHistories.isEmpty()) {
                     return;
@@ -261,9 +261,9 @@ public class TopicHistoryFragment extends BaseFragment {
     }
 
     private void deleteHistory(long historyId, final int deleteCost) {
-        TopicHistoryModel.hideByIdAsync(historyId, new ModelProvider.DataLoadListener<List<TopicHistory>>() {
+        TopicHistoryModel.hideByIdAsync(historyId, new OnResultCallback<Boolean>() {
             @Override
-            public void onDataLoaded(List<TopicHistory> histories) {
+            public void onResult(Boolean hidden) {
                 if (adapter != null) {
                     // The row is removed only after the storage hide has finished, then the empty
                     // view is re-evaluated.
@@ -275,9 +275,9 @@ public class TopicHistoryFragment extends BaseFragment {
     }
 
     final void clearReadHistory() {
-        TopicHistoryModel.hideAllAsync(new ModelProvider.DataLoadListener<List<TopicHistory>>() {
+        TopicHistoryModel.hideAllAsync(new OnResultCallback<Boolean>() {
             @Override
-            public void onDataLoaded(List<TopicHistory> histories) {
+            public void onResult(Boolean hidden) {
                 if (adapter != null) {
                     adapter.clear();
                 }

@@ -170,7 +170,7 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
         String trackData = TopicPageTracker.buildTopicListTrackData(getActivity(), title, index, source, true);
         final APIRestClient client = APIRestClient.getInstance();
         // Requests 20 topics per page.
-        client.getMixTopicsType1(topicId, page, 20, trackData, new KKCallback<TopicListResult>() {
+        client.getMixTopicsTypeOne(topicId, page, 20, trackData, new KKCallback<TopicListResult>() {
             @Override
             public void onSuccess(TopicListResult result, Header[] headers) {
                 // Replies that arrive after the view is destroyed are dropped, because they would
@@ -186,7 +186,7 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
                     if (page == 0) {
                         adapter.setTopics(result.getTopics());
                     } else {
-                        adapter.addTopics(result.getTopics());
+                        adapter.appendTopics(result.getTopics());
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -202,7 +202,7 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
                     .centerCrop()
                     .into(mTopicCover);
         } else {
-            cover = ImageQualityManager.getInstance().getQualityUrl(ImageQualityManager.FROM.COMIC_ITEM, cover);
+            cover = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.COMIC_ITEM, cover);
             Picasso.with(getActivity()).load(cover)
                     .resize(Utility.getScreenWidth((Context) getActivity()), 0)
                     .centerCrop()

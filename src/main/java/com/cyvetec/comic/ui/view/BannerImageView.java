@@ -89,7 +89,7 @@ public class BannerImageView extends ImageView {
                 CommonUtil.openTopicDetail(context, action.getTargetId());
                 break;
             case 3:
-                CommonUtil.openComicDetail(context, action.getTargetId(), String.valueOf(action.getTargetTitle()));
+                CommonUtil.openComicDetail(context, action.getTargetId(), action.getTargetTitle());
                 break;
             case 5:
                 openApp(context);
@@ -113,7 +113,7 @@ public class BannerImageView extends ImageView {
             return;
         }
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("webview_title", action.getTargetTitle() == null ? "" : action.getTargetTitle().toString());
+        intent.putExtra("webview_title", action.getTargetTitle());
         intent.putExtra("webview_url", action.getTargetWebUrl());
         intent.putExtra("cover_img_url", action.getPic());
         intent.putExtra("need_share", action.isNeedShare());

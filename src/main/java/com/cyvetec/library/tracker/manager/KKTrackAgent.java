@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.cyvetec.comic.rest.BaseRestClient;
 import com.cyvetec.library.tracker.EventType;
 import com.cyvetec.library.tracker.entity.AliveDurationModel;
 import com.cyvetec.library.tracker.entity.BaseModel;
@@ -62,14 +63,14 @@ public class KKTrackAgent {
      * 数据接收服务的 URL
      */
     private String createDataReceiveUrl(boolean isHttps) {
-        return isHttps ? "https://sa.analytics.example/sa?project=" + mProjectName : "http://sa.analytics.example/sa?project=" + mProjectName;
+        return BaseRestClient.server(isHttps ? "https://sa.analytics.example/sa?project=" + mProjectName : "http://sa.analytics.example/sa?project=" + mProjectName);
     }
 
     /**
      * 获取远程配置的 URL
      */
     private String createConfigDispatchUrl(boolean isHttps) {
-        return isHttps ? "https://sa.analytics.example/config/?project=" + mProjectName : "http://sa.analytics.example/config/?project=" + mProjectName;
+        return BaseRestClient.server(isHttps ? "https://sa.analytics.example/config/?project=" + mProjectName : "http://sa.analytics.example/config/?project=" + mProjectName);
     }
 
     /**

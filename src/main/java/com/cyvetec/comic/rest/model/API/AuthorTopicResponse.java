@@ -1,0 +1,30 @@
+package com.cyvetec.comic.rest.model.API;
+
+import com.cyvetec.comic.rest.model.BaseModel;
+import com.cyvetec.comic.rest.model.Topic;
+
+import java.util.List;
+
+/**
+ * 作者专题业务数据
+ */
+public class AuthorTopicResponse extends BaseModel {
+
+    /**
+     * Left null, not empty, when the response has no topics, so callers must check before
+     * iterating.
+     */
+    private List<Topic> topics;
+    /**
+     * Cursor of the next page; 0 or less when there is none.
+     */
+    private long since;
+
+    public List<Topic> getTopics() {
+        return topics;
+    }
+
+    public long getSince() {
+        return since;
+    }
+}

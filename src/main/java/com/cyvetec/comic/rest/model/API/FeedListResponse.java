@@ -1,0 +1,26 @@
+package com.cyvetec.comic.rest.model.API;
+
+import com.cyvetec.comic.rest.model.BaseModel;
+import com.cyvetec.comic.rest.model.Feed;
+
+import java.util.List;
+
+/**
+ * 动态列表业务数据
+ */
+public class FeedListResponse extends BaseModel {
+
+    private List<Feed> feeds;
+    /**
+     * Cursor of the next page; 0 or less when there is none.
+     */
+    private long since;
+
+    public List<Feed> getFeeds() {
+        return feeds;
+    }
+
+    public long getSince() {
+        return since;
+    }
+}

@@ -1,0 +1,22 @@
+package com.cyvetec.comic.rest.model.API;
+
+import com.cyvetec.comic.rest.model.BaseModel;
+import com.cyvetec.comic.rest.model.Topic;
+
+import java.util.List;
+
+/**
+ * 专题列表业务数据
+ */
+public class TopicListResponse extends BaseModel {
+
+    /**
+     * Left null, not empty, when the response has no topics, so callers must check before
+     * iterating.
+     */
+    private List<Topic> topics;
+
+    public List<Topic> getTopics() {
+        return topics;
+    }
+}
