@@ -22,7 +22,8 @@ final class Account {
     String birthday = "";
     String intro = "";
     int gender;
-    int alterNickname;
+    /** 1 while the account may still choose its nickname (once), as the app reads alter_nickname. */
+    int alterNickname = 1;
     boolean pushUpdate = true;
     boolean pushReply = true;
     /** Coins bought on iOS and elsewhere; a new wallet holds 0 of each. */

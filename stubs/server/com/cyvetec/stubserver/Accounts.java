@@ -126,7 +126,7 @@ final class Accounts {
                     }
                 }
                 req.account.nickname = nickname;
-                req.account.alterNickname = 1;
+                req.account.alterNickname = 0;
             }
             req.account.gender = (int) req.num("gender", req.account.gender);
             req.account.birthday = req.params.containsKey("birthday") ? req.get("birthday") : req.account.birthday;

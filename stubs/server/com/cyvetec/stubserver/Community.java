@@ -145,7 +145,8 @@ final class Community {
             }
             return Reply.ok(Content.with("authors", authors));
         });
-        server.onSigned("GET", "/v1/messages",
+        // Notices are for everyone; replies only for the signed-in.
+        server.on("GET", "/v1/messages",
                 req -> Reply.ok(Content.page(req, "messages", messages(store, req.account), (int) req.num("limit", PAGE_SIZE), m -> m)));
         server.onSigned("GET", "/v1/feeds/timeline/status", req -> {
             long since = req.num("since", 0);
@@ -229,7 +230,7 @@ final class Community {
         List<JsonObject> replies = new ArrayList<>();
         for (JsonObject c : store.comments.values()) {
             JsonObject parent = c.has("reply_to") ? store.comments.get(c.get("reply_to").getAsLong()) : null;
-            if (parent != null && parent.get("user_id").getAsLong() == account.id && c.get("user_id").getAsLong() != account.id) {
+            if (parent != null && account != null && parent.get("user_id").getAsLong() == account.id && c.get("user_id").getAsLong() != account.id) {
                 replies.add(c);
             }
         }

@@ -92,6 +92,10 @@ final class Content {
         });
         server.on("GET", "/v1/topics/category", req -> {
             List<JsonObject> topics = topicsOf(store, (int) req.num("action", -1), req.num("tag_id", 0));
+            // The sort order the app asks for in "page": 1 recommended (catalogue order), 2 hot, 3 new.
+            if (req.num("page", 1) > 1) {
+                Collections.sort(topics, byDesc(req.num("page", 1) == 2 ? "view_count" : "created_at"));
+            }
             JsonArray categories = new JsonArray();
             for (JsonElement e : store.array("categories")) {
                 JsonObject category = new JsonObject();
@@ -180,7 +184,15 @@ final class Content {
             List<JsonObject> topics = topicsOf(store, (int) req.num("gender", -1), -1);
             Collections.sort(topics, byDesc("view_count"));
             JsonObject data = with("topics", topics(store, topics, req.account));
-            data.add("banners", store.array("banners"));
+            // Each answer's banners carry its request id, as ads do, for the app's banner tracks.
+            JsonArray banners = new JsonArray();
+            String requestId = String.valueOf(store.newId());
+            for (JsonElement banner : store.array("banners")) {
+                JsonObject copy = Store.copy(banner.getAsJsonObject());
+                copy.addProperty("request_id", requestId);
+                banners.add(copy);
+            }
+            data.add("banners", banners);
             data.add("events", new JsonArray());
             return Reply.ok(data);
         });

@@ -29,7 +29,7 @@ final class Search {
                 words.add(word);
             }
             Collections.sort(words, Content.byDesc("hits"));
-            JsonObject data = Content.page(req, "hot_word", words, (int) req.num("size", 10), w -> w);
+            JsonObject data = untilEmpty(req, Content.page(req, "hot_word", words, (int) req.num("size", 10), w -> w), "hot_word");
             data.addProperty("guide_text", words.isEmpty() ? "" : words.get(0).get("target_title").getAsString());
             return Reply.ok(data);
         });
@@ -66,8 +66,20 @@ final class Search {
             List<JsonObject> others = new ArrayList<>(store.topics.values());
             others.removeAll(find(store, req.get("keyword")));
             Collections.sort(others, Content.byDesc("view_count"));
-            return Reply.ok(Content.page(req, "topics", others, (int) req.num("size", 5), t -> Content.topic(store, t.get("id").getAsLong(), req.account)));
+            return Reply.ok(untilEmpty(req, Content.page(req, "topics", others, (int) req.num("size", 5), t -> Content.topic(store, t.get("id").getAsLong(), req.account)), "topics"));
         });
+    }
+
+    /**
+     * The app pages hot words and recommendations until a since of -1, which it reads as "no more words" and keeps
+     * none of that page: a page with items carries the next offset, and -1 comes with the empty page after the last.
+     */
+    private static JsonObject untilEmpty(Req req, JsonObject data, String key) {
+        int count = data.getAsJsonArray(key).size();
+        if (count > 0 && data.get("since").getAsLong() == -1) {
+            data.addProperty("since", Math.max(0, req.num("since", 0)) + count);
+        }
+        return data;
     }
 
     private static List<JsonObject> find(Store store, String keyword) {

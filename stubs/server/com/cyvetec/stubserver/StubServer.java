@@ -17,8 +17,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Started by the tests and by the start runner: {@link #start()} binds a free port and answers with the base URL
- * that the app's server setting takes; {@link #stop()} ends it. Each start begins from the seed again.
+ * Started by the tests and by the start runner: {@link #start()} binds a free port (the same one after a stop) and
+ * answers with the base URL that the app's server setting takes; {@link #stop()} ends it. Each start begins from the
+ * seed again.
  */
 public final class StubServer {
 
@@ -73,6 +74,8 @@ public final class StubServer {
     }
 
     private static StubServer running;
+    /** The port of the first start, bound again by later ones: the REST clients keep the URL they were made with. */
+    private static int port;
 
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
@@ -84,7 +87,8 @@ public final class StubServer {
     final Store store;
 
     private StubServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = http.getAddress().getPort();
         store = new Store("http://127.0.0.1:" + http.getAddress().getPort());
         Accounts.register(this, store);
         Pay.register(this, store);

@@ -1,6 +1,7 @@
 package com.cyvetec.comic.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cyvetec.comic.KKMHApp;
@@ -167,7 +168,8 @@ public class CDNTrackManager {
             }
         };
 
-        APIRestClient.getInstance().postCDNData(buildReportJson(trackModel), callback);
+        // the data query is sent as given, so the JSON is URL-encoded here
+        APIRestClient.getInstance().postCDNData(Uri.encode(buildReportJson(trackModel)), callback);
     }
 
     /**
@@ -245,10 +247,10 @@ public class CDNTrackManager {
         }
         model.OverallPerformance = overallPerformance;
         if (response != null && response.body() != null && model.DownloadByte > 0) {
-            // Integer division; overallPerformance must be nonzero here. For example, 51200 bytes
+            // Integer division; an answer within the first millisecond counts as 1. For example, 51200 bytes
             // in 400 gives 102400*400/51200 = 800 per 100 KB and a speed of 51200/400 = 128.
             model.HundredKBTimeConsuming = (102400 * overallPerformance) / model.DownloadByte;
-            model.DownloadSpeed = model.DownloadByte / overallPerformance;
+            model.DownloadSpeed = model.DownloadByte / Math.max(1, overallPerformance);
         }
         model.HttpStatus = String.valueOf(code);
         model.UserAgent = Client.userAgent;

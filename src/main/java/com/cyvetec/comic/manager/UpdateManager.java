@@ -76,6 +76,8 @@ public class UpdateManager {
             @Override
             public void onResponse(Call<RSAResponse> call, Response<RSAResponse> response) {
                 if (Utility.isActivityGone(activity)) {
+                    // the check ends here too, so a later screen can check again
+                    updating = false;
                     return;
                 }
                 if (response == null) {
@@ -150,6 +152,7 @@ public class UpdateManager {
             @Override
             public void onFailure(Call<RSAResponse> call, Throwable t) {
                 if (Utility.isActivityGone(activity)) {
+                    updating = false;
                     return;
                 }
                 RetrofitErrorUtil.handleError(activity);

@@ -24,6 +24,7 @@ import com.cyvetec.comic.business.tracker.StartupPageTracker;
 import com.cyvetec.comic.manager.ImageQualityManager;
 import com.cyvetec.comic.rest.model.API.AdvertisementResponse;
 import com.cyvetec.comic.rest.model.Advertisement;
+import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.base.GestureBaseActivity;
 import com.cyvetec.comic.ui.view.BannerImageView;
 import com.cyvetec.comic.util.UIUtil;
@@ -87,7 +88,8 @@ public class AdvertisementActivity extends GestureBaseActivity implements View.O
         if (workHandler != null) {
             workHandler.removeMessages(0);
         }
-        Intent mainIntent = new Intent(this, MainActivity.class);
+        // The first launch shows the guide pages, which lead to MainActivity.
+        Intent mainIntent = new Intent(this, PreferencesStorageUtil.isFirstLaunch(this) ? GuideActivity.class : MainActivity.class);
         // Shortcut and deep link extras from the launching intent are passed on to MainActivity.
         ShortCutManager.getInstance().copyTopicIdExtra(mainIntent, getIntent());
         SchemeManager.getInstance().applySchemeData(mainIntent, getIntent());

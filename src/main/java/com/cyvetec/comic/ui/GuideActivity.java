@@ -147,6 +147,8 @@ public class GuideActivity extends StatBaseActivtiy implements View.OnClickListe
                 // Fades into MainActivity and finishes, so back from main does not return to the
                 // guide.
                 Intent intent = new Intent(GuideActivity.this, MainActivity.class);
+                // The shortcut and link extras that the splash handed on.
+                intent.putExtras(getIntent());
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 finish();

@@ -225,6 +225,8 @@ public class SearchActivity extends GestureBaseActivity {
             mSearchEdit.setSelection(text.length());
         }
         UIUtil.hideSoftInput(this, mSearchEdit);
+        // A query searched again moves to the top of the history instead of showing twice.
+        SearchHistoryModel.deleteByContent(text);
         SearchHistoryModel history = new SearchHistoryModel();
         history.setContent(text);
         SearchHistoryModel.save(history);

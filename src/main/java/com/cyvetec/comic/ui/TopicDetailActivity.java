@@ -15,6 +15,8 @@ import butterknife.ButterKnife;
 
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.manager.NotifyManager;
+import com.cyvetec.comic.manager.NotifyObject;
 import com.cyvetec.comic.push.KKPushUtil;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
@@ -88,6 +90,17 @@ public class TopicDetailActivity extends GestureBaseActivity {
      * does not take that touch.
      */
     boolean scrollEnabled = true;
+    /**
+     * A review deleted on ReviewDetailActivity leaves the about page's list.
+     */
+    final NotifyManager.NotifyListener reviewDeletedListener = new NotifyManager.NotifyListener() {
+        @Override
+        public void onNotify(int type, NotifyObject param) {
+            if (type == NotifyManager.TYPE_REVIEW_DELETED) {
+                aboutAdapter.removeReview(param.<Review>getArgObject("obj1").get().getReview_id());
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +147,7 @@ public class TopicDetailActivity extends GestureBaseActivity {
                 toggleFavourite();
             }
         });
+        NotifyManager.getInstance().register(reviewDeletedListener);
         selectTab(intent.getIntExtra("tab_pos", 0) == 1 ? 1 : 0);
         bindHeader();
         // The opener filled the model (trigger page, position); this page sends it.
@@ -149,6 +163,7 @@ public class TopicDetailActivity extends GestureBaseActivity {
     @Override
     protected void onDestroy() {
         openTopicIds.remove(topicId);
+        NotifyManager.getInstance().unregister(reviewDeletedListener);
         KKPushUtil.handlePushIntent(this, getIntent());
         super.onDestroy();
     }

@@ -9,6 +9,7 @@ import com.cyvetec.library.tracker.entity.FavTopicModel;
 import com.cyvetec.library.tracker.entity.StableStatusModel;
 import com.cyvetec.library.tracker.entity.StartAppModel;
 import com.cyvetec.library.tracker.manager.KKTrackAgent;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +37,9 @@ public class KKTrackAgentTest {
         StableStatusModel stable = (StableStatusModel) agent.getModel(EventType.StableStatus);
         stable.$app_version = "2.1.0";
         stable.$screen_width = 1080;
+        // values that no page has learnt yet (screens opened by earlier tests fill them on the shared model)
+        stable.$city = null;
+        stable.$screen_height = 0;
         agent.notifyNetworkChange("WIFI");
 
         FavTopicModel model = (FavTopicModel) agent.getModel(EventType.FavTopic);
@@ -83,7 +87,8 @@ public class KKTrackAgentTest {
         JSONObject stored = waitForStoredEvent(context, "StartApp");
         JSONObject properties = stored.getJSONObject("properties");
         assertEquals("track", stored.getString("type"));
-        assertEquals("device-1", stored.getString("distinct_id"));
+        // the device id identifies the reader (a sign-in of an earlier test may still be the SDK's login id)
+        assertEquals("device-1", SensorsDataAPI.sharedInstance(context).getAnonymousId());
         assertTrue(properties.getBoolean("Startup"));
         assertEquals("test-channel", properties.getString("Channel"));
         assertEquals("无法获取", ((StartAppModel) agent.getModel(EventType.StartApp)).Channel);

@@ -1,6 +1,6 @@
 // Stand-in for the QQ wallet open-pay SDK (com.tencent.mobileqq.openpay.api.OpenApiFactory). Billing is not rebuilt:
 // the API it makes finds mobile QQ through the package manager, and answers every pay request unpaid, sending the
-// answer back to the app under the request's callback scheme.
+// answer, which names the order (sp_billno), back to the app under the request's callback scheme.
 package com.tencent.mobileqq.openpay.api;
 
 import android.content.ActivityNotFoundException;
@@ -46,7 +46,7 @@ public class OpenApiFactory {
                 answer.setPackage(context.getPackageName());
                 answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 answer.putExtra(EXTRA_RET_CODE, RET_UNPAID);
-                answer.putExtra(EXTRA_PAY_DATA, "");
+                answer.putExtra(EXTRA_PAY_DATA, "sp_billno=" + api.serialNumber);
                 try {
                     context.startActivity(answer);
                     return true;

@@ -28,7 +28,7 @@ public final class AccountUtil
         if (view instanceof TextView)
           ((TextView) view).setText(String.format(UIUtil.getString(R.string.nickname_max_length_error), new Object[] { Integer.valueOf(maxLength) }));
       }
-      else if (!Pattern.compile("[a-zA-Z0-9\u4e00-\u9fd5\u3400\u2013\u4db5\u20000\u2013\u2a6d6\u2a700\u2013\u2b734\u2b740\u2013\u2b81D\u2b820\u2013\u2cea1_-]*").matcher(nickname).matches())
+      else if (!Pattern.compile("[a-zA-Z0-9\u4e00-\u9fd5\u3400-\u4db5\\x{20000}-\\x{2a6d6}\\x{2a700}-\\x{2b734}\\x{2b740}-\\x{2b81D}\\x{2b820}-\\x{2cea1}_-]*").matcher(nickname).matches())
       {
         if (view instanceof TextView)
           ((TextView) view).setText(R.string.nickname_format_error);
@@ -53,7 +53,7 @@ public final class AccountUtil
     {
       int charCount = nickname.length();
       for (int k = 0; k < charCount; k++)
-        if (Pattern.matches("[\u4e00-\u9fd5\u3400\u2013\u4db5\u20000\u2013\u2a6d6\u2a700\u2013\u2b734\u2b740\u2013\u2b81D\u2b820\u2013\u2cea1]", nickname.substring(k, k + 1)))
+        if (Pattern.matches("[\u4e00-\u9fd5\u3400-\u4db5\\x{20000}-\\x{2a6d6}\\x{2a700}-\\x{2b734}\\x{2b740}-\\x{2b81D}\\x{2b820}-\\x{2cea1}]", nickname.substring(k, k + 1)))
           length++;
       // Adds the raw char count. For example, two matching characters plus three letters give 2 +
       // 5 = 7.

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.tracker.FeedPageTracker;
 import com.cyvetec.comic.business.unread.UnReadManager;
+import com.cyvetec.comic.manager.NotifyManager;
+import com.cyvetec.comic.manager.NotifyObject;
+import com.cyvetec.comic.manager.NotifyType;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.API.FollowingAuthorResponse;
@@ -38,7 +41,7 @@ public final class FeedManager {
         builder.setMessage(R.string.confirm_delete).setClickListener(new AlertDialogClickListener() {
             @Override
             public void onConfirm() {
-                FeedManager.deleteComment(activity, feedId, comment.getId(), source);
+                FeedManager.deleteComment(activity, feedId, comment, source);
                 builder.dismiss();
             }
 
@@ -157,12 +160,15 @@ public final class FeedManager {
     }
 
     /**
-     * The response is ignored in both callbacks, so nothing on screen changes here.
+     * A deletion that the server took is told to the screens that list the feed's comments.
      */
-    static void deleteComment(Activity activity, long feedId, long commentId, String source) {
-        APIRestClient.getInstance().delComment(commentId, 1, FeedPageTracker.buildDeleteCommentTrack(feedId,source), new Callback<EmptyDataResponse>() {
+    static void deleteComment(Activity activity, final long feedId, final Comment comment, String source) {
+        APIRestClient.getInstance().delComment(comment.getId(), 1, FeedPageTracker.buildDeleteCommentTrack(feedId,source), new Callback<EmptyDataResponse>() {
             @Override
             public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
+                if (response.isSuccessful()) {
+                    NotifyManager.getInstance().sendNotify(NotifyType.FEED_DEL_COMMENT_CHANGE, new NotifyObject().putArg("topicId", feedId).putArg("obj1", comment));
+                }
             }
 
             @Override

@@ -127,8 +127,9 @@ public class Feed extends BaseModel implements Parcelable {
         this.updated_at = updatedAt;
     }
 
+    /** FeedManager.followUser keeps the follow state on the author. */
     public boolean isFollowing() {
-        return following;
+        return user != null ? user.isFollowing() : following;
     }
 
     public int getFollowingIntValue() {
@@ -151,7 +152,9 @@ public class Feed extends BaseModel implements Parcelable {
         this.is_liked = liked;
     }
 
+    /** A like or unlike that the server took: FeedManager shows the count after it. */
     public void setIsLike(boolean liked) {
+        likes_count += liked == is_liked ? 0 : (liked ? 1 : -1);
         setLiked(liked);
     }
 

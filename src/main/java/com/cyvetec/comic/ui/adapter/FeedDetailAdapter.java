@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.business.feed.FeedManager;
 import com.cyvetec.comic.rest.model.Comment;
 import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.ui.listener.OnClickListener;
@@ -160,7 +162,16 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((TextView) itemView.findViewById(R.id.feed_content)).setText(feed == null ? "" : feed.getContentText());
                 ((TextView) itemView.findViewById(R.id.like_count)).setText(feed == null ? "" : UIUtil.formatCount(feed.getLikeCount(), true));
                 ((TextView) itemView.findViewById(R.id.comment_count)).setText(feed == null ? "" : UIUtil.formatCount(feed.getCommentsCount(), true));
-                ((ImageView) itemView.findViewById(R.id.like_icon)).setImageResource(feed != null && feed.isLiked() ? R.drawable.feed_like_icon : R.drawable.feed_unlike_icon);
+                final ImageView likeIcon = (ImageView) itemView.findViewById(R.id.like_icon);
+                likeIcon.setImageResource(feed != null && feed.isLiked() ? R.drawable.feed_like_icon : R.drawable.feed_unlike_icon);
+                itemView.findViewById(R.id.like_layout).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (feed != null && KKAccountManager.requireLogin(activity)) {
+                            FeedManager.toggleLike(activity, feed, v, likeIcon, (TextView) holder.itemView.findViewById(R.id.like_count), 0, 0);
+                        }
+                    }
+                });
                 break;
             case TYPE_COMMENT:
                 ComicDetailAdapter.bindComment(itemView, comments.get(position - 1), commentLikeListener);

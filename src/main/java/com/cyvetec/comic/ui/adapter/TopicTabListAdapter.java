@@ -15,6 +15,7 @@ import com.cyvetec.comic.business.tracker.FindPageTracker;
 import com.cyvetec.comic.data.DataUploadTracker;
 import com.cyvetec.comic.rest.model.Banner;
 import com.cyvetec.comic.rest.model.Topic;
+import com.cyvetec.comic.ui.TopicStylesActivity;
 import com.cyvetec.comic.ui.view.BannerImageView;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.library.tracker.EventType;
@@ -35,6 +36,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int TYPE_IMAGE = 3;
     private static final int TYPE_EVENT = 4;
     private static final int TYPE_TOPIC = 5;
+    private static final int TYPE_TOPIC_HEADER = 6;
 
     static final long AUTO_SCROLL_DELAY = 4000L;
 
@@ -94,13 +96,20 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
+    /**
+     * The title row of the topics, which opens the whole list of new topics.
+     */
+    private int topicHeaderCount() {
+        return topics.isEmpty() ? 0 : 1;
+    }
+
     private int headerCount() {
         return banners.isEmpty() ? 0 : 1;
     }
 
     @Override
     public int getItemCount() {
-        return headerCount() + events.size() + topics.size();
+        return headerCount() + events.size() + topicHeaderCount() + topics.size();
     }
 
     @Override
@@ -112,7 +121,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (position < events.size()) {
             return position == 0 ? TYPE_IMAGE : TYPE_EVENT;
         }
-        return TYPE_TOPIC;
+        return position == events.size() ? TYPE_TOPIC_HEADER : TYPE_TOPIC;
     }
 
     @Override
@@ -126,6 +135,8 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return new ImageViewHolder(inflater.inflate(R.layout.listitem_find_image, parent, false));
             case TYPE_EVENT:
                 return new OfficaicalEventViewHolder(this, inflater.inflate(R.layout.listitem_find_event, parent, false));
+            case TYPE_TOPIC_HEADER:
+                return new TopicHeaderViewHolder(inflater.inflate(R.layout.listitem_find_topic_header, parent, false));
             default:
                 return new TopicViewHolder(inflater.inflate(R.layout.listitem_find_event, parent, false));
         }
@@ -145,7 +156,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof OfficaicalEventViewHolder) {
             ((OfficaicalEventViewHolder) holder).bind(events.get(index), index, position);
         } else if (holder instanceof TopicViewHolder) {
-            ((TopicViewHolder) holder).bind(topics.get(index - events.size()));
+            ((TopicViewHolder) holder).bind(topics.get(index - events.size() - topicHeaderCount()));
         }
     }
 
@@ -277,6 +288,19 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     adapter.clickBanner(image, triggerItem, order, triggerItemName);
+                }
+            });
+        }
+    }
+
+    static class TopicHeaderViewHolder extends RecyclerView.ViewHolder {
+
+        TopicHeaderViewHolder(final View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TopicStylesActivity.start(v.getContext(), "", ((TextView) itemView).getText().toString(), getAdapterPosition(), "FindPage");
                 }
             });
         }

@@ -197,6 +197,7 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
 
                                 refreshHeader();
 
+                                saveCachedBriefs(kkAccountResult.getData().getComics());
                                 adapter.updateComics(kkAccountResult.getData().getComics(), false);
                             }
                             lastId = kkAccountResult.getData().getLastId();
@@ -411,6 +412,9 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
 
                                     refreshHeader();
 
+                                    if (!loadMore) {
+                                        saveCachedBriefs(kkAccountResult.getData().getComics());
+                                    }
                                     adapter.updateComics(kkAccountResult.getData().getComics(), loadMore);
                                 }
 
@@ -526,6 +530,20 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
             if (comics.size() > 0) {
                 adapter.setComics(comics);
             }
+        }
+    }
+
+    /**
+     * Stores the first page of the timeline as the list that loadCachedBriefs shows before the
+     * network answers, and that the smart cache reads.
+     */
+    private void saveCachedBriefs(List<Comic> comics) {
+        ComicBriefModel.removeByIndexAndCategory(false, ComicBriefModel.CATEGORY_SEVEN, 2);
+        for (Comic comic : comics) {
+            ComicBriefModel brief = comic.toComicBriefModel();
+            brief.setCacheIndex(ComicBriefModel.CATEGORY_SEVEN);
+            brief.setDataCategory(2);
+            ComicBriefModel.save(false, brief);
         }
     }
 

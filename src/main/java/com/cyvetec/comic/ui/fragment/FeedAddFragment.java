@@ -85,7 +85,8 @@ public class FeedAddFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
                 && imagePaths.size() < MAX_IMAGES) {
-            imagePaths.add(data.getData().toString());
+            // The uploader reads a file path.
+            imagePaths.add(data.getData().getPath());
             showDraft();
         }
     }

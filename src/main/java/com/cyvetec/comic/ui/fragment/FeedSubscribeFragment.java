@@ -137,13 +137,14 @@ public class FeedSubscribeFragment extends AbstractFeedFragment {
     }
 
     /**
-     * Logged-out state disables pull-to-refresh. On the first show the adapter can still be null;
-     * then only the refresh layout changes.
+     * Logged-out state disables pull-to-refresh. On the first show the adapter is built here, so
+     * that the sign-in prompt shows.
      */
     private void showLoginEmptyView() {
         if (refreshLayout != null) {
             refreshLayout.setEnabled(false);
         }
+        initAdapter();
 
         if (feedAdapter != null) {
             feedAdapter.setLoggedIn(false);

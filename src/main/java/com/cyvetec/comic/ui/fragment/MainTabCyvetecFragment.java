@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.unread.UnReadManager;
+import com.cyvetec.comic.util.CommonUtil;
 
 /**
  * Home tab: the followed-comics timeline and the recommendations by day, switched by the two
- * titles at the top. A dot on the first title tells of new chapters of followed comics.
+ * titles at the top. A dot on the first title tells of new chapters of followed comics; the search
+ * button on the right opens the search.
  */
 public class MainTabCyvetecFragment extends Fragment implements View.OnClickListener {
 
@@ -42,6 +44,7 @@ public class MainTabCyvetecFragment extends Fragment implements View.OnClickList
         for (TextView tab : tabViews) {
             tab.setOnClickListener(this);
         }
+        view.findViewById(R.id.main_tab_search).setOnClickListener(this);
         pages = new Fragment[]{getChildFragmentManager().findFragmentByTag(pageTag(0)), getChildFragmentManager().findFragmentByTag(pageTag(1))};
         if (pages[0] == null) {
             pages[0] = ComicAttentionFragment.newInstance();
@@ -67,6 +70,10 @@ public class MainTabCyvetecFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.main_tab_search) {
+            CommonUtil.openSearch(getActivity(), 0);
+            return;
+        }
         int tab = v == tabViews[0] ? TAB_ATTENTION : TAB_RECOMMEND;
         if (tab == selectedTab) {
             refreshCurrentFragment();

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.business.unread.UnReadManager;
+import com.cyvetec.comic.manager.FeedTaskManager;
 import com.cyvetec.comic.ui.EditFeedActivity;
+import com.cyvetec.comic.util.UIUtil;
 
 /**
  * Feed tab: the feeds of the followed authors, a dot for new ones, and a button to write a feed.
@@ -19,6 +21,13 @@ public class MainTabFeedFragment extends Fragment {
 
     private FeedSubscribeFragment subscribeFragment;
     private View noticeDot;
+    /** Tells how a feed written from this tab was posted; the manager holds it weakly. */
+    private final FeedTaskManager.TaskListener taskListener = new FeedTaskManager.TaskListener() {
+        @Override
+        public void onTaskResult(String identity, boolean success, String message) {
+            UIUtil.showToast(getActivity(), message);
+        }
+    };
 
     public static Fragment newInstance() {
         return new MainTabFeedFragment();
@@ -34,6 +43,7 @@ public class MainTabFeedFragment extends Fragment {
             getChildFragmentManager().beginTransaction().add(R.id.main_tab_page_container, subscribeFragment).commitAllowingStateLoss();
         }
         subscribeFragment.setMainTabFragment(this);
+        FeedTaskManager.getInstance().addTaskListener(taskListener);
         ((TextView) view.findViewById(R.id.tab_first)).setText(subscribeFragment.getTitle());
         view.findViewById(R.id.feed_add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,6 +60,12 @@ public class MainTabFeedFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         updateFeedNotice();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FeedTaskManager.getInstance().removeTaskListener(taskListener);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.cyvetec.comic.manager.DataCategoryManager;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.MixFindInfoResponse;
 import com.cyvetec.comic.ui.adapter.TopicTabListAdapter;
+import com.cyvetec.comic.ui.view.GenderPickerDialog;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
 import com.cyvetec.comic.util.Utility;
 
@@ -33,6 +34,7 @@ public class MainTabFindFragment extends Fragment implements View.OnClickListene
     public static final int TAB_CATEGORY = 1;
 
     private TextView[] tabViews;
+    private TextView editionSwitch;
     private SwipeRefreshLayout refreshLayout;
     private TopicTabListAdapter findAdapter;
     private FindCategoryManagerFragment categoryFragment;
@@ -52,6 +54,9 @@ public class MainTabFindFragment extends Fragment implements View.OnClickListene
         for (TextView tab : tabViews) {
             tab.setOnClickListener(this);
         }
+        editionSwitch = (TextView) view.findViewById(R.id.data_category_switch);
+        editionSwitch.setText(DataCategoryManager.getInstance().getCategoryLabel(DataCategoryManager.getInstance().getCategory(getActivity())));
+        editionSwitch.setOnClickListener(this);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.find_refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.theme_primary));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -97,12 +102,36 @@ public class MainTabFindFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        if (v == editionSwitch) {
+            pickEdition();
+            return;
+        }
         int tab = v == tabViews[0] ? TAB_RECOMMEND : TAB_CATEGORY;
         if (tab == selectedTab) {
             refreshCurrentFragment();
         } else {
             showTab(tab);
         }
+    }
+
+    /**
+     * The male/female edition switch: the picker answers 1 for male and 2 for female; the discover
+     * page reloads for the new edition, and the categories follow the manager's change notice.
+     */
+    private void pickEdition() {
+        int category = DataCategoryManager.getInstance().getCategory(getActivity());
+        new GenderPickerDialog(getActivity(), category == DataCategoryManager.CATEGORY_MALE ? 1 : 2, new GenderPickerDialog.GenderPickerListener() {
+            @Override
+            public void onGenderSelected(int gender) {
+                int selected = gender == 1 ? DataCategoryManager.CATEGORY_MALE : DataCategoryManager.CATEGORY_FEMALE;
+                if (tabViews == null) {
+                    return;
+                }
+                DataCategoryManager.getInstance().setCategory(getActivity(), selected);
+                editionSwitch.setText(DataCategoryManager.getInstance().getCategoryLabel(selected));
+                loadFindInfo();
+            }
+        }).show();
     }
 
     private void showTab(int index) {

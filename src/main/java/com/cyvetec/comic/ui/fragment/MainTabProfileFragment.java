@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.account.EditProfileActivity;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.business.game.GameCenterWrapper;
 import com.cyvetec.comic.business.unread.UnReadManager;
@@ -92,7 +93,9 @@ public class MainTabProfileFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_user_layout:
-                KKAccountManager.requireLogin(getActivity());
+                if (KKAccountManager.requireLogin(getActivity())) {
+                    startActivity(new Intent(getActivity(), EditProfileActivity.class));
+                }
                 break;
             case R.id.profile_messages:
                 if (KKAccountManager.requireLogin(getActivity())) {

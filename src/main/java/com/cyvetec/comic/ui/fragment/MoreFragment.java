@@ -35,8 +35,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferencesStorageUtil.setPushSwitch(getActivity(), isChecked);
-                KKPushUtil.refreshPushSwitch(getActivity());
+                KKPushUtil.setPushSwitch(getActivity(), isChecked);
+                KKPushUtil.updatePushSettings(getActivity());
             }
         });
         view.findViewById(R.id.more_faq).setOnClickListener(this);

@@ -60,6 +60,8 @@ public class RelatedTopicFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
         showSelected();
+        // The first showTopicFragment asks for the list before this view exists.
+        loadData(0L);
         return view;
     }
 

@@ -1,0 +1,233 @@
+package com.cyvetec.comic.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvetec.comic.R;
+import com.cyvetec.comic.TestServer;
+import com.cyvetec.comic.account.AccountJobsTest;
+import com.cyvetec.comic.account.LoginActivity;
+import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.rest.model.API.CommentResponse;
+import com.cyvetec.comic.rest.model.API.FeedDetailResponse;
+import com.cyvetec.comic.rest.model.API.FeedListResponse;
+import com.cyvetec.comic.rest.model.API.FollowingAuthorResponse;
+import com.cyvetec.comic.rest.model.Comment;
+import com.cyvetec.comic.rest.model.Feed;
+import com.cyvetec.comic.storage.PreferencesStorageUtil;
+import com.cyvetec.comic.ui.fragment.MainTabFeedFragment;
+import com.cyvetec.library.ui.view.CommonTabLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import static com.cyvetec.comic.ui.MeJobsTest.await;
+import static com.cyvetec.comic.ui.MeJobsTest.texts;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 26 to 28, the feed: the feed tab's subscribed feeds, a feed post with its comments, and writing a feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    static MainActivity feedTab() {
+        PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ((CommonTabLayout) main.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        return main;
+    }
+
+    @Test
+    public void feedTabListsTheFeedsOfFollowedAuthors() throws Exception {
+        AccountJobsTest.signUp("13900002601", "secret26");
+        MeJobsTest.<FollowingAuthorResponse>call(cb -> APIRestClient.getInstance().updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
+        MainActivity main = feedTab();
+        final View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
+        await("the followed author's feed", () -> texts(tab).contains("Letter 4 is inked"));
+        assertFalse(texts(tab).contains("Sketches from the desert trip"));
+    }
+
+    @Test
+    public void signedOutFeedTabOffersSignIn() throws Exception {
+        final MainActivity main = feedTab();
+        final View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
+        await("the sign-in prompt", () -> texts(tab).contains(main.getString(R.string.feed_empty_not_login)));
+        tab.findViewById(R.id.list_message_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The body of one of the app's calls, once it came back. */
+    static <T> T fetch(java.util.function.Consumer<Callback<T>> request) throws Exception {
+        final List<T> body = new ArrayList<>();
+        request.accept(new Callback<T>() {
+            public void onResponse(Call<T> call, Response<T> response) {
+                body.add(response.body());
+            }
+
+            public void onFailure(Call<T> call, Throwable t) {
+            }
+        });
+        await("the call", () -> !body.isEmpty());
+        return body.get(0);
+    }
+
+    /** The shown row of the list that holds this text. */
+    static View row(RecyclerView list, String text) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            row = texts(list.getChildAt(i)).contains(text) ? list.getChildAt(i) : row;
+        }
+        return row;
+    }
+
+    /** The action bar's right-hand stub, the last of its three. */
+    static void moreMenu(Activity activity) {
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.toolbar_actionbar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+    }
+
+    @Test
+    public void feedPostCommentLikeFollowAndReport() throws Exception {
+        // A reader who follows author 1 opens the author's feed from the feed tab.
+        AccountJobsTest.signUp("13900002701", "secret27");
+        final APIRestClient client = APIRestClient.getInstance();
+        MeJobsTest.<FollowingAuthorResponse>call(cb -> client.updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
+        MainActivity main = feedTab();
+        View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
+        final RecyclerView feeds = (RecyclerView) tab.findViewById(R.id.recyclerView);
+        await("the feed list", () -> feeds.getChildCount() > 1 && texts(feeds).contains("Letter 4 is inked"));
+        row(feeds, "Letter 4 is inked").performClick();
+        final FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        await("the post and its comments", () -> texts(list).contains("Letter 4 is inked") && texts(list).contains("Can't wait."));
+
+        // Like the post: the count goes up on screen and on the server.
+        final TextView likes = (TextView) list.getChildAt(0).findViewById(R.id.like_count);
+        final String liked = String.valueOf(Integer.parseInt(likes.getText().toString().trim()) + 1);
+        list.getChildAt(0).findViewById(R.id.like_layout).performClick();
+        await("the like", () -> liked.equals(likes.getText().toString().trim()));
+        FeedDetailResponse post = fetch(cb -> client.getFeedDetail(1, cb));
+        assertTrue(post.isLiked());
+        assertEquals(liked, String.valueOf(post.getLikeCount()));
+
+        // Comment on it: the new comment goes on top and the counter counts it.
+        final TextView commentCount = (TextView) detail.findViewById(R.id.feed_comment_count);
+        final int commentsBefore = Integer.parseInt(commentCount.getText().toString().trim());
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("Inked beautifully");
+        detail.findViewById(R.id.comment_send_layout).performClick();
+        await("the new comment", () -> texts(list).contains("Inked beautifully"));
+        assertEquals(String.valueOf(commentsBefore + 1), commentCount.getText().toString().trim());
+
+        // Like the other reader's comment.
+        row(list, "Can't wait.").findViewById(R.id.comment_like_layout).performClick();
+        await("the comment like", () -> ShadowToast.showedToast(detail.getString(R.string.comment_like_success)));
+        CommentResponse comments = fetch(cb -> client.getFeedComments(1, "time", 0, 20, "", cb));
+        for (Comment comment : comments.getComments()) {
+            assertEquals("Can't wait.".equals(comment.getContent()), comment.is_liked());
+        }
+
+        // Delete one's own comment: tap it and confirm.
+        row(list, "Inked beautifully").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MeJobsTest.confirm();
+        await("the comment removed", () -> !texts(list).contains("Inked beautifully"));
+        assertEquals(commentsBefore, fetch((Callback<CommentResponse> cb) -> client.getFeedComments(1, "time", 0, 20, "", cb)).getComments().size());
+
+        // Unfollow the author from the more menu, then follow again; then report the post.
+        moreMenu(detail);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_first).performClick();
+        await("unfollowing the author", () -> !detail.feed.isFollowing());
+        assertFalse(fetch((Callback<FeedDetailResponse> cb) -> client.getFeedDetail(1, cb)).isFollowing());
+        moreMenu(detail);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_first).performClick();
+        await("following the author", () -> detail.feed.isFollowing());
+        assertTrue(fetch((Callback<FeedDetailResponse> cb) -> client.getFeedDetail(1, cb)).isFollowing());
+        moreMenu(detail);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_second).performClick();
+        Intent report = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("webview_url").endsWith("comics/feed/reporton"));
+    }
+
+    @Test
+    public void writeAndPostAFeedWithAnImageAndATopic() throws Exception {
+        AccountJobsTest.signUp("13900002801", "secret28");
+        final MainActivity main = feedTab();
+        main.findViewById(R.id.feed_add).performClick();
+        final EditFeedActivity edit = Robolectric.buildActivity(EditFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.feed_edit)).setText("Fan art of Letter 4");
+
+        // Pick an image.
+        File image = File.createTempFile("fan-art", ".png");
+        java.nio.file.Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3});
+        edit.findViewById(R.id.feed_add_image).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image)));
+
+        // Relate a topic from the picker.
+        edit.findViewById(R.id.feed_topic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView topics = (RecyclerView) edit.findViewById(R.id.related_list);
+        await("the topics to pick from", () -> topics.getChildCount() > 0);
+        final String picked = texts(topics.getChildAt(0));
+        topics.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picked.contains(((TextView) edit.findViewById(R.id.feed_topic)).getText().toString()));
+
+        edit.findViewById(R.id.feed_post).performClick();
+        assertTrue(edit.isFinishing());
+        final APIRestClient client = APIRestClient.getInstance();
+        final Feed[] posted = {null};
+        await("the feed posted", () -> {
+            for (Feed feed : fetch((Callback<FeedListResponse> cb) -> client.getFeeds("0", 0, 0, 20, "", cb)).getFeeds()) {
+                posted[0] = "Fan art of Letter 4".equals(feed.getContentText()) ? feed : posted[0];
+            }
+            return posted[0] != null;
+        });
+        await("the feed tab telling it", () -> ShadowToast.showedToast(main.getString(R.string.feed_public_success)));
+        assertTrue(picked.contains(posted[0].getRelatedTopicTitle()));
+        assertEquals(1, posted[0].getContent().getImages().length);
+        // The image is in the server's storage, as uploaded.
+        try (InputStream in = new URL(TestServer.start() + "/upload/" + posted[0].getContent().getImages()[0]).openStream()) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(image.toPath()), in.readAllBytes());
+        }
+    }
+}
