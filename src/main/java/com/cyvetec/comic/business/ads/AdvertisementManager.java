@@ -120,7 +120,7 @@ public final class AdvertisementManager {
                 if (!TextUtils.isEmpty(url)) {
                     // A target height of 0 lets Picasso scale the height to keep the aspect ratio
                     // at full screen width.
-                    Picasso.with(activity).load(url).resize(Utility.getScreenWidth((Context) activity), 0).into(new Target() {
+                    Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             AdvertisementManager.reportAdsPicGetDuration(startTime);
@@ -158,7 +158,10 @@ public final class AdvertisementManager {
                                 scheduleFinish();
                             }
                         }
-                    });
+                    };
+                    // Picasso holds a target only weakly: the splash keeps it until the picture is in.
+                    activity.getLayout().setTag(target);
+                    Picasso.with(activity).load(url).resize(Utility.getScreenWidth((Context) activity), 0).into(target);
                 }
             }
 

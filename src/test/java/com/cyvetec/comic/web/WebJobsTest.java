@@ -1,0 +1,136 @@
+package com.cyvetec.comic.web;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.cyvetec.comic.R;
+import com.cyvetec.comic.TestServer;
+import com.cyvetec.comic.business.game.GameManager;
+import com.cyvetec.comic.business.mall.MallManager;
+import com.cyvetec.comic.business.unread.UnReadManager;
+import com.cyvetec.comic.distribution.DownloaderService;
+import com.cyvetec.comic.hybrid.CommonHybridActivity;
+import com.cyvetec.comic.hybrid.HybridResourceManager;
+import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.ui.MainActivity;
+import com.cyvetec.comic.ui.WebViewActivity;
+import com.cyvetec.library.ui.view.CommonTabLayout;
+import com.cyvetec.comic.util.CommonUtil;
+import com.cyvetec.comic.storage.DefaultSharePrefUtil;
+import com.cyvetec.comic.storage.PreferencesStorageUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static com.cyvetec.comic.StartupWorkJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 36 to 39: web pages, hybrid pages and their package, the game centre and game updates, the mall.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    /** The web page that this intent opens, as WebViewActivity loads it. */
+    static WebView open(Intent intent) {
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        return (WebView) web.findViewById(R.id.webview);
+    }
+
+    static Intent nextService(String className) {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(className)) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void webPagesLoadFromTheServerAndAPageDownloadGoesToTheDownloader() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonUtil.openWeekRank(host);
+        WebView week = open(shadowOf(host).getNextStartedActivity());
+        assertEquals(APIRestClient.webUrl + "webapp/total_list_new.html", shadowOf(week).getLastLoadedUrl());
+        assertTrue(APIRestClient.webUrl, APIRestClient.webUrl.startsWith(TestServer.start()));
+
+        shadowOf(week).getDownloadListener().onDownloadStart(TestServer.start() + "/pkg/game.apk", "", "", "", 1L);
+        assertNotNull("download started", nextService(DownloaderService.class.getName()));
+    }
+
+    @Test
+    public void mallOpensItsHomePage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MallManager.openMallHome(host);
+        WebView mall = open(shadowOf(host).getNextStartedActivity());
+        assertEquals(APIRestClient.webUrl + "v1/shop/home", shadowOf(mall).getLastLoadedUrl());
+    }
+
+    @Test
+    public void gameCentreEntryOpensTheSyncedHybridPage() throws Exception {
+        HybridResourceManager.getInstance().sync();
+        waitFor("hybrid package synced",
+                () -> DefaultSharePrefUtil.getLongOrZero("key_hybrid_resource_version") == 11009L);
+        // the next start takes up the synced package
+        HybridResourceManager.getInstance().sync();
+        waitFor("synced package in use", () -> HybridResourceManager.getInstance().hasLocalPage("gamecenter_game_list.html"));
+
+        PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((CommonTabLayout) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        main.findViewById(R.id.profile_game_center).performClick();
+        Intent hybrid = shadowOf(main).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        assertEquals(CommonHybridActivity.class.getName(), hybrid.getComponent().getClassName());
+
+        CommonHybridActivity page = Robolectric.buildActivity(CommonHybridActivity.class, hybrid).setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.activity_webview);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/gamecenter_game_list.html"));
+
+        // the page asks the app about itself through the bridge and gets its answer in its callback
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "kkhybrid://sys?callback=onSys&param=%7B%7D"));
+        waitFor("bridge answer", () -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onSys("));
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("version_code"));
+    }
+
+    @Test
+    public void anOlderInstalledGameGetsItsUpdateNoticeAndDownload() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.cyvetec.game.starwell";
+        installed.versionCode = 1;
+        installed.signatures = new Signature[]{new Signature("0a0b0c0d")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+
+        GameManager.checkGameUpdates();
+        waitFor("game notice", () -> UnReadManager.getInstance().getGame() != null);
+        assertEquals("Star Well game 2", UnReadManager.getInstance().getGame().getNoticeText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotNull("game download started", nextService(DownloaderService.class.getName()));
+    }
+}
