@@ -73,10 +73,9 @@ public class DiscoverJobsTest {
         waitFor("the category tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("Romance", pager.getAdapter().getPageTitle(0));
 
-        // the first tab lists its category's topics
-        waitFor("the first tab's topics", () -> listOf(pager) != null && rows(listOf(pager)) > 0);
-        // a header row (title and sort order), then the female edition's Romance topics
-        assertEquals("Spring Letters", titles(listOf(pager), 1));
+        // the first tab lists its category's topics: a header row (title and sort order), then the female
+        // edition's Romance topics
+        waitFor("the first tab's topics", () -> listOf(pager) != null && "Spring Letters".equals(titles(listOf(pager), 1)));
 
         // the male edition: the tabs reload, and Fantasy lists the male topics alone
         discover.getView().findViewById(R.id.data_category_switch).performClick();
