@@ -95,7 +95,8 @@ public class MeJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    static void read(long topicId, String topicTitle, long comicId, String comicTitle) {
+    static void read(long topicId, String topicTitle, long comicId, String comicTitle) throws InterruptedException {
+        Thread.sleep(5); // each save is stamped with the time, newest first
         TopicHistoryModel model = new TopicHistoryModel();
         model.topicId = topicId;
         model.topicTitle = topicTitle;
