@@ -12,7 +12,11 @@ import java.util.Random;
  */
 final class Accounts {
     /** RetrofitErrorUtil.IERROR_TYPE.ERROR_EXPIRE: no valid session. */
-    static final int SIGN_IN_NEEDED = 401;
+    static final int SIGN_IN_NEEDED = 402;
+    /** RetrofitErrorUtil.IERROR_TYPE.ERROR_DEVICES_NUM_LIMIT: the session ended by a sign-in on one device too many. */
+    static final int DEVICE_LIMIT = 401;
+    /** How many devices may hold sessions of one account at once. */
+    static final int MAX_DEVICES = 3;
     static final int PHONE_INVALID = 20001;
     static final int PHONE_TAKEN = 20002;
     static final int CODE_WRONG = 20003;
@@ -27,6 +31,12 @@ final class Accounts {
 
     static Reply signInNeeded() {
         return Reply.status(SIGN_IN_NEEDED, "sign in first");
+    }
+
+    /** The refusal of a request without a valid session: the device limit's, when that ended its session. */
+    static Reply refused(Store store, Req req) {
+        return store.endedByDeviceLimit.contains(req.cookies.get("session"))
+                ? Reply.status(DEVICE_LIMIT, "signed in on more than " + MAX_DEVICES + " devices") : signInNeeded();
     }
 
     static void register(StubServer server, final Store store) {
@@ -71,14 +81,14 @@ final class Accounts {
             Account account = create(store, "phone", "user" + phone.substring(7));
             account.phone = phone;
             account.password = req.get("password");
-            return signedIn(store, account, false);
+            return signedIn(store, req, account, false);
         });
         server.on("POST", "/v1/phone/signin", req -> {
             Account account = byPhone(store, req.get("phone"));
             if (account == null || account.password == null || !account.password.equals(req.get("password"))) {
                 return Reply.fail(PASSWORD_WRONG, "wrong phone or password");
             }
-            return signedIn(store, account, true);
+            return signedIn(store, req, account, true);
         });
         server.on("POST", "/v1/phone/reset_password", req -> {
             Account account = byPhone(store, req.get("phone"));
@@ -105,10 +115,11 @@ final class Accounts {
                 account.oauthKey = type + ":" + name;
                 account.gender = (int) req.num("gender", 0);
             }
-            return signedIn(store, account, true);
+            return signedIn(store, req, account, true);
         });
         server.on("POST", "/v1/signout", req -> {
             store.sessions.remove(req.cookies.get("session"));
+            store.deviceSessions.values().remove(req.cookies.get("session"));
             return Reply.ok();
         });
         server.onSigned("GET", "/v1/account/*", req -> {
@@ -166,8 +177,8 @@ final class Accounts {
     }
 
     /** Opens a session, sets its cookie, and answers the account (or an empty body for the phone sign-up). */
-    private static Reply signedIn(Store store, Account account, boolean withInfo) {
-        String token = store.openSession(account);
+    private static Reply signedIn(Store store, Req req, Account account, boolean withInfo) {
+        String token = store.openSession(account, req.device);
         JsonObject data = withInfo ? account.signInfo(store.followers(account.id)) : new JsonObject();
         return Reply.ok(data).header("Set-Cookie", "session=" + token + "; Path=/");
     }

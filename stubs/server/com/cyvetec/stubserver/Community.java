@@ -137,7 +137,7 @@ final class Community {
         server.on("GET", "/v1/fav/authors", req -> {
             Account account = store.accounts.containsKey(req.num("user_id", -1)) ? store.accounts.get(req.num("user_id", -1)) : req.account;
             if (account == null) {
-                return Accounts.signInNeeded();
+                return Accounts.refused(store, req);
             }
             JsonArray authors = new JsonArray();
             for (long id : Content.slice(new ArrayList<>(account.followedUsers), (int) req.num("since", 0), PAGE_SIZE)) {
@@ -152,7 +152,8 @@ final class Community {
             long since = req.num("since", 0);
             int chapters = 0;
             for (JsonObject c : store.comics.values()) {
-                chapters += req.account.favTopics.contains(c.get("topic_id").getAsLong()) && c.get("created_at").getAsLong() > since ? 1 : 0;
+                // chapters carry created_at in seconds; since is the app's poll time in milliseconds
+                chapters += req.account.favTopics.contains(c.get("topic_id").getAsLong()) && c.get("created_at").getAsLong() * 1000 > since ? 1 : 0;
             }
             List<JsonObject> replies = new ArrayList<>();
             for (JsonObject r : repliesTo(store, req.account)) {

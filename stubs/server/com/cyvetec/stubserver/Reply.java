@@ -47,7 +47,7 @@ final class Reply {
         return json(OK, envelope);
     }
 
-    /** An HTTP-level refusal (e.g. 401 session expired, 404 not found) with the same code in its envelope. */
+    /** An HTTP-level refusal (e.g. 402 session expired, 404 not found) with the same code in its envelope. */
     static Reply status(int status, String message) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", status);

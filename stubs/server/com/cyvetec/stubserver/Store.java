@@ -37,6 +37,9 @@ final class Store {
     final Map<Long, JsonObject> reviews = new LinkedHashMap<>();
     final Map<Long, Account> accounts = new LinkedHashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
+    /** "account id device" to the session that the device holds, oldest sign-in first. */
+    final Map<String, String> deviceSessions = new LinkedHashMap<>();
+    final Set<String> endedByDeviceLimit = new HashSet<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
@@ -105,8 +108,27 @@ final class Store {
         return id == null ? null : accounts.get(id);
     }
 
-    String openSession(Account account) {
+    /**
+     * One session a device: a new sign-in there ends its earlier one. A sign-in on one device more than
+     * Accounts.MAX_DEVICES ends the session of the device signed in longest ago, as endedByDeviceLimit.
+     */
+    String openSession(Account account, String device) {
         String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.remove(deviceSessions.remove(account.id + " " + device));
+        String oldest = null;
+        int held = 0;
+        for (String key : deviceSessions.keySet()) {
+            if (key.startsWith(account.id + " ")) {
+                oldest = oldest == null ? key : oldest;
+                held++;
+            }
+        }
+        if (held >= Accounts.MAX_DEVICES) {
+            String ended = deviceSessions.remove(oldest);
+            sessions.remove(ended);
+            endedByDeviceLimit.add(ended);
+        }
+        deviceSessions.put(account.id + " " + device, token);
         sessions.put(token, account.id);
         return token;
     }

@@ -129,9 +129,9 @@ public final class StubServer {
         routes.add(new Route(method, pattern, handler));
     }
 
-    /** A route for the signed-in: without a session it answers 401, which the app reads as ERROR_EXPIRE. */
+    /** A route for the signed-in: without a valid session it answers Accounts.refused (402, or 401 for the device limit). */
     void onSigned(String method, String pattern, Handler handler) {
-        on(method, pattern, req -> req.account == null ? Accounts.signInNeeded() : handler.handle(req));
+        on(method, pattern, req -> req.account == null ? Accounts.refused(store, req) : handler.handle(req));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -200,6 +200,13 @@ public final class StubServer {
     public static boolean markOrderPaid(String orderId) {
         synchronized (store()) {
             return Pay.markPaid(store(), orderId);
+        }
+    }
+
+    /** A chapter comes out now: its created_at becomes the current time, in seconds as the app reads it. Tests only. */
+    public static void publishNow(long comicId) {
+        synchronized (store()) {
+            store().comics.get(comicId).addProperty("created_at", System.currentTimeMillis() / 1000);
         }
     }
 

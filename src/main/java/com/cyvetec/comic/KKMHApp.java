@@ -45,5 +45,7 @@ public class KKMHApp extends Application {
         Client.activateIfNeeded(this);
         DistributionManager.getInstance().init(this);
         KKPushUtil.registerPush(this);
+        // the signed-in account's profile and push flags, from the server (it signs out a session that is gone)
+        KKAccountManager.getInstance().refreshUserInfo(this);
     }
 }

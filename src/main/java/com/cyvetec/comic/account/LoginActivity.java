@@ -15,6 +15,7 @@ import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.account.manager.LoginType;
 import com.cyvetec.comic.account.manager.ThirdPlatOauthManager;
+import com.cyvetec.comic.compat.ReLoginCompat;
 import com.cyvetec.comic.manager.Client;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
@@ -84,6 +85,8 @@ public class LoginActivity extends GestureBaseActivity implements View.OnClickLi
         codeTimer.cancel();
         ThirdPlatOauthManager.getInstance().clearUIUpdateListener();
         ThirdPlatOauthManager.getInstance().stopShareSdk(this);
+        // As the device-limit prompt does, so that a later expired session may open this screen again.
+        ReLoginCompat.resetReLoginFlag();
         super.onDestroy();
     }
 

@@ -3,8 +3,12 @@ package com.cyvetec.comic.cache;
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.business.comic.ComicDetailManager;
 import com.cyvetec.comic.db.model.CacheTaskModel;
-import com.cyvetec.comic.db.model.ComicBriefModel;
+import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.rest.KKAPIError;
+import com.cyvetec.comic.rest.KKCallback;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
+import com.cyvetec.comic.rest.model.Comic;
+import com.cyvetec.comic.rest.model.FavTimelineResult;
 import com.cyvetec.comic.util.DateUtil;
 import com.cyvetec.comic.util.GsonUtil;
 import com.cyvetec.comic.util.NetWorkUtil;
@@ -60,14 +64,26 @@ public class KKCacheManager {
     }
 
     /**
-     * Caches up to count of today's free chapters from the stored followed list that the day's
-     * task does not hold yet. Does nothing while a cache runs.
+     * Caches up to count of today's free chapters from the first page of the followed timeline
+     * that the day's task does not hold yet. Does nothing while a cache runs, nor when the timeline
+     * can't be had (signed out, offline).
      */
-    public void startCache(int type, int count) {
+    public void startCache(final int type, final int count) {
         if (caching) {
             return;
         }
         cacheCount = count;
+        APIRestClient.getInstance().getFavTimeline(0, "", new KKCallback<FavTimelineResult>() {
+            @Override
+            public void onComplete(FavTimelineResult result, KKAPIError error) {
+                if (error == null && result != null && result.getData() != null && !caching) {
+                    cache(type, count, result.getData().getComics());
+                }
+            }
+        });
+    }
+
+    private void cache(int type, int count, List<Comic> comics) {
         long now = System.currentTimeMillis();
         CacheTaskModel task = CacheTaskModel.findByTime(now);
         final List<String> cachedIds = new ArrayList<String>();
@@ -78,10 +94,10 @@ public class KKCacheManager {
             }
         }
         final List<Long> pending = new ArrayList<Long>();
-        for (ComicBriefModel comic : ComicBriefModel.listByIndexAndCategory(ComicBriefModel.CATEGORY_SEVEN, 2)) {
-            if (pending.size() < count && comic.isFree() && DateUtil.isSameDay(comic.getCreatedAt() * 1000L, now)
-                    && !cachedIds.contains(String.valueOf(comic.getComicId()))) {
-                pending.add(comic.getComicId());
+        for (Comic comic : comics == null ? new ArrayList<Comic>() : comics) {
+            if (pending.size() < count && comic.is_free() && DateUtil.isSameDay(comic.getCreated_at() * 1000L, now)
+                    && !cachedIds.contains(String.valueOf(comic.getId()))) {
+                pending.add(comic.getId());
             }
         }
 

@@ -70,6 +70,8 @@ public class HybridResourceManager {
                         DefaultSharePrefUtil.putLong("key_hybrid_resource_version", remoteVersion);
                     }
                     resourceSynced = true;
+                    // a newer package is taken up by the next getLocalPagePath
+                    needsRefresh = remoteVersion > localVersion;
                 }
                 LogUtil.logElapsed("syncResource", "total cast: ");
             }

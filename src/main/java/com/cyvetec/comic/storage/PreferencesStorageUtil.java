@@ -200,6 +200,10 @@ public class PreferencesStorageUtil {
         return getPrefs(context).getBoolean("save_mode_open", false);
     }
 
+    public static void setSaveModeOpen(Context context, boolean open) {
+        putBoolean(context, "save_mode_open", open);
+    }
+
     public static long getSmartCacheToastTime(Context context) {
         return getPrefs(context).getLong("smart_cache_toast_time", 0L);
     }

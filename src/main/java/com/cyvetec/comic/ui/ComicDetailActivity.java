@@ -582,8 +582,10 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     ComicDetailResponse result = response.body();
                     if (result != null) {
                         // The extra-info response does not carry the free flag reliably, so it is
-                        // copied from the earlier full detail before binding.
+                        // copied from the earlier full detail before binding. The screen and the
+                        // activity then share this one detail, so a like or follow shows at once.
                         result.setFree(cache.isFree());
+                        comicDetail = result;
                         bindDetail(result, new ArrayList<Comment>(), false);
                     }
                 } else {

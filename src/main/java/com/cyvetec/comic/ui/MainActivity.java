@@ -24,6 +24,8 @@ import com.cyvetec.comic.business.tracker.KKAdvTracker;
 import com.cyvetec.comic.business.tracker.KKBannerTracker;
 import com.cyvetec.comic.business.tracker.TopicPageTracker;
 import com.cyvetec.comic.business.unread.UnReadManager;
+import com.cyvetec.comic.cache.DefaultCacheListener;
+import com.cyvetec.comic.cache.KKCacheManager;
 import com.cyvetec.comic.db.model.CacheTaskModel;
 import com.cyvetec.comic.db.model.KKTrackMode;
 import com.cyvetec.comic.distribution.DistributionManager;
@@ -50,6 +52,7 @@ import com.cyvetec.comic.ui.fragment.MainTabCyvetecFragment;
 import com.cyvetec.comic.ui.fragment.MainTabProfileFragment;
 import com.cyvetec.comic.ui.fragment.RecommendByDayFragment;
 import com.cyvetec.comic.ui.fragment.RecommendManagerFragment;
+import com.cyvetec.comic.ui.view.CacheNetWorkDialog;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.LogUtil;
 import com.cyvetec.comic.util.NetWorkUtil;
@@ -152,6 +155,18 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
         }
     };
 
+    /**
+     * While the smart cache waits for Wi-Fi, asks whether it may cache over mobile data.
+     */
+    private KKCacheManager.UIListener cacheListener = new DefaultCacheListener() {
+        @Override
+        public void onStatusChanged(int status, int progress, int total) {
+            if (status == KKCacheManager.STATUS_WAIT_WIFI && !isFinishing()) {
+                new CacheNetWorkDialog(MainActivity.this).show();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -185,6 +200,8 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
             } else {
                 UIUtil.showToast(this, R.string.toast_use_mobile_network);
             }
+            // the day's first smart cache task
+            KKCacheManager.getInstance().startCache(0, 5);
         }
 
         PreferencesStorageUtil.resetStartState(this);
@@ -192,6 +209,7 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
 
         //add account change listener
         KKAccountManager.getInstance().addAccountChangeListener(accountChangeListener);
+        KKCacheManager.getInstance().addUIListener(cacheListener);
         //tracker
         HomePageTracker.trackStableStatus();
         HomePageTracker.trackProfileSet2(this);
@@ -752,6 +770,7 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
         ActivityRecordMgr.getInstance().removeOnAppBehaviorListener(this);
         KKAccountManager.getInstance().removeAccountChangeListener(accountChangeListener);
         UnReadManager.getInstance().removeListener(unReadChangeListener);
+        KKCacheManager.getInstance().removeUIListener(cacheListener);
         instance = null;
         HybridResourceManager.getInstance().resetSynced();
 

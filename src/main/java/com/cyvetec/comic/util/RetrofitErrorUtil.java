@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.compat.ReLoginCompat;
 import com.cyvetec.comic.rest.model.BaseModel;
 
 import retrofit2.Response;
@@ -12,7 +13,8 @@ import retrofit2.Response;
 /**
  * Tells failed calls from good ones and shows the user why. A reply is an error when the HTTP
  * status is not 2xx, the body is missing, or the envelope code is not ERROR_NONE.code. The
- * methods return true for an error; "silent" ones only report it.
+ * methods return true for an error; "silent" ones show no message. A session that the device limit
+ * ended (ERROR_DEVICES_NUM_LIMIT) or that is gone (ERROR_EXPIRE) asks for a new sign-in, silent or not.
  */
 public final class RetrofitErrorUtil {
 
@@ -35,7 +37,8 @@ public final class RetrofitErrorUtil {
      */
     public enum IERROR_TYPE {
         ERROR_NONE(200, R.string.error_request_failed),
-        ERROR_EXPIRE(401, R.string.error_expire),
+        ERROR_DEVICES_NUM_LIMIT(401, R.string.re_login_beyond_devices),
+        ERROR_EXPIRE(402, R.string.error_expire),
         ERROR_NOT_FOUND(404, R.string.error_not_found),
         ERROR_TIMEOUT(408, R.string.error_timeout),
         ERROR_CODE_11006(11006, R.string.error_code_11006),
@@ -84,7 +87,11 @@ public final class RetrofitErrorUtil {
         if (interceptor != null && interceptor.intercept(code)) {
             return true;
         }
-        if (!silent) {
+        if (code == IERROR_TYPE.ERROR_DEVICES_NUM_LIMIT.code) {
+            ReLoginCompat.startDevicesNumLimitDialog(context != null ? context : KKMHApp.getInstance());
+        } else if (code == IERROR_TYPE.ERROR_EXPIRE.code) {
+            ReLoginCompat.startLoginActivity(context != null ? context : KKMHApp.getInstance());
+        } else if (!silent) {
             show(context, IERROR_TYPE.getMessage(code));
         }
         return true;

@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
+import com.cyvetec.comic.account.manager.CookieMgr;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.compat.ReLoginCompat;
 import com.cyvetec.comic.rest.model.SignUserInfo;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.DevicesNumLimitDialogActivity;
+import com.cyvetec.comic.ui.FavActivity;
 import com.cyvetec.comic.ui.MainActivity;
 import com.cyvetec.comic.ui.MoreActivity;
 import com.cyvetec.library.ui.view.CommonTabLayout;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.concurrent.Callable;
 
@@ -83,28 +87,56 @@ public class AccountJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
+    /** The HTTP status of a call as another client makes it: a form POSTed when given, with a session and a device. */
+    static int status(String path, String form, String session, String device) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
+        call.setRequestProperty("Cookie", "session=" + session);
+        call.setRequestProperty("X-Device", device);
+        if (form != null) {
+            call.setDoOutput(true);
+            call.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        return call.getResponseCode();
+    }
+
     @Test
     public void signUpSignOutAndSignInByPhone() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        signUp("13900002901", "secret29");
+        final Context context = RuntimeEnvironment.getApplication();
+        signUp("13900029001", "secret29");
         assertTrue(KKAccountManager.isLoggedIn(context));
         String id = KKAccountManager.getUserId(context);
         SignUserInfo info = KKAccountManager.getInstance().getSignUserInfo(context);
-        assertEquals("user2901", info.getNickname());
+        assertEquals("user9001", info.getNickname());
+        String session = CookieMgr.parseCookies(CookieMgr.getInstance().getCurrentCookie()).get("session").value;
 
-        // Sign out from the settings screen.
+        // Sign out from the settings screen: the server ends the session too.
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.more_logout).performClick();
-        assertFalse(KKAccountManager.isLoggedIn(context));
+        await("the sign-out", () -> !KKAccountManager.isLoggedIn(context));
         assertTrue(more.isFinishing());
+        assertEquals(402, status("/v1/fav/comics", null, session, "29-a"));
+        // A call without a valid session (402) opens the login screen.
+        FavActivity fav = Robolectric.buildActivity(FavActivity.class).setup().get();
+        await("the login prompt", () -> startedFrom(fav, LoginActivity.class));
 
         // Sign in again with the phone and password.
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_phone, "13900002901");
+        type(login, R.id.login_phone, "13900029001");
         type(login, R.id.login_password, "secret29");
         login.findViewById(R.id.login_submit).performClick();
         await("the sign-in", login::isFinishing);
         assertEquals(id, KKAccountManager.getUserId(context));
+    }
+
+    @Test
+    public void theNextStartSignsOutAnAccountWhoseSessionIsGone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signUp("13900029003", "secret29");
+        String session = CookieMgr.parseCookies(CookieMgr.getInstance().getCurrentCookie()).get("session").value;
+        assertEquals(200, status("/v1/signout", "", session, "29-e"));
+        // the next start refreshes the account from the server
+        RuntimeEnvironment.getApplication().onCreate();
+        await("the local sign-out", () -> !KKAccountManager.isLoggedIn(context));
     }
 
     @Test
@@ -118,21 +150,28 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void deviceLimitPromptLeadsToLogin() throws Exception {
+    public void signInOnOneDeviceTooManyPromptsTheFirstToSignInAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ReLoginCompat.startDevicesNumLimitDialog(context);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DevicesNumLimitDialogActivity.class.getName(), started.getComponent().getClassName());
+        signUp("13900029002", "secret29");
+        // Three more devices sign in: the first one's session ends, and its next call answers 401.
+        for (String device : new String[]{"29-b", "29-c", "29-d"}) {
+            assertEquals(200, status("/v1/phone/signin", "phone=13900029002&password=secret29", "", device));
+        }
+        final FavActivity fav = Robolectric.buildActivity(FavActivity.class).setup().get();
+        final Intent[] started = new Intent[1];
+        await("the prompt", () -> (started[0] = shadowOf(fav).getNextStartedActivity()) != null);
+        assertEquals(DevicesNumLimitDialogActivity.class.getName(), started[0].getComponent().getClassName());
         // While the prompt is up, no second prompt or login screen opens.
         ReLoginCompat.startLoginActivity(context);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        DevicesNumLimitDialogActivity prompt = Robolectric.buildActivity(DevicesNumLimitDialogActivity.class, started).setup().get();
+        DevicesNumLimitDialogActivity prompt = Robolectric.buildActivity(DevicesNumLimitDialogActivity.class, started[0]).setup().get();
         assertNotNull(ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.re_login).performClick();
         assertTrue(prompt.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
     }
+
     @Test
     public void editProfileNicknameGenderAndAvatar() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
+import com.cyvetec.comic.account.LoginActivity;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.account.manager.WalletManager;
 import com.cyvetec.comic.business.tracker.bean.CDNTrackModel;
@@ -260,6 +262,18 @@ public class PayJobsTest {
         waitFor("the balance", () -> findText(wallet.findViewById(R.id.tv_wallet_balance), String.valueOf(GRAB_COINS)) != null);
         assertEquals(View.GONE, wallet.findViewById(R.id.layout_bind_phone).getVisibility());
 
+    }
+
+    /** Job 19: an account signed in through Weibo has no phone bound, and the wallet asks it to bind one. */
+    @Test
+    public void walletAsksAnAccountWithoutAPhoneToBindOne() throws Exception {
+        // this device's own Weibo account, new to the server
+        Settings.Secure.putString(KKMHApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "13900037001");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_weibo).performClick();
+        waitFor("the Weibo sign-in", login::isFinishing);
+        final WalletActivity wallet = openWallet();
+        waitFor("the bind-phone prompt", () -> wallet.findViewById(R.id.layout_bind_phone).isShown());
     }
 
     /** Job 21: the wallet's auto-pay entry lists the topic bought with auto-pay, and cancels its auto-pay. */

@@ -17,11 +17,13 @@ import com.cyvetec.comic.account.AccountJobsTest;
 import com.cyvetec.comic.account.LoginActivity;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.db.model.TopicHistoryModel;
+import com.cyvetec.comic.manager.ImageQualityManager;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.API.FollowingAuthorResponse;
 import com.cyvetec.comic.rest.model.API.PostCommentResponse;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
+import com.cyvetec.comic.ui.view.MobileNetworkDialog;
 import com.cyvetec.library.ui.view.CommonTabLayout;
 
 import org.junit.BeforeClass;
@@ -253,6 +255,20 @@ public class MeJobsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent).setup().get();
         String version = ((TextView) about.findViewById(R.id.about_version)).getText().toString();
         assertTrue(version, version.contains("v1.0(1"));
+    }
+
+    @Test
+    public void dataSaverSwitchAsksBeforeAChapterOnMobileData() throws Exception {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, fromMeTab(R.id.profile_settings)).setup().get();
+        more.findViewById(R.id.more_save_mode_switch).performClick();
+        assertTrue(ImageQualityManager.getInstance().isLowTraffic());
+        // On Robolectric's mobile data, a chapter row now asks first instead of opening the reader.
+        TopicDetailActivity topic = TopicJobsTest.openTopic(1);
+        TopicJobsTest.row(topic.listFragment.mRecyclerView, 2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MobileNetworkDialog);
+        assertNull(shadowOf(topic).getNextStartedActivity());
+        more.findViewById(R.id.more_save_mode_switch).performClick();
+        assertFalse(ImageQualityManager.getInstance().isLowTraffic());
     }
 
     @Test

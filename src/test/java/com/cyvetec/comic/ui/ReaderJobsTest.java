@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +23,7 @@ import com.cyvetec.stubserver.StubServer;
 import com.cyvetec.comic.db.model.TopicHistoryModel;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
 import com.cyvetec.comic.util.CommonUtil;
+import com.cyvetec.comic.util.UIUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -175,6 +177,9 @@ public class ReaderJobsTest {
         descriptionRow(reader).performClick();
         await("the like", () -> reader.comicDetail.is_liked() && likes(301) == before + 1);
         assertEquals(before + 1, reader.comicDetail.getLikes_count());
+        // The description row shows the new count.
+        await("the like on screen", () -> ((TextView) reader.findViewById(R.id.like_count)).getText().toString()
+                .equals(UIUtil.formatCount(before + 1, true)));
         reader.findViewById(R.id.like_layout).performClick();
         await("the unlike", () -> !reader.comicDetail.is_liked() && likes(301) == before);
         KKAccountManager.logout(RuntimeEnvironment.getApplication());
@@ -216,21 +221,32 @@ public class ReaderJobsTest {
         descriptionRow(reader);
         reader.findViewById(R.id.fav_button).performClick();
         await("the follow", () -> reader.getString(R.string.subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
-        // The server now answers the chapter's topic as followed; tapping again unfollows it.
-        final ComicDetailActivity again = openChapter(401, "").get();
-        assertTrue(again.comicDetail.getTopic().is_favourite());
-        descriptionRow(again);
-        again.findViewById(R.id.fav_button).performClick();
-        await("the unfollow", () -> again.getString(R.string.cancel_subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(openChapter(401, "").get().comicDetail.getTopic().is_favourite());
+        // The reader records the follow: its button turns to unfollow, and tapping it again unfollows.
+        await("the follow on screen", () -> reader.getString(R.string.comic_unsubscribe)
+                .equals(((TextView) reader.findViewById(R.id.fav_button)).getText().toString()));
+        reader.findViewById(R.id.fav_button).performClick();
+        await("the unfollow", () -> reader.getString(R.string.cancel_subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(openChapter(401, "").get().comicDetail.is_favourite());
         KKAccountManager.logout(RuntimeEnvironment.getApplication());
     }
 
     @Test
+    public void shortcutHintShowsOnceAtChapterEnd() throws Exception {
+        ComicDetailActivity reader = openChapter(101, "Letter 1").get();
+        descriptionRow(reader);
+        View hint = reader.findViewById(R.id.shortcut_hint);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertFalse(PreferencesStorageUtil.isShortcutHintEnabled(reader));
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    @Test
     public void shareChapter() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ShortCutManager.getInstance().setHintShown(context, true);
         ComicDetailActivity reader = openChapter(101, "Letter 1").get();
+        ShortCutManager.getInstance().setHintShown(context, true);
         reader.findViewById(R.id.comment_share).performClick();
         // Sharing ends the home-screen shortcut hint.
         assertFalse(PreferencesStorageUtil.isShortcutHintEnabled(context));

@@ -2,6 +2,7 @@ package com.cyvetec.comic.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -131,7 +132,7 @@ public class TopicJobsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, topic.mAboutRecyclerView.getVisibility());
-        await("the reviews", () -> topic.aboutAdapter.getItemCount() == 2 + reviews && topic.topicDetail.getDescription() != null);
+        await("the reviews", () -> topic.aboutAdapter.getItemCount() == 2 + reviews && !TextUtils.isEmpty(topic.topicDetail.getDescription()));
         return topic;
     }
 

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
 import com.cyvetec.comic.business.game.GameManager;
-import com.cyvetec.comic.business.mall.MallManager;
 import com.cyvetec.comic.business.unread.UnReadManager;
 import com.cyvetec.comic.distribution.DownloaderService;
 import com.cyvetec.comic.hybrid.CommonHybridActivity;
@@ -19,8 +18,9 @@ import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.ui.MainActivity;
 import com.cyvetec.comic.ui.WebViewActivity;
 import com.cyvetec.library.ui.view.CommonTabLayout;
+import com.cyvetec.comic.util.Coder;
 import com.cyvetec.comic.util.CommonUtil;
-import com.cyvetec.comic.storage.DefaultSharePrefUtil;
+import com.cyvetec.comic.util.FileUtil;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
 
 import org.junit.BeforeClass;
@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static com.cyvetec.comic.StartupWorkJobTest.waitFor;
@@ -78,31 +80,40 @@ public class WebJobsTest {
         assertNotNull("download started", nextService(DownloaderService.class.getName()));
     }
 
+    /** The app's home from its start, on the me tab, with what it opened by itself taken off. */
+    static ActivityController<MainActivity> meTab() {
+        PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((CommonTabLayout) controller.get().findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        return controller;
+    }
+
     @Test
-    public void mallOpensItsHomePage() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MallManager.openMallHome(host);
-        WebView mall = open(shadowOf(host).getNextStartedActivity());
+    public void mallEntryOfTheMeTabOpensItsHomePage() throws Exception {
+        MainActivity main = meTab().get();
+        main.findViewById(R.id.profile_mall).performClick();
+        WebView mall = open(shadowOf(main).getNextStartedActivity());
         assertEquals(APIRestClient.webUrl + "v1/shop/home", shadowOf(mall).getLastLoadedUrl());
     }
 
     @Test
-    public void gameCentreEntryOpensTheSyncedHybridPage() throws Exception {
-        HybridResourceManager.getInstance().sync();
-        waitFor("hybrid package synced",
-                () -> DefaultSharePrefUtil.getLongOrZero("key_hybrid_resource_version") == 11009L);
-        // the next start takes up the synced package
-        HybridResourceManager.getInstance().sync();
-        waitFor("synced package in use", () -> HybridResourceManager.getInstance().hasLocalPage("gamecenter_game_list.html"));
+    public void gameCentreEntryOpensTheHybridPageSyncedInThisRun() throws Exception {
+        // the package that an earlier run left, older than the server's
+        File old = new File(FileUtil.getDirPath("hybrid"), "hybrid_11008");
+        old.mkdirs();
+        File oldPage = new File(old, "gamecenter_game_list.html");
+        Files.write(oldPage.toPath(), "old".getBytes());
+        Files.write(new File(old, "config.json").toPath(), ("{\"gamecenter_game_list.html\":\"" + Coder.digest(oldPage) + "\"}").getBytes());
 
-        PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = meTab();
         MainActivity main = controller.get();
-        ((CommonTabLayout) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the home screen opened by itself
-        }
+        // the start syncs the server's package, and the pages take it up at once
+        waitFor("synced package in use", () -> HybridResourceManager.getInstance()
+                .getLocalPagePath("gamecenter_game_list.html").contains("/hybrid_11009/"));
         main.findViewById(R.id.profile_game_center).performClick();
         Intent hybrid = shadowOf(main).getNextStartedActivity();
         controller.pause().stop().destroy();
@@ -111,7 +122,7 @@ public class WebJobsTest {
         CommonHybridActivity page = Robolectric.buildActivity(CommonHybridActivity.class, hybrid).setup().get();
         WebView webView = (WebView) page.findViewById(R.id.activity_webview);
         String loaded = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/gamecenter_game_list.html"));
+        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/hybrid_11009/gamecenter_game_list.html"));
 
         // the page asks the app about itself through the bridge and gets its answer in its callback
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "kkhybrid://sys?callback=onSys&param=%7B%7D"));
@@ -130,7 +141,12 @@ public class WebJobsTest {
         GameManager.checkGameUpdates();
         waitFor("game notice", () -> UnReadManager.getInstance().getGame() != null);
         assertEquals("Star Well game 2", UnReadManager.getInstance().getGame().getNoticeText());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertNotNull("game download started", nextService(DownloaderService.class.getName()));
+        // the download starts 30 s after the background check hands its result over
+        final Intent[] download = new Intent[1];
+        waitFor("game download started", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            download[0] = download[0] != null ? download[0] : nextService(DownloaderService.class.getName());
+            return download[0] != null;
+        });
     }
 }

@@ -156,6 +156,10 @@ public class Topic extends BaseModel implements Parcelable {
         return is_favourite;
     }
 
+    public void setIs_favourite(boolean is_favourite) {
+        this.is_favourite = is_favourite;
+    }
+
     public boolean isFree() {
         return is_free;
     }

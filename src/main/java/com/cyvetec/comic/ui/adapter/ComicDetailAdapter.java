@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.business.shortcut.ShortCutManager;
 import com.cyvetec.comic.business.tracker.listener.OnDistinctTrackListener;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
 import com.cyvetec.comic.rest.model.Comment;
@@ -71,6 +72,7 @@ public class ComicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((OnBindFavListener) activity).bindFavListener(new OnFavBtnClickListener() {
                 @Override
                 public void onFavChanged(boolean favourite) {
+                    setFavourite(favourite);
                     refreshFavouriteState();
                 }
             });
@@ -99,6 +101,16 @@ public class ComicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setLiked(boolean liked) {
         notifyItemChanged(getDataCount());
+    }
+
+    /**
+     * Records a follow made from the row in the detail, which the button and the next tap read.
+     */
+    private void setFavourite(boolean favourite) {
+        comicDetail.setIs_favourite(favourite);
+        if (comicDetail.getTopic() != null) {
+            comicDetail.getTopic().setIs_favourite(favourite);
+        }
     }
 
     public void refreshFavouriteState() {
@@ -262,6 +274,19 @@ public class ComicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         itemView.findViewById(R.id.fav_button).setVisibility(descriptionClickListener == null ? View.GONE : View.VISIBLE);
         itemView.findViewById(R.id.previous_button).setVisibility(descriptionClickListener == null ? View.GONE : View.VISIBLE);
         itemView.findViewById(R.id.next_button).setVisibility(descriptionClickListener == null ? View.GONE : View.VISIBLE);
+        // The home-screen shortcut hint by the share button shows once; its timer hides it again.
+        final View shortcutHint = itemView.findViewById(R.id.shortcut_hint);
+        ShortCutManager.getInstance().showHint(activity, shortcutHint);
+        if (shortcutHint.getVisibility() == View.VISIBLE) {
+            ShortCutManager.getInstance().addListener(new ShortCutManager.OnTopicShortcutVisibleChangeListener() {
+                @Override
+                public void onVisibilityChanged(boolean visibility) {
+                    if (!visibility) {
+                        ShortCutManager.getInstance().hideHint(shortcutHint);
+                    }
+                }
+            });
+        }
 
         final List<User> authors = getAuthors();
         AdapterLinearLayout authorsLayout = (AdapterLinearLayout) itemView.findViewById(R.id.comic_authors);

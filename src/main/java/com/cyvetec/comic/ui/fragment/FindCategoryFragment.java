@@ -218,7 +218,10 @@ public class FindCategoryFragment extends BaseFragment {
         mSwipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                mSwipeRefreshLayout.setRefreshing(true);
+                // the tabs may be rebuilt (edition switch) before this runs
+                if (mSwipeRefreshLayout != null) {
+                    mSwipeRefreshLayout.setRefreshing(true);
+                }
             }
         });
     }

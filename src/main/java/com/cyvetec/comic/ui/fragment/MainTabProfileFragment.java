@@ -13,6 +13,7 @@ import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.EditProfileActivity;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.business.game.GameCenterWrapper;
+import com.cyvetec.comic.business.mall.MallManager;
 import com.cyvetec.comic.business.unread.UnReadManager;
 import com.cyvetec.comic.rest.model.SignUserInfo;
 import com.cyvetec.comic.ui.FavActivity;
@@ -23,13 +24,14 @@ import com.cyvetec.comic.ui.WalletActivity;
 
 /**
  * "Me" tab: the signed-in account (or a sign-in row), the unread message count, and the entries
- * to messages, favourite comics, subscriptions, reading history, the wallet, the game centre and
- * the settings.
+ * to messages, favourite comics, subscriptions, reading history, the wallet, the mall, the game
+ * centre and the settings.
  */
 public class MainTabProfileFragment extends Fragment implements View.OnClickListener {
 
     private TextView userName;
     private TextView newsCount;
+    private TextView mallEntry;
     private GameCenterWrapper gameCenterWrapper;
 
     public static Fragment newInstance() {
@@ -42,10 +44,11 @@ public class MainTabProfileFragment extends Fragment implements View.OnClickList
         userName = (TextView) view.findViewById(R.id.profile_user_name);
         newsCount = (TextView) view.findViewById(R.id.profile_news_count);
         int[] entries = {R.id.profile_user_layout, R.id.profile_messages, R.id.profile_fav_comics, R.id.profile_subscribe,
-                R.id.profile_history, R.id.profile_wallet, R.id.profile_settings};
+                R.id.profile_history, R.id.profile_wallet, R.id.profile_mall, R.id.profile_settings};
         for (int id : entries) {
             view.findViewById(id).setOnClickListener(this);
         }
+        mallEntry = (TextView) view.findViewById(R.id.profile_mall);
         gameCenterWrapper = new GameCenterWrapper(view.findViewById(R.id.profile_game_center));
         return view;
     }
@@ -67,6 +70,9 @@ public class MainTabProfileFragment extends Fragment implements View.OnClickList
     }
 
     private void updateUser() {
+        // the mall's name and visibility come with the server's config
+        mallEntry.setText(MallManager.getMallName());
+        mallEntry.setVisibility(MallManager.isMallHidden() ? View.GONE : View.VISIBLE);
         SignUserInfo info = KKAccountManager.getInstance().getSignUserInfo(getActivity());
         if (KKAccountManager.isLoggedIn(getActivity()) && info != null && !TextUtils.isEmpty(info.getNickname())) {
             userName.setText(info.getNickname());
@@ -117,6 +123,9 @@ public class MainTabProfileFragment extends Fragment implements View.OnClickList
                 if (KKAccountManager.requireLogin(getActivity())) {
                     WalletActivity.start(getActivity(), "MyPage");
                 }
+                break;
+            case R.id.profile_mall:
+                MallManager.openMallHome(getActivity());
                 break;
             case R.id.profile_settings:
                 startActivity(new Intent(getActivity(), MoreActivity.class));

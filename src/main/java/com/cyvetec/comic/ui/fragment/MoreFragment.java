@@ -1,5 +1,6 @@
 package com.cyvetec.comic.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,13 +12,20 @@ import android.widget.CompoundButton;
 
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.manager.ImageQualityManager;
 import com.cyvetec.comic.push.KKPushUtil;
+import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.AboutActivity;
 import com.cyvetec.comic.util.CommonUtil;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * Settings: the push switch, the help and agreement pages, about, and signing out.
+ * Settings: the push and data-saver switches, the help and agreement pages, about, and signing out.
  */
 public class MoreFragment extends Fragment implements View.OnClickListener {
 
@@ -37,6 +45,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 KKPushUtil.setPushSwitch(getActivity(), isChecked);
                 KKPushUtil.updatePushSettings(getActivity());
+            }
+        });
+        CheckBox saveModeSwitch = (CheckBox) view.findViewById(R.id.more_save_mode_switch);
+        saveModeSwitch.setChecked(PreferencesStorageUtil.isSaveModeOpen(getActivity()));
+        saveModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                PreferencesStorageUtil.setSaveModeOpen(getActivity(), isChecked);
+                ImageQualityManager.getInstance().init(getActivity());
             }
         });
         view.findViewById(R.id.more_faq).setOnClickListener(this);
@@ -66,8 +83,22 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.more_logout:
-                KKAccountManager.logout(getActivity());
-                getActivity().finish();
+                // The server ends the session while the call still carries its cookie; the account
+                // here is cleared on the answer, or on a failed call all the same.
+                final Activity activity = getActivity();
+                APIRestClient.getInstance().signout(new Callback<EmptyDataResponse>() {
+                    @Override
+                    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
+                        KKAccountManager.logout(activity);
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+                        KKAccountManager.logout(activity);
+                        activity.finish();
+                    }
+                });
                 break;
             default:
                 break;

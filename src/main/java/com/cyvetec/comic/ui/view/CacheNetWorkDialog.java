@@ -1,6 +1,7 @@
 package com.cyvetec.comic.ui.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class CacheNetWorkDialog extends Dialog implements View.OnClickListener{
 
     }
 
-    protected CacheNetWorkDialog() {
-        super(null);
+    public CacheNetWorkDialog(Context context) {
+        super(context, R.style.ADSDialogStyle);
     }
 }

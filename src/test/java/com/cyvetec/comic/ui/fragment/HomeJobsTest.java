@@ -1,5 +1,6 @@
 package com.cyvetec.comic.ui.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,8 @@ import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
 import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.cache.KKCacheManager;
+import com.cyvetec.comic.db.model.CacheTaskModel;
 import com.cyvetec.comic.db.model.ComicBriefModel;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
@@ -19,6 +22,7 @@ import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.CommentListActivity;
 import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.MainActivity;
+import com.cyvetec.comic.ui.view.CacheNetWorkDialog;
 import com.cyvetec.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -161,6 +167,41 @@ public class HomeJobsTest {
         Intent chapter = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComicDetailActivity.class.getName(), chapter.getComponent().getClassName());
         assertTrue(chapter.getLongExtra("comic_id", 0) > 0);
+    }
+
+    @Test
+    public void smartCacheAsksOnMobileDataThenCachesTodaysFollowedChapter() throws Exception {
+        signIn("13900007001");
+        Answer<EmptyDataResponse> followed = new Answer<>();
+        APIRestClient.getInstance().addFavTopic(3, "", followed);
+        followed.await();
+        // a free chapter of the followed topic comes out today
+        StubServer.publishNow(302);
+
+        // the day's first cache starts with the app; on mobile data (Robolectric's network) it waits and asks
+        MainActivity activity = openMain();
+        final Dialog[] question = new Dialog[1];
+        waitFor("the mobile data question", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                question[0] = dialog instanceof CacheNetWorkDialog ? dialog : question[0];
+            }
+            return question[0] != null;
+        });
+        question[0].findViewById(R.id.btn_allow).performClick();
+        waitFor("the day's cache", () -> {
+            CacheTaskModel task = CacheTaskModel.findByTime(System.currentTimeMillis());
+            return task != null && task.getStatus() == KKCacheManager.STATUS_DONE && task.getCachedComicIds().contains("302");
+        });
+
+        // the followed timeline marks the cached chapter and says that today's chapters are cached
+        MainTabCyvetecFragment home = homeTab(activity);
+        home.getView().findViewById(R.id.tab_first).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ComicAttentionFragment attention = (ComicAttentionFragment) home.getCurrentFragment();
+        final RecyclerView list = (RecyclerView) attention.getView().findViewById(R.id.recyclerView);
+        waitFor("the timeline", () -> rows(list) == 2 && !attention.isEmptyState());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.cache_label).getVisibility());
+        waitFor("the cached toast", () -> activity.getString(R.string.toast_smart_cache_sucessed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
