@@ -10,8 +10,8 @@ import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
 import com.cyvetec.comic.service.PollingService;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
-import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.MoreActivity;
+import com.cyvetec.comic.ui.ReaderJobsTest;
 import com.cyvetec.library.push.manager.KKPushManager;
 
 import org.junit.BeforeClass;
@@ -69,8 +69,7 @@ public class PushJobTest {
                 "{\"banner_info\":\"{\\\"type\\\":3,\\\"target_id\\\":101,\\\"target_title\\\":\\\"Ch 1\\\"}\"}"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ComicDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(101L, opened.getLongExtra("comic_id", 0));
+        ReaderJobsTest.open(opened, 101);
 
         // the settings switch turns push off on the server: the next registration is told so
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -195,12 +195,13 @@ public class FeedJobsTest {
         final EditFeedActivity edit = Robolectric.buildActivity(EditFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.feed_edit)).setText("Fan art of Letter 4");
 
-        // Pick an image.
-        File image = File.createTempFile("fan-art", ".png");
-        java.nio.file.Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3});
+        // Pick an image from the gallery, which hands back content, not a file.
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+        Uri gallery = Uri.parse("content://media/external/images/media/28");
+        shadowOf(edit.getContentResolver()).registerInputStream(gallery, new ByteArrayInputStream(image));
         edit.findViewById(R.id.feed_add_image).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(image)));
+                new Intent().setData(gallery));
 
         // Relate a topic from the picker.
         edit.findViewById(R.id.feed_topic).performClick();
@@ -227,7 +228,7 @@ public class FeedJobsTest {
         assertEquals(1, posted[0].getContent().getImages().length);
         // The image is in the server's storage, as uploaded.
         try (InputStream in = new URL(TestServer.start() + "/upload/" + posted[0].getContent().getImages()[0]).openStream()) {
-            assertArrayEquals(java.nio.file.Files.readAllBytes(image.toPath()), in.readAllBytes());
+            assertArrayEquals(image, in.readAllBytes());
         }
     }
 }

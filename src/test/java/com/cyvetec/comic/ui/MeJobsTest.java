@@ -141,6 +141,16 @@ public class MeJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertNull(TopicHistoryModel.queryPage(0, 0));
     }
+
+    @Test
+    public void historyRowTapOpensTheLastReadChapter() throws Exception {
+        read(1, "Spring Letters", 102, "Letter 2");
+        TopicHistoryActivity activity = Robolectric.buildActivity(TopicHistoryActivity.class, fromMeTab(R.id.profile_history)).setup().get();
+        final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        await("the history", () -> recycler.getAdapter() != null && recycler.getChildCount() == 1);
+        recycler.getChildAt(0).performClick();
+        ReaderJobsTest.open(shadowOf(activity).getNextStartedActivity(), 102);
+    }
     /** Every text shown under the view, shown or scrolled into its lists. */
     static String texts(View view) {
         StringBuilder all = new StringBuilder();

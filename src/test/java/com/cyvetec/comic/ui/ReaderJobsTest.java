@@ -73,7 +73,7 @@ public class ReaderJobsTest {
         return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), comicId);
     }
 
-    static ActivityController<ComicDetailActivity> open(Intent intent, long comicId) throws Exception {
+    public static ActivityController<ComicDetailActivity> open(Intent intent, long comicId) throws Exception {
         assertEquals(ComicDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(comicId, intent.getLongExtra("comic_id", -1));
         ActivityController<ComicDetailActivity> controller = Robolectric.buildActivity(ComicDetailActivity.class, intent).setup();

@@ -16,8 +16,10 @@ import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.db.model.FeedModel;
 import com.cyvetec.comic.manager.FeedTaskManager;
 import com.cyvetec.comic.ui.EditFeedActivity;
+import com.cyvetec.comic.util.FileUtil;
 import com.cyvetec.comic.util.UIUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -85,9 +87,16 @@ public class FeedAddFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
                 && imagePaths.size() < MAX_IMAGES) {
-            // The uploader reads a file path.
-            imagePaths.add(data.getData().getPath());
-            showDraft();
+            // The uploader reads a file path, so the picked content is copied into the cache.
+            File file = new File(getActivity().getCacheDir(), "feed-" + UUID.randomUUID());
+            try {
+                if (FileUtil.copyToFile(getActivity().getContentResolver().openInputStream(data.getData()), file)) {
+                    imagePaths.add(file.getPath());
+                    showDraft();
+                }
+            } catch (Exception e) {
+                // an unreadable pick adds no image
+            }
         }
     }
 
