@@ -17,9 +17,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cyvetec.comic.R;
+import com.cyvetec.comic.business.tracker.KKBannerTracker;
 import com.cyvetec.comic.push.KKPushUtil;
 import com.cyvetec.comic.ui.base.GestureBaseActivity;
 import com.cyvetec.comic.ui.view.ActionBar;
+import com.cyvetec.comic.util.UmengAnalyticsHelper;
 import com.cyvetec.comic.util.WebUtils;
 import com.cyvetec.comic.web.WebBrowserWrapper;
 
@@ -30,7 +32,8 @@ import java.util.Map;
  * title replaces an empty one). The "_action_data_" values (a report's subject) are handed to the
  * page as query parameters. Links stay in the page; downloads go to the download service through
  * WebBrowserWrapper. Back steps back in the page history first. A page opened from a push brings
- * up the home screen when it closes.
+ * up the home screen when it closes. Each loaded page is reported unless "is_track" is false, and the first one
+ * is the landing of the banner that "banner_landing" names.
  */
 public class WebViewActivity extends GestureBaseActivity {
 
@@ -42,6 +45,7 @@ public class WebViewActivity extends GestureBaseActivity {
     ProgressBar mProgressBar;
 
     WebBrowserWrapper browserWrapper;
+    private ContentValues bannerLanding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +57,7 @@ public class WebViewActivity extends GestureBaseActivity {
         if (!TextUtils.isEmpty(title)) {
             mActionBar.setTitle(title);
         }
+        bannerLanding = intent.getParcelableExtra("banner_landing");
         browserWrapper = new WebBrowserWrapper(this, mWebView);
         browserWrapper.setupSettings();
         mWebView.setWebViewClient(new WebViewClient() {
@@ -67,6 +72,11 @@ public class WebViewActivity extends GestureBaseActivity {
                 super.onPageFinished(view, url);
                 mProgressBar.setVisibility(View.GONE);
                 browserWrapper.onPageFinished(view, url);
+                if (getIntent().getBooleanExtra("is_track", true)) {
+                    UmengAnalyticsHelper.trackWebViewLoaded(url);
+                }
+                KKBannerTracker.trackBannerLanding(bannerLanding);
+                bannerLanding = null;
             }
 
             @Override

@@ -2,13 +2,17 @@ package com.cyvetec.library.tracker;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
 import com.cyvetec.comic.rest.model.Banner;
 import com.cyvetec.comic.ui.MainActivity;
+import com.cyvetec.comic.ui.WebViewActivity;
 import com.cyvetec.comic.ui.view.BannerImageView;
 import com.cyvetec.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -87,5 +91,46 @@ public class AnalyticsJobTest {
         JsonObject startApp = arrived("StartApp", start);
         assertEquals("track", startApp.get("type").getAsString());
         assertNotNull(startApp.getAsJsonObject("properties").get("$app_version"));
+    }
+
+    private static int loads(String url) {
+        int count = 0;
+        for (JsonObject e : StubServer.analyticsEvents()) {
+            if ("track_ad".equals(e.get("event").getAsString()) && "1".equals(e.getAsJsonObject("properties").get("type").getAsString())
+                    && url.equals(e.getAsJsonObject("properties").get("url").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aWebBannersPageReportsItsLoadAndTheBannersLanding() throws Exception {
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final BannerImageView[] image = new BannerImageView[1];
+        waitFor("web banner", () -> {
+            image[0] = banner(main.get().getWindow().getDecorView());
+            ViewGroup pager = image[0] == null ? null : (ViewGroup) image[0].getParent().getParent();
+            for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                image[0] = banner(pager.getChildAt(i));
+                if (image[0] != null && ((Banner) image[0].getAction()).isInnerWeb()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        final Banner clicked = (Banner) image[0].getAction();
+        final int before = loads(clicked.getTarget_web_url());
+        ((View) image[0].getParent()).performClick();
+        Intent web;
+        while (!WebViewActivity.class.getName().equals((web = shadowOf(main.get()).getNextStartedActivity()).getComponent().getClassName())) {
+            // what the home screen opened by itself
+        }
+        WebView page = (WebView) Robolectric.buildActivity(WebViewActivity.class, web).setup().get().findViewById(R.id.webview);
+        // the host's part: the page finishes loading
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        waitFor("page load report", () -> loads(clicked.getTarget_web_url()) > before);
+        waitFor("banner landing track", () -> arrived("banner_landing_advs", 0) != null
+                && clicked.getRequestId().equals(arrived("banner_landing_advs", 0).get("reqId").getAsString()));
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvetec.comic.ui.view;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -22,7 +23,7 @@ import java.util.List;
  * An image that carries an action (a banner, an advertisement, a message) and performs it when
  * tapped: action type 1 opens a web page, 2 a topic, 3 a chapter, 5 another app (or its web page
  * when the app is missing), 17 a discover category by its order. The source page and trigger
- * fields say where the tap came from.
+ * fields say where the tap came from. A web page gets the action's id and request id, to report its landing.
  */
 public class BannerImageView extends ImageView {
 
@@ -117,6 +118,10 @@ public class BannerImageView extends ImageView {
         intent.putExtra("webview_url", action.getTargetWebUrl());
         intent.putExtra("cover_img_url", action.getPic());
         intent.putExtra("need_share", action.isNeedShare());
+        ContentValues landing = new ContentValues();
+        landing.put("AdsId", action.getId());
+        landing.put("ReqId", action.getRequestId());
+        intent.putExtra("banner_landing", landing);
         start(context, intent);
     }
 
