@@ -42,6 +42,7 @@ import java.net.URL;
 
 import java.util.concurrent.Callable;
 
+import static com.cyvetec.comic.ui.TopicJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,15 +59,6 @@ public class AccountJobsTest {
     @BeforeClass
     public static void startServer() {
         TestServer.start();
-    }
-
-    static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     static void type(Activity activity, int id, String text) {

@@ -44,7 +44,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import static com.cyvetec.comic.ui.MeJobsTest.await;
+import static com.cyvetec.comic.ui.TopicJobsTest.await;
 import static com.cyvetec.comic.ui.MeJobsTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

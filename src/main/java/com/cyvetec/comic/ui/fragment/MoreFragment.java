@@ -15,14 +15,12 @@ import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.manager.ImageQualityManager;
 import com.cyvetec.comic.push.KKPushUtil;
 import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.rest.KKAPIError;
+import com.cyvetec.comic.rest.KKCallback;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.AboutActivity;
 import com.cyvetec.comic.util.CommonUtil;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Settings: the push and data-saver switches, the help and agreement pages, about, and signing out.
@@ -86,15 +84,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 // The server ends the session while the call still carries its cookie; the account
                 // here is cleared on the answer, or on a failed call all the same.
                 final Activity activity = getActivity();
-                APIRestClient.getInstance().signout(new Callback<EmptyDataResponse>() {
+                APIRestClient.getInstance().signout(new KKCallback<EmptyDataResponse>() {
                     @Override
-                    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
-                        KKAccountManager.logout(activity);
-                        activity.finish();
-                    }
-
-                    @Override
-                    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
+                    public void onComplete(EmptyDataResponse result, KKAPIError error) {
                         KKAccountManager.logout(activity);
                         activity.finish();
                     }

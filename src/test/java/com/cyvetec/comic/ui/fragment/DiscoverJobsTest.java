@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.cyvetec.comic.ui.fragment.HomeJobsTest.openMain;
 import static com.cyvetec.comic.ui.fragment.HomeJobsTest.row;
 import static com.cyvetec.comic.ui.fragment.HomeJobsTest.rows;
-import static com.cyvetec.comic.ui.fragment.HomeJobsTest.waitFor;
+import static com.cyvetec.comic.ui.TopicJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,12 +70,12 @@ public class DiscoverJobsTest {
         discover.getView().findViewById(R.id.tab_second).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ViewPager pager = (ViewPager) discover.getView().findViewById(R.id.search_viewpager);
-        waitFor("the category tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        await("the category tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("Romance", pager.getAdapter().getPageTitle(0));
 
         // the first tab lists its category's topics: a header row (title and sort order), then the female
         // edition's Romance topics
-        waitFor("the first tab's topics", () -> listOf(pager) != null && "Spring Letters".equals(titles(listOf(pager), 1)));
+        await("the first tab's topics", () -> listOf(pager) != null && "Spring Letters".equals(titles(listOf(pager), 1)));
 
         // the male edition: the tabs reload, and Fantasy lists the male topics alone
         discover.getView().findViewById(R.id.data_category_switch).performClick();
@@ -83,12 +83,12 @@ public class DiscoverJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataCategoryManager.CATEGORY_MALE, DataCategoryManager.getInstance().getCategory(activity));
         pager.setCurrentItem(3);
-        waitFor("the male Fantasy topics", () -> listOf(pager) != null && rows(listOf(pager)) == 3);
+        await("the male Fantasy topics", () -> listOf(pager) != null && rows(listOf(pager)) == 3);
         assertEquals("Iron Road,Star Well", titles(listOf(pager), 1));
 
         // the sort order "new" lists the newest topic first
         row(listOf(pager), 0).findViewById(R.id.category_order_new).performClick();
-        waitFor("the newest first", () -> "Star Well,Iron Road".equals(titles(listOf(pager), 1)));
+        await("the newest first", () -> "Star Well,Iron Road".equals(titles(listOf(pager), 1)));
     }
 
     /** The list of the category tab that the pager shows. */
@@ -104,7 +104,7 @@ public class DiscoverJobsTest {
         MainTabFindFragment discover = openDiscover(activity);
         final RecyclerView list = (RecyclerView) discover.getView().findViewById(R.id.find_recycler_view);
         // the banner header, the title row of the topics, then the female edition's topics
-        waitFor("the discover page", () -> rows(list) == 4);
+        await("the discover page", () -> rows(list) == 4);
         assertEquals("Spring Letters,Office Cats", titles(list, 2));
         ViewPager banners = (ViewPager) row(list, 0).findViewById(R.id.banner_viewpager);
         // two banners and their two wrap-around copies; the first real one is in view
@@ -141,7 +141,7 @@ public class DiscoverJobsTest {
     public void topicListPageOpensFromDiscoverAndListsTheNewestTopics() throws Exception {
         MainActivity activity = openMain();
         final RecyclerView find = (RecyclerView) openDiscover(activity).getView().findViewById(R.id.find_recycler_view);
-        waitFor("the discover page", () -> rows(find) == 4);
+        await("the discover page", () -> rows(find) == 4);
         row(find, 1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicStylesActivity.class.getName(), intent.getComponent().getClassName());
@@ -149,7 +149,7 @@ public class DiscoverJobsTest {
         TopicStylesActivity page = Robolectric.buildActivity(TopicStylesActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
         // a cover header row, then every topic, newest first
-        waitFor("the topic list", () -> rows(list) == 5);
+        await("the topic list", () -> rows(list) == 5);
         StringBuilder titles = new StringBuilder();
         for (int i = 1; i < 5; i++) {
             titles.append(i > 1 ? "," : "").append(((TextView) row(list, i).findViewById(R.id.topic_title)).getText());

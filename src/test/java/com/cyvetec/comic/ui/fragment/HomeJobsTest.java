@@ -22,6 +22,7 @@ import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.CommentListActivity;
 import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.MainActivity;
+import com.cyvetec.comic.ui.TopicJobsTest;
 import com.cyvetec.comic.ui.view.CacheNetWorkDialog;
 import com.cyvetec.stubserver.StubServer;
 
@@ -40,6 +41,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import static com.cyvetec.comic.ui.TopicJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,17 +59,6 @@ public class HomeJobsTest {
         TestServer.start();
     }
 
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** One answer of an enqueued call, as the app's callbacks receive it on the main looper. */
     static final class Answer<T> implements Callback<T> {
         Response<T> response;
@@ -81,7 +72,7 @@ public class HomeJobsTest {
         }
 
         T await() throws Exception {
-            waitFor("an answer", () -> response != null);
+            TopicJobsTest.await("an answer", () -> response != null);
             return response.body();
         }
     }
@@ -138,7 +129,7 @@ public class HomeJobsTest {
         final ComicAttentionFragment attention = (ComicAttentionFragment) home.getCurrentFragment();
         final RecyclerView list = (RecyclerView) attention.getView().findViewById(R.id.recyclerView);
         // topic 2 has three chapters, newest first
-        waitFor("the timeline", () -> !attention.isEmptyState() && rows(list) == 3);
+        await("the timeline", () -> !attention.isEmptyState() && rows(list) == 3);
         View first = row(list, 0);
         assertEquals("Storm", ((TextView) first.findViewById(R.id.comic_title)).getText().toString());
         assertEquals("Iron Road", ((TextView) first.findViewById(R.id.topic_title)).getText().toString());
@@ -146,18 +137,18 @@ public class HomeJobsTest {
         final TextView likes = (TextView) first.findViewById(R.id.like_count);
         first.findViewById(R.id.like_layout).performClick();
         // like the newest chapter, then take the like back: the count comes from the server's answer
-        waitFor("the like", () -> "78".equals(likes.getText().toString().trim()));
+        await("the like", () -> "78".equals(likes.getText().toString().trim()));
         first.findViewById(R.id.like_layout).performClick();
-        waitFor("the unlike", () -> "77".equals(likes.getText().toString().trim()));
+        await("the unlike", () -> "77".equals(likes.getText().toString().trim()));
 
         // following one more topic, a re-tap of the title reloads the list
         Answer<EmptyDataResponse> more = new Answer<>();
         APIRestClient.getInstance().addFavTopic(4, "", more);
         more.await();
         home.getView().findViewById(R.id.tab_first).performClick();
-        waitFor("the reload", () -> rows(list) == 5);
+        await("the reload", () -> rows(list) == 5);
         // the first page is stored as the list shown before the network answers on the next start
-        waitFor("the stored list", () -> ComicBriefModel.listByIndexAndCategory(ComicBriefModel.CATEGORY_SEVEN, 2).size() == 5);
+        await("the stored list", () -> ComicBriefModel.listByIndexAndCategory(ComicBriefModel.CATEGORY_SEVEN, 2).size() == 5);
 
         // comments of a chapter, then the chapter itself
         row(list, 0).findViewById(R.id.comment_layout).performClick();
@@ -181,14 +172,14 @@ public class HomeJobsTest {
         // the day's first cache starts with the app; on mobile data (Robolectric's network) it waits and asks
         MainActivity activity = openMain();
         final Dialog[] question = new Dialog[1];
-        waitFor("the mobile data question", () -> {
+        await("the mobile data question", () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 question[0] = dialog instanceof CacheNetWorkDialog ? dialog : question[0];
             }
             return question[0] != null;
         });
         question[0].findViewById(R.id.btn_allow).performClick();
-        waitFor("the day's cache", () -> {
+        await("the day's cache", () -> {
             CacheTaskModel task = CacheTaskModel.findByTime(System.currentTimeMillis());
             return task != null && task.getStatus() == KKCacheManager.STATUS_DONE && task.getCachedComicIds().contains("302");
         });
@@ -199,9 +190,9 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         final ComicAttentionFragment attention = (ComicAttentionFragment) home.getCurrentFragment();
         final RecyclerView list = (RecyclerView) attention.getView().findViewById(R.id.recyclerView);
-        waitFor("the timeline", () -> rows(list) == 2 && !attention.isEmptyState());
+        await("the timeline", () -> rows(list) == 2 && !attention.isEmptyState());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.cache_label).getVisibility());
-        waitFor("the cached toast", () -> activity.getString(R.string.toast_smart_cache_sucessed).equals(ShadowToast.getTextOfLatestToast()));
+        await("the cached toast", () -> activity.getString(R.string.toast_smart_cache_sucessed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -216,7 +207,7 @@ public class HomeJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             final String expected = latestChapterOf(updatingOn(RecommendManagerFragment.getDayStart(day)));
             final RecyclerView list = (RecyclerView) recommend.getCurrentFragment().getView().findViewById(R.id.recyclerView);
-            waitFor("day " + day, () -> rows(list) > 0);
+            await("day " + day, () -> rows(list) > 0);
             assertEquals(expected == null ? 4 : 1, rows(list));
             if (expected != null) {
                 assertEquals(expected, ((TextView) row(list, 0).findViewById(R.id.comic_title)).getText().toString());
