@@ -210,6 +210,13 @@ public final class StubServer {
         }
     }
 
+    /** A hybrid package of this version comes out: the hybrid resource answer gives it. Tests only. */
+    public static void publishHybrid(int version) {
+        synchronized (store()) {
+            store().section("hybrid").addProperty("version", version);
+        }
+    }
+
     /**
      * The analytics that arrived, oldest first: Sensors uploads, the CDN report, the tracking payloads that API
      * calls carried (with "server_path"), and the server-side events (ad, banner, distribution, activation, feedback).

@@ -77,6 +77,8 @@ public class SearchActivity extends GestureBaseActivity {
      */
     private int currentTabShown = -1;
     private boolean mRecommendShown = false;
+    /** The guide word that the hot-word service sent, shown as the box's hint. */
+    private String guideText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +93,8 @@ public class SearchActivity extends GestureBaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     String text = mSearchEdit.getText().toString().trim();
-                    // An empty box searches the guide word the hot-word service suggests.
-                    search(TextUtils.isEmpty(text) && mSearchEdit.getHint() != null ? mSearchEdit.getHint().toString() : text);
+                    // An empty box searches the guide word the hot-word service suggests, once it came.
+                    search(TextUtils.isEmpty(text) ? guideText : text);
                     return true;
                 }
                 return false;
@@ -158,6 +160,7 @@ public class SearchActivity extends GestureBaseActivity {
      */
     public void setGuideText(String guideText) {
         if (!TextUtils.isEmpty(guideText)) {
+            this.guideText = guideText;
             mSearchEdit.setHint(guideText);
         }
     }

@@ -18,10 +18,12 @@ import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.ui.MainActivity;
 import com.cyvetec.comic.ui.WebViewActivity;
 import com.cyvetec.library.ui.view.CommonTabLayout;
-import com.cyvetec.comic.util.Coder;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.FileUtil;
+import com.cyvetec.comic.util.ThreadPoolUtils;
+import com.cyvetec.comic.storage.DefaultSharePrefUtil;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
+import com.cyvetec.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 
 import static com.cyvetec.comic.StartupWorkJobTest.waitFor;
@@ -100,27 +103,44 @@ public class WebJobsTest {
         assertEquals(APIRestClient.webUrl + "v1/shop/home", shadowOf(mall).getLastLoadedUrl());
     }
 
-    @Test
-    public void gameCentreEntryOpensTheHybridPageSyncedInThisRun() throws Exception {
-        // the package that an earlier run left, older than the server's
-        File old = new File(FileUtil.getDirPath("hybrid"), "hybrid_11008");
-        old.mkdirs();
-        File oldPage = new File(old, "gamecenter_game_list.html");
-        Files.write(oldPage.toPath(), "old".getBytes());
-        Files.write(new File(old, "config.json").toPath(), ("{\"gamecenter_game_list.html\":\"" + Coder.digest(oldPage) + "\"}").getBytes());
-
-        ActivityController<MainActivity> controller = meTab();
+    /** The page that the me tab's game centre entry opens, as CommonHybridActivity loads it; the home screen closes. */
+    static WebView openGameCentre(ActivityController<MainActivity> controller) {
         MainActivity main = controller.get();
-        // the start syncs the server's package, and the pages take it up at once
-        waitFor("synced package in use", () -> HybridResourceManager.getInstance()
-                .getLocalPagePath("gamecenter_game_list.html").contains("/hybrid_11009/"));
         main.findViewById(R.id.profile_game_center).performClick();
         Intent hybrid = shadowOf(main).getNextStartedActivity();
         controller.pause().stop().destroy();
         assertEquals(CommonHybridActivity.class.getName(), hybrid.getComponent().getClassName());
-
         CommonHybridActivity page = Robolectric.buildActivity(CommonHybridActivity.class, hybrid).setup().get();
-        WebView webView = (WebView) page.findViewById(R.id.activity_webview);
+        return (WebView) page.findViewById(R.id.activity_webview);
+    }
+
+    /** Waits until the app's background pool is idle: the hybrid syncs of the starts so far have ended. */
+    static void awaitBackgroundWork() throws Exception {
+        Field pool = ThreadPoolUtils.class.getDeclaredField("multiExecutor");
+        pool.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+        waitFor("the background work", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+    }
+
+    @Test
+    public void gameCentreOpensTheBundledHybridPackageUntilASyncedOneReplacesIt() throws Exception {
+        // a new install, while the server's package is older than the one bundled in the app
+        awaitBackgroundWork();
+        FileUtil.deletePath(FileUtil.getDirPath("hybrid"));
+        DefaultSharePrefUtil.putLong("key_hybrid_resource_version", 0);
+        StubServer.publishHybrid(11007);
+        ActivityController<MainActivity> first = meTab();
+        awaitBackgroundWork();
+        String bundled = shadowOf(openGameCentre(first)).getLastLoadedUrl();
+        assertTrue(bundled, bundled.endsWith("/hybrid_11008/gamecenter_game_list.html"));
+        assertTrue(bundled, new File(bundled.substring("file://".length())).isFile());
+
+        // a newer package comes out: the next start syncs it, and the pages take it up at once
+        StubServer.publishHybrid(11009);
+        ActivityController<MainActivity> controller = meTab();
+        waitFor("synced package in use", () -> HybridResourceManager.getInstance()
+                .getLocalPagePath("gamecenter_game_list.html").contains("/hybrid_11009/"));
+        WebView webView = openGameCentre(controller);
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/hybrid_11009/gamecenter_game_list.html"));
 

@@ -199,13 +199,13 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
         if (TextUtils.isEmpty(cover)) {
             Picasso.with(getActivity()).load(R.drawable.ic_common_placeholder_s_115)
                     .resize(Utility.getScreenWidth((Context) getActivity()), 0)
-                    .centerCrop()
+                    .onlyScaleDown()
                     .into(mTopicCover);
         } else {
             cover = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.COMIC_ITEM, cover);
             Picasso.with(getActivity()).load(cover)
                     .resize(Utility.getScreenWidth((Context) getActivity()), 0)
-                    .centerCrop()
+                    .onlyScaleDown()
                     .placeholder(R.drawable.ic_common_placeholder_s_115)
                     .into(mTopicCover);
         }

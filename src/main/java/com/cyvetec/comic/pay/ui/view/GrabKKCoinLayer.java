@@ -111,8 +111,8 @@ public class GrabKKCoinLayer extends RelativeLayout {
             spannableString.setSpan(new AbsoluteSizeSpan(UIUtil.getDimensionPixelSize(R.dimen.dimens_16dp)), 4, firstNum.length() + 4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // second number
-            spannableString.setSpan(new ForegroundColorSpan(UIUtil.getColor(R.color.color_FF9D00)), summaryStr.length() - secondNum.length() - 4, summaryStr.length() - secondNum.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(UIUtil.getDimensionPixelSize(R.dimen.dimens_16dp)), summaryStr.length() - secondNum.length() - 4, summaryStr.length() - secondNum.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(UIUtil.getColor(R.color.color_FF9D00)), summaryStr.length() - secondNum.length() - 4, summaryStr.length() - 4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(UIUtil.getDimensionPixelSize(R.dimen.dimens_16dp)), summaryStr.length() - secondNum.length() - 4, summaryStr.length() - 4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             summary.setText(spannableString);
         } else {
