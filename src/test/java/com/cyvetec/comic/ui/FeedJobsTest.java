@@ -23,6 +23,7 @@ import com.cyvetec.comic.rest.model.Comment;
 import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.fragment.MainTabFeedFragment;
+import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.library.ui.view.CommonTabLayout;
 
 import org.junit.BeforeClass;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,35 +65,49 @@ public class FeedJobsTest {
         TestServer.start();
     }
 
-    static MainActivity feedTab() {
+    static ActivityController<MainActivity> feedTab() {
         PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        ((CommonTabLayout) main.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ((CommonTabLayout) main.get().findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
             // what the home screen opened by itself
         }
         return main;
     }
 
     @Test
-    public void feedTabListsTheFeedsOfFollowedAuthors() throws Exception {
-        AccountJobsTest.signUp("13900002601", "secret26");
-        MeJobsTest.<FollowingAuthorResponse>call(cb -> APIRestClient.getInstance().updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
-        MainActivity main = feedTab();
-        final View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
-        await("the followed author's feed", () -> texts(tab).contains("Letter 4 is inked"));
-        assertFalse(texts(tab).contains("Sketches from the desert trip"));
-    }
-
-    @Test
-    public void signedOutFeedTabOffersSignIn() throws Exception {
-        final MainActivity main = feedTab();
+    public void feedTabSignsInAndListsTheFeedsOfAnAuthorFollowedMeanwhile() throws Exception {
+        // Signed out, the tab offers to sign in; sign up through it.
+        ActivityController<MainActivity> controller = feedTab();
+        final MainActivity main = controller.get();
         final View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
         await("the sign-in prompt", () -> texts(tab).contains(main.getString(R.string.feed_empty_not_login)));
         tab.findViewById(R.id.list_message_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause();
+        AccountJobsTest.signUp("13900002601", "secret26");
+        controller.resume();
+        await("the empty feed", () -> texts(tab).contains(main.getString(R.string.feed_empty_subscribe)));
+
+        // Over on discover, the author's page follows the author; back on the feed tab, the list shows the feed.
+        CommonTabLayout tabs = (CommonTabLayout) main.findViewById(R.id.bottom_tab);
+        tabs.getChildAt(1).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the profile editor a new account is sent to
+        }
+        CommonUtil.openAuthor(main, 1, "");
+        controller.pause();
+        final AuthorActivity author = Robolectric.buildActivity(AuthorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await("the author", () -> author.author != null);
+        author.mFollowButton.performClick();
+        await("the follow", () -> author.mFollowButton.isSelected());
+        controller.resume();
+        tabs.getChildAt(2).performClick();
+        await("the followed author's feed", () -> texts(tab).contains("Letter 4 is inked"));
+        assertFalse(texts(tab).contains(main.getString(R.string.feed_empty_subscribe)));
+        assertFalse(texts(tab).contains("Sketches from the desert trip"));
     }
 
     /** The body of one of the app's calls, once it came back. */
@@ -130,7 +146,7 @@ public class FeedJobsTest {
         AccountJobsTest.signUp("13900002701", "secret27");
         final APIRestClient client = APIRestClient.getInstance();
         MeJobsTest.<FollowingAuthorResponse>call(cb -> client.updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
-        MainActivity main = feedTab();
+        MainActivity main = feedTab().get();
         View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
         final RecyclerView feeds = (RecyclerView) tab.findViewById(R.id.recyclerView);
         await("the feed list", () -> feeds.getChildCount() > 1 && texts(feeds).contains("Letter 4 is inked"));
@@ -190,7 +206,7 @@ public class FeedJobsTest {
     @Test
     public void writeAndPostAFeedWithAnImageAndATopic() throws Exception {
         AccountJobsTest.signUp("13900002801", "secret28");
-        final MainActivity main = feedTab();
+        final MainActivity main = feedTab().get();
         main.findViewById(R.id.feed_add).performClick();
         final EditFeedActivity edit = Robolectric.buildActivity(EditFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.feed_edit)).setText("Fan art of Letter 4");

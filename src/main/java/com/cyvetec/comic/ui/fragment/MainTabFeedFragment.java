@@ -94,9 +94,14 @@ public class MainTabFeedFragment extends Fragment {
         }
     }
 
+    /**
+     * Told whenever the badges may change (new feeds, a follow, a sign-in, coming back to the home
+     * screen): while signed in, the list loads again the next time it shows.
+     */
     public void updateFeedNotice() {
         if (noticeDot != null) {
             noticeDot.setVisibility(UnReadManager.getInstance().getSubscribeFeedCount() > 0 ? View.VISIBLE : View.GONE);
+            subscribeFragment.reloadPending = KKAccountManager.isLoggedIn(getActivity());
         }
     }
 }
