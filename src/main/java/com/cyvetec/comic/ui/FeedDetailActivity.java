@@ -782,8 +782,8 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 
     private void likeComment(final Comment comment, boolean like) {
         long commentId = comment.getId();
-        // True calls the like endpoint and false the dislike one. Each only shows a toast on
-        // success. No local state changes here.
+        // True calls the like endpoint and false the dislike one. On success the comment's row
+        // shows the new state, and a toast tells it.
         if (like) {
             APIRestClient.getInstance().likeComment(commentId, FeedPageTracker.likeCommentTrackData(this, feedId, feed, comment), new Callback<EmptyDataResponse>() {
                 @Override
@@ -791,6 +791,9 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                     if (Utility.isActivityGone(FeedDetailActivity.this) || response == null
                             || RetrofitErrorUtil.handleResponseError(activity, response)){
                         return;
+                    }
+                    if (adapter.updateCommentLike(comment, true)) {
+                        adapter.notifyDataSetChanged();
                     }
                     Toast.makeText(activity, R.string.comment_like_success, Toast.LENGTH_SHORT).show();
                 }
@@ -810,6 +813,9 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                     if (Utility.isActivityGone(FeedDetailActivity.this) || response == null
                             || RetrofitErrorUtil.handleResponseError(activity, response)){
                         return;
+                    }
+                    if (adapter.updateCommentLike(comment, false)) {
+                        adapter.notifyDataSetChanged();
                     }
                     Toast.makeText(activity, R.string.comment_unlike_success, Toast.LENGTH_SHORT).show();
                 }

@@ -140,6 +140,11 @@ public class FeedJobsTest {
         bar.getChildAt(bar.getChildCount() - 1).performClick();
     }
 
+    /** The like count shown on the other reader's comment. */
+    static String commentLikes(RecyclerView list) {
+        return ((TextView) row(list, "Can't wait.").findViewById(R.id.comment_like_count)).getText().toString().trim();
+    }
+
     @Test
     public void feedPostCommentLikeFollowAndReport() throws Exception {
         // A reader who follows author 1 opens the author's feed from the feed tab.
@@ -172,12 +177,19 @@ public class FeedJobsTest {
         await("the new comment", () -> texts(list).contains("Inked beautifully"));
         assertEquals(String.valueOf(commentsBefore + 1), commentCount.getText().toString().trim());
 
-        // Like the other reader's comment.
+        // Like the other reader's comment: its row shows the like, and a second tap takes it back.
+        final String commentLikes = commentLikes(list);
         row(list, "Can't wait.").findViewById(R.id.comment_like_layout).performClick();
-        await("the comment like", () -> ShadowToast.showedToast(detail.getString(R.string.comment_like_success)));
+        await("the comment like", () -> !commentLikes.equals(commentLikes(list)));
+        assertEquals(Integer.parseInt(commentLikes) + 1, Integer.parseInt(commentLikes(list)));
         CommentResponse comments = fetch(cb -> client.getFeedComments(1, "time", 0, 20, "", cb));
         for (Comment comment : comments.getComments()) {
             assertEquals("Can't wait.".equals(comment.getContent()), comment.is_liked());
+        }
+        row(list, "Can't wait.").findViewById(R.id.comment_like_layout).performClick();
+        await("the comment like taken back", () -> commentLikes.equals(commentLikes(list)));
+        for (Comment comment : fetch((Callback<CommentResponse> cb) -> client.getFeedComments(1, "time", 0, 20, "", cb)).getComments()) {
+            assertFalse(comment.is_liked());
         }
 
         // Delete one's own comment: tap it and confirm.
