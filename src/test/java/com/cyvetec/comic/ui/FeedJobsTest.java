@@ -252,6 +252,13 @@ public class FeedJobsTest {
             return posted[0] != null;
         });
         await("the feed tab telling it", () -> ShadowToast.showedToast(main.getString(R.string.feed_public_success)));
+        // The feed tab lists it on top, and it opens from there.
+        View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
+        final RecyclerView feeds = (RecyclerView) tab.findViewById(R.id.recyclerView);
+        await("the posted feed in the list", () -> row(feeds, "Fan art of Letter 4") != null);
+        row(feeds, "Fan art of Letter 4").performClick();
+        Feed opened = shadowOf(main).getNextStartedActivity().getParcelableExtra(FeedDetailActivity.INTENT_EXTRA_FEED);
+        assertEquals(posted[0].getId(), opened.getId());
         assertTrue(picked.contains(posted[0].getRelatedTopicTitle()));
         assertEquals(1, posted[0].getContent().getImages().length);
         // The image is in the server's storage, as uploaded.

@@ -11,8 +11,15 @@ import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.business.unread.UnReadManager;
 import com.cyvetec.comic.manager.FeedTaskManager;
+import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.rest.model.API.FeedListResponse;
+import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.ui.EditFeedActivity;
 import com.cyvetec.comic.util.UIUtil;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Feed tab: the feeds of the followed authors, a dot for new ones, and a button to write a feed.
@@ -21,11 +28,35 @@ public class MainTabFeedFragment extends Fragment {
 
     private FeedSubscribeFragment subscribeFragment;
     private View noticeDot;
-    /** Tells how a feed written from this tab was posted; the manager holds it weakly. */
+    /**
+     * Tells how a feed written from this tab was posted, and puts a posted one on top of the list:
+     * the server's copy, found among the newest feeds by the identity it was sent with. The
+     * manager holds this listener weakly.
+     */
     private final FeedTaskManager.TaskListener taskListener = new FeedTaskManager.TaskListener() {
         @Override
-        public void onTaskResult(String identity, boolean success, String message) {
+        public void onTaskResult(final String identity, boolean success, String message) {
             UIUtil.showToast(getActivity(), message);
+            if (!success) {
+                return;
+            }
+            APIRestClient.getInstance().getFeeds("0", 0, 0, 20, "", new Callback<FeedListResponse>() {
+                @Override
+                public void onResponse(Call<FeedListResponse> call, Response<FeedListResponse> response) {
+                    if (response.body() == null || response.body().getFeeds() == null) {
+                        return;
+                    }
+                    for (Feed feed : response.body().getFeeds()) {
+                        if (feed.getContent() != null && identity.equals(feed.getContent().getIdentity())) {
+                            subscribeFragment.addFeed(feed);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<FeedListResponse> call, Throwable t) {
+                }
+            });
         }
     };
 
