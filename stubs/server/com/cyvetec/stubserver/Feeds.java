@@ -12,9 +12,9 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Feeds, newest first: all of them, those of followed users, one in detail, a new one (its images must have been
- * uploaded with a token from /v1/qiniu/token), deleting one's own, and the count of new ones. Likes and comments
- * of feeds go through the shared /v1/{type}s/{id}/like and /comments routes.
+ * Feeds, newest first: all of them, those of followed users together with one's own, one in detail, a new one (its
+ * images must have been uploaded with a token from /v1/qiniu/token), deleting one's own, and the count of new ones.
+ * Likes and comments of feeds go through the shared /v1/{type}s/{id}/like and /comments routes.
  */
 final class Feeds {
     private Feeds() {
@@ -95,7 +95,8 @@ final class Feeds {
     private static List<JsonObject> followed(Store store, Account account) {
         List<JsonObject> feeds = new ArrayList<>();
         for (JsonObject f : store.feeds.values()) {
-            if (account.followedUsers.contains(f.get("user_id").getAsLong())) {
+            long userId = f.get("user_id").getAsLong();
+            if (account.followedUsers.contains(userId) || userId == account.id) {
                 feeds.add(f);
             }
         }

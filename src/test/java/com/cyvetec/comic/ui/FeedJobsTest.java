@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,6 +219,7 @@ public class FeedJobsTest {
     @Test
     public void writeAndPostAFeedWithAnImageAndATopic() throws Exception {
         AccountJobsTest.signUp("13900002801", "secret28");
+        MeJobsTest.<FollowingAuthorResponse>call(cb -> APIRestClient.getInstance().updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
         final MainActivity main = feedTab().get();
         main.findViewById(R.id.feed_add).performClick();
         final EditFeedActivity edit = Robolectric.buildActivity(EditFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -265,5 +267,15 @@ public class FeedJobsTest {
         try (InputStream in = new URL(TestServer.start() + "/upload/" + posted[0].getContent().getImages()[0]).openStream()) {
             assertArrayEquals(image, in.readAllBytes());
         }
+
+        // It stays on top of the followed author's feed when the tab loads its list again.
+        CommonTabLayout tabs = (CommonTabLayout) main.findViewById(R.id.bottom_tab);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout);
+        await("the list loaded again", () -> !refresh.isRefreshing());
+        int own = texts(feeds).indexOf("Fan art of Letter 4");
+        assertTrue(own >= 0 && own < texts(feeds).indexOf("Letter 4 is inked"));
     }
 }
