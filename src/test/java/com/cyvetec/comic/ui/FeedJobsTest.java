@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.cyvetec.comic.rest.model.Comment;
 import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.fragment.MainTabFeedFragment;
+import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.library.ui.view.CommonTabLayout;
 
 import org.junit.BeforeClass;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,35 +66,49 @@ public class FeedJobsTest {
         TestServer.start();
     }
 
-    static MainActivity feedTab() {
+    static ActivityController<MainActivity> feedTab() {
         PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        ((CommonTabLayout) main.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ((CommonTabLayout) main.get().findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
             // what the home screen opened by itself
         }
         return main;
     }
 
     @Test
-    public void feedTabListsTheFeedsOfFollowedAuthors() throws Exception {
-        AccountJobsTest.signUp("13900002601", "secret26");
-        MeJobsTest.<FollowingAuthorResponse>call(cb -> APIRestClient.getInstance().updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
-        MainActivity main = feedTab();
-        final View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
-        await("the followed author's feed", () -> texts(tab).contains("Letter 4 is inked"));
-        assertFalse(texts(tab).contains("Sketches from the desert trip"));
-    }
-
-    @Test
-    public void signedOutFeedTabOffersSignIn() throws Exception {
-        final MainActivity main = feedTab();
+    public void feedTabSignsInAndListsTheFeedsOfAnAuthorFollowedMeanwhile() throws Exception {
+        // Signed out, the tab offers to sign in; sign up through it.
+        ActivityController<MainActivity> controller = feedTab();
+        final MainActivity main = controller.get();
         final View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
         await("the sign-in prompt", () -> texts(tab).contains(main.getString(R.string.feed_empty_not_login)));
         tab.findViewById(R.id.list_message_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause();
+        AccountJobsTest.signUp("13900002601", "secret26");
+        controller.resume();
+        await("the empty feed", () -> texts(tab).contains(main.getString(R.string.feed_empty_subscribe)));
+
+        // Over on discover, the author's page follows the author; back on the feed tab, the list shows the feed.
+        CommonTabLayout tabs = (CommonTabLayout) main.findViewById(R.id.bottom_tab);
+        tabs.getChildAt(1).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the profile editor a new account is sent to
+        }
+        CommonUtil.openAuthor(main, 1, "");
+        controller.pause();
+        final AuthorActivity author = Robolectric.buildActivity(AuthorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await("the author", () -> author.author != null);
+        author.mFollowButton.performClick();
+        await("the follow", () -> author.mFollowButton.isSelected());
+        controller.resume();
+        tabs.getChildAt(2).performClick();
+        await("the followed author's feed", () -> texts(tab).contains("Letter 4 is inked"));
+        assertFalse(texts(tab).contains(main.getString(R.string.feed_empty_subscribe)));
+        assertFalse(texts(tab).contains("Sketches from the desert trip"));
     }
 
     /** The body of one of the app's calls, once it came back. */
@@ -124,13 +141,18 @@ public class FeedJobsTest {
         bar.getChildAt(bar.getChildCount() - 1).performClick();
     }
 
+    /** The like count shown on the other reader's comment. */
+    static String commentLikes(RecyclerView list) {
+        return ((TextView) row(list, "Can't wait.").findViewById(R.id.comment_like_count)).getText().toString().trim();
+    }
+
     @Test
     public void feedPostCommentLikeFollowAndReport() throws Exception {
         // A reader who follows author 1 opens the author's feed from the feed tab.
         AccountJobsTest.signUp("13900002701", "secret27");
         final APIRestClient client = APIRestClient.getInstance();
         MeJobsTest.<FollowingAuthorResponse>call(cb -> client.updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
-        MainActivity main = feedTab();
+        MainActivity main = feedTab().get();
         View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
         final RecyclerView feeds = (RecyclerView) tab.findViewById(R.id.recyclerView);
         await("the feed list", () -> feeds.getChildCount() > 1 && texts(feeds).contains("Letter 4 is inked"));
@@ -156,12 +178,19 @@ public class FeedJobsTest {
         await("the new comment", () -> texts(list).contains("Inked beautifully"));
         assertEquals(String.valueOf(commentsBefore + 1), commentCount.getText().toString().trim());
 
-        // Like the other reader's comment.
+        // Like the other reader's comment: its row shows the like, and a second tap takes it back.
+        final String commentLikes = commentLikes(list);
         row(list, "Can't wait.").findViewById(R.id.comment_like_layout).performClick();
-        await("the comment like", () -> ShadowToast.showedToast(detail.getString(R.string.comment_like_success)));
+        await("the comment like", () -> !commentLikes.equals(commentLikes(list)));
+        assertEquals(Integer.parseInt(commentLikes) + 1, Integer.parseInt(commentLikes(list)));
         CommentResponse comments = fetch(cb -> client.getFeedComments(1, "time", 0, 20, "", cb));
         for (Comment comment : comments.getComments()) {
             assertEquals("Can't wait.".equals(comment.getContent()), comment.is_liked());
+        }
+        row(list, "Can't wait.").findViewById(R.id.comment_like_layout).performClick();
+        await("the comment like taken back", () -> commentLikes.equals(commentLikes(list)));
+        for (Comment comment : fetch((Callback<CommentResponse> cb) -> client.getFeedComments(1, "time", 0, 20, "", cb)).getComments()) {
+            assertFalse(comment.is_liked());
         }
 
         // Delete one's own comment: tap it and confirm.
@@ -190,7 +219,8 @@ public class FeedJobsTest {
     @Test
     public void writeAndPostAFeedWithAnImageAndATopic() throws Exception {
         AccountJobsTest.signUp("13900002801", "secret28");
-        final MainActivity main = feedTab();
+        MeJobsTest.<FollowingAuthorResponse>call(cb -> APIRestClient.getInstance().updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
+        final MainActivity main = feedTab().get();
         main.findViewById(R.id.feed_add).performClick();
         final EditFeedActivity edit = Robolectric.buildActivity(EditFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.feed_edit)).setText("Fan art of Letter 4");
@@ -224,11 +254,28 @@ public class FeedJobsTest {
             return posted[0] != null;
         });
         await("the feed tab telling it", () -> ShadowToast.showedToast(main.getString(R.string.feed_public_success)));
+        // The feed tab lists it on top, and it opens from there.
+        View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
+        final RecyclerView feeds = (RecyclerView) tab.findViewById(R.id.recyclerView);
+        await("the posted feed in the list", () -> row(feeds, "Fan art of Letter 4") != null);
+        row(feeds, "Fan art of Letter 4").performClick();
+        Feed opened = shadowOf(main).getNextStartedActivity().getParcelableExtra(FeedDetailActivity.INTENT_EXTRA_FEED);
+        assertEquals(posted[0].getId(), opened.getId());
         assertTrue(picked.contains(posted[0].getRelatedTopicTitle()));
         assertEquals(1, posted[0].getContent().getImages().length);
         // The image is in the server's storage, as uploaded.
         try (InputStream in = new URL(TestServer.start() + "/upload/" + posted[0].getContent().getImages()[0]).openStream()) {
             assertArrayEquals(image, in.readAllBytes());
         }
+
+        // It stays on top of the followed author's feed when the tab loads its list again.
+        CommonTabLayout tabs = (CommonTabLayout) main.findViewById(R.id.bottom_tab);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout);
+        await("the list loaded again", () -> !refresh.isRefreshing());
+        int own = texts(feeds).indexOf("Fan art of Letter 4");
+        assertTrue(own >= 0 && own < texts(feeds).indexOf("Letter 4 is inked"));
     }
 }
