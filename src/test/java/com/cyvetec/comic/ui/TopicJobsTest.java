@@ -168,10 +168,11 @@ public class TopicJobsTest {
         assertEquals("Worth every letter.", ((TextView) row(about, 2).findViewById(R.id.etv_topic_review_content)).getText().toString());
     }
 
-    /** The right-hand stub of a page's action bar, then the item of the menu that it opens. */
+    /** The right-hand stub of a page's action bar, then the item of the menu that it opens; the screen then draws. */
     static void menuItem(ReviewDetailActivity detail, int item) {
         detail.mActionBar.getChildAt(ActionBar.STUB_RIGHT).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
