@@ -795,13 +795,14 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     }
 
     private void loadTopicHistory() {
-        // The flag prevents overlapping loads. It is cleared only in the read callback.
+        // The flag prevents overlapping loads. It is set when a read starts, once the detail's
+        // topic is known, and cleared only in the read callback.
         if (!topicHistoryRequested) {
-            topicHistoryRequested = true;
             topicHistory = null;
             if (comicDetail != null) {
                 final Topic topic = comicDetail.getTopic();
                 if (topic != null) {
+                    topicHistoryRequested = true;
                     TopicHistoryModel.findByIdAsync(topic.getId(), new ComicDetailActivity$27(this, topic));
                 }
             }
@@ -822,7 +823,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     readPosition = firstPosition < 0 ? 0 : firstPosition;
                 }
                 topicHistory.readPosition = readPosition;
-                topicHistory.readAtY = currentScrollY;
+                // scrollToReadPosition puts this item at readAtY from the top, so its top is kept.
+                View readView = layoutManager.findViewByPosition(readPosition);
+                topicHistory.readAtY = readView == null ? 0 : readView.getTop();
 
                 // halfRead is sticky once true. It needs more than half the images seen: with 20
                 // images, maxReadCount must be at least 11.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -121,6 +122,25 @@ public class ReaderJobsTest {
             return history != null && history.comicId == 101 && history.readComic;
         });
         await("the read count upload", () -> viewCount(1) == views + 1);
+
+        // Opened again from the reading history, the stored chapter scrolls to its saved page; leaving saves the new one.
+        final int saved = TopicHistoryModel.findById(1).readPosition;
+        assertTrue(saved > 0);
+        TopicHistoryActivity history = Robolectric.buildActivity(TopicHistoryActivity.class, MeJobsTest.fromMeTab(R.id.profile_history)).setup().get();
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.recycler_view);
+        await("the history", () -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        ActivityController<ComicDetailActivity> again = open(shadowOf(history).getNextStartedActivity(), 101);
+        final ComicDetailActivity reopened = again.get();
+        await("the chapter's history", () -> reopened.topicHistory != null);
+        await("the saved page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+            return reopened.layoutManager.findFirstCompletelyVisibleItemPosition() == saved;
+        });
+        drag(reopened, 100, 400);
+        assertEquals(0, reopened.layoutManager.findFirstCompletelyVisibleItemPosition());
+        again.pause().stop().destroy();
+        await("the new read position", () -> TopicHistoryModel.findById(1).readPosition == 0);
 
         // Previous chapter from the next one.
         ComicDetailActivity second = open(next, 102).get();
