@@ -664,6 +664,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      */
     private void bindDetail(ComicDetailResponse comicDetail, List<Comment> comments, boolean isCached) {
         this.adapter.setData(comicDetail, comments);
+        mActionBar.setTitle(comicDetail.getTitle());
         // With skipTopPosition set, the last read position is always restored.
         if (this.skipTopPosition) {
             // 跳到上次阅读的位置

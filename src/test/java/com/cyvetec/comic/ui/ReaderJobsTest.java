@@ -23,6 +23,7 @@ import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.stubserver.StubServer;
 import com.cyvetec.comic.db.model.TopicHistoryModel;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
+import com.cyvetec.comic.ui.view.ActionBar;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.UIUtil;
 
@@ -142,7 +143,7 @@ public class ReaderJobsTest {
         again.pause().stop().destroy();
         await("the new read position", () -> TopicHistoryModel.findById(1).readPosition == 0);
 
-        // Previous chapter from the next one.
+        // Previous chapter from the next one: it opens on chapter 101, and the bar names it.
         ComicDetailActivity second = open(next, 102).get();
         // A tap on the bottom third jumps to the chapter's last page.
         drag(second, 400, 400);
@@ -150,7 +151,8 @@ public class ReaderJobsTest {
         assertEquals(3, second.layoutManager.findLastVisibleItemPosition());
         drag(second, 400, 100);
         second.findViewById(R.id.previous_button).performClick();
-        assertEquals(101, shadowOf(second).getNextStartedActivity().getLongExtra("comic_id", -1));
+        ComicDetailActivity previous = open(shadowOf(second).getNextStartedActivity(), 101).get();
+        assertEquals("Letter 1", ((TextView) previous.mActionBar.getChildAt(ActionBar.STUB_TITLE)).getText().toString());
     }
 
     /** Signs up a new account with this phone through the login screen, as a user does; it stays signed in. */
