@@ -539,10 +539,10 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         if (response.isCanView() && response.getImages() != null && response.getImages().length > 0 && response.getTopic() != null) {
             ComicModel.save(false, response.toComicModel());
         }
-        updateSubscribeTipCache();
 
         commentCountTV.setText(UIUtil.formatCountWithUnit((long) response.getComments_count()));
         comicDetail = response;
+        updateSubscribeTipCache();
         // A history load is started only when none is held for the current topicId.
         if (topicHistory == null || topicHistory.topicId != topicId) {
             loadTopicHistory();

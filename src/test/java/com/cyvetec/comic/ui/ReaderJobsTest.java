@@ -45,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,7 +252,31 @@ public class ReaderJobsTest {
         reader.findViewById(R.id.fav_button).performClick();
         await("the unfollow", () -> reader.getString(R.string.cancel_subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(openChapter(401, "").get().comicDetail.is_favourite());
+
+        // Chapters of a topic read in a row past 90%, from its list and then next and previous: the fourth shows the
+        // follow guide, and its button follows the topic.
+        TopicDetailActivity topic = TopicJobsTest.openTopic(1);
+        TopicJobsTest.row(topic.listFragment.mRecyclerView, 3).performClick();
+        ComicDetailActivity chapter = open(shadowOf(topic).getNextStartedActivity(), 101).get();
+        for (int button : new int[] {R.id.next_button, R.id.previous_button, R.id.next_button}) {
+            descriptionRow(chapter);
+            assertNull(followGuide(chapter));
+            chapter.findViewById(button).performClick();
+            Intent intent = shadowOf(chapter).getNextStartedActivity();
+            chapter = open(intent, intent.getLongExtra("comic_id", -1)).get();
+        }
+        descriptionRow(chapter);
+        View guide = followGuide(chapter);
+        assertNotNull(guide);
+        guide.findViewById(R.id.button).performClick();
+        await("the follow from the guide", () -> reader.getString(R.string.subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(openChapter(101, "").get().comicDetail.getTopic().is_favourite());
         KKAccountManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** The follow guide that the reader lays over its pages, if it shows. */
+    static View followGuide(ComicDetailActivity reader) {
+        return reader.findViewById(android.R.id.content).findViewWithTag("showTopicSubscribeToast");
     }
 
     @Test
