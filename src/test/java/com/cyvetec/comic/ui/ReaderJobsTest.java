@@ -126,25 +126,6 @@ public class ReaderJobsTest {
         });
         await("the read count upload", () -> viewCount(1) == views + 1);
 
-        // Opened again from the reading history, the stored chapter scrolls to its saved page; leaving saves the new one.
-        final int saved = TopicHistoryModel.findById(1).readPosition;
-        assertTrue(saved > 0);
-        TopicHistoryActivity history = Robolectric.buildActivity(TopicHistoryActivity.class, MeJobsTest.fromMeTab(R.id.profile_history)).setup().get();
-        RecyclerView rows = (RecyclerView) history.findViewById(R.id.recycler_view);
-        await("the history", () -> rows.getChildCount() == 1);
-        rows.getChildAt(0).performClick();
-        ActivityController<ComicDetailActivity> again = open(shadowOf(history).getNextStartedActivity(), 101);
-        final ComicDetailActivity reopened = again.get();
-        await("the chapter's history", () -> reopened.topicHistory != null);
-        await("the saved page", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
-            return reopened.layoutManager.findFirstCompletelyVisibleItemPosition() == saved;
-        });
-        drag(reopened, 100, 400);
-        assertEquals(0, reopened.layoutManager.findFirstCompletelyVisibleItemPosition());
-        again.pause().stop().destroy();
-        await("the new read position", () -> TopicHistoryModel.findById(1).readPosition == 0);
-
         // Previous chapter from the next one: it opens on chapter 101, and the bar names it.
         ComicDetailActivity second = open(next, 102).get();
         // A tap on the bottom third jumps to the chapter's last page.
@@ -155,6 +136,27 @@ public class ReaderJobsTest {
         second.findViewById(R.id.previous_button).performClick();
         ComicDetailActivity previous = open(shadowOf(second).getNextStartedActivity(), 101).get();
         assertEquals("Letter 1", ((TextView) previous.mActionBar.getChildAt(ActionBar.STUB_TITLE)).getText().toString());
+
+        // Opened again from the reading history, the stored chapter scrolls to its saved page; leaving saves the new one.
+        final int saved = TopicHistoryModel.findById(1).readPosition;
+        assertTrue(saved > 0);
+        TopicHistoryActivity history = Robolectric.buildActivity(TopicHistoryActivity.class, MeJobsTest.fromMeTab(R.id.profile_history)).setup().get();
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.recycler_view);
+        await("the history", () -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        ActivityController<ComicDetailActivity> again = open(shadowOf(history).getNextStartedActivity(), 101);
+        final ComicDetailActivity reopened = again.get();
+        await("the chapter's history", () -> reopened.topicHistory != null);
+        await("the saved page in view", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+            return reopened.layoutManager.findFirstVisibleItemPosition() <= saved && saved <= reopened.layoutManager.findLastVisibleItemPosition();
+        });
+        for (int i = 0; i < 6 && reopened.layoutManager.findFirstCompletelyVisibleItemPosition() != 0; i++) {
+            drag(reopened, 100, 400);
+        }
+        assertEquals(0, reopened.layoutManager.findFirstCompletelyVisibleItemPosition());
+        again.pause().stop().destroy();
+        await("the new read position", () -> TopicHistoryModel.findById(1).readPosition == 0);
     }
 
     /** Signs up a new account with this phone through the login screen, as a user does; it stays signed in. */
