@@ -539,10 +539,10 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         if (response.isCanView() && response.getImages() != null && response.getImages().length > 0 && response.getTopic() != null) {
             ComicModel.save(false, response.toComicModel());
         }
-        updateSubscribeTipCache();
 
         commentCountTV.setText(UIUtil.formatCountWithUnit((long) response.getComments_count()));
         comicDetail = response;
+        updateSubscribeTipCache();
         // A history load is started only when none is held for the current topicId.
         if (topicHistory == null || topicHistory.topicId != topicId) {
             loadTopicHistory();
@@ -664,6 +664,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      */
     private void bindDetail(ComicDetailResponse comicDetail, List<Comment> comments, boolean isCached) {
         this.adapter.setData(comicDetail, comments);
+        mActionBar.setTitle(comicDetail.getTitle());
         // With skipTopPosition set, the last read position is always restored.
         if (this.skipTopPosition) {
             // 跳到上次阅读的位置
@@ -795,13 +796,14 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     }
 
     private void loadTopicHistory() {
-        // The flag prevents overlapping loads. It is cleared only in the read callback.
+        // The flag prevents overlapping loads. It is set when a read starts, once the detail's
+        // topic is known, and cleared only in the read callback.
         if (!topicHistoryRequested) {
-            topicHistoryRequested = true;
             topicHistory = null;
             if (comicDetail != null) {
                 final Topic topic = comicDetail.getTopic();
                 if (topic != null) {
+                    topicHistoryRequested = true;
                     TopicHistoryModel.findByIdAsync(topic.getId(), new ComicDetailActivity$27(this, topic));
                 }
             }
@@ -822,7 +824,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                     readPosition = firstPosition < 0 ? 0 : firstPosition;
                 }
                 topicHistory.readPosition = readPosition;
-                topicHistory.readAtY = currentScrollY;
+                // scrollToReadPosition puts this item at readAtY from the top, so its top is kept.
+                View readView = layoutManager.findViewByPosition(readPosition);
+                topicHistory.readAtY = readView == null ? 0 : readView.getTop();
 
                 // halfRead is sticky once true. It needs more than half the images seen: with 20
                 // images, maxReadCount must be at least 11.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.stubserver.StubServer;
 import com.cyvetec.comic.db.model.TopicHistoryModel;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
+import com.cyvetec.comic.ui.view.ActionBar;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.UIUtil;
 
@@ -43,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +126,7 @@ public class ReaderJobsTest {
         });
         await("the read count upload", () -> viewCount(1) == views + 1);
 
-        // Previous chapter from the next one.
+        // Previous chapter from the next one: it opens on chapter 101, and the bar names it.
         ComicDetailActivity second = open(next, 102).get();
         // A tap on the bottom third jumps to the chapter's last page.
         drag(second, 400, 400);
@@ -130,7 +134,29 @@ public class ReaderJobsTest {
         assertEquals(3, second.layoutManager.findLastVisibleItemPosition());
         drag(second, 400, 100);
         second.findViewById(R.id.previous_button).performClick();
-        assertEquals(101, shadowOf(second).getNextStartedActivity().getLongExtra("comic_id", -1));
+        ComicDetailActivity previous = open(shadowOf(second).getNextStartedActivity(), 101).get();
+        assertEquals("Letter 1", ((TextView) previous.mActionBar.getChildAt(ActionBar.STUB_TITLE)).getText().toString());
+
+        // Opened again from the reading history, the stored chapter scrolls to its saved page; leaving saves the new one.
+        final int saved = TopicHistoryModel.findById(1).readPosition;
+        assertTrue(saved > 0);
+        TopicHistoryActivity history = Robolectric.buildActivity(TopicHistoryActivity.class, MeJobsTest.fromMeTab(R.id.profile_history)).setup().get();
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.recycler_view);
+        await("the history", () -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        ActivityController<ComicDetailActivity> again = open(shadowOf(history).getNextStartedActivity(), 101);
+        final ComicDetailActivity reopened = again.get();
+        await("the chapter's history", () -> reopened.topicHistory != null);
+        await("the saved page in view", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+            return reopened.layoutManager.findFirstVisibleItemPosition() <= saved && saved <= reopened.layoutManager.findLastVisibleItemPosition();
+        });
+        for (int i = 0; i < 6 && reopened.layoutManager.findFirstCompletelyVisibleItemPosition() != 0; i++) {
+            drag(reopened, 100, 400);
+        }
+        assertEquals(0, reopened.layoutManager.findFirstCompletelyVisibleItemPosition());
+        again.pause().stop().destroy();
+        await("the new read position", () -> TopicHistoryModel.findById(1).readPosition == 0);
     }
 
     /** Signs up a new account with this phone through the login screen, as a user does; it stays signed in. */
@@ -228,7 +254,31 @@ public class ReaderJobsTest {
         reader.findViewById(R.id.fav_button).performClick();
         await("the unfollow", () -> reader.getString(R.string.cancel_subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(openChapter(401, "").get().comicDetail.is_favourite());
+
+        // Chapters of a topic read in a row past 90%, from its list and then next and previous: the fourth shows the
+        // follow guide, and its button follows the topic.
+        TopicDetailActivity topic = TopicJobsTest.openTopic(1);
+        TopicJobsTest.row(topic.listFragment.mRecyclerView, 3).performClick();
+        ComicDetailActivity chapter = open(shadowOf(topic).getNextStartedActivity(), 101).get();
+        for (int button : new int[] {R.id.next_button, R.id.previous_button, R.id.next_button}) {
+            descriptionRow(chapter);
+            assertNull(followGuide(chapter));
+            chapter.findViewById(button).performClick();
+            Intent intent = shadowOf(chapter).getNextStartedActivity();
+            chapter = open(intent, intent.getLongExtra("comic_id", -1)).get();
+        }
+        descriptionRow(chapter);
+        View guide = followGuide(chapter);
+        assertNotNull(guide);
+        guide.findViewById(R.id.button).performClick();
+        await("the follow from the guide", () -> reader.getString(R.string.subscribe_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(openChapter(101, "").get().comicDetail.getTopic().is_favourite());
         KKAccountManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** The follow guide that the reader lays over its pages, if it shows. */
+    static View followGuide(ComicDetailActivity reader) {
+        return reader.findViewById(android.R.id.content).findViewWithTag("showTopicSubscribeToast");
     }
 
     @Test
