@@ -16,7 +16,6 @@ import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
 import com.cyvetec.comic.account.LoginActivity;
-import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.account.manager.WalletManager;
 import com.cyvetec.comic.business.tracker.bean.CDNTrackModel;
 import com.cyvetec.comic.manager.CDNTrackManager;
@@ -24,15 +23,13 @@ import com.cyvetec.comic.pay.ui.RechargeCenterActivity;
 import com.cyvetec.comic.pay.ui.view.ComicPayLayer;
 import com.cyvetec.comic.pay.ui.view.GrabKKCoinLayer;
 import com.cyvetec.comic.pay.ui.view.RechargeFailedDialog;
-import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.PayRestClient;
 import com.cyvetec.comic.rest.model.API.AutoPayTopicsResponse;
-import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.API.WalletResponse;
-import com.cyvetec.comic.rest.model.SignUserInfo;
 import com.cyvetec.comic.ui.AutoPayManagerActivity;
 import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.PayedTopicsActivity;
+import com.cyvetec.comic.ui.TopicJobsTest;
 import com.cyvetec.comic.ui.WalletActivity;
 import com.cyvetec.stubserver.StubServer;
 
@@ -55,8 +52,6 @@ import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -107,40 +102,8 @@ public class PayJobsTest {
         }
     }
 
-    static final class Answer<T> implements Callback<T> {
-        Response<T> response;
-
-        public void onResponse(Call<T> call, Response<T> response) {
-            this.response = response;
-        }
-
-        public void onFailure(Call<T> call, Throwable t) {
-            throw new AssertionError(t);
-        }
-
-        T await() throws Exception {
-            waitFor("an answer", () -> response != null);
-            return response.body();
-        }
-    }
-
-    /** Signs a new phone account up and in as LoginActivity does, and hands it to the account manager. */
-    static void signIn(String phone) throws Exception {
-        Answer<EmptyDataResponse> sent = new Answer<>();
-        APIRestClient.getInstance().sendCode(phone, "signup", sent);
-        sent.await();
-        Answer<EmptyDataResponse> signedUp = new Answer<>();
-        APIRestClient.getInstance().phoneSignup(phone, StubServer.smsCode(phone), "secret", signedUp);
-        signedUp.await();
-        Answer<SignUserInfo> signedIn = new Answer<>();
-        APIRestClient.getInstance().phoneSignin(null, phone, "secret", signedIn);
-        KKAccountManager.getInstance().onLogin(KKMHApp.getInstance(), signedIn.await());
-    }
-
     static long serverBalance() throws Exception {
-        Answer<WalletResponse> wallet = new Answer<>();
-        PayRestClient.getInstance().getWalletInfo(wallet);
-        return wallet.await().getWallet().getNios_balance();
+        return TopicJobsTest.<WalletResponse>call(answer -> PayRestClient.getInstance().getWalletInfo(answer)).getWallet().getNios_balance();
     }
 
     /** The next intent that the app started and that matches, waiting for it. */
@@ -216,7 +179,7 @@ public class PayJobsTest {
 
     /** A signed-in account that grabbed its coins and bought the priced chapter in the reader. */
     static ComicDetailActivity buyChapter(String phone, boolean autoPay) throws Exception {
-        signIn(phone);
+        TopicJobsTest.signIn(phone);
         final ComicDetailActivity reader = openPricedChapter();
         grabCoins(reader);
         GrabKKCoinLayer.hide(reader);
@@ -234,7 +197,7 @@ public class PayJobsTest {
     /** Job 18: the grab button of the pay layer shows the grab result and puts the coins in the wallet. */
     @Test
     public void grabFreeCoinsFromThePayLayer() throws Exception {
-        signIn("13900001801");
+        TopicJobsTest.signIn("13900001801");
         ComicDetailActivity reader = openPricedChapter();
         assertEquals(0, serverBalance());
         grabCoins(reader);
@@ -256,7 +219,7 @@ public class PayJobsTest {
     /** Job 19: the wallet shows the balance that the grab gave, and no bind-phone prompt for a phone account. */
     @Test
     public void walletShowsTheBalance() throws Exception {
-        signIn("13900001901");
+        TopicJobsTest.signIn("13900001901");
         grabCoins(openPricedChapter());
         final WalletActivity wallet = openWallet();
         waitFor("the balance", () -> findText(wallet.findViewById(R.id.tv_wallet_balance), String.valueOf(GRAB_COINS)) != null);
@@ -286,9 +249,7 @@ public class PayJobsTest {
         rowOf(findText(manager.getWindow().getDecorView(), "Spring Letters"), R.id.btn_cancel_auto_pay).performClick();
         waitFor("the row to go", () -> findText(manager.getWindow().getDecorView(), "Spring Letters") == null);
         assertTrue(manager.findViewById(R.id.warn_view).isShown());
-        Answer<AutoPayTopicsResponse> list = new Answer<>();
-        PayRestClient.getInstance().getAutoPayTopics(0, 20, list);
-        assertTrue(list.await().getTopics().isEmpty());
+        assertTrue(TopicJobsTest.<AutoPayTopicsResponse>call(answer -> PayRestClient.getInstance().getAutoPayTopics(0, 20, answer)).getTopics().isEmpty());
     }
 
     /** Job 22: the wallet's purchases entry lists the topic of the bought chapter. */
@@ -336,7 +297,7 @@ public class PayJobsTest {
     /** Job 20: goods, pay type, order, the pay answer and the result polling. */
     @Test
     public void rechargeCoins() throws Exception {
-        signIn("13900002001");
+        TopicJobsTest.signIn("13900002001");
         final RechargeCenterActivity activity = recharge(openWallet().findViewById(R.id.btn_wallet_charge));
         final TextView balance = activity.findViewById(R.id.recharge_center_kb_balance_count);
         waitFor("the new balance", () -> "600".contentEquals(balance.getText()));
@@ -349,7 +310,7 @@ public class PayJobsTest {
      */
     @Test
     public void autoPayBuysTheNextChapter() throws Exception {
-        signIn("13900001702");
+        TopicJobsTest.signIn("13900001702");
         ComicDetailActivity.launchFromTopic(KKMHApp.getInstance(), 2, 202, "Wind", false, false);
         final ComicDetailActivity reader = startedActivity(ComicDetailActivity.class);
         waitFor("the recharge button", () -> ComicPayLayer.isShowing(reader) && "Recharge".contentEquals(

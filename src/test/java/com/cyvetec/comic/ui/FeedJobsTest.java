@@ -40,12 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 import static com.cyvetec.comic.ui.TopicJobsTest.await;
 import static com.cyvetec.comic.ui.MeJobsTest.texts;
@@ -111,21 +107,6 @@ public class FeedJobsTest {
         assertFalse(texts(tab).contains("Sketches from the desert trip"));
     }
 
-    /** The body of one of the app's calls, once it came back. */
-    static <T> T fetch(java.util.function.Consumer<Callback<T>> request) throws Exception {
-        final List<T> body = new ArrayList<>();
-        request.accept(new Callback<T>() {
-            public void onResponse(Call<T> call, Response<T> response) {
-                body.add(response.body());
-            }
-
-            public void onFailure(Call<T> call, Throwable t) {
-            }
-        });
-        await("the call", () -> !body.isEmpty());
-        return body.get(0);
-    }
-
     /** The shown row of the list that holds this text. */
     static View row(RecyclerView list, String text) {
         View row = null;
@@ -166,7 +147,7 @@ public class FeedJobsTest {
         final String liked = String.valueOf(Integer.parseInt(likes.getText().toString().trim()) + 1);
         list.getChildAt(0).findViewById(R.id.like_layout).performClick();
         await("the like", () -> liked.equals(likes.getText().toString().trim()));
-        FeedDetailResponse post = fetch(cb -> client.getFeedDetail(1, cb));
+        FeedDetailResponse post = TopicJobsTest.call(cb -> client.getFeedDetail(1, cb));
         assertTrue(post.isLiked());
         assertEquals(liked, String.valueOf(post.getLikeCount()));
 
@@ -183,13 +164,13 @@ public class FeedJobsTest {
         row(list, "Can't wait.").findViewById(R.id.comment_like_layout).performClick();
         await("the comment like", () -> !commentLikes.equals(commentLikes(list)));
         assertEquals(Integer.parseInt(commentLikes) + 1, Integer.parseInt(commentLikes(list)));
-        CommentResponse comments = fetch(cb -> client.getFeedComments(1, "time", 0, 20, "", cb));
+        CommentResponse comments = TopicJobsTest.call(cb -> client.getFeedComments(1, "time", 0, 20, "", cb));
         for (Comment comment : comments.getComments()) {
             assertEquals("Can't wait.".equals(comment.getContent()), comment.is_liked());
         }
         row(list, "Can't wait.").findViewById(R.id.comment_like_layout).performClick();
         await("the comment like taken back", () -> commentLikes.equals(commentLikes(list)));
-        for (Comment comment : fetch((Callback<CommentResponse> cb) -> client.getFeedComments(1, "time", 0, 20, "", cb)).getComments()) {
+        for (Comment comment : TopicJobsTest.call((Callback<CommentResponse> cb) -> client.getFeedComments(1, "time", 0, 20, "", cb)).getComments()) {
             assertFalse(comment.is_liked());
         }
 
@@ -198,17 +179,17 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MeJobsTest.confirm();
         await("the comment removed", () -> !texts(list).contains("Inked beautifully"));
-        assertEquals(commentsBefore, fetch((Callback<CommentResponse> cb) -> client.getFeedComments(1, "time", 0, 20, "", cb)).getComments().size());
+        assertEquals(commentsBefore, TopicJobsTest.call((Callback<CommentResponse> cb) -> client.getFeedComments(1, "time", 0, 20, "", cb)).getComments().size());
 
         // Unfollow the author from the more menu, then follow again; then report the post.
         moreMenu(detail);
         ShadowDialog.getLatestDialog().findViewById(R.id.item_first).performClick();
         await("unfollowing the author", () -> !detail.feed.isFollowing());
-        assertFalse(fetch((Callback<FeedDetailResponse> cb) -> client.getFeedDetail(1, cb)).isFollowing());
+        assertFalse(TopicJobsTest.call((Callback<FeedDetailResponse> cb) -> client.getFeedDetail(1, cb)).isFollowing());
         moreMenu(detail);
         ShadowDialog.getLatestDialog().findViewById(R.id.item_first).performClick();
         await("following the author", () -> detail.feed.isFollowing());
-        assertTrue(fetch((Callback<FeedDetailResponse> cb) -> client.getFeedDetail(1, cb)).isFollowing());
+        assertTrue(TopicJobsTest.call((Callback<FeedDetailResponse> cb) -> client.getFeedDetail(1, cb)).isFollowing());
         moreMenu(detail);
         ShadowDialog.getLatestDialog().findViewById(R.id.item_second).performClick();
         Intent report = shadowOf(detail).getNextStartedActivity();
@@ -248,7 +229,7 @@ public class FeedJobsTest {
         final APIRestClient client = APIRestClient.getInstance();
         final Feed[] posted = {null};
         await("the feed posted", () -> {
-            for (Feed feed : fetch((Callback<FeedListResponse> cb) -> client.getFeeds("0", 0, 0, 20, "", cb)).getFeeds()) {
+            for (Feed feed : TopicJobsTest.call((Callback<FeedListResponse> cb) -> client.getFeeds("0", 0, 0, 20, "", cb)).getFeeds()) {
                 posted[0] = "Fan art of Letter 4".equals(feed.getContentText()) ? feed : posted[0];
             }
             return posted[0] != null;

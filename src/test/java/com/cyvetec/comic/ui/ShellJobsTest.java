@@ -14,10 +14,8 @@ import android.view.ViewGroup;
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
-import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
-import com.cyvetec.comic.rest.model.SignUserInfo;
 import com.cyvetec.comic.service.PollingService;
 import com.cyvetec.comic.storage.DefaultSharePrefUtil;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
@@ -45,9 +43,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,10 +148,8 @@ public class ShellJobsTest {
 
         // A signed-in reader who follows a topic gets a dot on the home tab after the unread poll.
         assertEquals(View.GONE, dot(tabs, 0).getVisibility());
-        signUpAndIn("13977020201");
-        Answer<EmptyDataResponse> followed = new Answer<>();
-        APIRestClient.getInstance().addFavTopic(2, "", followed);
-        followed.await();
+        TopicJobsTest.signIn("13977020201");
+        TopicJobsTest.<EmptyDataResponse>call(answer -> APIRestClient.getInstance().addFavTopic(2, "", answer));
         Robolectric.buildIntentService(PollingService.class, new Intent("com.cyvetec.comic.common.PollingService")
                 .setClass(app, PollingService.class)).create().handleIntent();
         waitFor("home badge", () -> dot(tabs, 0).getVisibility() == View.VISIBLE);
@@ -240,38 +233,4 @@ public class ShellJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** One answer of an enqueued call, delivered on the main looper. */
-    static final class Answer<T> implements Callback<T> {
-        Response<T> response;
-        Throwable failure;
-
-        public void onResponse(Call<T> call, Response<T> response) {
-            this.response = response;
-        }
-
-        public void onFailure(Call<T> call, Throwable t) {
-            failure = t;
-        }
-
-        T await() throws Exception {
-            waitFor("server answer", () -> response != null || failure != null);
-            if (failure != null) {
-                throw new AssertionError("call failed", failure);
-            }
-            return response.body();
-        }
-    }
-
-    /** Signs a new phone account up and in as LoginActivity does, and hands it to the account manager. */
-    static void signUpAndIn(String phone) throws Exception {
-        Answer<EmptyDataResponse> sent = new Answer<>();
-        APIRestClient.getInstance().sendCode(phone, "signup", sent);
-        sent.await();
-        Answer<EmptyDataResponse> signedUp = new Answer<>();
-        APIRestClient.getInstance().phoneSignup(phone, StubServer.smsCode(phone), "secret1", signedUp);
-        signedUp.await();
-        Answer<SignUserInfo> signedIn = new Answer<>();
-        APIRestClient.getInstance().phoneSignin(null, phone, "secret1", signedIn);
-        KKAccountManager.getInstance().onLogin(KKMHApp.getInstance(), signedIn.await());
-    }
 }

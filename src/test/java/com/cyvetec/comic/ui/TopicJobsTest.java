@@ -61,7 +61,7 @@ public class TopicJobsTest {
 
     /** The body of one enqueued call's answer. */
     @SuppressWarnings("unchecked")
-    static <T> T call(Consumer<Callback<T>> request) throws Exception {
+    public static <T> T call(Consumer<Callback<T>> request) throws Exception {
         final Object[] answer = new Object[1];
         request.accept(new Callback<T>() {
             public void onResponse(Call<T> call, Response<T> response) {
@@ -80,7 +80,7 @@ public class TopicJobsTest {
     }
 
     /** Signs a new phone account up and in as LoginActivity does, and hands it to the account manager. */
-    static void signIn(String phone) throws Exception {
+    public static void signIn(String phone) throws Exception {
         APIRestClient api = APIRestClient.getInstance();
         TopicJobsTest.<EmptyDataResponse>call(answer -> api.sendCode(phone, "signup", answer));
         TopicJobsTest.<EmptyDataResponse>call(answer -> api.phoneSignup(phone, StubServer.smsCode(phone), "secret", answer));

@@ -8,16 +8,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
-import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.cache.KKCacheManager;
 import com.cyvetec.comic.db.model.CacheTaskModel;
 import com.cyvetec.comic.db.model.ComicBriefModel;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
-import com.cyvetec.comic.rest.model.SignUserInfo;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.CommentListActivity;
 import com.cyvetec.comic.ui.ComicDetailActivity;
@@ -37,9 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 import static com.cyvetec.comic.ui.TopicJobsTest.await;
 import static org.junit.Assert.assertEquals;
@@ -57,38 +51,6 @@ public class HomeJobsTest {
     @BeforeClass
     public static void startServer() {
         TestServer.start();
-    }
-
-    /** One answer of an enqueued call, as the app's callbacks receive it on the main looper. */
-    static final class Answer<T> implements Callback<T> {
-        Response<T> response;
-
-        public void onResponse(Call<T> call, Response<T> response) {
-            this.response = response;
-        }
-
-        public void onFailure(Call<T> call, Throwable t) {
-            throw new AssertionError(t);
-        }
-
-        T await() throws Exception {
-            TopicJobsTest.await("an answer", () -> response != null);
-            return response.body();
-        }
-    }
-
-    /** Signs a new phone account up and in, as LoginActivity does. */
-    static void signIn(String phone) throws Exception {
-        APIRestClient api = APIRestClient.getInstance();
-        Answer<EmptyDataResponse> sent = new Answer<>();
-        api.sendCode(phone, "signup", sent);
-        sent.await();
-        Answer<EmptyDataResponse> signedUp = new Answer<>();
-        api.phoneSignup(phone, StubServer.smsCode(phone), "secret", signedUp);
-        signedUp.await();
-        Answer<SignUserInfo> signedIn = new Answer<>();
-        api.phoneSignin(null, phone, "secret", signedIn);
-        KKAccountManager.getInstance().onLogin(KKMHApp.getInstance(), signedIn.await());
     }
 
     static MainActivity openMain() {
@@ -117,10 +79,8 @@ public class HomeJobsTest {
 
     @Test
     public void followedComicsTimelineListsLikesCommentsAndOpensAChapter() throws Exception {
-        signIn("13900000701");
-        Answer<EmptyDataResponse> followed = new Answer<>();
-        APIRestClient.getInstance().addFavTopic(2, "", followed);
-        followed.await();
+        TopicJobsTest.signIn("13900000701");
+        TopicJobsTest.<EmptyDataResponse>call(answer -> APIRestClient.getInstance().addFavTopic(2, "", answer));
 
         MainActivity activity = openMain();
         MainTabCyvetecFragment home = homeTab(activity);
@@ -142,9 +102,7 @@ public class HomeJobsTest {
         await("the unlike", () -> "77".equals(likes.getText().toString().trim()));
 
         // following one more topic, a re-tap of the title reloads the list
-        Answer<EmptyDataResponse> more = new Answer<>();
-        APIRestClient.getInstance().addFavTopic(4, "", more);
-        more.await();
+        TopicJobsTest.<EmptyDataResponse>call(answer -> APIRestClient.getInstance().addFavTopic(4, "", answer));
         home.getView().findViewById(R.id.tab_first).performClick();
         await("the reload", () -> rows(list) == 5);
         // the first page is stored as the list shown before the network answers on the next start
@@ -162,10 +120,8 @@ public class HomeJobsTest {
 
     @Test
     public void smartCacheAsksOnMobileDataThenCachesTodaysFollowedChapter() throws Exception {
-        signIn("13900007001");
-        Answer<EmptyDataResponse> followed = new Answer<>();
-        APIRestClient.getInstance().addFavTopic(3, "", followed);
-        followed.await();
+        TopicJobsTest.signIn("13900007001");
+        TopicJobsTest.<EmptyDataResponse>call(answer -> APIRestClient.getInstance().addFavTopic(3, "", answer));
         // a free chapter of the followed topic comes out today
         StubServer.publishNow(302);
 
