@@ -278,7 +278,7 @@ public class PayJobsTest {
         waitFor("the goods", () -> activity.findViewById(R.id.recharge_item_goods_detail_layout) != null);
         activity.findViewById(R.id.recharge_item_goods_detail_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        rowOf(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "qq"), R.id.recharge_pay_type_layout).performClick();
+        rowOf(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ Wallet"), R.id.recharge_pay_type_layout).performClick();
 
         Intent answer = nextStarted(i -> "qwallet-stub".equals(i.getScheme()));
         assertEquals(RechargeCenterActivity.class.getName(),

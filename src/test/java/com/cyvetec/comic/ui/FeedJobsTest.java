@@ -15,6 +15,8 @@ import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
 import com.cyvetec.comic.account.AccountJobsTest;
 import com.cyvetec.comic.account.LoginActivity;
+import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.hybrid.CommonHybridActivity;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.CommentResponse;
 import com.cyvetec.comic.rest.model.API.FeedDetailResponse;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +108,40 @@ public class FeedJobsTest {
         await("the followed author's feed", () -> texts(tab).contains("Letter 4 is inked"));
         assertFalse(texts(tab).contains(main.getString(R.string.feed_empty_subscribe)));
         assertFalse(texts(tab).contains("Sketches from the desert trip"));
+
+        // Signed out from the settings, the tab offers to sign in again and lists none of the account's feeds.
+        controller.pause();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.more_logout).performClick();
+        await("the sign-out", () -> !KKAccountManager.isLoggedIn(main));
+        controller.resume();
+        tabs.getChildAt(2).performClick();
+        await("the sign-in prompt again", () -> texts(tab).contains(main.getString(R.string.feed_empty_not_login)));
+        assertFalse(texts(tab).contains("Letter 4 is inked"));
+
+        // Signed in again through the tab, the account's feeds are back.
+        tab.findViewById(R.id.list_message_button).performClick();
+        controller.pause();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13900002601");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret26");
+        login.findViewById(R.id.login_submit).performClick();
+        await("the sign-in", login::isFinishing);
+        controller.resume();
+        tabs.getChildAt(2).performClick();
+        await("the feed after signing in again", () -> texts(tab).contains("Letter 4 is inked"));
+
+        // Unfollowing the author leaves the follow message alone on the list.
+        CommonUtil.openAuthor(main, 1, "");
+        controller.pause();
+        final AuthorActivity again = Robolectric.buildActivity(AuthorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await("the author", () -> again.author != null && again.mFollowButton.isSelected());
+        again.mFollowButton.performClick();
+        await("the unfollow", () -> !again.mFollowButton.isSelected());
+        controller.resume();
+        tabs.getChildAt(2).performClick();
+        await("the follow message", () -> texts(tab).contains(main.getString(R.string.feed_empty_subscribe)));
+        assertFalse(texts(tab).contains("Letter 4 is inked"));
     }
 
     /** The shown row of the list that holds this text. */
@@ -127,7 +164,9 @@ public class FeedJobsTest {
         return ((TextView) row(list, "Can't wait.").findViewById(R.id.comment_like_count)).getText().toString().trim();
     }
 
+    /** A phone's height, so that the comments show below the post's pictures. */
     @Test
+    @Config(qualifiers = "h640dp")
     public void feedPostCommentLikeFollowAndReport() throws Exception {
         // A reader who follows author 1 opens the author's feed from the feed tab.
         AccountJobsTest.signUp("13900002701", "secret27");
@@ -224,6 +263,14 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picked.contains(((TextView) edit.findViewById(R.id.feed_topic)).getText().toString()));
 
+        // Link a game by its name and page.
+        edit.findViewById(R.id.feed_game).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) edit.findViewById(R.id.game_name_edit)).setText("Letter Quest");
+        ((EditText) edit.findViewById(R.id.game_link_edit)).setText(TestServer.start() + "/games/letter-quest");
+        edit.findViewById(R.id.game_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         edit.findViewById(R.id.feed_post).performClick();
         assertTrue(edit.isFinishing());
         final APIRestClient client = APIRestClient.getInstance();
@@ -239,6 +286,16 @@ public class FeedJobsTest {
         View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
         final RecyclerView feeds = (RecyclerView) tab.findViewById(R.id.recyclerView);
         await("the posted feed in the list", () -> row(feeds, "Fan art of Letter 4") != null);
+        // Its row shows its picture and the names of its topic and game, which open the topic and the game's page.
+        View postedRow = row(feeds, "Fan art of Letter 4");
+        assertEquals(1, ((ViewGroup) postedRow.findViewById(R.id.feed_images)).getChildCount());
+        assertTrue(texts(postedRow).contains(posted[0].getRelatedTopicTitle()) && texts(postedRow).contains("Letter Quest"));
+        postedRow.findViewById(R.id.feed_related_topic).performClick();
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(posted[0].getRelatedTopicId(), topic.getLongExtra("topic_id", 0));
+        postedRow.findViewById(R.id.feed_related_link).performClick();
+        assertEquals(CommonHybridActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         row(feeds, "Fan art of Letter 4").performClick();
         Feed opened = shadowOf(main).getNextStartedActivity().getParcelableExtra(FeedDetailActivity.INTENT_EXTRA_FEED);
         assertEquals(posted[0].getId(), opened.getId());

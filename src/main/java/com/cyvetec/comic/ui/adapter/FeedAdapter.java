@@ -1,19 +1,25 @@
 package com.cyvetec.comic.ui.adapter;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.business.feed.FeedManager;
+import com.cyvetec.comic.hybrid.CommonHybridActivity;
 import com.cyvetec.comic.rest.model.Feed;
 import com.cyvetec.comic.ui.FeedDetailActivity;
+import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.UIUtil;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +92,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
+    /**
+     * Shows the empty row of this kind in place of the listed feeds, which are dropped.
+     */
     public void setEmptyViewType(EmptyViewType emptyViewType) {
         this.emptyViewType = emptyViewType;
+        feeds.clear();
         notifyDataSetChanged();
     }
 
@@ -219,6 +229,46 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    /**
+     * Fills a feed's pictures and the names of its related topic and game. A tap on the topic opens
+     * it; a tap on the game opens its link, tracked as a related link read from the trigger page.
+     */
+    static void bindRelated(final Activity activity, View itemView, final Feed feed, final String triggerPage) {
+        LinearLayout images = (LinearLayout) itemView.findViewById(R.id.feed_images);
+        images.removeAllViews();
+        int size = UIUtil.dpToPx(activity, 96);
+        for (String image : feed.hasImage() ? feed.getContent().getImages() : new String[0]) {
+            ImageView view = new ImageView(activity);
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            view.setPadding(0, 0, UIUtil.dpToPx(activity, 4), 0);
+            images.addView(view, new LinearLayout.LayoutParams(size, size));
+            Picasso.with(activity).load(feed.getContent().getImgBaseUrl() + image).placeholder(R.drawable.ic_common_placeholder_l).into(view);
+        }
+        TextView topic = (TextView) itemView.findViewById(R.id.feed_related_topic);
+        topic.setVisibility(TextUtils.isEmpty(feed.getRelatedTopicTitle()) ? View.GONE : View.VISIBLE);
+        topic.setText(feed.getRelatedTopicTitle());
+        topic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonUtil.openTopicDetail(activity, feed.getRelatedTopicId());
+            }
+        });
+        TextView link = (TextView) itemView.findViewById(R.id.feed_related_link);
+        link.setVisibility(TextUtils.isEmpty(feed.getRelatedLink()) ? View.GONE : View.VISIBLE);
+        link.setText(feed.getRelatedLinkName());
+        link.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContentValues track = new ContentValues();
+                track.put("_EXTRA_UNIQUE_TRACK_NAME_", "RELATED_LINK_READ_ADS_ON_START");
+                track.put("_TRACK_TRIGGER_PAGE_", triggerPage);
+                track.put("USE_TARGET", feed.useTarget);
+                track.put("LINK_NAME", feed.getRelatedLinkName());
+                CommonHybridActivity.launchTracked(activity, feed.getRelatedLink(), track);
+            }
+        });
+    }
+
     class FeedViewHolder extends RecyclerView.ViewHolder {
         final TextView userName;
         final TextView content;
@@ -243,6 +293,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             likeIcon.setImageResource(feed.isLiked() ? R.drawable.feed_like_icon : R.drawable.feed_unlike_icon);
             likeCount.setText(UIUtil.formatCount(feed.getLikeCount(), true));
             commentCount.setText(UIUtil.formatCount(feed.getCommentsCount(), true));
+            bindRelated(activity, itemView, feed, "VCommunityPage");
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

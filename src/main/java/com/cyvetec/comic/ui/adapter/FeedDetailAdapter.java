@@ -162,6 +162,9 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((TextView) itemView.findViewById(R.id.feed_content)).setText(feed == null ? "" : feed.getContentText());
                 ((TextView) itemView.findViewById(R.id.like_count)).setText(feed == null ? "" : UIUtil.formatCount(feed.getLikeCount(), true));
                 ((TextView) itemView.findViewById(R.id.comment_count)).setText(feed == null ? "" : UIUtil.formatCount(feed.getCommentsCount(), true));
+                if (feed != null) {
+                    FeedAdapter.bindRelated(activity, itemView, feed, "FeedPage");
+                }
                 final ImageView likeIcon = (ImageView) itemView.findViewById(R.id.like_icon);
                 likeIcon.setImageResource(feed != null && feed.isLiked() ? R.drawable.feed_like_icon : R.drawable.feed_unlike_icon);
                 itemView.findViewById(R.id.like_layout).setOnClickListener(new View.OnClickListener() {
