@@ -65,11 +65,12 @@ public class FeedJobsTest {
         TestServer.start();
     }
 
-    static ActivityController<MainActivity> feedTab() {
+    /** The app's home from its start, on the bottom tab at this index (2 feed, 3 me), with what it opened by itself taken off. */
+    public static ActivityController<MainActivity> homeTab(int index) {
         PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        ((CommonTabLayout) main.get().findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
+        ((CommonTabLayout) main.get().findViewById(R.id.bottom_tab)).getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
             // what the home screen opened by itself
@@ -80,7 +81,7 @@ public class FeedJobsTest {
     @Test
     public void feedTabSignsInAndListsTheFeedsOfAnAuthorFollowedMeanwhile() throws Exception {
         // Signed out, the tab offers to sign in; sign up through it.
-        ActivityController<MainActivity> controller = feedTab();
+        ActivityController<MainActivity> controller = homeTab(2);
         final MainActivity main = controller.get();
         final View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
         await("the sign-in prompt", () -> texts(tab).contains(main.getString(R.string.feed_empty_not_login)));
@@ -172,7 +173,7 @@ public class FeedJobsTest {
         AccountJobsTest.signUp("13900002701", "secret27");
         final APIRestClient client = APIRestClient.getInstance();
         MeJobsTest.<FollowingAuthorResponse>call(cb -> client.updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
-        MainActivity main = feedTab().get();
+        MainActivity main = homeTab(2).get();
         View tab = main.getSupportFragmentManager().findFragmentByTag(MainTabFeedFragment.class.getSimpleName()).getView();
         final RecyclerView feeds = (RecyclerView) tab.findViewById(R.id.recyclerView);
         await("the feed list", () -> feeds.getChildCount() > 1 && texts(feeds).contains("Letter 4 is inked"));
@@ -240,7 +241,7 @@ public class FeedJobsTest {
     public void writeAndPostAFeedWithAnImageAndATopic() throws Exception {
         AccountJobsTest.signUp("13900002801", "secret28");
         MeJobsTest.<FollowingAuthorResponse>call(cb -> APIRestClient.getInstance().updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
-        final MainActivity main = feedTab().get();
+        final MainActivity main = homeTab(2).get();
         main.findViewById(R.id.feed_add).performClick();
         final EditFeedActivity edit = Robolectric.buildActivity(EditFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.feed_edit)).setText("Fan art of Letter 4");

@@ -22,9 +22,7 @@ import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.rest.model.API.FollowingAuthorResponse;
 import com.cyvetec.comic.rest.model.API.PostCommentResponse;
-import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.view.MobileNetworkDialog;
-import com.cyvetec.library.ui.view.CommonTabLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,15 +61,8 @@ public class MeJobsTest {
 
     /** The intent that an entry of the home screen's "me" tab starts. */
     static Intent fromMeTab(int entryId) {
-        PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ActivityController<MainActivity> controller = FeedJobsTest.homeTab(3);
         MainActivity main = controller.get();
-        ((CommonTabLayout) main.findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the home screen opened by itself
-        }
         main.findViewById(entryId).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         controller.pause().stop().destroy();

@@ -15,14 +15,13 @@ import com.cyvetec.comic.distribution.DownloaderService;
 import com.cyvetec.comic.hybrid.CommonHybridActivity;
 import com.cyvetec.comic.hybrid.HybridResourceManager;
 import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.ui.FeedJobsTest;
 import com.cyvetec.comic.ui.MainActivity;
 import com.cyvetec.comic.ui.WebViewActivity;
-import com.cyvetec.library.ui.view.CommonTabLayout;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.comic.util.FileUtil;
 import com.cyvetec.comic.util.ThreadPoolUtils;
 import com.cyvetec.comic.storage.DefaultSharePrefUtil;
-import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -83,21 +82,9 @@ public class WebJobsTest {
         assertNotNull("download started", nextService(DownloaderService.class.getName()));
     }
 
-    /** The app's home from its start, on the me tab, with what it opened by itself taken off. */
-    static ActivityController<MainActivity> meTab() {
-        PreferencesStorageUtil.markFirstLaunchDone(RuntimeEnvironment.getApplication());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ((CommonTabLayout) controller.get().findViewById(R.id.bottom_tab)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
-            // what the home screen opened by itself
-        }
-        return controller;
-    }
-
     @Test
     public void mallEntryOfTheMeTabOpensItsHomePage() throws Exception {
-        MainActivity main = meTab().get();
+        MainActivity main = FeedJobsTest.homeTab(3).get();
         main.findViewById(R.id.profile_mall).performClick();
         WebView mall = open(shadowOf(main).getNextStartedActivity());
         assertEquals(APIRestClient.webUrl + "v1/shop/home", shadowOf(mall).getLastLoadedUrl());
@@ -129,7 +116,7 @@ public class WebJobsTest {
         FileUtil.deletePath(FileUtil.getDirPath("hybrid"));
         DefaultSharePrefUtil.putLong("key_hybrid_resource_version", 0);
         StubServer.publishHybrid(11007);
-        ActivityController<MainActivity> first = meTab();
+        ActivityController<MainActivity> first = FeedJobsTest.homeTab(3);
         awaitBackgroundWork();
         String bundled = shadowOf(openGameCentre(first)).getLastLoadedUrl();
         assertTrue(bundled, bundled.endsWith("/hybrid_11008/gamecenter_game_list.html"));
@@ -137,7 +124,7 @@ public class WebJobsTest {
 
         // a newer package comes out: the next start syncs it, and the pages take it up at once
         StubServer.publishHybrid(11009);
-        ActivityController<MainActivity> controller = meTab();
+        ActivityController<MainActivity> controller = FeedJobsTest.homeTab(3);
         waitFor("synced package in use", () -> HybridResourceManager.getInstance()
                 .getLocalPagePath("gamecenter_game_list.html").contains("/hybrid_11009/"));
         WebView webView = openGameCentre(controller);
