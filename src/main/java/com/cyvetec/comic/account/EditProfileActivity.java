@@ -171,6 +171,7 @@ public class EditProfileActivity extends GestureBaseActivity implements View.OnC
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             avatarFile = file;
+            mAvatarView.setImageURI(null);
             mAvatarView.setImageURI(Uri.fromFile(file));
         } catch (Exception e) {
             UIUtil.showToast(this, R.string.account_avatar_unreadable);
