@@ -204,11 +204,12 @@ public class ThirdPlatOauthManager {
     }
 
     /**
-     * The WeChat API is created once with the first context given and reused after that.
+     * The WeChat API is created once with the application context of the first context given
+     * and reused after that.
      */
     private boolean isWeChatInstalled(Context context) {
         if (wxApi == null)
-            wxApi = WXAPIFactory.createWXAPI(context, getAppId("Wechat"), false);
+            wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), getAppId("Wechat"), false);
         return wxApi.isWXAppInstalled();
     }
 
