@@ -117,7 +117,9 @@ public final class AdvertisementManager {
             private void showAdvertisement(final AdvertisementResponse resp, final Advertisement ad) {
                 final long startTime = SystemClock.elapsedRealtime();
                 String url = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.COMIC_ITEM, ad.getPic());
-                if (!TextUtils.isEmpty(url)) {
+                if (TextUtils.isEmpty(url)) {
+                    scheduleFinish();
+                } else {
                     // A target height of 0 lets Picasso scale the height to keep the aspect ratio
                     // at full screen width.
                     Target target = new Target() {
@@ -142,7 +144,6 @@ public final class AdvertisementManager {
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
-                            AdvertisementManager.reportAdsPicGetDuration(startTime);
                             // Picasso passes null here when the request sets no placeholder, so
                             // the page is then opened only from onBitmapLoaded.
                             if (placeHolderDrawable == null) {
@@ -219,22 +220,34 @@ public final class AdvertisementManager {
         return DefaultSharePrefUtil.getString("click_advs_opening_upload_info", "");
     }
 
+    private static void removeUploadedInfo(String key, String uploaded) {
+        String current = DefaultSharePrefUtil.getString(key, "");
+        if (TextUtils.isEmpty(uploaded) || !current.startsWith(uploaded)) {
+            return;
+        }
+        String rest = current.substring(uploaded.length());
+        if (rest.startsWith(",")) {
+            rest = rest.substring(1);
+        }
+        DefaultSharePrefUtil.putStringSync(key, rest);
+    }
+
     static void clearUploadInfo() {
         DefaultSharePrefUtil.putStringSync("click_advs_opening_upload_info", "");
         DefaultSharePrefUtil.putStringSync("show_advs_opening_upload_info", "");
     }
 
     /**
-     * Uploads the stored show and click records on the single-thread pool. Both lists are cleared
-     * only after a response that handleError accepts. On failure they stay stored and are sent
+     * Uploads the stored show and click records on the single-thread pool. The uploaded records are
+     * removed only after a response that handleError accepts. On failure they stay stored and are sent
      * again next time.
      */
     public static void trackOpeningAdvertisements() {
         ThreadPoolUtils.executeSingle(new Runnable() {
             @Override
             public void run() {
-                String clickAdvs = getClickUploadInfo();
-                String showAdvs = getShowUploadInfo();
+                final String clickAdvs = getClickUploadInfo();
+                final String showAdvs = getShowUploadInfo();
                 // Makes no request when both lists are empty.
                 if (TextUtils.isEmpty(clickAdvs) && TextUtils.isEmpty(showAdvs)) {
                     if (LogUtil.DEBUG) {
@@ -247,7 +260,8 @@ public final class AdvertisementManager {
                     public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
                         if (response == null) return;
                         if (!RetrofitErrorUtil.handleError(KKMHApp.getInstance(), response)) {
-                            clearUploadInfo();
+                            removeUploadedInfo("click_advs_opening_upload_info", clickAdvs);
+                            removeUploadedInfo("show_advs_opening_upload_info", showAdvs);
                         }
                     }
 
