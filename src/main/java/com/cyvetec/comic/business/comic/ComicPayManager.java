@@ -200,8 +200,8 @@ public final class ComicPayManager {
                     UIUtil.getString(R.string.grab_success), "");
             creator.setCount("KEY_FLAG_GRAB_KK_COIN_SUCCESS", 0);
         } else if (isFlagSet(creator, "KEY_FLAG_LOGIN_FROM_GRAB")
-                && !payInfo.showGrabKKCoinLayout()) { // 从登录返回
-            // After a login started by a grab, the grab resumes only when the layer is not
+                && payInfo.showGrabKKCoinLayout()) { // 从登录返回
+            // After a login started by a grab, the grab resumes only when the layer is
             // offering the grab layout.
             grabKKCoin(creator, response, payInfo);
             creator.setCount("KEY_FLAG_LOGIN_FROM_GRAB", 0);
