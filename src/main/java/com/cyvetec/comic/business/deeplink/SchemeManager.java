@@ -51,7 +51,12 @@ public class SchemeManager {
             if(topicIdText==null || !isNumeric(topicIdText)){
                 return;
             }
-            long topicId = Long.valueOf(topicIdText);
+            long topicId;
+            try {
+                topicId = Long.valueOf(topicIdText);
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (topicId > 0) {
                 targetIntent.putExtra("intent_scheme_key_topic_id", topicId);
             }
@@ -64,7 +69,12 @@ public class SchemeManager {
             if(comicIdText==null || !isNumeric(comicIdText)){
                 return;
             }
-            long comicId = Long.valueOf(comicIdText);
+            long comicId;
+            try {
+                comicId = Long.valueOf(comicIdText);
+            } catch (NumberFormatException e) {
+                return;
+            }
             if(comicId>0){
                 targetIntent.putExtra("intent_scheme_key_comic_id", comicId);
             }
