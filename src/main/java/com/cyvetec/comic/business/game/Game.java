@@ -162,6 +162,10 @@ public class Game implements Serializable {
         if (newNotice == null) {
             active = null;
         } else if (active != null && active.isUpdateNoticeType() && !active.handled && newNotice.isCenterType()) {
+            Game storedCenter = loadNotice(newNotice.noticeType);
+            if (newNotice.equals(storedCenter) && storedCenter.handled) {
+                newNotice.handled = true;
+            }
             saveNotice(newNotice, synced);
         } else {
             // A notice equal to the stored one keeps its handled flag, so a notice the user
