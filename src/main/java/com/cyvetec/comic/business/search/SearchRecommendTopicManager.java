@@ -125,6 +125,7 @@ public class SearchRecommendTopicManager {
                         return;
                     }
                     List<Topic> responsedTopics = body.getTopics();
+                    if (responsedTopics == null) responsedTopics = new ArrayList<>();
                     // since is stored before branching, so -1 switches this keyword to replaying
                     // cached topics.
                     sinceByKeyword.put(keyword, body.getSince());
