@@ -37,6 +37,8 @@ public class ShortCutManager
 	private WorkHandler workHandler;
 
 	private final List<OnTopicShortcutVisibleChangeListener> listeners= new ArrayList<OnTopicShortcutVisibleChangeListener>();
+
+	private final List<Target> pendingTargets = new ArrayList<Target>();
 	
 	private float iconWidth = UIUtil.getDimensionPixelSize(R.dimen.dimens_100dp);
     private float iconHeight = iconWidth;
@@ -143,9 +145,11 @@ public class ShortCutManager
 					
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
+						pendingTargets.add(this);
 					}
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+						pendingTargets.remove(this);
 						// The broadcast is sent only after the bitmap arrives. If loading fails,
 						// no shortcut is requested.
 						trackAddToHomePage(shareInfo);
@@ -168,6 +172,7 @@ public class ShortCutManager
 					
 					@Override
 					public void onBitmapFailed(Drawable errorDrawable) {
+						pendingTargets.remove(this);
 						UIUtil.showToast(KKMHApp.getInstance(),
 								R.string.share_2_short_cut_create_failed);
 					}
