@@ -24,8 +24,9 @@ public class NetAcceleratorTracker {
     private static final String TAG = "KKMH" + NetAcceleratorTracker.class.getSimpleName();
     private static NetAcceleratorTracker instance;
     private long averageDuration = 0;   //平均时长
+    private volatile long publishedAverage = 0;
     private int sampleCount = 0;        //记录样本数量
-    private int batchCount = 0;         //累计周期数
+    private volatile int batchCount = 0;         //累计周期数
 
     private WorkerHandler workerHandler;
 
@@ -111,7 +112,7 @@ public class NetAcceleratorTracker {
         resultModel.AcceleratorName = acceleratorName;
         // Reason 0 is labelled as a timeout and any other value as a hijack.
         resultModel.AcceleratorReason = NetAcceleratorManager.getInstance().getReason() == 0? "超时": "劫持";
-        resultModel.BeforeDuration = averageDuration;
+        resultModel.BeforeDuration = publishedAverage;
         resultModel.AcceleratorDuration = acceleratorDuration;
         KKTrackAgent.getInstance().track(KKMHApp.getInstance(), EventType.AcceleratorResult);
     }
@@ -137,6 +138,7 @@ public class NetAcceleratorTracker {
                     if(sampleCount > 10){
                         averageDuration = averageDuration / sampleCount;
                         sampleCount = 1;//generate a new sample in this batch
+                        publishedAverage = averageDuration;
                         batchCount++;
                     }
                     break;
