@@ -78,6 +78,7 @@ public class OTACompat {
 
         DefaultSharePrefUtil.putInt("app_launch_count_version", 0);
 
+        final boolean hadChannelFile = ChannelManager.hasChannelFile();
         ChannelManager.writeChannelFile(context, newVersion);
 
         // Also true for fresh installs (0 < 40000), which then read the legacy store's defaults.
@@ -86,8 +87,8 @@ public class OTACompat {
         }
 
         // Reports "existing" only when coming from below 40100 with a prior version or a channel
-        // file. This check runs after the channel file is written.
-        if (oldVersion < 40100 && (hasPreviousVersion || ChannelManager.hasChannelFile())) {
+        // file. The channel file presence is read before the channel file is written.
+        if (oldVersion < 40100 && (hasPreviousVersion || hadChannelFile)) {
             Main.setData("existing", "true");
         }else {
             Main.setData("existing", "false");
