@@ -415,8 +415,31 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                 if (newV > 1) {
                     db.beginTransaction();
                     try {
-                        createAuthorTable(db);
-                        createTopicTable(db);
+                        // The author columns as they were at this version; steps 4 and 5 ADD the rest.
+                        db.execSQL("CREATE TABLE IF NOT EXISTS author " +
+                                "(_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                                "author_id INTEGER, " +
+                                "avatar_url TEXT, " +
+                                "nickname TEXT, " +
+                                "intro TEXT, " +
+                                "works TEXT, " +
+                                "weibo TEXT, " +
+                                "grade TEXT " +
+                                ");");
+                        // The topic columns as they were at this version; step 15 ADDs the rest.
+                        db.execSQL("CREATE TABLE IF NOT EXISTS topic " +
+                                "(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                                "topic_id INTEGER, " +
+                                "author_id INTEGER, " +
+                                "comics_count INTEGER, " +
+                                "cover_image_url TEXT, " +
+                                "created_at TEXT, " +
+                                "description TEXT, " +
+                                "topic_order INTEGER, " +
+                                "title TEXT, " +
+                                "updated_at TEXT, " +
+                                "is_fav INTEGER " +
+                                ");");
                         createComicTable(db);
                         createSearchHistoryTable(db);
                         createFindBannerTable(db);
@@ -439,11 +462,46 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                 if (newV > 2) {
                     db.beginTransaction();
                     try {
-                        // The comic table is dropped along with its rows. It is then recreated
-                        // from createComicTable, which builds the column set defined today.
+                        // The comic table is dropped along with its rows. It is then recreated,
+                        // like comic_brief, with the columns as they were at this version; steps
+                        // 7, 10 and 15 ADD the rest.
                         db.execSQL("DROP TABLE IF EXISTS comic;");
-                        createComicTable(db);
-                        createComicBriefTable(db);
+                        db.execSQL("CREATE TABLE IF NOT EXISTS comic " +
+                                "(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                                "comic_id INTEGER, " +
+                                "topic_id INTEGER, " +
+                                "images TEXT, " +
+                                "is_favourite BOOLEAN, " +
+                                "next_comic_id INTEGER, " +
+                                "previous_comic_id INTEGER, " +
+                                "comments_count TEXT, " +
+                                "cover_image_url TEXT, " +
+                                "created_at TEXT, " +
+                                "likes_count TEXT, " +
+                                "title TEXT, " +
+                                "updated_at TEXT, " +
+                                "url TEXT, " +
+                                "is_liked BOOLEAN " +
+                                ");");
+                        db.execSQL("CREATE TABLE IF NOT EXISTS comic_brief " +
+                                "(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                                "comic_id INTEGER, " +
+                                "topic_id INTEGER, " +
+                                "comments_count TEXT, " +
+                                "cover_image_url TEXT, " +
+                                "created_at TEXT, " +
+                                "likes_count TEXT, " +
+                                "title TEXT, " +
+                                "updated_at TEXT, " +
+                                "url TEXT, " +
+                                "is_liked BOOLEAN, " +
+                                "shared_count TEXT, " +
+                                "label_text TEXT, " +
+                                "label_text_color TEXT, " +
+                                "label_color TEXT, " +
+                                "cache_index INTEGER, " +
+                                "since INTEGER " +
+                                ");");
                         createCacheTaskTable(db);
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
@@ -459,7 +517,24 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                 if (newV > 3) {
                     db.beginTransaction();
                     try {
-                        createFeedTables(db);
+                        // The feed columns as they were at this version; steps 6 and 12 ADD the rest.
+                        db.execSQL("CREATE TABLE IF NOT EXISTS feed " +
+                                "(_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                                "user_id INTEGER, " +
+                                "feed_type INTEGER, " +
+                                "identity NVARCHAR, " +
+                                "image_base TEXT, " +
+                                "content TEXT, " +
+                                "create_at LONG " +
+                                ");");
+                        db.execSQL("CREATE TABLE IF NOT EXISTS feed_image " +
+                                "(_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                                "identity NVARCHAR, " +
+                                "image_path TEXT, " +
+                                "qiniu_key TEXT, " +
+                                "status INTEGER, " +
+                                "rank INTEGER " +
+                                ");");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
                         LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
