@@ -260,10 +260,11 @@ public class KKMHProvider extends ContentProvider {
                     break;
             }
         } catch (Exception e) {
+            Log.e(TAG, "KKMHProvider.insert failed - " + e.toString());
         }
 
-        // Every exception inside the try is swallowed, so null is the only failure signal callers
-        // get.
+        // Every exception inside the try is logged and swallowed, so null is the only failure
+        // signal callers get.
         return newUri;
     }
 
@@ -440,8 +441,7 @@ public class KKMHProvider extends ContentProvider {
                     break;
                 // Plain update with no insert fallback, so nothing is created when no row matches.
                 case APP_UPDATE_NOTICE:
-                    db.update("app_update_notice", values, selection, selectionArgs);
-                    break;
+                    return db.update("app_update_notice", values, selection, selectionArgs);
                 default:
                     throw new IllegalArgumentException("Unknown URL " + uri);
             }
