@@ -388,7 +388,7 @@ public class KKMHProvider extends ContentProvider {
                     insertOrUpdateAuthor(db, autor_id, values);
                     return 1;
                 case TOPIC:
-                    int topic_id = values.getAsInteger("topic_id");
+                    long topic_id = values.getAsLong("topic_id");
                     if (topic_id <= 0)
                         return 0;
                     insertOrUpdateTopic(db, topic_id, values);
@@ -524,7 +524,7 @@ public class KKMHProvider extends ContentProvider {
     /**
      * Upsert keyed on topic_id.
      */
-    private void insertOrUpdateTopic(SQLiteDatabase db, int topic_id, ContentValues values) {
+    private void insertOrUpdateTopic(SQLiteDatabase db, long topic_id, ContentValues values) {
         String whereClause = "topic_id = ? ";
         String[] whereArgs = new String[] { String.valueOf(topic_id) };
 

@@ -226,7 +226,7 @@ public class TopicModel {
      * AuthorModel.findById query for each row.
      */
     public static TopicModel fromCursor(Cursor cursor) {
-        TopicModel topic = new TopicModel(cursor.getInt(0));
+        TopicModel topic = new TopicModel(cursor.getLong(0));
         topic.setAuthor(AuthorModel.findById(cursor.getLong(1)));
         topic.setComicsCount(cursor.getInt(2));
         topic.setCoverImageUrl(cursor.getString(3));
