@@ -316,6 +316,8 @@ public class DistributionManager {
                     }
                 } catch (Throwable t) {
                     Log.e(TAG, "arrange failed : " + t.toString());
+                    info.withStatus(-1);
+                    notifyTaskStatus(null, info, 6);
                 }
             }
         });
@@ -587,6 +589,9 @@ public class DistributionManager {
                 info.withPath(task.getPath());
             }
             updateStatus(task, 2, 3);
+            if (info == null) {
+                return;
+            }
             handleCompletedDownload(info);
 
             DownloadTracker.trackDownloadSuccessAds(info);
