@@ -71,6 +71,7 @@ public class DownloadInfo implements Parcelable {
      */
     private static class Cache {
         private static ConcurrentHashMap<Integer, DownloadInfo> infos;
+        private static volatile boolean loaded;
         private static final String logTag = "KKMHDownloadInfo" + DownloadInfo.Cache.class.getSimpleName();
 
         private DownloadInfo get(int appId) {
@@ -111,11 +112,12 @@ public class DownloadInfo implements Parcelable {
          * the database again.
          */
         private void ensureLoaded() {
-            if (infos == null) {
+            if (!loaded) {
                 synchronized (Cache.class) {
-                    if (infos == null) {
+                    if (!loaded) {
                         infos = new ConcurrentHashMap<>();
                         reloadFromDatabase();
+                        loaded = true;
                     }
                 }
             }
