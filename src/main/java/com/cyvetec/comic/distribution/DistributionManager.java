@@ -124,8 +124,10 @@ public class DistributionManager {
         this.activity = activity;
     }
 
-    public void clearActivity() {
-        this.activity = null;
+    public void clearActivity(Activity activity) {
+        if (activity == this.activity) {
+            this.activity = null;
+        }
     }
 
     public void startPackageMonitor() {

@@ -91,7 +91,7 @@ public class CommonHybridActivity extends StatBaseActivtiy {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DistributionManager.getInstance().clearActivity();
+        DistributionManager.getInstance().clearActivity(this);
     }
 
     @Override

@@ -757,7 +757,7 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
     protected void onDestroy() {
         // The listeners and the static instance are cleared so the managers stop holding this
         // destroyed activity. resetSynced pairs with the sync() call in onCreate.
-        DistributionManager.getInstance().clearActivity();
+        DistributionManager.getInstance().clearActivity(this);
         KKTrackMode.cleanupAsync();
         TopicTipsPrefManager.clearAll();
         KKTrackAgent.getInstance().onDestroy();
