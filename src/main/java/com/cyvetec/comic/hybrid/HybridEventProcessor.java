@@ -2,6 +2,7 @@ package com.cyvetec.comic.hybrid;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -73,8 +74,12 @@ public class HybridEventProcessor implements EventProcessor {
             Intent intent = parseIntent(url);
             if(intent != null) {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                context.startActivity(intent);
-                ok = true;
+                try {
+                    context.startActivity(intent);
+                    ok = true;
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "no activity for intent : " + e.toString());
+                }
             }
         } else if(TextUtils.equals(uri.getScheme(), "kkhybrid")) {
             String op = uri.getHost();
