@@ -56,6 +56,7 @@ public class HybridResourceManager {
                 HybridResource remoteResource = null;
 
                 if(tryInitLocalResource()) {
+                    updateWebResDir(localVersion);
                     remoteResource = requestRemoteResource();
                     if(remoteResource != null && remoteResource.getVersion() > localVersion) {
                         remoteResource = replaceResource(remoteResource);
