@@ -98,7 +98,7 @@ public class HybridWebFragment extends Fragment implements KKAccountManager.KKAc
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
@@ -158,7 +158,8 @@ public class HybridWebFragment extends Fragment implements KKAccountManager.KKAc
                 if (hybridParam != null && hybridParam.showProgress) {
                     mProgressBar.setVisibility(View.GONE);
                 }
-                if (WebUtils.isNetworkUrl(failingUrl) && !TextUtils.equals(failingUrl, hybridParam.fallbackUrl)) {
+                if (hybridParam != null && !TextUtils.isEmpty(hybridParam.fallbackUrl)
+                        && WebUtils.isNetworkUrl(failingUrl) && !TextUtils.equals(failingUrl, hybridParam.fallbackUrl)) {
                     browserWrapper.loadUrl(hybridParam.fallbackUrl);
                     return;
                 }
