@@ -20,7 +20,12 @@ public abstract class Event {
 
     public void dispatch(String callbackName, String param) {
         if (!TextUtils.isEmpty(param)) {
-            param = URLDecoder.decode(param);
+            try {
+                param = URLDecoder.decode(param);
+            } catch (IllegalArgumentException e) {
+                sendResult(callbackName, buildResponse(null, 1, e.toString()));
+                return;
+            }
         }
 
         if (TextUtils.isEmpty(param)) {
