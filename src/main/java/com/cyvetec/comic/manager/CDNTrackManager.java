@@ -206,7 +206,11 @@ public class CDNTrackManager {
     }
 
     private CDNTrackModel getPendingModelCopy() {
-        return pendingModel == null ? null : CDNTrackModel.cloneAndUpdateDns(pendingModel);
+        CDNTrackModel model;
+        synchronized (this) {
+            model = pendingModel;
+        }
+        return model == null ? null : CDNTrackModel.cloneAndUpdateDns(model);
     }
 
     /**
@@ -242,7 +246,9 @@ public class CDNTrackManager {
             } else {
                 downloadByte = response.body().contentLength();
                 // 长度未知时 contentLength 返回 -1
-                model.DownloadByte = (downloadByte == -1) ? 1 : downloadByte;
+                if (downloadByte != -1) {
+                    model.DownloadByte = downloadByte;
+                }
             }
         }
         model.OverallPerformance = overallPerformance;
