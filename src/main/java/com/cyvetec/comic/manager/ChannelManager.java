@@ -47,8 +47,11 @@ public class ChannelManager {
                 }
                 channelFile.createNewFile();
                 RandomAccessFile raf = new RandomAccessFile(channelFile, "rw");
-                raf.write(readChannelFromAssets(ctx).getBytes());
-                raf.close();
+                try {
+                    raf.write(readChannelFromAssets(ctx).getBytes());
+                } finally {
+                    raf.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
