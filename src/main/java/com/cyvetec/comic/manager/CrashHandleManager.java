@@ -148,7 +148,7 @@ public class CrashHandleManager implements Thread.UncaughtExceptionHandler {
         sb.append(result);
         try {
             long timestamp = System.currentTimeMillis();
-            String time = dateFormat.format(new Date());
+            String time = dateFormat.format(new Date()).replace(':', '-');
             // The formatted time only changes once a second, so the millisecond suffix keeps two
             // crashes in the same second in separate files.
             fileName = "crash-" + time + "-" + timestamp + ".log";
@@ -159,8 +159,11 @@ public class CrashHandleManager implements Thread.UncaughtExceptionHandler {
                     dir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(crashDir + File.separator + fileName);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             LogUtil.log(logTag + "an error occured while writing file..." + e);
