@@ -98,7 +98,7 @@ public final class FeedTaskManager {
     /**
      * After this, the next ensureWorkerThread call builds a fresh thread and handler.
      */
-    private void stopWorkerThread() {
+    private synchronized void stopWorkerThread() {
         if (handlerThread != null) {
             handlerThread.quit();
             handlerThread = null;
@@ -113,7 +113,7 @@ public final class FeedTaskManager {
      * @param feedModel 待添加的Feed
      */
     @SuppressWarnings("unused")
-    public void addFeed(FeedModel feedModel) {
+    public synchronized void addFeed(FeedModel feedModel) {
         if (feedModel != null) {
             // indexOf relies on FeedModel.equals, so a feed equal to a pending one replaces it in
             // place instead of being queued twice.
@@ -123,10 +123,12 @@ public final class FeedTaskManager {
             } else {
                 pendingFeeds.add(feedModel);
             }
+            // Only a newly started worker begins the pipeline; a running one reaches this feed
+            // after the current one.
+            boolean idle = handlerThread == null;
             ensureWorkerThread();
-            // SAVE_FEED saves whatever is last in the list, which is the new feed only when it was
-            // appended.
-            taskHandler.sendEmptyMessage(TASK_MSG_SAVE_FEED);
+            // SAVE_FEED saves the feed carried in the message.
+            taskHandler.obtainMessage(TASK_MSG_SAVE_FEED, idle ? 1 : 0, 0, feedModel).sendToTarget();
         }
     }
 
@@ -218,13 +220,18 @@ public final class FeedTaskManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TASK_MSG_SAVE_FEED:
-                    FeedModel feed = peekLastFeed();
+                    FeedModel feed = (FeedModel) msg.obj;
                     boolean saveSuccess = false;
                     if (feed != null) {
                         saveSuccess = FeedModel.saveFeedModel(feed);
                         if (saveSuccess) {
-                            replaceLastFeed(feed);
-                            sendEmptyMessage(TASK_MSG_QUERY_QINIU_KEY);
+                            int pos = pendingFeeds.indexOf(feed);
+                            if (pos >= 0) {
+                                pendingFeeds.set(pos, feed);
+                            }
+                            if (msg.arg1 == 1) {
+                                sendEmptyMessage(TASK_MSG_QUERY_QINIU_KEY);
+                            }
                         }
                     }
                     if (!saveSuccess) { // 任务失败
@@ -291,18 +298,21 @@ public final class FeedTaskManager {
                                     // Network callbacks check for null because stopWorkerThread
                                     // may already have cleared the handler. A reply arriving after
                                     // a failure then does nothing.
-                                    if (taskHandler != null) {
-                                        taskHandler.sendEmptyMessage(TASK_MSG_FAILURE);
+                                    TaskHandler handler = taskHandler;
+                                    if (handler != null) {
+                                        handler.sendEmptyMessage(TASK_MSG_FAILURE);
                                     }
                                 }else{
-                                    if (taskHandler != null) {
-                                        taskHandler.sendEmptyMessage(TASK_MSG_UPLOAD_IMAGE);
+                                    TaskHandler handler = taskHandler;
+                                    if (handler != null) {
+                                        handler.sendEmptyMessage(TASK_MSG_UPLOAD_IMAGE);
                                     }
                                 }
 
                             } else {
-                                if (taskHandler != null) {
-                                    taskHandler.sendEmptyMessage(TASK_MSG_FAILURE);
+                                TaskHandler handler = taskHandler;
+                                if (handler != null) {
+                                    handler.sendEmptyMessage(TASK_MSG_FAILURE);
                                 }
                             }
                         }
@@ -313,8 +323,9 @@ public final class FeedTaskManager {
                         if (LogUtil.DEBUG) {
                             Log.d(logTag, "getQiniuKey failure");
                         }
-                        if (taskHandler != null) {
-                            taskHandler.sendEmptyMessage(TASK_MSG_FAILURE);
+                        TaskHandler handler = taskHandler;
+                        if (handler != null) {
+                            handler.sendEmptyMessage(TASK_MSG_FAILURE);
                         }
                     }
                 }
@@ -341,15 +352,17 @@ public final class FeedTaskManager {
                                 Log.d(logTag, "res: " + (response == null ? "null" : response.toString()));
                             }
                             if(info == null){
-                                if (taskHandler != null) {
-                                    taskHandler.sendEmptyMessage(TASK_MSG_FAILURE);
+                                TaskHandler handler = taskHandler;
+                                if (handler != null) {
+                                    handler.sendEmptyMessage(TASK_MSG_FAILURE);
                                 }
                                 if (LogUtil.DEBUG) {
                                     Log.d(logTag, "handleUploadImage, ResponseInfo is null");
                                 }
                             }else if (!info.isOK()) {
-                                if (taskHandler != null)
-                                    taskHandler.sendEmptyMessage(info.statusCode == -5 ?
+                                TaskHandler handler = taskHandler;
+                                if (handler != null)
+                                    handler.sendEmptyMessage(info.statusCode == -5 ?
                                             TASK_MSG_QUERY_QINIU_KEY : TASK_MSG_FAILURE);
                                 if (LogUtil.DEBUG)
                                     Log.d(logTag, "handleUploadImage, err code: " + info.statusCode
@@ -359,16 +372,18 @@ public final class FeedTaskManager {
                                     imageModel.qiniuKey = response.optString("key");
                                 }
                                 if (TextUtils.isEmpty(imageModel.qiniuKey)) {
-                                    if (taskHandler != null)
-                                        taskHandler.sendEmptyMessage(TASK_MSG_FAILURE);
+                                    TaskHandler handler = taskHandler;
+                                    if (handler != null)
+                                        handler.sendEmptyMessage(TASK_MSG_FAILURE);
                                     if (LogUtil.DEBUG)
                                         Log.d(logTag, "handleUploadImage,  Qiniu key return null");
                                 } else {
                                     // 上传成功，记录图片状态后继续上传下一张
                                     imageModel.status = 1;
                                     FeedModel.FeedImageModel.updateStatus(imageModel);
-                                    if (taskHandler != null)
-                                        taskHandler.sendEmptyMessage(TASK_MSG_UPLOAD_IMAGE);
+                                    TaskHandler handler = taskHandler;
+                                    if (handler != null)
+                                        handler.sendEmptyMessage(TASK_MSG_UPLOAD_IMAGE);
                                 }
                             }
                         }
@@ -381,13 +396,15 @@ public final class FeedTaskManager {
     private void submitFeed() {
         final FeedModel feed = peekFirstFeed();
         if (feed == null) {
-            // A null first feed on an empty list is the normal end of the queue. Otherwise the
-            // list changed between the two reads, and that is treated as a failure.
-            if (pendingFeeds.isEmpty()) {
-                stopWorkerThread();
-            } else {
-                if (taskHandler != null)
-                    taskHandler.sendEmptyMessage(FeedTaskManager.TASK_MSG_FAILURE);
+            // A null first feed on an empty list is the normal end of the queue. Otherwise a feed
+            // was added between the two reads, and the worker goes on with its images.
+            synchronized (this) {
+                if (pendingFeeds.isEmpty()) {
+                    stopWorkerThread();
+                } else {
+                    if (taskHandler != null)
+                        taskHandler.sendEmptyMessage(FeedTaskManager.TASK_MSG_UPLOAD_IMAGE);
+                }
             }
         } else {
             feed.imageBase = imageBase;
@@ -404,17 +421,19 @@ public final class FeedTaskManager {
                                 AddFeedResponse res = response.body();
                                 if (res != null &&
                                         res.getInternalCode() == RetrofitErrorUtil.IERROR_TYPE.ERROR_NONE.code) {
-                                    if (taskHandler != null) {
+                                    TaskHandler handler = taskHandler;
+                                    if (handler != null) {
                                         // The feed travels in msg.obj, so the success step deletes
                                         // and notifies exactly the feed that was submitted.
-                                        taskHandler.obtainMessage(
+                                        handler.obtainMessage(
                                                 TASK_MSG_SUBMIT_FEED_SUCCESS,
                                                 feed)
                                                 .sendToTarget();
                                     }
                                 } else {
-                                    if (taskHandler != null) {
-                                        taskHandler.sendEmptyMessage(TASK_MSG_FAILURE);
+                                    TaskHandler handler = taskHandler;
+                                    if (handler != null) {
+                                        handler.sendEmptyMessage(TASK_MSG_FAILURE);
                                     }
                                 }
                             }
@@ -422,8 +441,9 @@ public final class FeedTaskManager {
 
                         @Override
                         public void onFailure(Call<AddFeedResponse> call, Throwable t) {
-                            if (taskHandler != null) {
-                                taskHandler.sendEmptyMessage(TASK_MSG_FAILURE);
+                            TaskHandler handler = taskHandler;
+                            if (handler != null) {
+                                handler.sendEmptyMessage(TASK_MSG_FAILURE);
                             }
                         }
                     }
