@@ -200,6 +200,7 @@ public class LaunchBGDispatchManager {
             // Any exception leaves ret false, and the caller then clears state.
             e.printStackTrace();
         } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         return ret;
