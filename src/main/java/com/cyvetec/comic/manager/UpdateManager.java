@@ -131,6 +131,11 @@ public class UpdateManager {
                                 }
                             }
 
+                        } else {
+                            updating = false;
+                            if (listener != null){
+                                listener.onProgress(NET_FINISHED_BUT_FAILED);
+                            }
                         }
                     } catch (Exception e) {
                         // Any exception while decrypting or parsing ends the check as a failure.
