@@ -19,6 +19,7 @@ import com.cyvetec.comic.util.WebUtils;
  */
 public class WebEvent {
     private static final String SCHEME = "cyvetec";
+    private static final String CALLBACK_PATTERN = "[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*";
 
     private Activity activity;
     private WebView webView;
@@ -77,7 +78,8 @@ public class WebEvent {
      * Calls the page's pending login callback with the signed-in user's id.
      */
     public void sendLoginResultCallBack() {
-        if (webView == null || activity == null || TextUtils.isEmpty(loginCallback)) {
+        if (webView == null || activity == null || TextUtils.isEmpty(loginCallback)
+                || !loginCallback.matches(CALLBACK_PATTERN)) {
             return;
         }
         String userId = KKAccountManager.getUserId(activity);
