@@ -259,9 +259,9 @@ public final class HttpLoggingInterceptor implements Interceptor {
 
 
     /**
-     * Sniffs at most the first 64 bytes and 16 code points. Any ISO control character, including
-     * tab or newline, counts as binary. An empty buffer counts as text. A 200-byte body is judged
-     * by its first 64 bytes.
+     * Sniffs at most the first 64 bytes and 16 code points. Any ISO control character other than
+     * whitespace (tab, newline) counts as binary. An empty buffer counts as text. A 200-byte body
+     * is judged by its first 64 bytes.
      */
     static boolean isPlainText(Buffer buffer) throws EOFException {
         try {
@@ -274,7 +274,7 @@ public final class HttpLoggingInterceptor implements Interceptor {
                 }
 
                 int codePoint = prefix.readUtf8CodePoint();
-                if (Character.isISOControl(codePoint)) {
+                if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
             }
