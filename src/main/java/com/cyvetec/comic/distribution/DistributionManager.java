@@ -58,7 +58,7 @@ public class DistributionManager {
 
     static final String TAG = "KKMH" + DistributionManager.class.getSimpleName();
     private static String savePath;
-    private static DistributionManager instance;
+    private static volatile DistributionManager instance;
     AlertDialog confirmDialog;
     DefaultFileDownloadListener defaultListener = new DefaultFileDownloadListener();
     Activity activity;

@@ -36,7 +36,7 @@ import retrofit2.Response;
 public class LaunchBGDispatchManager {
 
     private static final String TAG = LaunchBGDispatchManager.class.getSimpleName();
-    private static LaunchBGDispatchManager instance = null ;
+    private static volatile LaunchBGDispatchManager instance = null ;
 
     private LaunchBGDispatchManager() {
     }

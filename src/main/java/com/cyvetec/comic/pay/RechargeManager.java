@@ -56,7 +56,7 @@ public class RechargeManager {
 
     private static final String TAG = "ComicApp " + RechargeManager.class.getSimpleName();
 
-    private static RechargeManager instance;
+    private static volatile RechargeManager instance;
 
     /**
      * Guarded by synchronizing on the list itself. Callbacks run while the lock is held, so a

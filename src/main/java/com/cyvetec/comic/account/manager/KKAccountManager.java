@@ -32,7 +32,7 @@ import retrofit2.Response;
  */
 public class KKAccountManager {
     private static final String TAG = KKAccountManager.class.getSimpleName();
-    private static KKAccountManager instance = null;
+    private static volatile KKAccountManager instance = null;
     private final List<KKAccountChangeListener> listeners = new ArrayList<>();
 
     public enum KKAccountAction {

@@ -29,7 +29,7 @@ import retrofit2.Response;
  */
 public class WalletManager {
 
-	private static WalletManager instance = null;
+	private static volatile WalletManager instance = null;
 	
     Wallet wallet;
     

@@ -22,7 +22,7 @@ import retrofit2.Response;
  * since == -1, after which the cached list is replayed in batches of 10.
  */
 public class HotWordManager {
-    private static HotWordManager instance;
+    private static volatile HotWordManager instance;
     List<HotWord> hotWords;
     int position;
     long since;

@@ -23,7 +23,7 @@ import retrofit2.Response;
  * each keyword is independent.
  */
 public class SearchRecommendTopicManager {
-    private static SearchRecommendTopicManager instance;
+    private static volatile SearchRecommendTopicManager instance;
 
     private Map<String, List<Topic>> topicsByKeyword;
     Map<String, Integer> positionByKeyword;
