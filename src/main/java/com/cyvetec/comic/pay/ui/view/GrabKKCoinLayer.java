@@ -136,8 +136,8 @@ public class GrabKKCoinLayer extends RelativeLayout {
             });
             grabLayer.setTag(TAG);
 
-            // The new layer is added with the content view's own layout params object.
-            decor.addView(grabLayer, decor.getLayoutParams());
+            // The new layer is added to fill the content view.
+            decor.addView(grabLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             grabLayer.startAnimation(AnimationUtils.loadAnimation(creator.getActivity(), R.anim.grab_kkcion_anim));
 
             layer = grabLayer;
