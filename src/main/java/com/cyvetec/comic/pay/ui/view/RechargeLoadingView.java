@@ -17,6 +17,7 @@ import com.cyvetec.comic.R;
 public class RechargeLoadingView extends FrameLayout {
     private ImageView loadingImage;
     private LayoutParams layoutParams;
+    private ObjectAnimator mAnimator;
 
     public RechargeLoadingView(Context context) {
         super(context);
@@ -47,11 +48,27 @@ public class RechargeLoadingView extends FrameLayout {
     }
 
     private void startRotation() {
-        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation", 0, 360);
+        mAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation", 0, 360);
         // One full 0 to 360 degree turn every 1000 ms, repeated without end.
         mAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mAnimator.setDuration(1000);
         mAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimator != null && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
