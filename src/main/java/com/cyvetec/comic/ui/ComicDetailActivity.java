@@ -674,11 +674,11 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             // is offline or the data is not from cache.
             boolean skipTopic = !NetWorkUtil.isNetworkAvailable(this) || !isCached;
             if (!fromTopicHistory && skipTopic) {
-                // The field comicDetail is used here, not the parameter. The read history is saved
+                // The parameter comicDetail is used here, not the field. The read history is saved
                 // after the check, so the first visit never jumps.
-                if (this.comicDetail != null) {
-                    long topicId = this.comicDetail.getTopicId();
-                    long comicId = this.comicDetail.getId();
+                if (comicDetail != null) {
+                    long topicId = comicDetail.getTopicId();
+                    long comicId = comicDetail.getId();
                     if (TopicHistoryManager.hasReadHistory(topicId, comicId)) {
                         this.scrollToReadPosition();
                     }
@@ -736,11 +736,11 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      * 发表评论操作
      */
     final void sendComment() {
-        if (TextUtils.isEmpty(mCommentEdit.getText())) {
+        if (TextUtils.isEmpty(mCommentEdit.getText().toString().trim())) {
             Toast.makeText(ComicDetailActivity.this,
                     UIUtil.getString(R.string.comment_error_empty), Toast.LENGTH_SHORT).show();
         } else {
-            // The text sent is trimmed. The empty check above runs on the untrimmed text.
+            // The text sent is trimmed. The empty check above runs on the trimmed text.
             final String commentContent = mCommentEdit.getText().toString().trim();
             if (KKAccountManager.requireLogin(this)) {
                 commentDialog.show();

@@ -30,7 +30,7 @@ class ReplySendClickListener
     @Override
     public void onClick(View view) {
         String content = activity.replyEditText.getText().toString();
-        if (!TextUtils.isEmpty(content)) {
+        if (!TextUtils.isEmpty(content.trim())) {
             if (KKAccountManager.isLoggedIn(activity)) {
                 // Disabled until a callback re-enables it, so a second tap cannot send the reply
                 // twice.
