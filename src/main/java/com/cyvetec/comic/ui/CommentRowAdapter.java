@@ -107,6 +107,7 @@ class CommentRowAdapter extends RecyclerView.Adapter<CommentRowAdapter.CommentHo
             Picasso.with(context).load(avatar).placeholder(R.drawable.ic_personal_headportrait)
                     .transform(UIUtil.roundedTransformation).into(holder.avatar);
         } else {
+            Picasso.with(context).cancelRequest(holder.avatar);
             holder.avatar.setImageResource(R.drawable.ic_personal_headportrait);
         }
         holder.time.setText(DateUtil.formatRelativeTime(comment.getCreated_at()));
