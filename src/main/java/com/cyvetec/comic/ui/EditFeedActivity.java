@@ -32,9 +32,17 @@ public class EditFeedActivity extends GestureBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_with_single_fragment);
-        // Creates feedFragment here, so onTopicSelected and onGameSelected can assume it is
-        // non-null.
-        showFeedFragment();
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            feedFragment = (FeedAddFragment) fm.findFragmentByTag("feed");
+            topicFragment = (RelatedTopicFragment) fm.findFragmentByTag("topic");
+            gameFragment = (RelatedGameFragment) fm.findFragmentByTag("game");
+        }
+        // Creates or restores feedFragment here, so onTopicSelected and onGameSelected can assume
+        // it is non-null.
+        if (feedFragment == null) {
+            showFeedFragment();
+        }
     }
 
     @Override
@@ -80,7 +88,7 @@ public class EditFeedActivity extends GestureBaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         if (topicFragment == null){
             topicFragment = new RelatedTopicFragment();
-            ft.add(R.id.fragment_container, topicFragment);
+            ft.add(R.id.fragment_container, topicFragment, "topic");
         }
         topicFragment.setSelectedTopic(topic);
         // Only one fragment is visible at a time, so hiding the first visible one is enough.
@@ -101,7 +109,7 @@ public class EditFeedActivity extends GestureBaseActivity {
         // container.
         if (feedFragment == null) {
             feedFragment = new FeedAddFragment();
-            ft.add(R.id.fragment_container, feedFragment);
+            ft.add(R.id.fragment_container, feedFragment, "feed");
         }
         if (topicFragment != null && topicFragment.isVisible()) {
             ft.hide(topicFragment);
@@ -116,7 +124,7 @@ public class EditFeedActivity extends GestureBaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         if(gameFragment == null) {
             gameFragment = new RelatedGameFragment();
-            ft.add(R.id.fragment_container, gameFragment);
+            ft.add(R.id.fragment_container, gameFragment, "game");
         }
         gameFragment.setSelectedGame(game);
         if(feedFragment != null && feedFragment.isVisible()) {
