@@ -177,10 +177,10 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                 // is unboxed, so this compares the values, not the references.
                 if (!TextUtils.isEmpty(uId) && Long.valueOf(uId) == feed.getUserId()
                         && feed.isFollowing() != isFlow) {
-                    // The direct call is used while the list is laying out or scrolling. When it
-                    // is idle, the refresh is posted to run on a later pass of the view's message
+                    // The direct call is used while the list is idle. While it is laying out or
+                    // scrolling, the refresh is posted to run on a later pass of the view's message
                     // queue.
-                    if (mRecyclerView.isComputingLayout() || mRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                    if (!mRecyclerView.isComputingLayout() && mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         adapter.notifyDataSetChanged();
                     } else {
                         mRecyclerView.post(new Runnable() {
@@ -205,7 +205,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                 if(feed.isLiked() != isLiked || feed.getLikeCount() != likeCount){
                     feed.setLiked(isLiked);
                     feed.setLikeCount(likeCount);
-                    if (mRecyclerView.isComputingLayout() || mRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                    if (!mRecyclerView.isComputingLayout() && mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         adapter.notifyDataSetChanged();
                     } else {
                         mRecyclerView.post(new Runnable() {
@@ -233,13 +233,15 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                 // The count is raised before either branch, so the bottom counter shows the new
                 // total whichever path redraws.
                 feed.setCommentsCount(feed.getCommentsCount()+1);
-                if (mRecyclerView.isComputingLayout() || mRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                if (!mRecyclerView.isComputingLayout() && mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    adapter.addComment(comment.get());
                     adapter.notifyDataSetChanged();
                     updateCommentCount();
+                    mRecyclerView.scrollToPosition(0);
                 } else {
                     final NotifyObject.ArgData<Comment> item = comment;
-                    // When the list is idle, the new comment is inserted and the list is scrolled
-                    // back to the top so it is visible.
+                    // The new comment is inserted and the list is scrolled back to the top so it
+                    // is visible.
                     mRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -268,7 +270,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                 // going below zero.
                 feed.setCommentsCount(feed.getCommentsCount()-1);
 
-                if (mRecyclerView.isComputingLayout() || mRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                if (!mRecyclerView.isComputingLayout() && mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     adapter.removeComment(comment.get());
                     adapter.notifyDataSetChanged();
                     updateCommentCount();
@@ -298,7 +300,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
                 }
                 boolean like = (boolean) notifyObject.getArgPrimitive("like", false);
                 // The adapter reports whether anything changed, and only then is the list redrawn.
-                boolean changed = adapter.updateCommentLike(comment.get(), !like);
+                boolean changed = adapter.updateCommentLike(comment.get(), like);
                 if(changed){
                     adapter.notifyDataSetChanged();
                     updateCommentCount();
@@ -332,6 +334,8 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
     };
 
     long commentSince = 0;
+
+    private boolean loadingComments = false;
 
     private final int pageSize = 20;
 
@@ -429,8 +433,8 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // More comments are requested only when the end of the list is near and the
-                // accumulated drag delta is negative. Each qualifying scroll event issues a
-                // request.
+                // accumulated drag delta is negative. A qualifying scroll event issues a request
+                // unless one is already in flight.
                 if (isNearEnd() && scrollDelta < 0) {
                     loadComments();
                 }
@@ -663,10 +667,15 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
     }
 
     private void loadComments() {
+        if (loadingComments) {
+            return;
+        }
+        loadingComments = true;
         // Comments are requested in "time" order, pageSize at a time, starting from commentSince.
         APIRestClient.getInstance().getFeedComments(feedId, "time", commentSince, pageSize, FeedPageTracker.commentListTrackData(this, feedId), new Callback<CommentResponse>() {
             @Override
             public void onResponse(Call<CommentResponse> call, Response<CommentResponse> response) {
+                loadingComments = false;
                 if (Utility.isActivityGone(activity) || response == null) {
                     return;
                 }
@@ -682,6 +691,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 
             @Override
             public void onFailure(Call<CommentResponse> call, Throwable t) {
+                loadingComments = false;
                 if (Utility.isActivityGone(activity)) {
                     return;
                 }
@@ -832,6 +842,7 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 
     private void resetState() {
         commentSince = 0;
+        loadingComments = false;
         // With feedId 0 and feed null, refreshContent returns at once unless the new intent
         // supplies one of them.
         feedId = 0;
