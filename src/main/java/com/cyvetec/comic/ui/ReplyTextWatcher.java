@@ -17,7 +17,7 @@ class ReplyTextWatcher
     }
 
     /**
-     * At 300 characters or more, warns and deletes the character before the cursor plus any
+     * Over 300 characters, warns and deletes the character before the cursor plus any
      * selection. Editing here re-runs this watcher.
      */
     @Override
@@ -25,7 +25,7 @@ class ReplyTextWatcher
         this.selectionStart = activity.replyEditText.getSelectionStart();
         this.selectionEnd = activity.replyEditText.getSelectionEnd();
         int length = editable.length();
-        if (length >= 300) {
+        if (length > 300) {
             UIUtil.showToast(activity, "回复字数不能超过300字");
             editable.delete(this.selectionStart - 1, this.selectionEnd);
             return;
