@@ -295,6 +295,7 @@ public class WalletActivity extends GestureBaseActivity implements View.OnClickL
             if (0 == delta) {
                 return;
             }
+            balanceAnimator.removeAllUpdateListeners();
             balanceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
