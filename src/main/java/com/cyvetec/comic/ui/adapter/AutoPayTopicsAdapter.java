@@ -130,7 +130,7 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void replaceTopics(List<Topic> items, long cursor) {
 
         // After this call topics is never null. When items is null the list is emptied, but the
-        // cursor keeps its old value and no change is notified.
+        // cursor keeps its old value.
         if (topics != null) {
             topics.clear();
         } else {
@@ -142,8 +142,8 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.cursor = cursor;
 
             topics.addAll(items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -326,7 +326,8 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 switch (v.getId()) {
                     case R.id.btn_cancel_auto_pay:
                         //取消自动订阅
-                        PayRestClient.getInstance().cancelAutoPay(topic.getId(), new Callback<EmptyDataResponse>() {
+                        final Topic cancelledTopic = topic;
+                        PayRestClient.getInstance().cancelAutoPay(cancelledTopic.getId(), new Callback<EmptyDataResponse>() {
 
                             @Override
                             public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
@@ -334,8 +335,8 @@ public class AutoPayTopicsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // response carries no error. Otherwise nothing changes locally.
                                 if (!Utility.isActivityGone(context) && response != null && !RetrofitErrorUtil.checkResponseError(context, response)) {
 
-                                    removeTopic(getAdapterPosition());
-                                    trackCancelAutoPay(context, topic.getTitle());
+                                    removeTopic(topics.indexOf(cancelledTopic));
+                                    trackCancelAutoPay(context, cancelledTopic.getTitle());
                                 }
                             }
 
