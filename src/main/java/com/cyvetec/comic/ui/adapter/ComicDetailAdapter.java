@@ -100,6 +100,9 @@ public class ComicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setLiked(boolean liked) {
+        if (comicDetail != null) {
+            comicDetail.setIs_liked(liked);
+        }
         notifyItemChanged(getDataCount());
     }
 
