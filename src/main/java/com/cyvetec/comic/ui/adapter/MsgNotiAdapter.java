@@ -140,13 +140,13 @@ public class MsgNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void appendMessages(List<MessageNoti> messages, boolean reportRead) {
-        // One less than the row count. With the login row present this equals messages.size(), so
-        // the new items go at the end. Requires setMessages to have run first, because messages is
-        // used without a null check.
-        int position = getItemCount() -1;
+        // The current row count, which is the row of the first appended item; the new items go at
+        // the end. Requires setMessages to have run first, because messages is used without a null
+        // check.
+        int position = getItemCount();
         // The flag applies to every row bound from now on, not only to the appended ones.
         this.reportRead = reportRead;
-        this.messages.addAll(position, messages);
+        this.messages.addAll(messages);
         notifyItemRangeInserted(position, messages.size());
     }
 
@@ -247,6 +247,9 @@ public class MsgNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 dayView.setText(DateUtil.formatDate(message.getNotify_at()));
             }
 
+            Picasso.with(context).cancelRequest(userAvatar);
+            userAvatar.setImageDrawable(null);
+            userNickName.setText("");
             if(message.getSend_user() != null){
                 if(!TextUtils.isEmpty(message.getSend_user().getAvatar_url())){
                     final String avatarUrl = message.getSend_user().getAvatar_url();
@@ -281,6 +284,8 @@ public class MsgNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     notiDesc.setMaxLines(50);
                 }
                 notiDesc.setText(message.getDescription());
+            } else {
+                notiDesc.setText("");
             }
 
             // Action types 0 and 13 get no action button.
