@@ -74,6 +74,7 @@ class TopicRowAdapter extends RecyclerView.Adapter<TopicRowAdapter.TopicHolder> 
             Picasso.with(context).load(topic.getCover_image_url())
                     .placeholder(R.drawable.ic_common_placeholder_s_115).into(holder.cover);
         } else {
+            Picasso.with(context).cancelRequest(holder.cover);
             holder.cover.setImageResource(R.drawable.ic_common_placeholder_s_115);
         }
         // Asked once per bind of the last row; the host clears hasMore while a page is loading.

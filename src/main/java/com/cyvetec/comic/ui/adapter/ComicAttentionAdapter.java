@@ -176,6 +176,7 @@ public class ComicAttentionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             likeCount.setText(UIUtil.formatCount(comic.getLikes_count(), true));
             commentCount.setText(UIUtil.formatCount(comic.getComments_count(), true));
             if (TextUtils.isEmpty(comic.getCover_image_url())) {
+                Picasso.with(activity).cancelRequest(cover);
                 cover.setImageResource(R.drawable.ic_common_placeholder_l);
             } else {
                 Picasso.with(activity).load(comic.getCover_image_url()).placeholder(R.drawable.ic_common_placeholder_l).into(cover);

@@ -70,6 +70,7 @@ public class RecommendComicByDayAdapter extends RecyclerView.Adapter<RecommendCo
         holder.likeCount.setText(UIUtil.formatCount(comic.getLikes_count(), true));
         holder.commentCount.setText(UIUtil.formatCount(comic.getComments_count(), true));
         if (TextUtils.isEmpty(comic.getCover_image_url())) {
+            Picasso.with(activity).cancelRequest(holder.cover);
             holder.cover.setImageResource(R.drawable.ic_common_placeholder_l);
         } else {
             Picasso.with(activity).load(comic.getCover_image_url()).placeholder(R.drawable.ic_common_placeholder_l).into(holder.cover);

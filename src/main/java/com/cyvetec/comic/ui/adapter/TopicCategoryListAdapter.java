@@ -160,6 +160,7 @@ public class TopicCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.
         ((TextView) itemView.findViewById(R.id.event_title)).setText(topic.getTitle());
         ImageView cover = (ImageView) itemView.findViewById(R.id.banner_img);
         if (TextUtils.isEmpty(topic.getCover_image_url())) {
+            Picasso.with(activity).cancelRequest(cover);
             cover.setImageResource(R.drawable.ic_common_placeholder_l);
         } else {
             Picasso.with(activity).load(topic.getCover_image_url()).placeholder(R.drawable.ic_common_placeholder_l).into(cover);

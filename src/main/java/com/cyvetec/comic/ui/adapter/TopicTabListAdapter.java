@@ -175,6 +175,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     final void loadImage(String url, ImageView imageView, com.squareup.picasso.Callback callback) {
         if (TextUtils.isEmpty(url)) {
+            Picasso.with(activity).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.ic_common_placeholder_l);
         } else {
             Picasso.with(activity).load(url).placeholder(R.drawable.ic_common_placeholder_l).into(imageView, callback);
@@ -319,6 +320,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void bind(final Topic topic) {
             title.setText(topic.getTitle());
             if (TextUtils.isEmpty(topic.getCover_image_url())) {
+                Picasso.with(itemView.getContext()).cancelRequest(image);
                 image.setImageResource(R.drawable.ic_common_placeholder_l);
             } else {
                 Picasso.with(itemView.getContext()).load(topic.getCover_image_url()).placeholder(R.drawable.ic_common_placeholder_l).into(image);
