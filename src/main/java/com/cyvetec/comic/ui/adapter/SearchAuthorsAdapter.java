@@ -1,6 +1,7 @@
 package com.cyvetec.comic.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,6 +243,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
         TextView authorName;
 
         private User author;
+        private ColorStateList defaultNameColors;
 
         public void bindAuthor(User user) {
             if (user == null) {
@@ -259,6 +261,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 authorName.setTextColor(UIUtil.getColor(R.color.color_E77018));
                 vLayout.setVisibility(View.VISIBLE);
             } else {
+                authorName.setTextColor(defaultNameColors);
                 vLayout.setVisibility(View.GONE);
             }
 
@@ -283,6 +286,7 @@ public class SearchAuthorsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public FavAuthorViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultNameColors = authorName.getTextColors();
             favItemView.setOnClickListener(this);
             favAuthorBtn.setOnClickListener(this);
             // bindAuthor sets the visibility again for each row, so this is only the state before
