@@ -348,7 +348,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         viewMode = VIEW_MODE.HISTORY_MODE;
                         notifyDataSetChanged();
                     } else
-                        notifyItemRangeChanged(2, historyList.size());
+                        notifyDataSetChanged();
                 }
                 // The result of this request is not used.
                 APIRestClient.getInstance().hintSearchTopicResult(hotWord.getTarget_id(), new NetworkSubscriber<EmptyDataResponse>() {
