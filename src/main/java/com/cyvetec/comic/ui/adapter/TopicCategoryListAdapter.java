@@ -70,6 +70,7 @@ public class TopicCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.
     public void appendTopics(List<Topic> topics, boolean clearFirst) {
         if (clearFirst) {
             this.topics.clear();
+            loadMoreRequestedAt = -1;
         }
         if (topics != null) {
             this.topics.addAll(topics);
