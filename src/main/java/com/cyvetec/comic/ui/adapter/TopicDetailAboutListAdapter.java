@@ -144,6 +144,9 @@ public class TopicDetailAboutListAdapter extends RecyclerView.Adapter<RecyclerVi
                     itemViewHolder.mEtvReviewContent.setText(review.getContent() == null ? "" : review.getContent());
                     if (!TextUtils.isEmpty(review.getUser().getAvatar_url())) {
                         Picasso.with(context).load(review.getUser().getAvatar_url()).resize(avatarSize, avatarSize).priority(Picasso.Priority.HIGH).transform(avatarTransformation).into(itemViewHolder.mImgUserAvatar);
+                    } else {
+                        Picasso.with(context).cancelRequest(itemViewHolder.mImgUserAvatar);
+                        itemViewHolder.mImgUserAvatar.setImageDrawable(null);
                     }
                     if (review.getUser().isV()) {
                         itemViewHolder.mImgVLayout.setVisibility(View.VISIBLE);
