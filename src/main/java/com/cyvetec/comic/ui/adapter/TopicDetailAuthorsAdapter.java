@@ -97,6 +97,9 @@ public class TopicDetailAuthorsAdapter extends RecyclerView.Adapter {
                             .resizeDimen(R.dimen.topic_detail_author_avatar, R.dimen.topic_detail_author_avatar)
                             .transform(avatarTransformation)
                             .into(authorViewHolder.mDetailAuthorAvatarImg);
+                } else {
+                    Picasso.with(context).cancelRequest(authorViewHolder.mDetailAuthorAvatarImg);
+                    authorViewHolder.mDetailAuthorAvatarImg.setImageDrawable(null);
                 }
                 // Set on every bind so recycled rows never keep another author's badge.
                 authorViewHolder.mVLayout.setVisibility(author.isV() ? View.VISIBLE : View.GONE);
