@@ -93,7 +93,11 @@ public class TopicStylesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int oldSize = this.topics.size();
         int lengthAdded = newTopics.size();
         this.topics.addAll(newTopics);
-        notifyItemRangeInserted(oldSize, lengthAdded);
+        if (oldSize == 0) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(oldSize + 1, lengthAdded);
+        }
     }
 
     /**
