@@ -28,8 +28,8 @@ class TopicTabListAdapter$HeaderBannerHolder$2 implements ViewPager.OnPageChange
 
     @Override
     public void onPageSelected(int position) {
-        if (this.holder.banners != null && position < this.holder.banners.size() && this.holder.adapter.visibleToUser) {
-            this.holder.trackBannerShown((Banner) this.holder.banners.get(position), position);
+        if (this.holder.banners != null && position >= 1 && position <= this.holder.banners.size() && this.holder.adapter.visibleToUser) {
+            this.holder.trackBannerShown((Banner) this.holder.banners.get(position - 1), position - 1);
         }
     }
 
