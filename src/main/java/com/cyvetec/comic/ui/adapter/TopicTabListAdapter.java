@@ -208,12 +208,12 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         void bind(List<Banner> banners, int position) {
-            if (this.banners == banners && mViewPager.getAdapter() != null) {
+            if (banners.equals(this.banners) && mViewPager.getAdapter() != null) {
                 return;
             }
-            this.banners = banners;
+            this.banners = new ArrayList<>(banners);
             this.triggerItem = position;
-            BannersAdapter bannersAdapter = new BannersAdapter(adapter.activity, banners, adapter.uploadTracker, position);
+            BannersAdapter bannersAdapter = new BannersAdapter(adapter.activity, this.banners, adapter.uploadTracker, position);
             bannersAdapter.setListener(new TopicTabListAdapter$HeaderBannerHolder$1(this));
             mViewPager.setAdapter(bannersAdapter);
             // Page 1 is the first real banner; page 0 and the last page are the wrap-around copies.
