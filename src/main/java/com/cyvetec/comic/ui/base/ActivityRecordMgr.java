@@ -15,6 +15,7 @@ public class ActivityRecordMgr {
 
     private final List<OnAppBehaviorListener> listeners = new ArrayList<>();
     private int startedCount = 0;
+    private boolean changingConfig = false;
 
     public static ActivityRecordMgr getInstance() {
         return instance;
@@ -35,7 +36,8 @@ public class ActivityRecordMgr {
      * switch between its own screens) and false when it comes back from the background.
      */
     void onActivityStarted(Activity activity) {
-        boolean isTop = startedCount > 0;
+        boolean isTop = startedCount > 0 || changingConfig;
+        changingConfig = false;
         startedCount++;
         for (OnAppBehaviorListener listener : new ArrayList<>(listeners)) {
             listener.handleAppVisibility(isTop);
@@ -43,13 +45,15 @@ public class ActivityRecordMgr {
     }
 
     /**
-     * When the last visible screen stops, the app has gone to the background.
+     * When the last visible screen stops, the app has gone to the background, unless that screen is
+     * only being recreated for a configuration change.
      */
     void onActivityStopped(Activity activity) {
         if (startedCount > 0) {
             startedCount--;
         }
-        if (startedCount == 0) {
+        changingConfig = activity.isChangingConfigurations();
+        if (startedCount == 0 && !changingConfig) {
             for (OnAppBehaviorListener listener : new ArrayList<>(listeners)) {
                 listener.onAppStopped();
             }
