@@ -479,14 +479,14 @@ public class ComicAttentionFragment extends  AbstractHeaderScrollFragment implem
         if (NetWorkUtil.isNetworkConnected(getActivity())) {
             if (shouldCache) {
                 if (ImageQualityManager.getInstance().isLowTraffic()) {
-                    if (toastComic != null) {
+                    if (toastComic != null && toastComic.getTopic() != null) {
                         UIUtil.showToast(getActivity(),
                                 "\u521a\u521a\u300a" + toastComic.getTopic().getTitle() + "\u300b"
                                 + UIUtil.getString(R.string.toast_low_tranffic_use_mobile_network));
                     }
                     return;
                 }
-                if (toastComic != null) {
+                if (toastComic != null && toastComic.getTopic() != null) {
                     UIUtil.showToast(getActivity(),
                             "\u521a\u521a\u300a" + toastComic.getTopic().getTitle() + "\u300b"
                             + UIUtil.getString(R.string.toast_no_low_tranffic_use_mobile_network));
