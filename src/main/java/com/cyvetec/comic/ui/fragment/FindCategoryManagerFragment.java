@@ -350,7 +350,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     }
 
     private void setupViewPager() {
-        adapter = new FindCategoryAdapter(getActivity().getSupportFragmentManager(), fragments);
+        adapter = new FindCategoryAdapter(getChildFragmentManager(), fragments);
         mFindViewPager.setAdapter(adapter);
         mFindViewPager.addOnPageChangeListener(pageChangeListener);
         // Keeps one page on each side alive. Pages further away go through destroyItem, which
@@ -442,7 +442,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
         onLoadStart();
         // The request uses the manager's current category. The cache key uses the categoryType
         // field.
-        int category = DataCategoryManager.getInstance().getCategory(getActivity());
+        final int category = DataCategoryManager.getInstance().getCategory(getActivity());
         APIRestClient.getInstance().getCategoryTagTopics(0, appendId, 20, category, 1, extra, new Callback<SearchCategoryResponse>() {
             @Override
             public void onResponse(Call<SearchCategoryResponse> call, Response<SearchCategoryResponse> response) {
@@ -458,7 +458,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
                 if (RetrofitErrorUtil.handleError(getActivity(), response)) {
                     return;
                 }
-                if (categoryResponse != null) {
+                if (categoryResponse != null && category == categoryType) {
                     showTabs();
                     // Cleared only after a non-null body, so setUserVisibleHint keeps retrying
                     // until one arrives.
@@ -516,7 +516,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
         mFindViewPager.removeAllViews();
         // A new adapter is needed because the adapter copies the map when it is built.
         // notifyDataSetChanged alone would keep the old children.
-        adapter = new FindCategoryAdapter(getActivity().getSupportFragmentManager(), fragments);
+        adapter = new FindCategoryAdapter(getChildFragmentManager(), fragments);
         mFindViewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         mTabLayout.setCurrentTab(getTabIndexByTag(selectedPosition));
