@@ -139,9 +139,11 @@ public class FlowLayout extends ViewGroup {
                         // child then ends the current line.
                         measureChild(child, widthMeasureSpec, heightMeasureSpec);
                         childWidth = child.getMeasuredWidth();
+                        childHeight = child.getMeasuredHeight() + verticalSpacing;
                         if (lp != null && lp instanceof MarginLayoutParams) {
                             MarginLayoutParams params = (MarginLayoutParams) lp;
                             childWidth += params.leftMargin + params.rightMargin;
+                            childHeight += params.topMargin + params.bottomMargin;
                         }
                         if (LogUtil.DEBUG) {
                             Log.d(TAG, "After string cut, childWidth = " + childWidth);
@@ -149,7 +151,7 @@ public class FlowLayout extends ViewGroup {
                         child.setTag(new Location(getPaddingLeft() + lineWidth, getPaddingTop() + height, getPaddingLeft() + lineWidth + childWidth, child.getMeasuredHeight() + height + getPaddingTop()));
                         width = Math.max(lineWidth + childWidth, width);
                         lineWidth = 0;
-                        height += lineHeight;
+                        height += Math.max(lineHeight, childHeight);
                         lineHeight = 0;
                     } else {
                         // Closes the current line and puts this child at the start of the next
