@@ -52,7 +52,7 @@ public class DateUtil {
         StringBuffer sb = new StringBuffer();
         if (diff < 1000 * 60) {
             sb.append("刚刚");
-        } else if (diff > 1000 * 60 && diff < 1000 * 60 * 60) {
+        } else if (diff >= 1000 * 60 && diff < 1000 * 60 * 60) {
             // Whole minutes, rounded down, e.g. a diff of 150000 ms shows "2分钟前".
             sb.append((int) (diff / (60 * 1000)) + "分钟前");
         } else {
