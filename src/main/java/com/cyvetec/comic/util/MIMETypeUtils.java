@@ -15,6 +15,11 @@ public final class MIMETypeUtils {
     public static String getMimeType(String filePath) {
         String type = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
+        if (TextUtils.isEmpty(extension) && filePath != null) {
+            String name = filePath.substring(filePath.lastIndexOf('/') + 1);
+            int dot = name.lastIndexOf('.');
+            extension = dot >= 0 ? name.substring(dot + 1) : "";
+        }
         if (!TextUtils.isEmpty(extension)) {
             extension = extension.toLowerCase();
             type = "apk".equals(extension) ? "application/vnd.android.package-archive"
