@@ -239,7 +239,11 @@ public final class Utility {
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(it);
+        try {
+            context.startActivity(it);
+        } catch (Exception e) {
+            LogUtil.log(e.getMessage());
+        }
     }
 
     public static boolean isTopActivity(Context context, String cmdName) {
@@ -289,6 +293,7 @@ public final class Utility {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
         } catch (Exception e) {
