@@ -39,6 +39,7 @@ public class FlowSlidingTabLayout extends ViewGroup {
 
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
+        this.currentTab = viewPager.getCurrentItem();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
