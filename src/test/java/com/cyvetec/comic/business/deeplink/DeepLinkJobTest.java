@@ -12,6 +12,7 @@ import com.cyvetec.comic.storage.PreferencesStorageUtil;
 import com.cyvetec.comic.ui.ComicDetailActivity;
 import com.cyvetec.comic.ui.GuideActivity;
 import com.cyvetec.comic.ui.LaunchActivity;
+import com.cyvetec.comic.ui.MainActivity;
 import com.cyvetec.comic.ui.TopicDetailActivity;
 import com.microquation.linkedme.android.util.LinkProperties;
 
@@ -28,6 +29,7 @@ import static com.cyvetec.comic.ui.ShellJobsTest.follow;
 import static com.cyvetec.comic.ui.ShellJobsTest.tapLastGuidePage;
 import static com.cyvetec.comic.ui.ShellJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,18 @@ public class DeepLinkJobTest {
         Intent topic = follow(Robolectric.buildActivity(LaunchActivity.class, link).setup().get(), TopicDetailActivity.class);
         assertEquals(2L, topic.getLongExtra("topic_id", 0));
         assertEquals("Iron Road", topicTitle(topic));
+    }
+
+    /** A link whose id is left empty opens the home screen alone, as a link without an id does. */
+    @Test
+    public void linkWithAnEmptyIdOpensTheHomeScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferencesStorageUtil.markFirstLaunchDone(app);
+        for (String uri : new String[]{"cyvetec://topic?id=", "cyvetec://comic?id="}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app, LaunchActivity.class);
+            Intent main = follow(Robolectric.buildActivity(LaunchActivity.class, link).setup().get(), MainActivity.class);
+            assertFalse(uri, main.hasExtra("intent_scheme_key_topic_id") || main.hasExtra("intent_scheme_key_comic_id"));
+        }
     }
 
     /** On the first launch the link waits for the guide pages, then opens its topic from the home screen. */
