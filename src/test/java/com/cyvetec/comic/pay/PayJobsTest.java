@@ -204,6 +204,17 @@ public class PayJobsTest {
         assertEquals(GRAB_COINS, serverBalance());
     }
 
+    /** Job 18: signed out, the grab button asks for a sign-in first, and the grab goes on once signed in. */
+    @Test
+    public void grabFreeCoinsAfterSigningInFromTheGrabButton() throws Exception {
+        final ComicDetailActivity reader = openPricedChapter();
+        ComicPayLayer.getLayer(reader).findViewById(R.id.grab_button).performClick();
+        nextStarted(i -> i.getComponent() != null && LoginActivity.class.getName().equals(i.getComponent().getClassName()));
+        TopicJobsTest.signIn("13900001802");
+        waitFor("the grab result", () -> GrabKKCoinLayer.isShowing(reader));
+        assertEquals(GRAB_COINS, serverBalance());
+    }
+
     /**
      * Job 17: with the grabbed coins the pay layer buys the chapter with auto-pay on; the first auto-pay of the
      * topic offers the auto-pay manager.
