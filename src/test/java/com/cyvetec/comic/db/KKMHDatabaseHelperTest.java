@@ -99,6 +99,22 @@ public class KKMHDatabaseHelperTest {
     }
 
     /**
+     * A version 1 file, with only its downloads, goes through every step and keeps its rows.
+     */
+    @Test
+    public void firstStepOnKeepsRows() {
+        SQLiteDatabase db = openOld(1,
+                "CREATE TABLE app_download (_id INTEGER PRIMARY KEY AUTOINCREMENT, app_id INTEGER, package_name TEXT, "
+                        + "url TEXT, path TEXT, hash TEXT, download_id INTEGER, status INTEGER)",
+                "INSERT INTO app_download (app_id) VALUES (1)");
+
+        assertEquals(16, db.getVersion());
+        assertEquals(1, count(db, "app_download"));
+        assertTrue(hasColumn(db, "app_download", "version"));
+        assertTrue(hasColumn(db, "feed", "link_platform"));
+    }
+
+    /**
      * A step that fails ends the upgrade in a rebuild of every table in today's shape, without
      * the old rows.
      */
