@@ -138,6 +138,15 @@ public class WebJobsTest {
     }
 
     @Test
+    public void aBridgeCallWhoseParamHoldsAPercentSignIsAnswered() throws Exception {
+        WebView webView = openGameCentre(FeedJobsTest.homeTab(3));
+        // the page encoded {"text":"50%"} once
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "kkhybrid://sys?callback=onSys&param=%7B%22text%22%3A%2250%25%22%7D"));
+        waitFor("bridge answer", () -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onSys("));
+    }
+
+    @Test
     public void anOlderInstalledGameGetsItsUpdateNoticeAndDownload() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.cyvetec.game.starwell";
