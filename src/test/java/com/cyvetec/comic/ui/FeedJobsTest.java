@@ -16,7 +16,9 @@ import com.cyvetec.comic.TestServer;
 import com.cyvetec.comic.account.AccountJobsTest;
 import com.cyvetec.comic.account.LoginActivity;
 import com.cyvetec.comic.account.manager.KKAccountManager;
+import com.cyvetec.comic.db.model.FeedModel;
 import com.cyvetec.comic.hybrid.CommonHybridActivity;
+import com.cyvetec.comic.manager.FeedTaskManager;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.CommentResponse;
 import com.cyvetec.comic.rest.model.API.FeedDetailResponse;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.UUID;
 
 import retrofit2.Callback;
 
@@ -316,5 +319,33 @@ public class FeedJobsTest {
         await("the list loaded again", () -> !refresh.isRefreshing());
         int own = texts(feeds).indexOf("Fan art of Letter 4");
         assertTrue(own >= 0 && own < texts(feeds).indexOf("Letter 4 is inked"));
+    }
+
+    /** A second feed posted while the first is still on its way: each reaches the server once. */
+    @Test
+    public void twoFeedsPostedOneAfterTheOtherArePostedOnceEach() throws Exception {
+        AccountJobsTest.signUp("13900002802", "secret28");
+        homeTab(2);
+        for (String text : new String[] {"First of two posts", "Second of two posts"}) {
+            FeedModel feed = new FeedModel();
+            feed.userId = KKAccountManager.getInstance().getSignUserInfo(RuntimeEnvironment.getApplication()).getId();
+            feed.feedType = 1;
+            feed.createAt = System.currentTimeMillis();
+            feed.identity = UUID.randomUUID().toString();
+            feed.content = text;
+            feed.setImagePaths(new String[0]);
+            FeedTaskManager.getInstance().addFeed(feed);
+        }
+        final APIRestClient client = APIRestClient.getInstance();
+        final int[] posted = new int[2];
+        await("both feeds posted", () -> {
+            posted[0] = posted[1] = 0;
+            for (Feed feed : TopicJobsTest.call((Callback<FeedListResponse> cb) -> client.getFeeds("0", 0, 0, 20, "", cb)).getFeeds()) {
+                posted[0] += "First of two posts".equals(feed.getContentText()) ? 1 : 0;
+                posted[1] += "Second of two posts".equals(feed.getContentText()) ? 1 : 0;
+            }
+            return posted[0] > 0 && posted[1] > 0;
+        });
+        assertArrayEquals(new int[] {1, 1}, posted);
     }
 }
