@@ -241,6 +241,16 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void feedDraftStaysAloneOnScreenWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<EditFeedActivity> controller = Robolectric.buildActivity(EditFeedActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.feed_edit)).setText("Half a draft");
+        controller.recreate();
+        ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.fragment_container);
+        assertEquals(1, container.getChildCount());
+        assertEquals("Half a draft", ((EditText) container.getChildAt(0).findViewById(R.id.feed_edit)).getText().toString());
+    }
+
+    @Test
     public void writeAndPostAFeedWithAnImageAndATopic() throws Exception {
         AccountJobsTest.signUp("13900002801", "secret28");
         MeJobsTest.<FollowingAuthorResponse>call(cb -> APIRestClient.getInstance().updateFollowingAuthor(1, "AuthorPage", "1", "", cb));
