@@ -265,6 +265,44 @@ public class MeJobsTest {
     }
 
     @Test
+    public void messagesPageOnWithTheOlderNoticesBelow() throws Exception {
+        // Twenty-one replies to this reader's comment fill more than the first page of messages.
+        AccountJobsTest.signUp("13900003311", "secret33");
+        final APIRestClient client = APIRestClient.getInstance();
+        final PostCommentResponse[] posted = {null};
+        MeJobsTest.<PostCommentResponse>call(cb -> client.postComment(101, "page me", "", new Callback<PostCommentResponse>() {
+            public void onResponse(Call<PostCommentResponse> call, Response<PostCommentResponse> response) {
+                posted[0] = response.body();
+                cb.onResponse(call, response);
+            }
+
+            public void onFailure(Call<PostCommentResponse> call, Throwable t) {
+            }
+        }));
+        KKAccountManager.logout(RuntimeEnvironment.getApplication());
+        AccountJobsTest.signUp("13900003312", "secret33");
+        for (int i = 0; i < 21; i++) {
+            MeJobsTest.<PostCommentResponse>call(cb -> client.replyComment(posted[0].getComment().getId(), "a reply", "", cb));
+        }
+        KKAccountManager.logout(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13900003311");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret33");
+        login.findViewById(R.id.login_submit).performClick();
+        await("the sign-in", login::isFinishing);
+
+        final MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+        final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        await("the first page", () -> recycler.getAdapter().getItemCount() == 20);
+        for (int i = 0; i < 20; i++) {
+            row(recycler, i);
+        }
+        await("the next page", () -> recycler.getAdapter().getItemCount() == 23);
+        // The next page goes below the first: the oldest notice, the welcome note, comes last.
+        assertTrue(texts(row(recycler, 22)).contains("Welcome"));
+    }
+
+    @Test
     public void signedOutMessagesShowNoticesUnderTheLoginRow() throws Exception {
         final MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
         final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler_view);
