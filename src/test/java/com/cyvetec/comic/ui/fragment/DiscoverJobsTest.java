@@ -29,6 +29,7 @@ import static com.cyvetec.comic.ui.fragment.HomeJobsTest.row;
 import static com.cyvetec.comic.ui.fragment.HomeJobsTest.rows;
 import static com.cyvetec.comic.ui.TopicJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,34 @@ public class DiscoverJobsTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("webview_url").endsWith("/webapp/total_list_new.html"));
+    }
+
+    @Test
+    public void discoverPageRefreshShowsTheBannersItLoadedAgain() throws Exception {
+        MainActivity activity = openMain();
+        MainTabFindFragment discover = openDiscover(activity);
+        final RecyclerView list = (RecyclerView) discover.getView().findViewById(R.id.find_recycler_view);
+        await("the discover page", () -> rows(list) == 4);
+        final String first = shownBannerRequest(list);
+        assertNotNull(first);
+
+        // a re-tap of the tab loads the page again; each answer's banners carry their own request id
+        ((CommonTabLayout) activity.findViewById(R.id.bottom_tab)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await("the banners loaded again", () -> shownBannerRequest(list) != null && !first.equals(shownBannerRequest(list)));
+    }
+
+    /** The request id of the banner that the banner pager shows. */
+    static String shownBannerRequest(RecyclerView list) {
+        ViewPager banners = (ViewPager) row(list, 0).findViewById(R.id.banner_viewpager);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            BannerImageView image = (BannerImageView) banners.getChildAt(i).findViewById(R.id.banner_img);
+            if (image.getAction() != null) {
+                return image.getAction().getRequestId();
+            }
+        }
+        return null;
     }
 
     /** The page of the banner pager that shows a banner of the action type. */
