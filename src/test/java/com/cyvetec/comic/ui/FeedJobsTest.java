@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import retrofit2.Callback;
@@ -336,6 +338,10 @@ public class FeedJobsTest {
     public void twoFeedsPostedOneAfterTheOtherArePostedOnceEach() throws Exception {
         AccountJobsTest.signUp("13900002802", "secret28");
         homeTab(2);
+        // The worker reports a feed done after deleting its rows; nothing it does later touches this test's database.
+        final List<String> done = new ArrayList<>();
+        FeedTaskManager.TaskListener listener = (identity, success, message) -> done.add(identity);
+        FeedTaskManager.getInstance().addTaskListener(listener);
         for (String text : new String[] {"First of two posts", "Second of two posts"}) {
             FeedModel feed = new FeedModel();
             feed.userId = KKAccountManager.getInstance().getSignUserInfo(RuntimeEnvironment.getApplication()).getId();
@@ -346,16 +352,13 @@ public class FeedJobsTest {
             feed.setImagePaths(new String[0]);
             FeedTaskManager.getInstance().addFeed(feed);
         }
-        final APIRestClient client = APIRestClient.getInstance();
+        await("both feeds done", () -> done.size() >= 2);
+        FeedTaskManager.getInstance().removeTaskListener(listener);
         final int[] posted = new int[2];
-        await("both feeds posted", () -> {
-            posted[0] = posted[1] = 0;
-            for (Feed feed : TopicJobsTest.call((Callback<FeedListResponse> cb) -> client.getFeeds("0", 0, 0, 20, "", cb)).getFeeds()) {
-                posted[0] += "First of two posts".equals(feed.getContentText()) ? 1 : 0;
-                posted[1] += "Second of two posts".equals(feed.getContentText()) ? 1 : 0;
-            }
-            return posted[0] > 0 && posted[1] > 0;
-        });
+        for (Feed feed : TopicJobsTest.call((Callback<FeedListResponse> cb) -> APIRestClient.getInstance().getFeeds("0", 0, 0, 20, "", cb)).getFeeds()) {
+            posted[0] += "First of two posts".equals(feed.getContentText()) ? 1 : 0;
+            posted[1] += "Second of two posts".equals(feed.getContentText()) ? 1 : 0;
+        }
         assertArrayEquals(new int[] {1, 1}, posted);
     }
 }
