@@ -124,14 +124,14 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getFavTimeline(tag, topicId).enqueue(callback);
     }
 
-    public void getComicDetail(long userId, String token, Callback<ComicDetailResponse> callback)
+    public void getComicDetail(long userId, String trackData, Callback<ComicDetailResponse> callback)
     {
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(trackData))
         {
             this.apiInterface.getComicDetail(userId).enqueue(callback);
             return;
         }
-        this.apiInterface.getComicDetail(userId, token).enqueue(callback);
+        this.apiInterface.getComicDetail(userId, trackData).enqueue(callback);
     }
 
     public void getComicExtraInfo(long comicId, Callback<ComicDetailResponse> callback)
@@ -149,19 +149,19 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getTagTopics(type, startPoint, comicId).enqueue(callback);
     }
 
-    public void getTopicDetail(long topicId, int page, int userId, String token, Callback<TopicDetail> callback)
+    public void getTopicDetail(long topicId, int page, int userId, String trackData, Callback<TopicDetail> callback)
     {
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(trackData))
         {
             this.apiInterface.getTopicDetail(topicId, page, userId).enqueue(callback);
             return;
         }
-        this.apiInterface.getTopicDetail(topicId, page, userId, token).enqueue(callback);
+        this.apiInterface.getTopicDetail(topicId, page, userId, trackData).enqueue(callback);
     }
 
-    public void getComicComments(String type, long userId, long comicId, String token, Callback<CommentResponse> callback)
+    public void getComicComments(String type, long userId, long comicId, String trackData, Callback<CommentResponse> callback)
     {
-        this.apiInterface.getComicComments(userId, comicId, type, token).enqueue(callback);
+        this.apiInterface.getComicComments(userId, comicId, type, trackData).enqueue(callback);
     }
 
     public void getHotComments(long userId, Callback<CommentResponse> callback)
@@ -169,14 +169,14 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getHotComments(userId).enqueue(callback);
     }
 
-    public void likeComic(long id, String token, Callback<LikeComicResult> callback)
+    public void likeComic(long id, String trackData, Callback<LikeComicResult> callback)
     {
-        this.apiInterface.likeComic(id, toRequestBody(token)).enqueue(callback);
+        this.apiInterface.likeComic(id, toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void disLikeComic(long id, String token, Callback<LikeComicResult> callback)
+    public void disLikeComic(long id, String trackData, Callback<LikeComicResult> callback)
     {
-        this.apiInterface.disLikeComic(id, token).enqueue(callback);
+        this.apiInterface.disLikeComic(id, trackData).enqueue(callback);
     }
 
     public void getFavComics(int type, int startPoint, String comicId, Callback<FavComicResponse> callback)
@@ -189,29 +189,29 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getFavTopics(type, startPoint, comicId).enqueue(callback);
     }
 
-    public void addFavComic(long userId, String token, Callback<EmptyDataResponse> callback)
+    public void addFavComic(long userId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.addFavComic(userId, toRequestBody(token)).enqueue(callback);
+        this.apiInterface.addFavComic(userId, toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void delFavComic(long userId, String token, Callback<EmptyDataResponse> callback)
+    public void delFavComic(long userId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(trackData))
         {
             this.apiInterface.delFavComic(userId).enqueue(callback);
             return;
         }
-        this.apiInterface.delFavComic(userId, token).enqueue(callback);
+        this.apiInterface.delFavComic(userId, trackData).enqueue(callback);
     }
 
-    public void addFavTopic(long tag, String token, Callback<EmptyDataResponse> callback)
+    public void addFavTopic(long tag, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.addFavTopic(tag, toRequestBody(token)).enqueue(callback);
+        this.apiInterface.addFavTopic(tag, toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void delFavTopic(long tag, String token, Callback<EmptyDataResponse> callback)
+    public void delFavTopic(long tag, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.delFavTopic(tag, token).enqueue(callback);
+        this.apiInterface.delFavTopic(tag, trackData).enqueue(callback);
     }
 
     public void signup(String userName, String userType, String channelName, String code, String sex, Callback<SignUserInfo> callback)
@@ -224,9 +224,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.signout().enqueue(callback);
     }
 
-    public void postComment(long userId, String comment, String token, Callback<PostCommentResponse> callback)
+    public void postComment(long userId, String comment, String trackData, Callback<PostCommentResponse> callback)
     {
-        this.apiInterface.postComment(userId, toRequestBody(comment), toRequestBody(token)).enqueue(callback);
+        this.apiInterface.postComment(userId, toRequestBody(comment), toRequestBody(trackData)).enqueue(callback);
     }
 
     public void postFeedback(String userId, String powerType, String pixelType, String com, String name, String content, Callback<FeedbackResponse> callback)
@@ -234,9 +234,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.postFeedback(toRequestBody(userId), toRequestBody(powerType), toRequestBody(pixelType), toRequestBody(com), toRequestBody(name), toRequestBody(content)).enqueue(callback);
     }
 
-    public void getUserDetail(long userId, String token, Callback<User> callback)
+    public void getUserDetail(long userId, String trackData, Callback<User> callback)
     {
-        this.apiInterface.getUserDetail(userId, token).enqueue(callback);
+        this.apiInterface.getUserDetail(userId, trackData).enqueue(callback);
     }
 
     public void sendCode(String phone, String type, Callback<EmptyDataResponse> callback)
@@ -294,24 +294,24 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.searchAuthors(signature, sortType, gender).enqueue(callback);
     }
 
-    public void likeComment(long commentId, String token, Callback<EmptyDataResponse> callback)
+    public void likeComment(long commentId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(trackData))
         {
             this.apiInterface.likeComment(commentId, toRequestBody("")).enqueue(callback);
             return;
         }
-        this.apiInterface.likeComment(commentId, toRequestBody(token)).enqueue(callback);
+        this.apiInterface.likeComment(commentId, toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void disLikeComment(long commentId, String token, Callback<EmptyDataResponse> callback)
+    public void disLikeComment(long commentId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(trackData))
         {
             this.apiInterface.disLikeComment(commentId).enqueue(callback);
             return;
         }
-        this.apiInterface.disLikeComment(commentId, token).enqueue(callback);
+        this.apiInterface.disLikeComment(commentId, trackData).enqueue(callback);
     }
 
     public void getMixTopicsTypeTwo(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResult> callback)
@@ -334,19 +334,19 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getConfig().enqueue(callback);
     }
 
-    public void getRepliesTimeline(long commentId, String token, Callback<AllRepliesResponse> callback)
+    public void getRepliesTimeline(long commentId, String trackData, Callback<AllRepliesResponse> callback)
     {
-        this.apiInterface.getRepliesTimeline(commentId, token).enqueue(callback);
+        this.apiInterface.getRepliesTimeline(commentId, trackData).enqueue(callback);
     }
 
-    public void replyComment(long userId, String comment, String token, Callback<PostCommentResponse> callback)
+    public void replyComment(long userId, String comment, String trackData, Callback<PostCommentResponse> callback)
     {
-        this.apiInterface.replyComment(userId, toRequestBody(comment), toRequestBody(token)).enqueue(callback);
+        this.apiInterface.replyComment(userId, toRequestBody(comment), toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void statisticForward(long userId, int step, String token, Callback<EmptyDataResponse> callback)
+    public void statisticForward(long userId, int step, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.statisticForward(userId, toRequestBody(String.valueOf(step)), toRequestBody(token)).enqueue(callback);
+        this.apiInterface.statisticForward(userId, toRequestBody(String.valueOf(step)), toRequestBody(trackData)).enqueue(callback);
     }
 
     public void getRecommendAppList(Callback<RecommendAppResponse> callback)
@@ -445,14 +445,14 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.trackDistributionEvent(count, token, imei, channel, sign).enqueue(callback);
     }
 
-    public void getFeeds(String comicId, long groupId, int gender, int userId, String token, Callback<FeedListResponse> callback)
+    public void getFeeds(String comicId, long groupId, int gender, int userId, String trackData, Callback<FeedListResponse> callback)
     {
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(trackData))
         {
             this.apiInterface.getFeeds(comicId, groupId, gender, userId).enqueue(callback);
             return;
         }
-        this.apiInterface.getFeeds(comicId, groupId, gender, userId, token).enqueue(callback);
+        this.apiInterface.getFeeds(comicId, groupId, gender, userId, trackData).enqueue(callback);
     }
 
     public void getQiniuKey(String apiType, Callback<QiniuKeyResponse> callback)
@@ -511,9 +511,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getFeedDetail(feedId).enqueue(callback);
     }
 
-    public void deleteFeed(String token, long feedId, Callback<EmptyDataResponse> callback)
+    public void deleteFeed(String trackData, long feedId, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.deleteFeed(toRequestBody(token), toRequestBody(String.valueOf(feedId))).enqueue(callback);
+        this.apiInterface.deleteFeed(toRequestBody(trackData), toRequestBody(String.valueOf(feedId))).enqueue(callback);
     }
 
     public void getFeedCount(String token, Callback<FeedCountResponse> callback)
@@ -521,29 +521,29 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getFeedCount(toRequestBody(token)).enqueue(callback);
     }
 
-    public void likeFeed(long feedId, String token, Callback<EmptyDataResponse> callback)
+    public void likeFeed(long feedId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.doLike("feed", feedId, toRequestBody(token)).enqueue(callback);
+        this.apiInterface.doLike("feed", feedId, toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void cancelFeedLike(long feedId, String token, Callback<EmptyDataResponse> callback)
+    public void cancelFeedLike(long feedId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.disLike("feed", feedId, token).enqueue(callback);
+        this.apiInterface.disLike("feed", feedId, trackData).enqueue(callback);
     }
 
-    public void addFeedComment(long feedId, String content, String token, Callback<PostCommentResponse> callback)
+    public void addFeedComment(long feedId, String content, String trackData, Callback<PostCommentResponse> callback)
     {
-        this.apiInterface.addComment("feed", feedId, toRequestBody(content), toRequestBody(token)).enqueue(callback);
+        this.apiInterface.addComment("feed", feedId, toRequestBody(content), toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void likeFeedComment(long commentId, String token, Callback<EmptyDataResponse> callback)
+    public void likeFeedComment(long commentId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.doLike("comment", commentId, toRequestBody(token)).enqueue(callback);
+        this.apiInterface.doLike("comment", commentId, toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void cancelFeedCommentLike(long commentId, String token, Callback<EmptyDataResponse> callback)
+    public void cancelFeedCommentLike(long commentId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.disLike("comment", commentId, token).enqueue(callback);
+        this.apiInterface.disLike("comment", commentId, trackData).enqueue(callback);
     }
 
     public void getFeedComments(long feedId, String token, long lastId, int pageSize, String sort, Callback<CommentResponse> callback)
@@ -556,34 +556,34 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getAccountInfo(userId).enqueue(callback);
     }
 
-    public void updateFollowingAuthor(int localMax, String authorId, String ids, String token, Callback<FollowingAuthorResponse> callback)
+    public void updateFollowingAuthor(int localMax, String authorId, String ids, String trackData, Callback<FollowingAuthorResponse> callback)
     {
-        this.apiInterface.updateFollowingAuthor(toRequestBody(String.valueOf(localMax)), toRequestBody(authorId), toRequestBody(ids), toRequestBody(token)).enqueue(callback);
+        this.apiInterface.updateFollowingAuthor(toRequestBody(String.valueOf(localMax)), toRequestBody(authorId), toRequestBody(ids), toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void getFollowingFeeds(long userId, String token, Callback<FeedListResponse> callback)
+    public void getFollowingFeeds(long userId, String trackData, Callback<FeedListResponse> callback)
     {
-        this.apiInterface.getFollowingFeeds(userId, token).enqueue(callback);
+        this.apiInterface.getFollowingFeeds(userId, trackData).enqueue(callback);
     }
 
-    public void getFollowedAuthors(long userId, long count, String token, Callback<FavAuthorResponse> callback)
+    public void getFollowedAuthors(long userId, long count, String trackData, Callback<FavAuthorResponse> callback)
     {
-        this.apiInterface.getFollowedAuthors(userId, count, token).enqueue(callback);
+        this.apiInterface.getFollowedAuthors(userId, count, trackData).enqueue(callback);
     }
 
-    public void getMixFindInfo(int direction, String token, Callback<MixFindInfoResponse> callback)
+    public void getMixFindInfo(int direction, String trackData, Callback<MixFindInfoResponse> callback)
     {
-        this.apiInterface.getMixFindInfo(direction, token).enqueue(callback);
+        this.apiInterface.getMixFindInfo(direction, trackData).enqueue(callback);
     }
 
-    public void getCategoryTagTopics(int topicId, long userId, int page, int page1, int pageSize, String token, Callback<SearchCategoryResponse> callback)
+    public void getCategoryTagTopics(int topicId, long userId, int page, int page1, int pageSize, String trackData, Callback<SearchCategoryResponse> callback)
     {
-        this.apiInterface.getCategoryTagTopics(topicId, userId, page, page1, pageSize, token).enqueue(callback);
+        this.apiInterface.getCategoryTagTopics(topicId, userId, page, page1, pageSize, trackData).enqueue(callback);
     }
 
-    public void delComment(long id, int type, String token, Callback<EmptyDataResponse> callback)
+    public void delComment(long id, int type, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.delComment(id, toRequestBody(String.valueOf(type)), toRequestBody(token)).enqueue(callback);
+        this.apiInterface.delComment(id, toRequestBody(String.valueOf(type)), toRequestBody(trackData)).enqueue(callback);
     }
 
     public void getTopicComicTitleUpdateInfo(long[] useridList, Callback<TopicComicTitleResult> callback)
@@ -639,9 +639,9 @@ public class APIRestClient extends BaseRestClient
         return body;
     }
 
-    public void getMessageNoti(long userId, long timeline, int pageSize, String token, Callback<MessageNotiResponse> callback)
+    public void getMessageNoti(long userId, long timeline, int pageSize, String trackData, Callback<MessageNotiResponse> callback)
     {
-        this.apiInterface.getMessageNoti(userId, timeline, pageSize, token).enqueue(callback);
+        this.apiInterface.getMessageNoti(userId, timeline, pageSize, trackData).enqueue(callback);
     }
 
     public void uploadAppinfo(String token, String androidId, String imei, String mac, String version, Callback<EmptyDataResponse> callback)
@@ -659,14 +659,14 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getTopicReviews(topicId, timeline, pageSize).enqueue(callback);
     }
 
-    public void likeReview(long reviewId, String token, Callback<EmptyDataResponse> callback)
+    public void likeReview(long reviewId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.likeReview(reviewId, token).enqueue(callback);
+        this.apiInterface.likeReview(reviewId, trackData).enqueue(callback);
     }
 
-    public void unLikeReview(long reviewId, String token, Callback<EmptyDataResponse> callback)
+    public void unLikeReview(long reviewId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.unLikeReview(reviewId, token).enqueue(callback);
+        this.apiInterface.unLikeReview(reviewId, trackData).enqueue(callback);
     }
 
     public void contributeReview(long reviewId, String content, Callback<ReviewDetailResponse> callback)
