@@ -109,29 +109,29 @@ public class APIRestClient extends BaseRestClient
         this.cdnTrackInterface = createRetrofit(cdnUrl).create(CDNTrackInterface.class);
     }
 
-    public void getRecommendComicsByDay(long userId, long tagId, int topicId, String coupon, Callback<ComicResponse> callback)
+    public void getRecommendComicsByDay(long day, long since, int gender, String trackData, Callback<ComicResponse> callback)
     {
-        this.apiInterface.getRecommendComicsByDay(userId, tagId, topicId, coupon).enqueue(callback);
+        this.apiInterface.getRecommendComicsByDay(day, since, gender, trackData).enqueue(callback);
     }
 
-    public void getFavTimeline(long tag, String topicId, Callback<FavTimelineResult> callback)
-    {
-        if (TextUtils.isEmpty(topicId))
-        {
-            this.apiInterface.getFavTimeline(tag).enqueue(callback);
-            return;
-        }
-        this.apiInterface.getFavTimeline(tag, topicId).enqueue(callback);
-    }
-
-    public void getComicDetail(long userId, String trackData, Callback<ComicDetailResponse> callback)
+    public void getFavTimeline(long since, String trackData, Callback<FavTimelineResult> callback)
     {
         if (TextUtils.isEmpty(trackData))
         {
-            this.apiInterface.getComicDetail(userId).enqueue(callback);
+            this.apiInterface.getFavTimeline(since).enqueue(callback);
             return;
         }
-        this.apiInterface.getComicDetail(userId, trackData).enqueue(callback);
+        this.apiInterface.getFavTimeline(since, trackData).enqueue(callback);
+    }
+
+    public void getComicDetail(long comicId, String trackData, Callback<ComicDetailResponse> callback)
+    {
+        if (TextUtils.isEmpty(trackData))
+        {
+            this.apiInterface.getComicDetail(comicId).enqueue(callback);
+            return;
+        }
+        this.apiInterface.getComicDetail(comicId, trackData).enqueue(callback);
     }
 
     public void getComicExtraInfo(long comicId, Callback<ComicDetailResponse> callback)
@@ -139,9 +139,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getComicExtraInfo(comicId).enqueue(callback);
     }
 
-    public void getHotTopics(int tag, int topicId, Callback<HotTopicResponse> callback)
+    public void getHotTopics(int gender, int since, Callback<HotTopicResponse> callback)
     {
-        this.apiInterface.getHotTopics(tag, topicId).enqueue(callback);
+        this.apiInterface.getHotTopics(gender, since).enqueue(callback);
     }
 
     public void getTagTopics(int type, int startPoint, String comicId, Callback<TopicListResponse> callback)
@@ -149,19 +149,19 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getTagTopics(type, startPoint, comicId).enqueue(callback);
     }
 
-    public void getTopicDetail(long topicId, int page, int userId, String trackData, Callback<TopicDetail> callback)
+    public void getTopicDetail(long topicId, int page, int sort, String trackData, Callback<TopicDetail> callback)
     {
         if (TextUtils.isEmpty(trackData))
         {
-            this.apiInterface.getTopicDetail(topicId, page, userId).enqueue(callback);
+            this.apiInterface.getTopicDetail(topicId, page, sort).enqueue(callback);
             return;
         }
-        this.apiInterface.getTopicDetail(topicId, page, userId, trackData).enqueue(callback);
+        this.apiInterface.getTopicDetail(topicId, page, sort, trackData).enqueue(callback);
     }
 
-    public void getComicComments(String type, long userId, long comicId, String trackData, Callback<CommentResponse> callback)
+    public void getComicComments(String order, long comicId, long since, String trackData, Callback<CommentResponse> callback)
     {
-        this.apiInterface.getComicComments(userId, comicId, type, trackData).enqueue(callback);
+        this.apiInterface.getComicComments(comicId, since, order, trackData).enqueue(callback);
     }
 
     public void getHotComments(long userId, Callback<CommentResponse> callback)
@@ -179,44 +179,44 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.disLikeComic(id, trackData).enqueue(callback);
     }
 
-    public void getFavComics(int type, int startPoint, String comicId, Callback<FavComicResponse> callback)
+    public void getFavComics(int type, int since, String trackData, Callback<FavComicResponse> callback)
     {
-        this.apiInterface.getFavComics(type, startPoint, comicId).enqueue(callback);
+        this.apiInterface.getFavComics(type, since, trackData).enqueue(callback);
     }
 
-    public void getFavTopics(int type, int startPoint, String comicId, Callback<TopicListResponse> callback)
+    public void getFavTopics(int type, int since, String trackData, Callback<TopicListResponse> callback)
     {
-        this.apiInterface.getFavTopics(type, startPoint, comicId).enqueue(callback);
+        this.apiInterface.getFavTopics(type, since, trackData).enqueue(callback);
     }
 
-    public void addFavComic(long userId, String trackData, Callback<EmptyDataResponse> callback)
+    public void addFavComic(long comicId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.addFavComic(userId, toRequestBody(trackData)).enqueue(callback);
+        this.apiInterface.addFavComic(comicId, toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void delFavComic(long userId, String trackData, Callback<EmptyDataResponse> callback)
+    public void delFavComic(long comicId, String trackData, Callback<EmptyDataResponse> callback)
     {
         if (TextUtils.isEmpty(trackData))
         {
-            this.apiInterface.delFavComic(userId).enqueue(callback);
+            this.apiInterface.delFavComic(comicId).enqueue(callback);
             return;
         }
-        this.apiInterface.delFavComic(userId, trackData).enqueue(callback);
+        this.apiInterface.delFavComic(comicId, trackData).enqueue(callback);
     }
 
-    public void addFavTopic(long tag, String trackData, Callback<EmptyDataResponse> callback)
+    public void addFavTopic(long topicId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.addFavTopic(tag, toRequestBody(trackData)).enqueue(callback);
+        this.apiInterface.addFavTopic(topicId, toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void delFavTopic(long tag, String trackData, Callback<EmptyDataResponse> callback)
+    public void delFavTopic(long topicId, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.delFavTopic(tag, trackData).enqueue(callback);
+        this.apiInterface.delFavTopic(topicId, trackData).enqueue(callback);
     }
 
-    public void signup(String userName, String userType, String channelName, String code, String sex, Callback<SignUserInfo> callback)
+    public void signup(String openId, String userType, String channelName, String accessToken, String gender, Callback<SignUserInfo> callback)
     {
-        this.apiInterface.signup(toRequestBody(userName), toRequestBody(userType), toRequestBody(channelName), toRequestBody(code), toRequestBody(sex)).enqueue(callback);
+        this.apiInterface.signup(toRequestBody(openId), toRequestBody(userType), toRequestBody(channelName), toRequestBody(accessToken), toRequestBody(gender)).enqueue(callback);
     }
 
     public void signout(Callback<EmptyDataResponse> callback)
@@ -224,9 +224,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.signout().enqueue(callback);
     }
 
-    public void postComment(long userId, String comment, String trackData, Callback<PostCommentResponse> callback)
+    public void postComment(long comicId, String comment, String trackData, Callback<PostCommentResponse> callback)
     {
-        this.apiInterface.postComment(userId, toRequestBody(comment), toRequestBody(trackData)).enqueue(callback);
+        this.apiInterface.postComment(comicId, toRequestBody(comment), toRequestBody(trackData)).enqueue(callback);
     }
 
     public void postFeedback(String userId, String powerType, String pixelType, String com, String name, String content, Callback<FeedbackResponse> callback)
@@ -274,24 +274,24 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.searchTopic(keyword, page, size).enqueue(callback);
     }
 
-    public void getHotWords(long keyword, int size, Callback<HotWordsResponse> callback)
+    public void getHotWords(long since, int size, Callback<HotWordsResponse> callback)
     {
-        this.apiInterface.getHotWords(keyword, size).enqueue(callback);
+        this.apiInterface.getHotWords(since, size).enqueue(callback);
     }
 
-    public void getSearchRecommendTopics(String lastId, long keyword, int size, Callback<SearchRecommendTopicsResponse> callback)
+    public void getSearchRecommendTopics(String keyword, long since, int size, Callback<SearchRecommendTopicsResponse> callback)
     {
-        this.apiInterface.getSearchRecommendTopics(lastId, keyword, size).enqueue(callback);
+        this.apiInterface.getSearchRecommendTopics(keyword, since, size).enqueue(callback);
     }
 
-    public void hintSearchTopicResult(long userId, Callback<EmptyDataResponse> callback)
+    public void hintSearchTopicResult(long targetId, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.hintSearchTopicResult(userId).enqueue(callback);
+        this.apiInterface.hintSearchTopicResult(targetId).enqueue(callback);
     }
 
-    public void searchAuthors(String signature, int sortType, int gender, Callback<AuthorListResponse> callback)
+    public void searchAuthors(String keyword, int since, int size, Callback<AuthorListResponse> callback)
     {
-        this.apiInterface.searchAuthors(signature, sortType, gender).enqueue(callback);
+        this.apiInterface.searchAuthors(keyword, since, size).enqueue(callback);
     }
 
     public void likeComment(long commentId, String trackData, Callback<EmptyDataResponse> callback)
@@ -314,14 +314,14 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.disLikeComment(commentId, trackData).enqueue(callback);
     }
 
-    public void getMixTopicsTypeTwo(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResult> callback)
+    public void getMixTopicsTypeTwo(String since, int page, int gender, String trackData, Callback<TopicListResult> callback)
     {
-        this.apiInterface.getMixTopics(last_comic_id, page, gender, search_id, 2).enqueue(callback);
+        this.apiInterface.getMixTopics(since, page, gender, trackData, 2).enqueue(callback);
     }
 
-    public void getMixTopicsTypeOne(String last_comic_id, int page, int gender, String search_id, Callback<TopicListResult> callback)
+    public void getMixTopicsTypeOne(String since, int page, int gender, String trackData, Callback<TopicListResult> callback)
     {
-        this.apiInterface.getMixTopics(last_comic_id, page, gender, search_id, 1).enqueue(callback);
+        this.apiInterface.getMixTopics(since, page, gender, trackData, 1).enqueue(callback);
     }
 
     public void getMixComics(String last_comic_id, int page, Callback<ComicResponse> callback)
@@ -334,14 +334,14 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getConfig().enqueue(callback);
     }
 
-    public void getRepliesTimeline(long commentId, String trackData, Callback<AllRepliesResponse> callback)
+    public void getRepliesTimeline(long since, String trackData, Callback<AllRepliesResponse> callback)
     {
-        this.apiInterface.getRepliesTimeline(commentId, trackData).enqueue(callback);
+        this.apiInterface.getRepliesTimeline(since, trackData).enqueue(callback);
     }
 
-    public void replyComment(long userId, String comment, String trackData, Callback<PostCommentResponse> callback)
+    public void replyComment(long commentId, String comment, String trackData, Callback<PostCommentResponse> callback)
     {
-        this.apiInterface.replyComment(userId, toRequestBody(comment), toRequestBody(trackData)).enqueue(callback);
+        this.apiInterface.replyComment(commentId, toRequestBody(comment), toRequestBody(trackData)).enqueue(callback);
     }
 
     public void statisticForward(long userId, int step, String trackData, Callback<EmptyDataResponse> callback)
@@ -369,15 +369,15 @@ public class APIRestClient extends BaseRestClient
         else this.apiInterface.updateAccount(toRequestBody(userId), toRequestBody(userType), toRequestBody(channel), null, toRequestBody(productId), toRequestBody(versionCode), toRequestBody(sign), toRequestBody(com)).enqueue(callback);
     }
 
-    // Runs synchronously and returns the body when en is true; otherwise enqueues and returns null.
-    public TimelinePollingResponse getTimelinePolling(long userId, long commentId, boolean en, Callback<TimelinePollingResponse> callback)
+    // Runs synchronously and returns the body when sync is true; otherwise enqueues and returns null.
+    public TimelinePollingResponse getTimelinePolling(long userId, long since, boolean sync, Callback<TimelinePollingResponse> callback)
     {
         TimelinePollingResponse response;
-        if (en)
+        if (sync)
         {
             try
             {
-                response = this.apiInterface.getTimelinePolling(userId, commentId).execute().body();
+                response = this.apiInterface.getTimelinePolling(userId, since).execute().body();
                 return response;
             }
             catch (IOException e)
@@ -387,15 +387,15 @@ public class APIRestClient extends BaseRestClient
         }
         else
         {
-            this.apiInterface.getTimelinePolling(userId, commentId).enqueue(callback);
+            this.apiInterface.getTimelinePolling(userId, since).enqueue(callback);
         }
         return null;
     }
 
-    public void pollMessages(long version, long since, boolean en, JsonCallback callback)
+    public void pollMessages(long version, long since, boolean sync, JsonCallback callback)
     {
         Call<JsonObject> call = this.apiInterface.pollMessages(version, since);
-        if (en)
+        if (sync)
         {
             try
             {
@@ -410,9 +410,9 @@ public class APIRestClient extends BaseRestClient
         call.enqueue(callback);
     }
 
-    public void postActivate(String advid, String type, int position, String topicid, String imei, String mac, String androidId, Callback<EmptyDataResponse> callback)
+    public void postActivate(String deviceId, String os, int state, String platform, String osVersion, String model, String appVersion, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.postActivate(toRequestBody(advid), toRequestBody(type), toRequestBody(String.valueOf(position)), toRequestBody(topicid), toRequestBody(imei), toRequestBody(mac), toRequestBody(androidId)).enqueue(callback);
+        this.apiInterface.postActivate(toRequestBody(deviceId), toRequestBody(os), toRequestBody(String.valueOf(state)), toRequestBody(platform), toRequestBody(osVersion), toRequestBody(model), toRequestBody(appVersion)).enqueue(callback);
     }
 
     public void getPopWindow(Callback<PopWindownResponse> callback)
@@ -435,59 +435,59 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.updatePushSetting(toRequestBody(comment), toRequestBody(like), toRequestBody(follow), toRequestBody(update), toRequestBody(push), toRequestBody(feed), toRequestBody(notify), toRequestBody(track)).enqueue(callback);
     }
 
-    public void trackADExposureOrVisit(int advId, String advType, String advTopicId, String channel, String sign, Callback<EmptyDataResponse> callback)
+    public void trackADExposureOrVisit(int type, String platform, String deviceId, String url, String event, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.trackADExposureOrVisit(advId, advType, advTopicId, channel, sign).enqueue(callback);
+        this.apiInterface.trackADExposureOrVisit(type, platform, deviceId, url, event).enqueue(callback);
     }
 
-    public void trackDistributionEvent(int count, String token, String imei, int channel, String sign, Callback<EmptyDataResponse> callback)
+    public void trackDistributionEvent(int type, String platform, String deviceId, int appId, String packageName, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.trackDistributionEvent(count, token, imei, channel, sign).enqueue(callback);
+        this.apiInterface.trackDistributionEvent(type, platform, deviceId, appId, packageName).enqueue(callback);
     }
 
-    public void getFeeds(String comicId, long groupId, int gender, int userId, String trackData, Callback<FeedListResponse> callback)
+    public void getFeeds(String since, long groupId, int gender, int limit, String trackData, Callback<FeedListResponse> callback)
     {
         if (TextUtils.isEmpty(trackData))
         {
-            this.apiInterface.getFeeds(comicId, groupId, gender, userId).enqueue(callback);
+            this.apiInterface.getFeeds(since, groupId, gender, limit).enqueue(callback);
             return;
         }
-        this.apiInterface.getFeeds(comicId, groupId, gender, userId, trackData).enqueue(callback);
+        this.apiInterface.getFeeds(since, groupId, gender, limit, trackData).enqueue(callback);
     }
 
-    public void getQiniuKey(String apiType, Callback<QiniuKeyResponse> callback)
+    public void getQiniuKey(String userId, Callback<QiniuKeyResponse> callback)
     {
-        this.apiInterface.getQiniuKey(apiType, "").enqueue(callback);
+        this.apiInterface.getQiniuKey(userId, "").enqueue(callback);
     }
 
-    public void addFeed(FeedModel ads, Callback<AddFeedResponse> callback)
+    public void addFeed(FeedModel feed, Callback<AddFeedResponse> callback)
     {
         String topicIdStr = "";
         String topTitle = "";
         String topURL = "";
         String topType = "";
         boolean preTopic;
-        preTopic = ads.relatedTopicId > 0L ? true : false;
+        preTopic = feed.relatedTopicId > 0L ? true : false;
         if (preTopic)
         {
-            topicIdStr = String.valueOf(ads.relatedTopicId);
+            topicIdStr = String.valueOf(feed.relatedTopicId);
         }
 
         // Link title and type are only sent along with a link URL; the type defaults to "1".
-        preTopic = TextUtils.isEmpty(ads.relatedLink);
+        preTopic = TextUtils.isEmpty(feed.relatedLink);
         if (!preTopic)
         {
-            topURL = ads.relatedLink;
+            topURL = feed.relatedLink;
         }
 
         if (!preTopic)
         {
-            topTitle = ads.linkName;
+            topTitle = feed.linkName;
         }
 
         if (!preTopic)
         {
-            topType = ads.linkPlatform;
+            topType = feed.linkPlatform;
 
             if (TextUtils.isEmpty(topType))
             {
@@ -495,14 +495,14 @@ public class APIRestClient extends BaseRestClient
             }
         }
 
-        this.apiInterface.addFeed(toRequestBody(ads.content),
-                toRequestBody(String.valueOf(ads.feedType)),
-                toRequestBody(ads.getImagesParam()),
+        this.apiInterface.addFeed(toRequestBody(feed.content),
+                toRequestBody(String.valueOf(feed.feedType)),
+                toRequestBody(feed.getImagesParam()),
                 toRequestBody(topicIdStr),
                 toRequestBody(topTitle),
                 toRequestBody(topURL),
                 toRequestBody(topType),
-                toRequestBody(ads.getExtraParam()))
+                toRequestBody(feed.getExtraParam()))
                 .enqueue(callback);
     }
 
@@ -516,9 +516,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.deleteFeed(toRequestBody(trackData), toRequestBody(String.valueOf(feedId))).enqueue(callback);
     }
 
-    public void getFeedCount(String token, Callback<FeedCountResponse> callback)
+    public void getFeedCount(String since, Callback<FeedCountResponse> callback)
     {
-        this.apiInterface.getFeedCount(toRequestBody(token)).enqueue(callback);
+        this.apiInterface.getFeedCount(toRequestBody(since)).enqueue(callback);
     }
 
     public void likeFeed(long feedId, String trackData, Callback<EmptyDataResponse> callback)
@@ -546,9 +546,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.disLike("comment", commentId, trackData).enqueue(callback);
     }
 
-    public void getFeedComments(long feedId, String token, long lastId, int pageSize, String sort, Callback<CommentResponse> callback)
+    public void getFeedComments(long feedId, String order, long since, int pageSize, String trackData, Callback<CommentResponse> callback)
     {
-        this.apiInterface.getComments("feed", feedId, token, lastId, pageSize, sort).enqueue(callback);
+        this.apiInterface.getComments("feed", feedId, order, since, pageSize, trackData).enqueue(callback);
     }
 
     public void getAccountInfo(long userId, Callback<SignUserInfo> callback)
@@ -556,29 +556,29 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getAccountInfo(userId).enqueue(callback);
     }
 
-    public void updateFollowingAuthor(int localMax, String authorId, String ids, String trackData, Callback<FollowingAuthorResponse> callback)
+    public void updateFollowingAuthor(int operation, String triggerPage, String authorId, String trackData, Callback<FollowingAuthorResponse> callback)
     {
-        this.apiInterface.updateFollowingAuthor(toRequestBody(String.valueOf(localMax)), toRequestBody(authorId), toRequestBody(ids), toRequestBody(trackData)).enqueue(callback);
+        this.apiInterface.updateFollowingAuthor(toRequestBody(String.valueOf(operation)), toRequestBody(triggerPage), toRequestBody(authorId), toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void getFollowingFeeds(long userId, String trackData, Callback<FeedListResponse> callback)
+    public void getFollowingFeeds(long since, String trackData, Callback<FeedListResponse> callback)
     {
-        this.apiInterface.getFollowingFeeds(userId, trackData).enqueue(callback);
+        this.apiInterface.getFollowingFeeds(since, trackData).enqueue(callback);
     }
 
-    public void getFollowedAuthors(long userId, long count, String trackData, Callback<FavAuthorResponse> callback)
+    public void getFollowedAuthors(long userId, long since, String trackData, Callback<FavAuthorResponse> callback)
     {
-        this.apiInterface.getFollowedAuthors(userId, count, trackData).enqueue(callback);
+        this.apiInterface.getFollowedAuthors(userId, since, trackData).enqueue(callback);
     }
 
-    public void getMixFindInfo(int direction, String trackData, Callback<MixFindInfoResponse> callback)
+    public void getMixFindInfo(int gender, String trackData, Callback<MixFindInfoResponse> callback)
     {
-        this.apiInterface.getMixFindInfo(direction, trackData).enqueue(callback);
+        this.apiInterface.getMixFindInfo(gender, trackData).enqueue(callback);
     }
 
-    public void getCategoryTagTopics(int topicId, long userId, int page, int page1, int pageSize, String trackData, Callback<SearchCategoryResponse> callback)
+    public void getCategoryTagTopics(int tagId, long since, int limit, int action, int page, String trackData, Callback<SearchCategoryResponse> callback)
     {
-        this.apiInterface.getCategoryTagTopics(topicId, userId, page, page1, pageSize, trackData).enqueue(callback);
+        this.apiInterface.getCategoryTagTopics(tagId, since, limit, action, page, trackData).enqueue(callback);
     }
 
     public void delComment(long id, int type, String trackData, Callback<EmptyDataResponse> callback)
@@ -586,24 +586,24 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.delComment(id, toRequestBody(String.valueOf(type)), toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void getTopicComicTitleUpdateInfo(long[] useridList, Callback<TopicComicTitleResult> callback)
+    public void getTopicComicTitleUpdateInfo(long[] topicIds, Callback<TopicComicTitleResult> callback)
     {
-        this.apiInterface.getTopicComicTitleUpdateInfo(Utility.join(useridList)).enqueue(callback);
+        this.apiInterface.getTopicComicTitleUpdateInfo(Utility.join(topicIds)).enqueue(callback);
     }
 
-    public void openingShow(int gender, String token, Callback<AdvertisementResponse> callback)
+    public void openingShow(int launchCount, String advParams, Callback<AdvertisementResponse> callback)
     {
-        this.apiInterface.openingShow(toRequestBody(String.valueOf(gender)), toRequestBody(token)).enqueue(callback);
+        this.apiInterface.openingShow(toRequestBody(String.valueOf(launchCount)), toRequestBody(advParams)).enqueue(callback);
     }
 
-    public void wakeShow(int gender, String token, Callback<AdvertisementResponse> callback)
+    public void wakeShow(int launchCount, String advParams, Callback<AdvertisementResponse> callback)
     {
-        this.apiInterface.wakeShow(toRequestBody(String.valueOf(gender)), toRequestBody(token)).enqueue(callback);
+        this.apiInterface.wakeShow(toRequestBody(String.valueOf(launchCount)), toRequestBody(advParams)).enqueue(callback);
     }
 
-    public void trackOpeningAdv(String advId, String advType, Callback<EmptyDataResponse> callback)
+    public void trackOpeningAdv(String clickAdvs, String showAdvs, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.trackOpeningAdv(toRequestBody(advId), toRequestBody(advType)).enqueue(callback);
+        this.apiInterface.trackOpeningAdv(toRequestBody(clickAdvs), toRequestBody(showAdvs)).enqueue(callback);
     }
 
     public EmptyDataResponse uploadComicRead(List<ComicReadModel> reads)
@@ -639,19 +639,19 @@ public class APIRestClient extends BaseRestClient
         return body;
     }
 
-    public void getMessageNoti(long userId, long timeline, int pageSize, String trackData, Callback<MessageNotiResponse> callback)
+    public void getMessageNoti(long userId, long since, int pageSize, String trackData, Callback<MessageNotiResponse> callback)
     {
-        this.apiInterface.getMessageNoti(userId, timeline, pageSize, trackData).enqueue(callback);
+        this.apiInterface.getMessageNoti(userId, since, pageSize, trackData).enqueue(callback);
     }
 
-    public void uploadAppinfo(String token, String androidId, String imei, String mac, String version, Callback<EmptyDataResponse> callback)
+    public void uploadAppinfo(String apps, String androidId, String imei, String systemInfo, String appVersion, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.uploadAppinfo(toRequestBody(token), toRequestBody(androidId), toRequestBody(imei), toRequestBody(mac), toRequestBody(version)).enqueue(callback);
+        this.apiInterface.uploadAppinfo(toRequestBody(apps), toRequestBody(androidId), toRequestBody(imei), toRequestBody(systemInfo), toRequestBody(appVersion)).enqueue(callback);
     }
 
-    public void checkUpdate(int userType, String token, Callback<RSAResponse> callback)
+    public void checkUpdate(int versionCode, String channel, Callback<RSAResponse> callback)
     {
-        this.apiInterface.checkUpdate(userType, token).enqueue(callback);
+        this.apiInterface.checkUpdate(versionCode, channel).enqueue(callback);
     }
 
     public void getTopicReviews(long topicId, long timeline, int pageSize, Callback<ReviewListResponse> callback)
