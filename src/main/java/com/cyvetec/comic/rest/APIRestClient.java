@@ -144,9 +144,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getHotTopics(gender, since).enqueue(callback);
     }
 
-    public void getTagTopics(int type, int startPoint, String comicId, Callback<TopicListResponse> callback)
+    public void getTagTopics(int tag, int since, String trackData, Callback<TopicListResponse> callback)
     {
-        this.apiInterface.getTagTopics(type, startPoint, comicId).enqueue(callback);
+        this.apiInterface.getTagTopics(tag, since, trackData).enqueue(callback);
     }
 
     public void getTopicDetail(long topicId, int page, int sort, String trackData, Callback<TopicDetail> callback)
@@ -164,9 +164,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getComicComments(comicId, since, order, trackData).enqueue(callback);
     }
 
-    public void getHotComments(long userId, Callback<CommentResponse> callback)
+    public void getHotComments(long comicId, Callback<CommentResponse> callback)
     {
-        this.apiInterface.getHotComments(userId).enqueue(callback);
+        this.apiInterface.getHotComments(comicId).enqueue(callback);
     }
 
     public void likeComic(long id, String trackData, Callback<LikeComicResult> callback)
@@ -324,9 +324,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.getMixTopics(since, page, gender, trackData, 1).enqueue(callback);
     }
 
-    public void getMixComics(String last_comic_id, int page, Callback<ComicResponse> callback)
+    public void getMixComics(String since, int page, Callback<ComicResponse> callback)
     {
-        this.apiInterface.getMixComics(last_comic_id, page).enqueue(callback);
+        this.apiInterface.getMixComics(since, page).enqueue(callback);
     }
 
     public void getConfig(Callback<ConfigResponse> callback)
@@ -344,9 +344,9 @@ public class APIRestClient extends BaseRestClient
         this.apiInterface.replyComment(commentId, toRequestBody(comment), toRequestBody(trackData)).enqueue(callback);
     }
 
-    public void statisticForward(long userId, int step, String trackData, Callback<EmptyDataResponse> callback)
+    public void statisticForward(long comicId, int step, String trackData, Callback<EmptyDataResponse> callback)
     {
-        this.apiInterface.statisticForward(userId, toRequestBody(String.valueOf(step)), toRequestBody(trackData)).enqueue(callback);
+        this.apiInterface.statisticForward(comicId, toRequestBody(String.valueOf(step)), toRequestBody(trackData)).enqueue(callback);
     }
 
     public void getRecommendAppList(Callback<RecommendAppResponse> callback)
