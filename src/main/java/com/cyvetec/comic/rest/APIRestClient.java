@@ -612,10 +612,10 @@ public class APIRestClient extends BaseRestClient
         try
         {
             String listReads = GsonUtil.toJson(reads);
-            RequestBody body2 = toRequestBody(listReads);
-            body = apiInterface.uploadComicRead(body2).execute().body();
+            RequestBody requestBody = toRequestBody(listReads);
+            body = apiInterface.uploadComicRead(requestBody).execute().body();
         }
-        catch (Throwable localThrowable)
+        catch (Throwable throwable)
         {
         }
         return body;
@@ -633,7 +633,7 @@ public class APIRestClient extends BaseRestClient
             String listReads = GsonUtil.toJson(trackRequest);
             body = apiInterface.trackBannerAdv(toRequestBody(listReads)).execute().body();
         }
-        catch (Throwable localThrowable)
+        catch (Throwable throwable)
         {
         }
         return body;
@@ -694,9 +694,9 @@ public class APIRestClient extends BaseRestClient
         HybridResource result = null;
         try
         {
-            HybridResourceResponse response1 = this.apiInterface.getHybridResourceResponse().execute().body();
-            if (response1 != null)
-                result = response1.getHybridResource();
+            HybridResourceResponse response = this.apiInterface.getHybridResourceResponse().execute().body();
+            if (response != null)
+                result = response.getHybridResource();
         }
         catch (IOException e)
         {
