@@ -372,13 +372,11 @@ public class APIRestClient extends BaseRestClient
     // Runs synchronously and returns the body when sync is true; otherwise enqueues and returns null.
     public TimelinePollingResponse getTimelinePolling(long userId, long since, boolean sync, Callback<TimelinePollingResponse> callback)
     {
-        TimelinePollingResponse response;
         if (sync)
         {
             try
             {
-                response = this.apiInterface.getTimelinePolling(userId, since).execute().body();
-                return response;
+                return this.apiInterface.getTimelinePolling(userId, since).execute().body();
             }
             catch (IOException e)
             {
