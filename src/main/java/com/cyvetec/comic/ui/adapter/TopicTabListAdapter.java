@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.business.tracker.FindPageTracker;
 import com.cyvetec.comic.data.DataUploadTracker;
+import com.cyvetec.comic.listener.IActionType;
 import com.cyvetec.comic.rest.model.Banner;
 import com.cyvetec.comic.rest.model.Topic;
 import com.cyvetec.comic.ui.TopicStylesActivity;
 import com.cyvetec.comic.ui.view.BannerImageView;
 import com.cyvetec.comic.util.CommonUtil;
 import com.cyvetec.library.tracker.EventType;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -164,7 +166,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.triggerItem = position;
         holder.triggerItemName = TYPE_IMAGE;
         holder.image.setAction(banner);
-        loadImage(banner.getPic(), holder.image, new TopicTabListAdapter$1(this, banner, holder));
+        loadImage(banner.getPic(), holder.image, new ImageBannerLoaded(this, banner, holder));
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +206,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             this.adapter = adapter;
             this.mViewPager = (ViewPager) itemView.findViewById(R.id.banner_viewpager);
-            this.mViewPager.addOnPageChangeListener(new TopicTabListAdapter$HeaderBannerHolder$2(this));
+            this.mViewPager.addOnPageChangeListener(new LoopingPageListener(this));
         }
 
         void bind(List<Banner> banners, int position) {
@@ -214,7 +216,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.banners = new ArrayList<>(banners);
             this.triggerItem = position;
             BannersAdapter bannersAdapter = new BannersAdapter(adapter.activity, this.banners, adapter.uploadTracker, position);
-            bannersAdapter.setListener(new TopicTabListAdapter$HeaderBannerHolder$1(this));
+            bannersAdapter.setListener(new BannerEvents(this));
             mViewPager.setAdapter(bannersAdapter);
             // Page 1 is the first real banner; page 0 and the last page are the wrap-around copies.
             mViewPager.setCurrentItem(1, false);
@@ -226,6 +228,96 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void trackBannerShown(Banner banner, int position) {
             if (adapter.trackListener != null) {
                 adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(banner, triggerItem, position, triggerItemName));
+            }
+        }
+
+        /**
+         * Listener for the header banner pager. A loaded banner reports an impression, and a click fills
+         * in the image view's source fields before handling it.
+         */
+        static class BannerEvents implements BannersAdapter.BannerListener {
+            final TopicTabListAdapter.HeaderBannerHolder holder;
+
+            BannerEvents(TopicTabListAdapter.HeaderBannerHolder holder) {
+                this.holder = holder;
+            }
+
+            @Override
+            public void onBannerLoaded(Banner banner, int sourceId) {
+                if (this.holder.adapter.trackListener != null) {
+                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(banner, this.holder.triggerItem, sourceId, this.holder.triggerItemName));
+                }
+            }
+
+            @Override
+            public void onBannerClick(BannerImageView imageView, int sourceId) {
+                // The pager's current item serves as the order number, so item 2 produces the label
+                // "Find_top_banner_2".
+                int triggerOrderNumber = this.holder.mViewPager.getCurrentItem();
+                imageView.setFrom("FindPage");
+                imageView.setTypeInFind(1);
+                imageView.setTriggerOrderNumber(triggerOrderNumber);
+                imageView.setTriggerItem(this.holder.triggerItem);
+                imageView.handleClick("Find_top_banner_" + triggerOrderNumber);
+                if (this.holder.adapter.trackListener != null) {
+                    this.holder.adapter.trackListener.track(EventType.ClickAdsOnStart, new FindPageTracker.FindPageTrack(imageView.getAction(), this.holder.triggerItem, triggerOrderNumber, this.holder.triggerItemName));
+                }
+            }
+        }
+
+        /**
+         * Makes the banner pager loop. It holds extra pages at index 0 and banners.size() + 1, and jumps
+         * without animation to the matching real page. With 3 banners, reaching page 4 jumps to 1 and
+         * reaching page 0 jumps to 3.
+         */
+        static class LoopingPageListener implements ViewPager.OnPageChangeListener {
+            final TopicTabListAdapter.HeaderBannerHolder holder;
+
+            LoopingPageListener(TopicTabListAdapter.HeaderBannerHolder holder) {
+                this.holder = holder;
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Jumps early once a scroll at either edge is within a hundredth of a page.
+                if (position == this.holder.banners.size() && positionOffset > 0.99) {
+                    this.holder.mViewPager.setCurrentItem(1, false);
+                } else if (position == 0 && positionOffset < 0.01) {
+                    this.holder.mViewPager.setCurrentItem(this.holder.banners.size(), false);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (this.holder.banners != null && position >= 1 && position <= this.holder.banners.size() && this.holder.adapter.visibleToUser) {
+                    this.holder.trackBannerShown((Banner) this.holder.banners.get(position - 1), position - 1);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // States 0, 1 and 2 are idle, dragging and settling. Dragging cancels the pending
+                // auto-scroll of the adapter runnable, and settling posts it again after 4000 ms.
+                switch (state) {
+                    case 0:
+                        if (this.holder.mViewPager.getCurrentItem() == this.holder.banners.size() + 1) {
+                            this.holder.mViewPager.setCurrentItem(1, false);
+                        } else if (this.holder.mViewPager.getCurrentItem() == 0) {
+                            this.holder.mViewPager.setCurrentItem(this.holder.banners.size(), false);
+                        }
+                        this.holder.adapter.autoScroll = true;
+                        return;
+                    case 1:
+                        this.holder.mViewPager.removeCallbacks(this.holder.adapter);
+                        this.holder.adapter.autoScroll = false;
+                        return;
+                    case 2:
+                        this.holder.adapter.autoScroll = true;
+                        this.holder.mViewPager.postDelayed(this.holder.adapter, 4000);
+                        return;
+                    default:
+                        return;
+                }
             }
         }
     }
@@ -245,13 +337,45 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void bind(Banner banner, int position) {
             triggerItem = position;
             image.setAction(banner);
-            adapter.loadImage(banner.getPic(), image, new TopicTabListAdapter$OneBannerViewHolder$1(this, banner, 0));
+            adapter.loadImage(banner.getPic(), image, new ImageLoaded(this, banner, 0));
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     adapter.clickBanner(image, triggerItem, 0, triggerItemName);
                 }
             });
+        }
+
+        /**
+         * Reports an impression for the action type at this position after the image loads. Nothing is
+         * reported on error or when trackListener is null.
+         */
+        static class ImageLoaded implements Callback {
+            final TopicTabListAdapter.OneBannerViewHolder holder;
+            final IActionType type;
+
+            ImageLoaded(TopicTabListAdapter.OneBannerViewHolder holder, IActionType iActionType, int i) {
+                this.holder = holder;
+                this.type = iActionType;
+                this.position = i;
+            }
+
+            /**
+             * This field is assigned in the constructor above; the order of the declarations does not
+             * matter.
+             */
+            final int position;
+
+            @Override
+            public void onSuccess() {
+                if (this.holder.adapter.trackListener != null) {
+                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.type, this.holder.triggerItem, this.position, this.holder.triggerItemName));
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
         }
     }
 
@@ -263,6 +387,33 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageViewHolder(View itemView) {
             super(itemView);
             this.image = (BannerImageView) itemView.findViewById(R.id.banner_img);
+        }
+    }
+
+    /**
+     * Picasso callback that reports a banner impression only after its image loads successfully; a
+     * failed load reports nothing. The position sent is always 0.
+     */
+    static class ImageBannerLoaded implements Callback {
+        final TopicTabListAdapter adapter;
+        final Banner banner;
+        final TopicTabListAdapter.ImageViewHolder holder;
+
+        ImageBannerLoaded(TopicTabListAdapter adapter, Banner banner, TopicTabListAdapter.ImageViewHolder imageViewHolder) {
+            this.adapter = adapter;
+            this.banner = banner;
+            this.holder = imageViewHolder;
+        }
+
+        @Override
+        public void onSuccess() {
+            if (this.adapter.trackListener != null) {
+                this.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.banner, this.holder.triggerItem, 0, this.holder.triggerItemName));
+            }
+        }
+
+        @Override
+        public void onError() {
         }
     }
 
@@ -284,13 +435,40 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             triggerItem = position;
             image.setAction(banner);
             title.setText(banner.getTargetTitle());
-            adapter.loadImage(banner.getPic(), image, new TopicTabListAdapter$OfficaicalEventViewHolder$1(this, banner, order));
+            adapter.loadImage(banner.getPic(), image, new ImageLoaded(this, banner, order));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     adapter.clickBanner(image, triggerItem, order, triggerItemName);
                 }
             });
+        }
+
+        /**
+         * Picasso callback for OfficaicalEventViewHolder that reports the banner impression at pos once
+         * its image has loaded. Load errors are ignored.
+         */
+        static class ImageLoaded implements Callback {
+            final TopicTabListAdapter.OfficaicalEventViewHolder holder;
+            final Banner banner;
+            final int pos;
+
+            ImageLoaded(TopicTabListAdapter.OfficaicalEventViewHolder holder, Banner banner, int i) {
+                this.holder = holder;
+                this.banner = banner;
+                this.pos = i;
+            }
+
+            @Override
+            public void onSuccess() {
+                if (this.holder.adapter.trackListener != null) {
+                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.banner, this.holder.triggerItem, this.pos, this.holder.triggerItemName));
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
         }
     }
 
