@@ -479,4 +479,175 @@ public class FindCategoryFragment extends BaseFragment {
     public void setTabChangeListener(FindCategoryManagerFragment.CategoryTabChangeListener tabChangeListener) {
         this.tabChangeListener = tabChangeListener;
     }
+
+    /**
+     * Load-more continues from the fragment's since. Selecting a page stores it globally, reloads from
+     * the first page, and reports the change when a listener and a category exist.
+     */
+    static class TopicRefresh implements TopicCategoryListAdapter.TopicRefreshListener {
+
+        final FindCategoryFragment fragment;
+
+        TopicRefresh(FindCategoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onLoadMore() {
+            FindCategoryFragment.callLoadData(this.fragment, this.fragment.since);
+        }
+
+        public void onPageSelected(int pager) {
+            FindCategoryManagerFragment.page = pager;
+            FindCategoryFragment.callLoadData(this.fragment, 0L);
+            if(this.fragment.tabChangeListener != null && this.fragment.category != null) {
+                this.fragment.tabChangeListener.onCategoryTabChanged(this.fragment.category.getTag_id(), pager);
+            }
+
+        }
+    }
+
+    static class AccountChanges implements KKAccountManager.KKAccountChangeListener {
+
+        final FindCategoryFragment fragment;
+
+        AccountChanges(FindCategoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Only sign-in (ADD) and sign-out (REMOVE) reload the category from the first page. Other
+         * actions are ignored.
+         */
+        public void onAccountChanged(KKAccountManager.KKAccountAction kkAccountAction) {
+            if(KKAccountManager.KKAccountAction.ADD.equals(kkAccountAction) || KKAccountManager.KKAccountAction.REMOVE.equals(kkAccountAction)) {
+                FindCategoryFragment.callLoadData(this.fragment, 0L);
+            }
+
+        }
+    }
+
+    static class PullRefresh implements SwipeRefreshLayout.OnRefreshListener {
+
+        final FindCategoryFragment fragment;
+
+        PullRefresh(FindCategoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Pull-to-refresh always restarts at since 0.
+         */
+        public void onRefresh() {
+            FindCategoryFragment.callLoadData(this.fragment, 0L);
+        }
+    }
+
+    static class CachedPage implements OnResultCallback<String> {
+
+        final FindCategoryFragment fragment;
+
+        CachedPage(FindCategoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Fills the list from the cached first page. Empty text and a result without topics are
+         * ignored. The header is adjusted only while the parent's header is hidden.
+         */
+        public void onResult(String cachedJson) {
+            if(!TextUtils.isEmpty(cachedJson)) {
+                SearchCategoryResponse response = GsonUtil.fromJson(cachedJson, SearchCategoryResponse.class);
+                if(response != null && response.getTopics() != null) {
+                    this.fragment.topicAdapter.setTopics(response.getTopics(), FindCategoryManagerFragment.page);
+                    if(this.fragment.parentFragment instanceof FindCategoryManagerFragment && !((FindCategoryManagerFragment)this.fragment.parentFragment).isHeaderShown()) {
+                        this.fragment.mRecommendView.scrollVerticallyTo(1);
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Handler for one category request. A sinceId of 0 replaces the list and may cache it. Any other
+     * value appends the returned topics.
+     */
+    static class CategoryCallback implements Callback<SearchCategoryResponse> {
+
+        final FindCategoryFragment fragment;
+        final long sinceId;
+
+        CategoryCallback(FindCategoryFragment fragment, long sinceId) {
+            this.fragment = fragment;
+            this.sinceId = sinceId;
+        }
+
+        public void onResponse(Call<SearchCategoryResponse> call, Response<SearchCategoryResponse> response) {
+            // Ignored once the activity is gone or the fragment is detached.
+            if(!Utility.isActivityGone(this.fragment.getActivity()) && !this.fragment.isFragmentDetached()) {
+                if(this.sinceId == 0L) {
+                    this.fragment.hideRefreshing();
+                }
+
+                if(response != null) {
+                    SearchCategoryResponse result = response.body();
+                    // An error response or a null body leaves needsLoad, since and the list untouched.
+                    if(!RetrofitErrorUtil.handleResponseError(this.fragment.getActivity(), response) && result != null) {
+                        this.fragment.needsLoad = false;
+                        this.fragment.since = result.getSince();
+                        if(this.sinceId == 0L) {
+                            if(result.getTopics() != null && result.getTopics().size() != 0) {
+                                this.fragment.topicAdapter.setTopics(result.getTopics(), FindCategoryManagerFragment.page);
+                                // Only page 1 is cached, and only for a non-empty first page.
+                                if(FindCategoryManagerFragment.page == 1) {
+                                    String key = this.fragment.getCacheKey(this.fragment.category.getTag_id());
+                                    if(!TextUtils.isEmpty(key)) {
+                                        JsonSD.put(key, result.toJSON());
+                                    }
+                                }
+
+                                if(this.fragment.parentFragment instanceof FindCategoryManagerFragment && !((FindCategoryManagerFragment)this.fragment.parentFragment).isHeaderShown() && ((LinearLayoutManager)this.fragment.mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+                                    this.fragment.mRecommendView.scrollVerticallyTo(1);
+                                    this.fragment.mRecommendView.postDelayed(new ShowHeaderLater(this), 300L);
+                                }
+                            } else {
+                                this.fragment.topicAdapter.showEmpty();
+                            }
+                        } else if(result.getTopics() != null) {
+                            this.fragment.topicAdapter.appendTopics(result.getTopics(), false);
+                        }
+                    }
+                }
+
+            }
+        }
+
+        public void onFailure(Call<SearchCategoryResponse> call, Throwable t) {
+            if(!Utility.isActivityGone(this.fragment.getActivity()) && !this.fragment.isFragmentDetached()) {
+                // Failure stops the spinner whatever sinceId was.
+                this.fragment.hideRefreshing();
+                RetrofitErrorUtil.handleError(this.fragment.getActivity());
+            }
+        }
+
+        static class ShowHeaderLater implements Runnable {
+
+            final CategoryCallback callback;
+
+            ShowHeaderLater(CategoryCallback callback) {
+                this.callback = callback;
+            }
+
+            /**
+             * Runs 300 ms after a first page arrives and checks detached and header state again, since
+             * both may change in between. The cast relies on the earlier instanceof check.
+             */
+            public void run() {
+                if(!this.callback.fragment.detached && !((FindCategoryManagerFragment)this.callback.fragment.parentFragment).isHeaderShown() && ((LinearLayoutManager)this.callback.fragment.mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
+                    ((FindCategoryManagerFragment)this.callback.fragment.parentFragment).setHeaderAnimationShowIfNeed();
+                }
+
+            }
+        }
+    }
 }
