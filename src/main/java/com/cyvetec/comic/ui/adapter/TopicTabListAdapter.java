@@ -164,13 +164,13 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindImage(final ImageViewHolder holder, final Banner banner, int position) {
         holder.triggerItem = position;
-        holder.triggerItemName = TYPE_IMAGE;
+        holder.triggerItemType = TYPE_IMAGE;
         holder.image.setAction(banner);
         loadImage(banner.getPic(), holder.image, new ImageBannerLoaded(this, banner, holder));
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickBanner(holder.image, holder.triggerItem, 0, holder.triggerItemName);
+                clickBanner(holder.image, holder.triggerItem, 0, holder.triggerItemType);
             }
         });
     }
@@ -200,7 +200,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final ViewPager mViewPager;
         List<Banner> banners;
         int triggerItem;
-        int triggerItemName = TYPE_HEADER_BANNER;
+        int triggerItemType = TYPE_HEADER_BANNER;
 
         HeaderBannerHolder(TopicTabListAdapter adapter, View itemView) {
             super(itemView);
@@ -227,7 +227,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         void trackBannerShown(Banner banner, int position) {
             if (adapter.trackListener != null) {
-                adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(banner, triggerItem, position, triggerItemName));
+                adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(banner, triggerItem, position, triggerItemType));
             }
         }
 
@@ -245,7 +245,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onBannerLoaded(Banner banner, int sourceId) {
                 if (this.holder.adapter.trackListener != null) {
-                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(banner, this.holder.triggerItem, sourceId, this.holder.triggerItemName));
+                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(banner, this.holder.triggerItem, sourceId, this.holder.triggerItemType));
                 }
             }
 
@@ -260,7 +260,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 imageView.setTriggerItem(this.holder.triggerItem);
                 imageView.handleClick("Find_top_banner_" + triggerOrderNumber);
                 if (this.holder.adapter.trackListener != null) {
-                    this.holder.adapter.trackListener.track(EventType.ClickAdsOnStart, new FindPageTracker.FindPageTrack(imageView.getAction(), this.holder.triggerItem, triggerOrderNumber, this.holder.triggerItemName));
+                    this.holder.adapter.trackListener.track(EventType.ClickAdsOnStart, new FindPageTracker.FindPageTrack(imageView.getAction(), this.holder.triggerItem, triggerOrderNumber, this.holder.triggerItemType));
                 }
             }
         }
@@ -326,7 +326,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final TopicTabListAdapter adapter;
         final BannerImageView image;
         int triggerItem;
-        int triggerItemName = TYPE_ONE_BANNER;
+        int triggerItemType = TYPE_ONE_BANNER;
 
         OneBannerViewHolder(TopicTabListAdapter adapter, View itemView) {
             super(itemView);
@@ -341,7 +341,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.clickBanner(image, triggerItem, 0, triggerItemName);
+                    adapter.clickBanner(image, triggerItem, 0, triggerItemType);
                 }
             });
         }
@@ -369,7 +369,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onSuccess() {
                 if (this.holder.adapter.trackListener != null) {
-                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.type, this.holder.triggerItem, this.position, this.holder.triggerItemName));
+                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.type, this.holder.triggerItem, this.position, this.holder.triggerItemType));
                 }
             }
 
@@ -382,7 +382,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     static class ImageViewHolder extends RecyclerView.ViewHolder {
         final BannerImageView image;
         int triggerItem;
-        int triggerItemName;
+        int triggerItemType;
 
         ImageViewHolder(View itemView) {
             super(itemView);
@@ -408,7 +408,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onSuccess() {
             if (this.adapter.trackListener != null) {
-                this.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.banner, this.holder.triggerItem, 0, this.holder.triggerItemName));
+                this.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.banner, this.holder.triggerItem, 0, this.holder.triggerItemType));
             }
         }
 
@@ -422,7 +422,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final BannerImageView image;
         final TextView title;
         int triggerItem;
-        int triggerItemName = TYPE_EVENT;
+        int triggerItemType = TYPE_EVENT;
 
         OfficaicalEventViewHolder(TopicTabListAdapter adapter, View itemView) {
             super(itemView);
@@ -439,7 +439,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.clickBanner(image, triggerItem, order, triggerItemName);
+                    adapter.clickBanner(image, triggerItem, order, triggerItemType);
                 }
             });
         }
@@ -462,7 +462,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onSuccess() {
                 if (this.holder.adapter.trackListener != null) {
-                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.banner, this.holder.triggerItem, this.pos, this.holder.triggerItemName));
+                    this.holder.adapter.trackListener.track(EventType.ReadAdsOnStart, new FindPageTracker.FindPageTrack(this.banner, this.holder.triggerItem, this.pos, this.holder.triggerItemType));
                 }
             }
 
