@@ -71,7 +71,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     /**
      * 当前选中的Tab Id.
      */
-    int selectedPosition = 0;
+    int selectedTagId = 0;
     /**
      * Starts true, so visibility callbacks arriving before onCreateView do nothing. Posted
      * runnables check it because they can run after onDestroyView.
@@ -108,9 +108,9 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
         public void onPageSelected(int i) {
             // Stores the tag id, not the position. Other code maps it back through
             // getTabIndexByTag.
-            selectedPosition = getTagIdAt(i);
+            selectedTagId = getTagIdAt(i);
             updateTabName(i);
-            trackCategoryTag(selectedPosition);
+            trackCategoryTag(selectedTagId);
         }
 
         @Override
@@ -153,7 +153,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
             // Runs only for a real change while the view exists. Selection falls back to tag 0,
             // then the cache and the network are reloaded for the new category.
             if(!viewDestroyed && categoryType != category) {
-                setSelectedPosition(0);
+                setSelectedTagId(0);
                 page = 1;
                 categoryType = category;
                 loadCachedCategories();
@@ -173,13 +173,13 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
         // Before onCreateView this hint is ignored. onActivityCreated checks getUserVisibleHint
         // itself.
         if (isVisibleToUser && !viewDestroyed) {
-            trackCategoryTag(selectedPosition);
+            trackCategoryTag(selectedTagId);
             // Until one network load succeeds, every time the page becomes visible it retries.
             // Afterwards it only restores the selected tab.
             if (firstLoad) {
                 loadSearchCategories(0);
             } else if (mTabLayout != null) {
-                mTabLayout.setCurrentTab(getTabIndexByTag(selectedPosition));
+                mTabLayout.setCurrentTab(getTabIndexByTag(selectedTagId));
                 // Scrolling waits for layout, because tab widths are unknown until then.
                 mTabLayout.post(new Runnable() {
                     @Override
@@ -282,7 +282,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     @Override
     public void applyCurrentTab() {
         if (mFindViewPager != null) {
-            updateFragmentState(getTabIndexByTag(selectedPosition));
+            updateFragmentState(getTabIndexByTag(selectedTagId));
         }
     }
 
@@ -317,8 +317,8 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
     private Fragment getCurrentFragment() {
         Fragment fragment = null;
         if (fragments != null) {
-            // selectedPosition holds a tag id, so it is converted to a pager index first.
-            fragment = fragments.get(getTabIndexByTag(selectedPosition));
+            // selectedTagId holds a tag id, so it is converted to a pager index first.
+            fragment = fragments.get(getTabIndexByTag(selectedTagId));
         }
         return fragment;
     }
@@ -358,7 +358,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
         mFindViewPager.setOffscreenPageLimit(1);
         mTabLayout.setViewPager(mFindViewPager);
         mTabLayout.setOnTabSelectListener(tabSelectListener);
-        mTabLayout.setCurrentTab(getTabIndexByTag(selectedPosition));
+        mTabLayout.setCurrentTab(getTabIndexByTag(selectedTagId));
         mTabLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -519,7 +519,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
         adapter = new FindCategoryAdapter(getChildFragmentManager(), fragments);
         mFindViewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        mTabLayout.setCurrentTab(getTabIndexByTag(selectedPosition));
+        mTabLayout.setCurrentTab(getTabIndexByTag(selectedTagId));
         mTabLayout.populateTabs();
         mTabLayout.post(new Runnable() {
             @Override
@@ -534,8 +534,8 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
         });
     }
 
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
+    public void setSelectedTagId(int selectedTagId) {
+        this.selectedTagId = selectedTagId;
     }
 
     /**
@@ -545,7 +545,7 @@ public class FindCategoryManagerFragment extends AbstractHeaderScrollFragment {
      */
     private int getTabIndexByTag(int currentTagId) {
         int index = 0;
-        if (selectedPosition == -2) {
+        if (selectedTagId == -2) {
             return 1;
         }
 

@@ -211,7 +211,7 @@ public class MainTabFindFragment extends Fragment implements View.OnClickListene
      * Opens the categories on the tab of the given tag id.
      */
     public void selectCategoryTag(int tagId) {
-        categoryFragment.setSelectedPosition(tagId);
+        categoryFragment.setSelectedTagId(tagId);
         showTab(TAB_CATEGORY);
     }
 
