@@ -338,8 +338,9 @@ public class FindCategoryFragment extends BaseFragment {
                                 }
                             }
                             // Runs only while the parent's header is hidden and the layout
-                            // manager's l() is 0. The 300 ms later run checks the same conditions
-                            // again, plus detached, before loadFirstPage.
+                            // manager's findFirstVisibleItemPosition() is 0. The 300 ms later run
+                            // checks the same conditions again, plus detached, before
+                            // setHeaderAnimationShowIfNeed.
                             if (parentFragment instanceof FindCategoryManagerFragment && !((FindCategoryManagerFragment)parentFragment).isHeaderShown()
                                     && ((LinearLayoutManager) mRecommendView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                                 mRecommendView.scrollVerticallyTo(1);
