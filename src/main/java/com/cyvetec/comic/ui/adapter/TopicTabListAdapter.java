@@ -313,7 +313,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         return;
                     case 2:
                         this.holder.adapter.autoScroll = true;
-                        this.holder.mViewPager.postDelayed(this.holder.adapter, 4000);
+                        this.holder.mViewPager.postDelayed(this.holder.adapter, AUTO_SCROLL_DELAY);
                         return;
                     default:
                         return;
