@@ -290,7 +290,7 @@ public class TopicTabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onPageSelected(int position) {
                 if (this.holder.banners != null && position >= 1 && position <= this.holder.banners.size() && this.holder.adapter.visibleToUser) {
-                    this.holder.trackBannerShown((Banner) this.holder.banners.get(position - 1), position - 1);
+                    this.holder.trackBannerShown(this.holder.banners.get(position - 1), position - 1);
                 }
             }
 
