@@ -186,7 +186,7 @@ public class PayJobsTest {
         waitFor("the buy button", () -> ComicPayLayer.isShowing(reader) && "Buy".contentEquals(
                 ((TextView) ComicPayLayer.getLayer(reader).findViewById(R.id.pay_button)).getText()));
         ComicPayLayer layer = ComicPayLayer.getLayer(reader);
-        if (autoPay != layer.isAutoPaySelected2()) {
+        if (autoPay != layer.isAutoPaySelected()) {
             layer.findViewById(R.id.auto_pay_wrapper).performClick();
         }
         layer.findViewById(R.id.pay_button).performClick();

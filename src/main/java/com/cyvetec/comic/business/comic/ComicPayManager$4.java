@@ -43,7 +43,7 @@ final class ComicPayManager$4 implements ComicPayLayer.OnPayLayerActionListener 
 
             case 4:
                 // The layer's auto-pay checkbox decides whether this pay counts as an auto-pay.
-                ComicPayManager.access$3400(creator, response, comicpaylayer.isAutoPaySelected2(), payInfo);
+                ComicPayManager.access$3400(creator, response, comicpaylayer.isAutoPaySelected(), payInfo);
                 break;
             default:
                 break;

@@ -59,7 +59,7 @@ public class ComicPayLayer extends FrameLayout {
 
     /**
      * Only the grab and pay buttons call the listener. The auto-pay toggle only flips the local
-     * selected state, which callers read back through isAutoPaySelected2().
+     * selected state, which callers read back through isAutoPaySelected().
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -184,7 +184,7 @@ public class ComicPayLayer extends FrameLayout {
         autoPay.setSelected(selected);
     }
 
-    public boolean isAutoPaySelected2() {
+    public boolean isAutoPaySelected() {
         return autoPay.isSelected();
     }
 
