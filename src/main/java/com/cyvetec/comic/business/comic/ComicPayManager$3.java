@@ -38,9 +38,9 @@ final class ComicPayManager$3
                 // A payment of 0 or less means nothing is owed. The first time per creator fires
                 // action 100. A repeat shows the alert that finishes the activity.
                 if (comicpayinforesponse.getPayment() <= 0) {
-                    int i = creator.getCount("KEY_COUNT_COMIC_FREED");
-                    creator.setCount("KEY_COUNT_COMIC_FREED", i + 1);
-                    if (i >= 1) {
+                    int count = creator.getCount("KEY_COUNT_COMIC_FREED");
+                    creator.setCount("KEY_COUNT_COMIC_FREED", count + 1);
+                    if (count >= 1) {
                         if (!Utility.isActivityGone(creator.getActivity())) {
                             ComicPayManager.access$3200(creator, R.string.alert_content_comic_freed);
                         }

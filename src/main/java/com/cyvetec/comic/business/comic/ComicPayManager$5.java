@@ -27,9 +27,9 @@ final class ComicPayManager$5 implements Callback<ComicPayResultResponse> {
     final ComicDetailResponse response;
     final ComicPayInfoResponse payInfo;
 
-    ComicPayManager$5(boolean flag, boolean flag1, ComicPayLayer.IPayLayerCreator iPayLayerCreator, ComicDetailResponse comicDetailResponse, ComicPayInfoResponse comicpayinforesponse) {
-        autoPay = flag;
-        forceShowLayer = flag1;
+    ComicPayManager$5(boolean autoPay, boolean forceShowLayer, ComicPayLayer.IPayLayerCreator iPayLayerCreator, ComicDetailResponse comicDetailResponse, ComicPayInfoResponse comicpayinforesponse) {
+        this.autoPay = autoPay;
+        this.forceShowLayer = forceShowLayer;
         creator = iPayLayerCreator;
         response = comicDetailResponse;
         payInfo = comicpayinforesponse;
@@ -47,7 +47,7 @@ final class ComicPayManager$5 implements Callback<ComicPayResultResponse> {
 
     @Override
     public void onResponse(Call<ComicPayResultResponse> call, Response<ComicPayResultResponse> response1) {
-        boolean flag = true;
+        boolean autoPaid = true;
         if (Utility.isActivityGone(creator.getActivity())) {
             return;
         }
@@ -71,14 +71,14 @@ final class ComicPayManager$5 implements Callback<ComicPayResultResponse> {
         }
         if (comicpayresultresponse.isPaySuccess()) {
             ComicPayLayer.hide(creator);
-            int i = creator.getCount("KEY_COUNT_PAY_SUCCESS");
+            int count = creator.getCount("KEY_COUNT_PAY_SUCCESS");
             // A second success for the same creator only alerts, without action 100 or notifying
             // listeners.
-            if (i >= 1) {
+            if (count >= 1) {
                 ComicPayManager.access$3200(creator, R.string.alert_content_paid);
                 return;
             }
-            creator.setCount("KEY_COUNT_PAY_SUCCESS", i + 1);
+            creator.setCount("KEY_COUNT_PAY_SUCCESS", count + 1);
             creator.onResult(100, new Object[0]);
             // A first auto-pay gets the 5 s toast, which offers the auto-pay manager. Otherwise
             // the plain toast appears only for manual or forced pays, so silent auto-pays stay
@@ -89,11 +89,11 @@ final class ComicPayManager$5 implements Callback<ComicPayResultResponse> {
             if (!payInfo.isAutoPay() || forceShowLayer) {
                 Toast.makeText(creator.getActivity(), R.string.comic_pay_success, Toast.LENGTH_SHORT).show();
             }
-            // flag stays true only for a silent auto-pay.
+            // autoPaid stays true only for a silent auto-pay.
             if (!autoPay || forceShowLayer) {
-                flag = false;
+                autoPaid = false;
             }
-            ComicPageTracker.trackConsume(response, comicpayresultresponse, flag);
+            ComicPageTracker.trackConsume(response, comicpayresultresponse, autoPaid);
             // Listeners hear of the payment only after tracking, paid before finished.
             ComicPayManager.notifyComicPaid(response.getId());
             ComicPayManager.notifyPayFinished();

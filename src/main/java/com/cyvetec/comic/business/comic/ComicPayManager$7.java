@@ -13,10 +13,10 @@ final class ComicPayManager$7
 
     final Activity activity;
     final SmartToast toast;
-    ComicPayManager$7(Activity activity1, SmartToast smarttoast)
+    ComicPayManager$7(Activity activity, SmartToast toast)
     {
-        activity = activity1;
-        toast = smarttoast;
+        this.activity = activity;
+        this.toast = toast;
     }
 
     @Override

@@ -10,14 +10,14 @@ class ComicPayManager$8$3$1 implements RetrofitErrorUtil.Interceptor {
     }
 
     @Override
-    public boolean intercept(int i) {
+    public boolean intercept(int code) {
         // Claims only 11013 and 11014 from the result request. owner.owner is the first-step
         // callback that holds the layer.
-        if (i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11013.code
-                && i != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11014.code) {
+        if (code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11013.code
+                && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11014.code) {
             return false;
         }
-        owner.owner.showGrabResult(RetrofitErrorUtil.IERROR_TYPE.getMessage(i));
+        owner.owner.showGrabResult(RetrofitErrorUtil.IERROR_TYPE.getMessage(code));
         return true;
     }
 }

@@ -46,12 +46,12 @@ final class ComicPayManager$8
     /**
      * Does nothing when no layer is attached to the creator. The icon is left empty.
      */
-    final void showGrabResult(String s)
+    final void showGrabResult(String message)
     {
         ComicPayLayer comicpaylayer = ComicPayLayer.getLayer(creator);
         if (comicpaylayer != null)
         {
-            comicpaylayer.setGrabLayerData(true, false, "", s, "");
+            comicpaylayer.setGrabLayerData(true, false, "", message, "");
         }
     }
 
@@ -108,10 +108,10 @@ final class ComicPayManager$8
         }
     }
 
-    final void grabWithThirdId(String s)
+    final void grabWithThirdId(String thirdId)
     {
         // Runs from the delayed runnable, so the activity may be gone. The result callback checks
         // that before touching the UI.
-        PayRestClient.getInstance().getGrabKKCoinResult(payInfo.getGrabKKCoinInfoId(), s, new ComicPayManager$8$3(this));
+        PayRestClient.getInstance().getGrabKKCoinResult(payInfo.getGrabKKCoinInfoId(), thirdId, new ComicPayManager$8$3(this));
     }
 }
