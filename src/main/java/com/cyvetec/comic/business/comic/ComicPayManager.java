@@ -2,6 +2,7 @@ package com.cyvetec.comic.business.comic;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Toast;
 
 import com.cyvetec.comic.R;
@@ -11,7 +12,9 @@ import com.cyvetec.comic.pay.ui.view.ComicPayLayer;
 import com.cyvetec.comic.rest.PayRestClient;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
 import com.cyvetec.comic.rest.model.API.ComicPayInfoResponse;
+import com.cyvetec.comic.ui.AutoPayManagerActivity;
 import com.cyvetec.comic.ui.listener.IProgressShowListener;
+import com.cyvetec.comic.ui.listener.OnConfirmListener;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.comic.util.Utility;
 import com.cyvetec.library.ui.view.toast.SmartToast;
@@ -110,7 +113,7 @@ public final class ComicPayManager {
      * Confirming the dialog finishes the host activity, not just the layer.
      */
     private static void showAlert(final ComicPayLayer.IPayLayerCreator creator, int msgId) {
-        UIUtil.showConfirmDialog(creator.getActivity(), msgId, new ComicPayManager$1(creator));
+        UIUtil.showConfirmDialog(creator.getActivity(), msgId, new FinishOnConfirm(creator));
     }
 
     private static void showProgress(IProgressShowListener listener) {
@@ -144,7 +147,7 @@ public final class ComicPayManager {
         if (Utility.isActivityGone(activity)) {
             return;
         }
-        activity.runOnUiThread(new ComicPayManager$2(creator, response));
+        activity.runOnUiThread(new RequestPayIfShowing(creator, response));
     }
 
     /**
@@ -268,7 +271,7 @@ public final class ComicPayManager {
                         return;
                     }
                 }
-                creator.getActivity().runOnUiThread(new ComicPayManager$6(creator, response));
+                creator.getActivity().runOnUiThread(new RequestPayIfActive(creator, response));
                 break;
             case 10005:
                 if (!autoPay || isFlagSet(creator,
@@ -317,7 +320,7 @@ public final class ComicPayManager {
         toast.setDuration(5000);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-        ComicPayManager$7 listener = new ComicPayManager$7(activity, toast);
+        FirstAutoPayToastClicks listener = new FirstAutoPayToastClicks(activity, toast);
         toast.findView(R.id.reset_manual_pay).setOnClickListener(listener);
         toast.findView(R.id.right_button).setOnClickListener(listener);
         toast.show();
@@ -363,5 +366,91 @@ public final class ComicPayManager {
         PayRestClient.getInstance().crabKKCoin(payInfo.getGrabKKCoinInfoId(), 1,
             response.getTopicId(), response.getId(),
             new ComicPayManager$8(creator, payInfo, response));
+    }
+
+    /**
+     * Confirming finishes the host activity. Every dialog from showAlert ends this way.
+     */
+    private static final class FinishOnConfirm implements OnConfirmListener {
+        FinishOnConfirm(ComicPayLayer.IPayLayerCreator iPayLayerCreator) {
+            creator = iPayLayerCreator;
+        }
+
+        final ComicPayLayer.IPayLayerCreator creator;
+
+        @Override
+        public void onConfirm() {
+            creator.getActivity().finish();
+        }
+    }
+
+    private static final class RequestPayIfShowing
+        implements Runnable {
+
+        final ComicPayLayer.IPayLayerCreator creator;
+        final ComicDetailResponse response;
+
+        RequestPayIfShowing(ComicPayLayer.IPayLayerCreator iPayLayerCreator, ComicDetailResponse comicDetailResponse) {
+            creator = iPayLayerCreator;
+            response = comicDetailResponse;
+        }
+
+        @Override
+        public void run() {
+            // Checked when the runnable runs, not when it was posted. If the layer closed in between,
+            // no pay info is fetched.
+            if (ComicPayLayer.isShowing(creator)) {
+                ComicPayManager.requestComicPay(creator, response);
+            }
+        }
+    }
+
+    private static final class RequestPayIfActive
+        implements Runnable {
+
+        final ComicPayLayer.IPayLayerCreator creator;
+        final ComicDetailResponse response;
+
+        RequestPayIfActive(ComicPayLayer.IPayLayerCreator iPayLayerCreator, ComicDetailResponse comicDetailResponse) {
+            creator = iPayLayerCreator;
+            response = comicDetailResponse;
+        }
+
+        @Override
+        public void run() {
+            // Unlike RequestPayIfShowing, this needs only a valid activity, not a showing layer.
+            if (!Utility.isActivityGone(creator.getActivity())) {
+                ComicPayManager.requestComicPay(creator, response);
+            }
+        }
+    }
+
+    private static final class FirstAutoPayToastClicks
+        implements View.OnClickListener {
+
+        final Activity activity;
+        final SmartToast toast;
+        FirstAutoPayToastClicks(Activity activity, SmartToast toast) {
+            this.activity = activity;
+            this.toast = toast;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The right button only hides the toast. reset_manual_pay opens the auto-pay manager and
+            // leaves the toast up.
+            switch (view.getId()) {
+            case R.id.right_button:
+                toast.hide();
+                break;
+
+            case R.id.reset_manual_pay:
+                AutoPayManagerActivity.start(activity);
+                break;
+
+            default:
+                break;
+            }
+        }
     }
 }
