@@ -8,18 +8,26 @@ import android.widget.Toast;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.business.tracker.ComicPageTracker;
+import com.cyvetec.comic.pay.RechargeManager;
+import com.cyvetec.comic.pay.RechargeTracker;
 import com.cyvetec.comic.pay.ui.view.ComicPayLayer;
 import com.cyvetec.comic.rest.PayRestClient;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
 import com.cyvetec.comic.rest.model.API.ComicPayInfoResponse;
+import com.cyvetec.comic.rest.model.API.ComicPayResultResponse;
 import com.cyvetec.comic.ui.AutoPayManagerActivity;
 import com.cyvetec.comic.ui.listener.IProgressShowListener;
 import com.cyvetec.comic.ui.listener.OnConfirmListener;
+import com.cyvetec.comic.util.RetrofitErrorUtil;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.comic.util.Utility;
 import com.cyvetec.library.ui.view.toast.SmartToast;
 
 import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 漫画付费管理
@@ -173,7 +181,7 @@ public final class ComicPayManager {
         }
 
         PayRestClient.getInstance().getComicPayInfo(response.getId(), response.getTopicId(),
-                new ComicPayManager$3(creator, response));
+                new PayInfoCallback(creator, response));
     }
 
     /**
@@ -193,7 +201,7 @@ public final class ComicPayManager {
     static void showPayLayer(final ComicPayLayer.IPayLayerCreator creator,
             final ComicDetailResponse response, final ComicPayInfoResponse payInfo) {
         ComicPayLayer layer = ComicPayLayer.show(creator, payInfo,
-                new ComicPayManager$4(payInfo, creator, response),
+                new PayLayerActions(payInfo, creator, response),
                 UIUtil.getDimensionPixelSize(R.dimen.toolbar_height));
 
         // Each return flag is reset to 0 once acted on, so showing the layer again repeats neither
@@ -219,7 +227,8 @@ public final class ComicPayManager {
             final ComicDetailResponse response, final boolean autoPay,
             final ComicPayInfoResponse payInfo) {
         // Forcing the layer makes an auto-pay look like a manual one: the button is disabled and
-        // progress shown until $5.finishProgress undoes both. A silent auto-pay touches neither.
+        // progress shown until PayResultCallback.finishProgress undoes both. A silent auto-pay
+        // touches neither.
         final boolean forceShowLayer =
                 isFlagSet(creator, "KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER");
         if (!autoPay || forceShowLayer) {
@@ -229,7 +238,7 @@ public final class ComicPayManager {
         String trackId = ComicPageTracker.trackUserPay(response, payInfo.getPayment());
         PayRestClient.getInstance().getComicPayResult(response.getId(), "comic", autoPay, 1,
                 payInfo.getPayment(), trackId,
-                new ComicPayManager$5(autoPay, forceShowLayer, creator, response, payInfo));
+                new PayResultCallback(autoPay, forceShowLayer, creator, response, payInfo));
     }
 
     // 客户端错误码
@@ -279,8 +288,8 @@ public final class ComicPayManager {
                     Toast.makeText(creator.getActivity(), R.string.error_code_10005,
                         Toast.LENGTH_SHORT).show();
                 } else {
-                    // This tally is separate from the KEY_COUNT_COMIC_FREED count kept by $3 for a
-                    // zero payment.
+                    // This tally is separate from the KEY_COUNT_COMIC_FREED count kept by
+                    // PayInfoCallback for a zero payment.
                     count = creator.getCount("KEY_FLAG_COMIC_FREED");
                     creator.setCount("KEY_FLAG_COMIC_FREED", count + 1);
                     if (count >= 1) {
@@ -450,6 +459,213 @@ public final class ComicPayManager {
 
             default:
                 break;
+            }
+        }
+    }
+
+    /**
+     * Handles the pay info fetch. A null response, a null body, or an error RetrofitErrorUtil handled
+     * ends here with nothing shown.
+     */
+    private static final class PayInfoCallback
+        implements Callback<ComicPayInfoResponse> {
+
+        final ComicPayLayer.IPayLayerCreator creator;
+        final ComicDetailResponse response;
+
+        PayInfoCallback(ComicPayLayer.IPayLayerCreator iPayLayerCreator, ComicDetailResponse comicDetailResponse) {
+            creator = iPayLayerCreator;
+            response = comicDetailResponse;
+        }
+
+        @Override
+        public void onResponse(Call<ComicPayInfoResponse> call, Response<ComicPayInfoResponse> response1) {
+            // Nothing is touched once the activity is gone.
+            if (Utility.isActivityGone(creator.getActivity())) {
+                return;
+            }
+            if (response1 != null && !RetrofitErrorUtil.handleResponseError(creator.getActivity(), response1)) {
+                ComicPayInfoResponse comicpayinforesponse = response1.body();
+                if (comicpayinforesponse != null) {
+                    // A payment of 0 or less means nothing is owed. The first time per creator fires
+                    // action 100. A repeat shows the alert that finishes the activity.
+                    if (comicpayinforesponse.getPayment() <= 0) {
+                        int count = creator.getCount("KEY_COUNT_COMIC_FREED");
+                        creator.setCount("KEY_COUNT_COMIC_FREED", count + 1);
+                        if (count >= 1) {
+                            if (!Utility.isActivityGone(creator.getActivity())) {
+                                ComicPayManager.access$3200(creator, R.string.alert_content_comic_freed);
+                            }
+                            return;
+                        } else {
+                            creator.onResult(100, new Object[0]);
+                        }
+                    } else if (comicpayinforesponse.isAutoPay() && !ComicPayManager.access$3600(creator, "KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER")) {
+                        ComicPayManager.routePayInfo(creator, response, comicpayinforesponse);
+                    } else {
+                        ComicPayManager.showPayLayer(creator, response, comicpayinforesponse);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ComicPayInfoResponse> call, Throwable throwable) {
+            if (Utility.isActivityGone(creator.getActivity())) {
+                return;
+            } else {
+                RetrofitErrorUtil.handleFailure(creator.getActivity());
+                return;
+            }
+        }
+    }
+
+    /**
+     * The pay button acts on the status the layer was built with, not on a fresh one.
+     */
+    private static final class PayLayerActions implements ComicPayLayer.OnPayLayerActionListener {
+
+        final ComicPayInfoResponse payInfo;
+        final ComicPayLayer.IPayLayerCreator creator;
+        final ComicDetailResponse response;
+
+        PayLayerActions(ComicPayInfoResponse comicpayinforesponse, ComicPayLayer.IPayLayerCreator iPayLayerCreator, ComicDetailResponse comicDetailResponse) {
+            payInfo = comicpayinforesponse;
+            creator = iPayLayerCreator;
+            response = comicDetailResponse;
+        }
+
+        @Override
+        public void onPayButtonClick(ComicPayLayer comicpaylayer) {
+            // Status 1 logs in, 2 and 3 open the recharge center, 4 pays. Any other status does
+            // nothing.
+            switch (payInfo.getStatus()) {
+                case 1:
+                    KKAccountManager.logoutAndRedirect(creator.getActivity());
+                    // This sets the login-from-grab flag to 0, so logging in from the pay button does
+                    // not start a grab on return. grabKKCoin sets it to 1.
+                    creator.setCount("KEY_FLAG_LOGIN_FROM_GRAB", 0);
+                    break;
+                case 2:
+                case 3:
+                    RechargeTracker.trackReadCheckout("ComicPage", response);
+                    RechargeTracker.trackRechargePageView(response, payInfo);
+                    RechargeManager.getInstance().startRechargeCenter(creator.getActivity(), 2);
+                    break;
+
+                case 4:
+                    // The layer's auto-pay checkbox decides whether this pay counts as an auto-pay.
+                    ComicPayManager.access$3400(creator, response, comicpaylayer.isAutoPaySelected(), payInfo);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onGrabButtonClick() {
+            ComicPayManager.grabKKCoin(creator, response, payInfo);
+            // Tracked even when grabKKCoin only redirected to login.
+            ComicPageTracker.trackGiveCoinClick(response.getTopicName(), response.getTitle());
+        }
+    }
+
+    /**
+     * After the activity check, every exit calls finishProgress except a repeated success, which
+     * returns early with an alert.
+     */
+    private static final class PayResultCallback implements Callback<ComicPayResultResponse> {
+
+        final boolean autoPay;
+        final boolean forceShowLayer;
+        final ComicPayLayer.IPayLayerCreator creator;
+        final ComicDetailResponse response;
+        final ComicPayInfoResponse payInfo;
+
+        PayResultCallback(boolean autoPay, boolean forceShowLayer, ComicPayLayer.IPayLayerCreator iPayLayerCreator, ComicDetailResponse comicDetailResponse, ComicPayInfoResponse comicpayinforesponse) {
+            this.autoPay = autoPay;
+            this.forceShowLayer = forceShowLayer;
+            creator = iPayLayerCreator;
+            response = comicDetailResponse;
+            payInfo = comicpayinforesponse;
+        }
+
+        /**
+         * Same condition as in payComic, so only the UI disabled there is restored.
+         */
+        private void finishProgress() {
+            if (!autoPay || forceShowLayer) {
+                ComicPayManager.hideProgress(creator);
+                ComicPayLayer.enablePayButton(creator, true);
+            }
+        }
+
+        @Override
+        public void onResponse(Call<ComicPayResultResponse> call, Response<ComicPayResultResponse> response1) {
+            boolean autoPaid = true;
+            if (Utility.isActivityGone(creator.getActivity())) {
+                return;
+            }
+            if (response1 == null) {
+                Toast.makeText(creator.getActivity(), R.string.comic_pay_failure, Toast.LENGTH_SHORT).show();
+                finishProgress();
+                return;
+            }
+            ComicPayResultResponse comicpayresultresponse = response1.body();
+            if (comicpayresultresponse == null) {
+                Toast.makeText(creator.getActivity(), R.string.comic_pay_failure, Toast.LENGTH_SHORT).show();
+                finishProgress();
+                return;
+            }
+            // An error the default handling reports still has its internal code routed to
+            // handlePayResultCode.
+            if (RetrofitErrorUtil.handleResponseError(creator.getActivity(), response1, true)) {
+                ComicPayManager.access$3000(comicpayresultresponse.internalCode, creator, response, payInfo.isAutoPay());
+                finishProgress();
+                return;
+            }
+            if (comicpayresultresponse.isPaySuccess()) {
+                ComicPayLayer.hide(creator);
+                int count = creator.getCount("KEY_COUNT_PAY_SUCCESS");
+                // A second success for the same creator only alerts, without action 100 or notifying
+                // listeners.
+                if (count >= 1) {
+                    ComicPayManager.access$3200(creator, R.string.alert_content_paid);
+                    return;
+                }
+                creator.setCount("KEY_COUNT_PAY_SUCCESS", count + 1);
+                creator.onResult(100, new Object[0]);
+                // A first auto-pay gets the 5 s toast, which offers the auto-pay manager. Otherwise
+                // the plain toast appears only for manual or forced pays, so silent auto-pays stay
+                // silent.
+                if (comicpayresultresponse.isFirstAutoPay()) {
+                    ComicPayManager.access$3100(creator.getActivity());
+                } else
+                if (!payInfo.isAutoPay() || forceShowLayer) {
+                    Toast.makeText(creator.getActivity(), R.string.comic_pay_success, Toast.LENGTH_SHORT).show();
+                }
+                // autoPaid stays true only for a silent auto-pay.
+                if (!autoPay || forceShowLayer) {
+                    autoPaid = false;
+                }
+                ComicPageTracker.trackConsume(response, comicpayresultresponse, autoPaid);
+                // Listeners hear of the payment only after tracking, paid before finished.
+                ComicPayManager.notifyComicPaid(response.getId());
+                ComicPayManager.notifyPayFinished();
+            } else {
+                Toast.makeText(creator.getActivity(), R.string.comic_pay_failure, Toast.LENGTH_SHORT).show();
+            }
+            finishProgress();
+        }
+
+        @Override
+        public void onFailure(Call<ComicPayResultResponse> call, Throwable throwable) {
+            if (Utility.isActivityGone(creator.getActivity())) {
+                return;
+            } else {
+                finishProgress();
+                RetrofitErrorUtil.handleFailure(creator.getActivity());
+                return;
             }
         }
     }
