@@ -11,14 +11,18 @@ import com.cyvetec.comic.business.tracker.ComicPageTracker;
 import com.cyvetec.comic.pay.RechargeManager;
 import com.cyvetec.comic.pay.RechargeTracker;
 import com.cyvetec.comic.pay.ui.view.ComicPayLayer;
+import com.cyvetec.comic.pay.ui.view.GrabKKCoinLayer;
 import com.cyvetec.comic.rest.PayRestClient;
 import com.cyvetec.comic.rest.model.API.ComicDetailResponse;
 import com.cyvetec.comic.rest.model.API.ComicPayInfoResponse;
 import com.cyvetec.comic.rest.model.API.ComicPayResultResponse;
+import com.cyvetec.comic.rest.model.API.CrabKKCoinResponse;
+import com.cyvetec.comic.rest.model.API.GrabKKCoinResultResponse;
 import com.cyvetec.comic.ui.AutoPayManagerActivity;
 import com.cyvetec.comic.ui.listener.IProgressShowListener;
 import com.cyvetec.comic.ui.listener.OnConfirmListener;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
+import com.cyvetec.comic.util.ThreadPoolUtils;
 import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.comic.util.Utility;
 import com.cyvetec.library.ui.view.toast.SmartToast;
@@ -360,7 +364,7 @@ public final class ComicPayManager {
     /**
      * Status 1 sends the user to log in and sets the flag that showPayLayer reads to resume the
      * grab on return. Otherwise the grab button stays disabled and progress shows until
-     * $8.dismissLoading.
+     * GrabCallback.dismissLoading.
      */
     static void grabKKCoin(final ComicPayLayer.IPayLayerCreator creator,
                            final ComicDetailResponse response,
@@ -374,7 +378,7 @@ public final class ComicPayManager {
         showProgress(creator);
         PayRestClient.getInstance().crabKKCoin(payInfo.getGrabKKCoinInfoId(), 1,
             response.getTopicId(), response.getId(),
-            new ComicPayManager$8(creator, payInfo, response));
+            new GrabCallback(creator, payInfo, response));
     }
 
     /**
@@ -666,6 +670,215 @@ public final class ComicPayManager {
                 finishProgress();
                 RetrofitErrorUtil.handleFailure(creator.getActivity());
                 return;
+            }
+        }
+    }
+
+    /**
+     * First step of a grab. crabKKCoin returns a third id, and 1000 ms later ResultCallback
+     * fetches the result with it. Loading stays on across both requests.
+     */
+    private static final class GrabCallback
+        implements Callback<CrabKKCoinResponse> {
+
+        final ComicPayLayer.IPayLayerCreator creator;
+        final ComicPayInfoResponse payInfo;
+        final ComicDetailResponse response;
+
+        GrabCallback(ComicPayLayer.IPayLayerCreator iPayLayerCreator, ComicPayInfoResponse comicpayinforesponse, ComicDetailResponse comicDetailResponse) {
+            creator = iPayLayerCreator;
+            payInfo = comicpayinforesponse;
+            response = comicDetailResponse;
+        }
+
+        /**
+         * Undoes what grabKKCoin set up: the progress and the disabled grab button.
+         */
+        final void dismissLoading() {
+            ComicPayManager.hideProgress(creator);
+            ComicPayLayer.enableGrabButton(creator, true);
+        }
+
+        /**
+         * Does nothing when no layer is attached to the creator. The icon is left empty.
+         */
+        final void showGrabResult(String message) {
+            ComicPayLayer comicpaylayer = ComicPayLayer.getLayer(creator);
+            if (comicpaylayer != null) {
+                comicpaylayer.setGrabLayerData(true, false, "", message, "");
+            }
+        }
+
+        final void showGrabFailed() {
+            showGrabResult(UIUtil.getString(R.string.grab_fail));
+        }
+
+        @Override
+        public void onResponse(Call<CrabKKCoinResponse> call, Response<CrabKKCoinResponse> response1) {
+            if (Utility.isActivityGone(creator.getActivity())) {
+                return;
+            }
+            if (response1 == null) {
+                dismissLoading();
+                showGrabFailed();
+                return;
+            }
+            CrabKKCoinResponse crabkkcoinresponse = response1.body();
+            if (crabkkcoinresponse == null) {
+                dismissLoading();
+                showGrabFailed();
+                return;
+            }
+            // Claimed codes have already shown their message. Either way only the loading is
+            // dismissed.
+            if (RetrofitErrorUtil.handleResponseError(creator.getActivity(), response1, new GrabErrors(this))) {
+                dismissLoading();
+                return;
+            } else {
+                // Loading is not dismissed here; ResultCallback does it when the result call
+                // ends.
+                ThreadPoolUtils.runOnMainThreadDelayed(new RequestResult(this, crabkkcoinresponse), 1000L);
+                return;
+            }
+        }
+
+        @Override
+        public void onFailure(Call<CrabKKCoinResponse> call, Throwable throwable) {
+            if (Utility.isActivityGone(creator.getActivity())) {
+                return;
+            } else {
+                dismissLoading();
+                RetrofitErrorUtil.handleFailure(creator.getActivity());
+                return;
+            }
+        }
+
+        final void grabWithThirdId(String thirdId) {
+            // Runs from the delayed runnable, so the activity may be gone. The result callback checks
+            // that before touching the UI.
+            PayRestClient.getInstance().getGrabKKCoinResult(payInfo.getGrabKKCoinInfoId(), thirdId, new ResultCallback(this));
+        }
+
+        private static class GrabErrors implements RetrofitErrorUtil.Interceptor {
+            final GrabCallback owner;
+
+            GrabErrors(GrabCallback callback) {
+                this.owner = callback;
+            }
+
+            @Override
+            public boolean intercept(int code) {
+                // Claims 11006 to 11012 and 11015 from the first grab request and shows their message on
+                // the layer. Any other code returns false and keeps the default handling.
+                if (code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11006.code
+                        && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11007.code
+                        && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11008.code
+                        && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11009.code
+                        && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11010.code
+                        && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11011.code
+                        && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11012.code
+                        && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11015.code) {
+                    return false;
+                }
+                owner.showGrabResult(RetrofitErrorUtil.IERROR_TYPE.getMessage(code));
+                return true;
+            }
+        }
+
+        private static class RequestResult implements Runnable {
+
+            final GrabCallback owner;
+            final CrabKKCoinResponse crabResponse;
+
+            RequestResult(GrabCallback callback, CrabKKCoinResponse crabkkcoinresponse) {
+                owner = callback;
+                crabResponse = crabkkcoinresponse;
+            }
+
+            @Override
+            public void run() {
+                // Runs on the main thread 1000 ms after the grab request succeeded. It asks for the result
+                // with the returned third id.
+                owner.grabWithThirdId(crabResponse.getThirdId());
+            }
+        }
+
+        /**
+         * Second step of a grab. After the activity check, every exit calls dismissLoading, so the grab
+         * button is re-enabled.
+         */
+        private static class ResultCallback
+            implements Callback<GrabKKCoinResultResponse> {
+
+            final GrabCallback owner;
+
+            ResultCallback(GrabCallback callback) {
+                owner = callback;
+            }
+
+            @Override
+            public void onResponse(Call<GrabKKCoinResultResponse> call, Response<GrabKKCoinResultResponse> response) {
+                if (Utility.isActivityGone(owner.creator.getActivity())) {
+                    return;
+                }
+                // A missing response or body counts as a failed grab and is shown on the layer.
+                if (response == null) {
+                    owner.dismissLoading();
+                    owner.showGrabFailed();
+                    return;
+                }
+                GrabKKCoinResultResponse grabkkcoinresultresponse = response.body();
+                if (grabkkcoinresultresponse == null) {
+                    owner.dismissLoading();
+                    owner.showGrabFailed();
+                    return;
+                }
+                if (RetrofitErrorUtil.handleResponseError(owner.creator.getActivity(), response, new ResultErrors(this))) {
+                    owner.dismissLoading();
+                    return;
+                } else {
+                    owner.dismissLoading();
+                    GrabKKCoinLayer.show(owner.creator, grabkkcoinresultresponse);
+                    // The flag is set before pay info is re-requested, so the rebuilt layer shows the grab
+                    // success and then clears the flag.
+                    owner.creator.setCount("KEY_FLAG_GRAB_KK_COIN_SUCCESS", 1);
+                    ComicPayManager.requestComicPay(owner.creator, owner.response);
+                    ComicPageTracker.trackGiveCoinSuccess(owner.response.getTopicName(), owner.response.getTitle(), grabkkcoinresultresponse.getKbNum());
+                    // Only onPayFinished fires; no comic was paid here.
+                    ComicPayManager.notifyPayFinished();
+                    return;
+                }
+            }
+
+            @Override
+            public void onFailure(Call<GrabKKCoinResultResponse> call, Throwable throwable) {
+                if (Utility.isActivityGone(owner.creator.getActivity())) {
+                    return;
+                } else {
+                    owner.dismissLoading();
+                    RetrofitErrorUtil.handleFailure(owner.creator.getActivity());
+                    return;
+                }
+            }
+
+            private static class ResultErrors implements RetrofitErrorUtil.Interceptor {
+                final ResultCallback owner;
+
+                ResultErrors(ResultCallback callback) {
+                    this.owner = callback;
+                }
+
+                @Override
+                public boolean intercept(int code) {
+                    // Claims only 11013 and 11014 from the result request. owner.owner is the first-step
+                    // callback that holds the layer.
+                    if (code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11013.code
+                            && code != RetrofitErrorUtil.IERROR_TYPE.ERROR_CODE_11014.code) {
+                        return false;
+                    }
+                    owner.owner.showGrabResult(RetrofitErrorUtil.IERROR_TYPE.getMessage(code));
+                    return true;
+                }
             }
         }
     }
