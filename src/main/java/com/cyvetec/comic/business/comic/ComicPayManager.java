@@ -53,29 +53,6 @@ public final class ComicPayManager {
         void onPayFinished();
     }
 
-    // Bridges to the private helpers for the callback classes of this package
-    static void access$3000(int errorCode, ComicPayLayer.IPayLayerCreator creator, ComicDetailResponse response,
-            boolean autoPay) {
-        handlePayResultCode(errorCode, creator, response, autoPay);
-    }
-
-    static void access$3100(Activity activity) {
-        showFirstAutoPayToast(activity);
-    }
-
-    static void access$3200(ComicPayLayer.IPayLayerCreator creator, int msgId) {
-        showAlert(creator, msgId);
-    }
-
-    static void access$3400(ComicPayLayer.IPayLayerCreator creator, ComicDetailResponse response, boolean autoPay,
-            ComicPayInfoResponse payInfo) {
-        payComic(creator, response, autoPay, payInfo);
-    }
-
-    static boolean access$3600(ComicPayLayer.IPayLayerCreator creator, String key) {
-        return isFlagSet(creator, key);
-    }
-
     /**
      * Null listeners are ignored, and a listener already present is not added twice, so it hears
      * each event once. All listener methods lock the class, so adds, removes and notifies from
@@ -498,13 +475,13 @@ public final class ComicPayManager {
                         creator.setCount("KEY_COUNT_COMIC_FREED", count + 1);
                         if (count >= 1) {
                             if (!Utility.isActivityGone(creator.getActivity())) {
-                                ComicPayManager.access$3200(creator, R.string.alert_content_comic_freed);
+                                ComicPayManager.showAlert(creator, R.string.alert_content_comic_freed);
                             }
                             return;
                         } else {
                             creator.onResult(100, new Object[0]);
                         }
-                    } else if (comicpayinforesponse.isAutoPay() && !ComicPayManager.access$3600(creator, "KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER")) {
+                    } else if (comicpayinforesponse.isAutoPay() && !ComicPayManager.isFlagSet(creator, "KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER")) {
                         ComicPayManager.routePayInfo(creator, response, comicpayinforesponse);
                     } else {
                         ComicPayManager.showPayLayer(creator, response, comicpayinforesponse);
@@ -559,7 +536,7 @@ public final class ComicPayManager {
 
                 case 4:
                     // The layer's auto-pay checkbox decides whether this pay counts as an auto-pay.
-                    ComicPayManager.access$3400(creator, response, comicpaylayer.isAutoPaySelected(), payInfo);
+                    ComicPayManager.payComic(creator, response, comicpaylayer.isAutoPaySelected(), payInfo);
                     break;
                 default:
                     break;
@@ -624,7 +601,7 @@ public final class ComicPayManager {
             // An error the default handling reports still has its internal code routed to
             // handlePayResultCode.
             if (RetrofitErrorUtil.handleResponseError(creator.getActivity(), response1, true)) {
-                ComicPayManager.access$3000(comicpayresultresponse.internalCode, creator, response, payInfo.isAutoPay());
+                ComicPayManager.handlePayResultCode(comicpayresultresponse.internalCode, creator, response, payInfo.isAutoPay());
                 finishProgress();
                 return;
             }
@@ -634,7 +611,7 @@ public final class ComicPayManager {
                 // A second success for the same creator only alerts, without action 100 or notifying
                 // listeners.
                 if (count >= 1) {
-                    ComicPayManager.access$3200(creator, R.string.alert_content_paid);
+                    ComicPayManager.showAlert(creator, R.string.alert_content_paid);
                     return;
                 }
                 creator.setCount("KEY_COUNT_PAY_SUCCESS", count + 1);
@@ -643,7 +620,7 @@ public final class ComicPayManager {
                 // the plain toast appears only for manual or forced pays, so silent auto-pays stay
                 // silent.
                 if (comicpayresultresponse.isFirstAutoPay()) {
-                    ComicPayManager.access$3100(creator.getActivity());
+                    ComicPayManager.showFirstAutoPayToast(creator.getActivity());
                 } else
                 if (!payInfo.isAutoPay() || forceShowLayer) {
                     Toast.makeText(creator.getActivity(), R.string.comic_pay_success, Toast.LENGTH_SHORT).show();
