@@ -217,7 +217,8 @@ public final class ComicPayManager {
             showProgress(creator);
         }
         String trackId = ComicPageTracker.trackUserPay(response, payInfo.getPayment());
-        PayRestClient.getInstance().getComicPayResult(response.getId(), "comic", autoPay, 1,
+        PayRestClient.getInstance().getComicPayResult(response.getId(), "comic", autoPay,
+                ComicPayResultResponse.API_SOURCE_COMIC_DETAIL,
                 payInfo.getPayment(), trackId,
                 new PayResultCallback(autoPay, forceShowLayer, creator, response, payInfo));
     }
@@ -229,7 +230,7 @@ public final class ComicPayManager {
         // 10001, 10004 and 10005 are tolerated once per creator. A repeat shows an alert whose
         // confirm finishes the activity instead of going round the flow again.
         switch (errorCode) {
-            case 10001:
+            case ComicPayResultResponse.PAY_RESULT_CODE_10001:
                 int count = creator.getCount("KEY_COUNT_ALREADY_PAID");
 
                 if (count >= 1) {
@@ -243,12 +244,12 @@ public final class ComicPayManager {
                     ComicPayLayer.hide(creator);
                 }
                 break;
-            case 10002:
+            case ComicPayResultResponse.PAY_RESULT_CODE_10002:
                 showAlert(creator, R.string.comic_pay_failure_comic_not_exist);
                 break;
             // Manual or forced pays only get a toast. In both branches, unless the repeat alert
             // returned, pay info is fetched again on the UI thread so the new price is used.
-            case 10004:
+            case ComicPayResultResponse.PAY_RESULT_CODE_10004:
                 if (!autoPay || isFlagSet(creator,
                         "KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER")) {
                     Toast.makeText(creator.getActivity(),
@@ -263,7 +264,7 @@ public final class ComicPayManager {
                 }
                 creator.getActivity().runOnUiThread(new RequestPayIfActive(creator, response));
                 break;
-            case 10005:
+            case ComicPayResultResponse.PAY_RESULT_CODE_10005:
                 if (!autoPay || isFlagSet(creator,
                         "KEY_FLAG_FORCE_SHOW_COMIC_PAY_LAYER")) {
                     Toast.makeText(creator.getActivity(), R.string.error_code_10005,
@@ -280,13 +281,13 @@ public final class ComicPayManager {
                 }
                 creator.onResult(100, new Object[0]);
                 break;
-            case 11003:
+            case ComicPayResultResponse.PAY_RESULT_CODE_11003:
                 showAlert(creator, R.string.alert_content_balance_changed);
                 break;
-            case 11004:
+            case ComicPayResultResponse.PAY_RESULT_CODE_11004:
                 showAlert(creator, R.string.out_of_daily_pay);
                 break;
-            case 11005:
+            case ComicPayResultResponse.PAY_RESULT_CODE_11005:
                 showAlert(creator, R.string.account_frozen);
                 break;
             // Unknown codes only toast. The caller re-enables the pay button afterwards.
