@@ -171,7 +171,7 @@ public final class ComicPayManager {
      */
     static void routePayInfo(ComicPayLayer.IPayLayerCreator creator,
                              ComicDetailResponse response, ComicPayInfoResponse payInfo) {
-        if(payInfo.getStatus() == 4) {
+        if(payInfo.getStatus() == ComicPayInfoResponse.Icon.STATUS_ENOUGH) {
             payComic(creator, response, true, payInfo);
         }
         else {
@@ -323,14 +323,14 @@ public final class ComicPayManager {
     private static String getStatusText(ComicPayInfoResponse payInfo) {
         String statusText = null;
         switch (payInfo.getStatus()){
-            case 1:
+            case ComicPayInfoResponse.Icon.STATUS_NOT_LOGIN:
                 statusText="未登录";
                 break;
-            case 2:
-            case 3:
+            case ComicPayInfoResponse.Icon.STATUS_NOT_CHARGED:
+            case ComicPayInfoResponse.Icon.STATUS_NOT_ENOUGH:
                 statusText="充值";
                 break;
-            case 4:
+            case ComicPayInfoResponse.Icon.STATUS_ENOUGH:
                 statusText="付费";
                 break;
             default:
@@ -347,7 +347,7 @@ public final class ComicPayManager {
     static void grabKKCoin(final ComicPayLayer.IPayLayerCreator creator,
                            final ComicDetailResponse response,
                            final ComicPayInfoResponse payInfo) {
-        if(payInfo.getStatus() == 1){
+        if(payInfo.getStatus() == ComicPayInfoResponse.Icon.STATUS_NOT_LOGIN){
             KKAccountManager.logoutAndRedirect(creator.getActivity());
             creator.setCount("KEY_FLAG_LOGIN_FROM_GRAB",1);
             return;
@@ -522,20 +522,20 @@ public final class ComicPayManager {
             // Status 1 logs in, 2 and 3 open the recharge center, 4 pays. Any other status does
             // nothing.
             switch (payInfo.getStatus()) {
-                case 1:
+                case ComicPayInfoResponse.Icon.STATUS_NOT_LOGIN:
                     KKAccountManager.logoutAndRedirect(creator.getActivity());
                     // This sets the login-from-grab flag to 0, so logging in from the pay button does
                     // not start a grab on return. grabKKCoin sets it to 1.
                     creator.setCount("KEY_FLAG_LOGIN_FROM_GRAB", 0);
                     break;
-                case 2:
-                case 3:
+                case ComicPayInfoResponse.Icon.STATUS_NOT_CHARGED:
+                case ComicPayInfoResponse.Icon.STATUS_NOT_ENOUGH:
                     RechargeTracker.trackReadCheckout("ComicPage", response);
                     RechargeTracker.trackRechargePageView(response, payInfo);
                     RechargeManager.getInstance().startRechargeCenter(creator.getActivity(), 2);
                     break;
 
-                case 4:
+                case ComicPayInfoResponse.Icon.STATUS_ENOUGH:
                     // The layer's auto-pay checkbox decides whether this pay counts as an auto-pay.
                     ComicPayManager.payComic(creator, response, comicpaylayer.isAutoPaySelected(), payInfo);
                     break;
