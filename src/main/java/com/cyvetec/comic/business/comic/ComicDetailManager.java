@@ -241,7 +241,7 @@ public final class ComicDetailManager {
                 readModel.setTotalCount(totalCount);
                 // The insert completes before the upload is scheduled, so the new record is part
                 // of the next upload.
-                ComicReadModel.insert2(readModel);
+                ComicReadModel.insert(readModel);
 
                 // Hops to the main thread, and uploadReadRecords then moves the work back off it.
                 ThreadPoolUtils.runOnMainThread(new Runnable() {

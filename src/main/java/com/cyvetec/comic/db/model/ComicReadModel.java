@@ -90,7 +90,7 @@ public class ComicReadModel extends ComicRead {
         return result;
     }
 
-    public static void insert2(ComicReadModel comicReadModel) {
+    public static void insert(ComicReadModel comicReadModel) {
         if (isDbAvailable()) {
             KKMHApp.getInstance().getContentResolver().insert(DBConstants.ComicRead.comicReadUri, comicReadModel.toContentValues());
         }
