@@ -212,8 +212,8 @@ public class MainActivity extends GestureBaseActivity implements ActivityRecordM
         KKCacheManager.getInstance().addUIListener(cacheListener);
         //tracker
         HomePageTracker.trackStableStatus();
-        HomePageTracker.trackProfileSet2(this);
-        HomePageTracker.trackProfileSetOnce2(this);
+        HomePageTracker.trackProfileSet(this);
+        HomePageTracker.trackProfileSetOnce(this);
         // The flag is read once, before markFirstLaunchDone, so trackAppStart and the block below
         // see the same value. On a first launch, tab 1 replaces the tab chosen by restoreTabState.
         boolean firstLaunch = PreferencesStorageUtil.isFirstLaunch(this);//先判断是否是第一次启动

@@ -39,7 +39,7 @@ public final class HomePageTracker {
     /**
      * 设置用户属性
      */
-    public static void trackProfileSet2(Context context) {
+    public static void trackProfileSet(Context context) {
         // Fills the shared ProfileSet model held by the agent; trackProfileSet then sends whatever
         // that model holds.
         ProfileSetModel profileSetModel = (ProfileSetModel) KKTrackAgent.getInstance().getModel(EventType.ProfileSet);
@@ -55,7 +55,7 @@ public final class HomePageTracker {
     /**
      * 设置app渠道
      */
-    public static void trackProfileSetOnce2(Context context) {
+    public static void trackProfileSetOnce(Context context) {
         ProfileSetOnceModel profileSetOnceModel = (ProfileSetOnceModel) KKTrackAgent.getInstance().getModel(EventType.ProfileSetOnce);
         profileSetOnceModel.Channel = Client.getChannel(context);
         KKTrackAgent.getInstance().trackProfileSetOnce(context);
