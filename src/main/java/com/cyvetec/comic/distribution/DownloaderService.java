@@ -139,7 +139,7 @@ public class DownloaderService extends Service {
             internalInfo.setRemoveFromNotification(false);
         } else if (internalInfo.isShowInNotification()) {
             NotificationItem notificationItem = new NotificationItem(internalInfo.getDownloadId(), internalInfo.getTitle(), "");
-            notificationItem.setAutoCancel2(true);
+            notificationItem.setAutoCancel(true);
             // Shows the item in the paused state, and a tap dismisses it.
             notificationItem.show(true, -2, false);
             internalInfo.setShowInNotification(false);
@@ -311,7 +311,7 @@ public class DownloaderService extends Service {
                     getTitle(), desc, true);
         }
 
-        public void setAutoCancel2(boolean autoCancel) {
+        public void setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
         }
 
