@@ -32,17 +32,17 @@ public class LinkedMeMiddleActivity extends StatBaseActivtiy {
 
         Intent intent = getIntent();
         if (intent != null) {
-            LinkProperties LinkProperties = intent.getParcelableExtra
+            LinkProperties linkProperties = intent.getParcelableExtra
                     ("lmLinkProperties");
             if (LogUtil.DEBUG) {
-                Log.i("LinkedME", "Channel " + LinkProperties.b());
-                Log.i("LinkedME", "control params " + LinkProperties.a());
-                Log.i("LinkedME", "link(深度链接) " + LinkProperties.c());
-                Log.i("LinkedME", "是否为新安装 " + LinkProperties.d
+                Log.i("LinkedME", "Channel " + linkProperties.b());
+                Log.i("LinkedME", "control params " + linkProperties.a());
+                Log.i("LinkedME", "link(深度链接) " + linkProperties.c());
+                Log.i("LinkedME", "是否为新安装 " + linkProperties.d
                         ());
             }
 
-            HashMap<String, String> controlParams = LinkProperties
+            HashMap<String, String> controlParams = linkProperties
                     .a();
             String actionTypeValue = controlParams.get(actionTypeKey);
             // Only an all-digit action_type is switched on. A missing or empty value opens
