@@ -173,14 +173,14 @@ public final class HttpLoggingInterceptor implements Interceptor {
                 }
             }
 
-            long startNs2 = System.nanoTime();
+            long startNs = System.nanoTime();
 
             httpCode = 200;
-            Response response1 = null;
+            Response response = null;
             errorType = RetrofitErrorUtil.IERROR_TYPE.ERROR_NONE.code;
             try {
-                response1 = chain.proceed(request);
-                httpCode = response1.code();
+                response = chain.proceed(request);
+                httpCode = response.code();
                 // a finished request reports its HTTP status code instead of an error type
                 errorType = httpCode;
             } catch (Exception e) {
@@ -190,21 +190,21 @@ public final class HttpLoggingInterceptor implements Interceptor {
                 }
                 throw e;
             } finally {
-                long tookMs1 = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs2);
-                CDNTrackModel model = CDNTrackManager.getInstance().buildTrackModel(request, response1, chain, tookMs1, errorType);
-                this.profiler.onRequestFinished(tookMs1, errorType, model);
+                long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
+                CDNTrackModel model = CDNTrackManager.getInstance().buildTrackModel(request, response, chain, tookMs, errorType);
+                this.profiler.onRequestFinished(tookMs, errorType, model);
             }
             // Measured again after the profiler call, so the logged time can be slightly above the
             // reported one.
-            long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs2);
+            long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
 
-            // response1 is non-null here: every failure path above rethrew.
-            ResponseBody responseBody = response1.body();
+            // response is non-null here: every failure path above rethrew.
+            ResponseBody responseBody = response.body();
             long contentLength = responseBody.contentLength();
             String bodySize = contentLength != -1L ? contentLength + "-byte" : "unknown-length";
-            this.logger.log("<-- " + response1.code() + ' ' + response1.message() + ' ' + response1.request().url() + " (" + tookMs + "ms" + (!logHeaders ? ", " + bodySize + " body" : "") + ')');
+            this.logger.log("<-- " + response.code() + ' ' + response.message() + ' ' + response.request().url() + " (" + tookMs + "ms" + (!logHeaders ? ", " + bodySize + " body" : "") + ')');
             if (logHeaders) {
-                Headers headers = response1.headers();
+                Headers headers = response.headers();
                 int i = 0;
 
                 for (int count = headers.size(); i < count; ++i) {
@@ -213,30 +213,30 @@ public final class HttpLoggingInterceptor implements Interceptor {
 
                 // hasBody is false for HEAD requests and for responses that carry no body, such as
                 // 204 or 304.
-                if (logBody && HttpHeaders.hasBody(response1)) {
-                    if (this.isEncoded(response1.headers())) {
+                if (logBody && HttpHeaders.hasBody(response)) {
+                    if (this.isEncoded(response.headers())) {
                         this.logger.log("<-- END HTTP (encoded body omitted)");
                     } else {
                         BufferedSource source = responseBody.source();
                         source.request(Long.MAX_VALUE);
                         Buffer buffer = source.buffer();
                         Charset charset = UTF8_CHARSET;
-                        MediaType contentType1 = responseBody.contentType();
-                        if (contentType1 != null) {
+                        MediaType contentType = responseBody.contentType();
+                        if (contentType != null) {
                             try {
-                                charset = contentType1.charset(UTF8_CHARSET);
+                                charset = contentType.charset(UTF8_CHARSET);
                             } catch (UnsupportedCharsetException e) {
                                 this.logger.log("");
                                 this.logger.log("Couldn't decode the response body; charset is likely malformed.");
                                 this.logger.log("<-- END HTTP");
-                                return response1;
+                                return response;
                             }
                         }
 
                         if (!isPlainText(buffer)) {
                             this.logger.log("");
                             this.logger.log("<-- END HTTP (binary " + buffer.size() + "-byte body omitted)");
-                            return response1;
+                            return response;
                         }
 
                         // A declared length of 0 prints no body. An unknown length of -1 still
@@ -253,7 +253,7 @@ public final class HttpLoggingInterceptor implements Interceptor {
                 }
             }
 
-            return response1;
+            return response;
         }
     }
 
