@@ -572,16 +572,16 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
         // A parcelled feed is shown at once and the detail request is skipped. Only an id triggers
         // fetchFeedDetail. Comments are loaded in both cases, and nothing at all happens when
         // neither is present.
-        boolean flag1 = feedId > 0;
-        boolean flag2 = feed != null;
-        if(!flag1 && !flag2){
+        boolean hasFeedId = feedId > 0;
+        boolean hasFeed = feed != null;
+        if(!hasFeedId && !hasFeed){
             return;
         }
-        if (flag2) {
+        if (hasFeed) {
             FeedPageTracker.trackFeedDetailVisit(this, fromPage, feed, fromPosition);
             updateFeedView();
             updateCommentCount();
-        } else if (flag1) {
+        } else if (hasFeedId) {
             fetchFeedDetail();
         }
         loadComments();
