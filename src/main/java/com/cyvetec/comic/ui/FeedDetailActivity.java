@@ -976,14 +976,14 @@ public class FeedDetailActivity extends GestureBaseActivity implements Observabl
 
     /**
      * True when layoutManager.findLastVisibleItemPosition() is within two of the item count. With 22 items it is true for
-     * n() of 20 or more.
+     * a last visible position of 20 or more.
      */
     final boolean isNearEnd() {
         return (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 2);
     }
 
     /**
-     * True while layoutManager.findLastVisibleItemPosition() is below the last index. With 22 items it is true for n() up to
+     * True while layoutManager.findLastVisibleItemPosition() is below the last index. With 22 items it is true for positions up to
      * 20.
      */
     private boolean hasMoreItems() {
