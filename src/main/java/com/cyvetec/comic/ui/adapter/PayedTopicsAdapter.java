@@ -151,7 +151,7 @@ public class PayedTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     comicName = "";
                 }
                 mTvLastComicName.setText(UIUtil.getString(R.string.payed_topic_last_comic_name, new Object[]{comicName}));
-                // The top spacer shows only when f() is 0, and the bottom spacer only when f() is
+                // The top spacer shows only when the adapter position is 0, and the bottom spacer only when it is
                 // the last index.
                 if(getAdapterPosition() == 0){
                     mViewTopPadding.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class PayedTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }else {
                     mViewBottomPadding.setVisibility(View.GONE);
                 }
-                // Asks for the next page when f() reaches the second-to-last index, which is 8
+                // Asks for the next page when the adapter position reaches the second-to-last index, which is 8
                 // with 10 topics. A single-topic list never asks. Each rebind of that row asks
                 // again.
                 if(nextCursor > -1 && getAdapterPosition() == getItemCount()-2){
