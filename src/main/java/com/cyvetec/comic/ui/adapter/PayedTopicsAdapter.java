@@ -43,8 +43,7 @@ public class PayedTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is only one view type, so viewType is ignored.
-        RecyclerView.ViewHolder viewHolder = new PayedTopicViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_payed_topic, parent, false));
-        return viewHolder;
+        return new PayedTopicViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_payed_topic, parent, false));
     }
 
     @Override

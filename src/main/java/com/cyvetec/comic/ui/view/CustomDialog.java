@@ -78,8 +78,7 @@ public class CustomDialog extends Dialog {
         if (contentView == null) {
             return null;
         }
-        View view = contentView.findViewById(viewId);
-        return view;
+        return contentView.findViewById(viewId);
     }
 
     /**
