@@ -1481,11 +1481,11 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     }
 
     @Override
-    public void setCount(String key, int flag) {
+    public void setCount(String key, int value) {
         if (intCache == null) {
             intCache = new ArrayMap<>();
         }
-        intCache.put(key, flag);
+        intCache.put(key, value);
     }
 
     @Override
