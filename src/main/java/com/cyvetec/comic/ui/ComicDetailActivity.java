@@ -484,7 +484,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             ComicDetailResponse response = new ComicDetailResponse(model);
             updateSubscribeTipCache();
 
-            commentCountTV.setText(UIUtil.formatCountWithUnit((long) response.getComments_count()));
+            commentCountTV.setText(UIUtil.formatCountWithUnit(response.getComments_count()));
 
             if (topicHistory == null || topicHistory.topicId != topicId) {
                 loadTopicHistory();
@@ -540,7 +540,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
             ComicModel.save(false, response.toComicModel());
         }
 
-        commentCountTV.setText(UIUtil.formatCountWithUnit((long) response.getComments_count()));
+        commentCountTV.setText(UIUtil.formatCountWithUnit(response.getComments_count()));
         comicDetail = response;
         updateSubscribeTipCache();
         // A history load is started only when none is held for the current topicId.
