@@ -16,8 +16,8 @@ class ComicDetailActivity$19 implements KKCacheManager.UIListener {
 
     @Override
     public void onStatusChanged(int status, int arg1, int arg2) {
-        // Only status 4 counts as cached. Any other status clears the flag.
-        this.activity.isCached = status == 4;
+        // Only STATUS_DONE counts as cached. Any other status clears the flag.
+        this.activity.isCached = status == KKCacheManager.STATUS_DONE;
         // The adapter may not exist yet, so only the flag is kept.
         if (this.activity.adapter != null) {
             this.activity.adapter.setCached(this.activity.isCached);
