@@ -27,7 +27,7 @@ class ComicDetailActivity$10 implements AdapterLinearLayout.OnItemClickListener 
         // The analytics event fires on every tap, even when no author is found at the position.
         MobclickAgent.onEvent(this.activity, "Cartoon Detail_author detail entrance");
         // A null user means no author sits at position i, and nothing more happens.
-        User user = (User) Utility.getOrNull(this.activity.adapter.getAuthors(), i);
+        User user = Utility.getOrNull(this.activity.adapter.getAuthors(), i);
         if (user != null) {
             ReadAuthorHomePageModel readAuthorHomePageModel = (ReadAuthorHomePageModel) KKTrackAgent.getInstance().getModel(EventType.ReadAuthorHomePage);
             // Comic and author fields are set only once the comic detail has loaded.

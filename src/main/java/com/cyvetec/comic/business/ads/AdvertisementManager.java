@@ -92,7 +92,7 @@ public final class AdvertisementManager {
                     return;
                 }
                 // Only the first advertisement in the list is used.
-                Advertisement ad = (Advertisement) Utility.getOrNull(resp.getAdvers(), 0);
+                Advertisement ad = Utility.getOrNull(resp.getAdvers(), 0);
                 if (ad == null) {
                     scheduleFinish();
                 } else {
@@ -354,7 +354,7 @@ public final class AdvertisementManager {
                 if (RetrofitErrorUtil.handleError(activity, response) || resp == null || !resp.canShow()) {
                     return;
                 }
-                final Advertisement ad = (Advertisement) Utility.getOrNull(resp.getAdvers(), 0);
+                final Advertisement ad = Utility.getOrNull(resp.getAdvers(), 0);
                 if (ad == null) return;
                 KKAdvTracker.trackAdvertisement(resp, "zhixing_advs_show");
                 AdvertisementActivity.start(activity, resp);

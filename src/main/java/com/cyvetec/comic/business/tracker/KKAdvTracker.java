@@ -34,7 +34,7 @@ public class KKAdvTracker {
             return;
         }
 
-        Advertisement advType = (Advertisement) Utility.getOrNull(advResponse.getAdvers(), 0);
+        Advertisement advType = Utility.getOrNull(advResponse.getAdvers(), 0);
         if (advType == null) {
             return;
         }

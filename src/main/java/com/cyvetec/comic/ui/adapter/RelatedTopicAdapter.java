@@ -91,7 +91,7 @@ public class RelatedTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public Topic getTopic(int position) {
-        return (Topic) Utility.getOrNull(topics, position);
+        return Utility.getOrNull(topics, position);
     }
 
     class RelatedTopicHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

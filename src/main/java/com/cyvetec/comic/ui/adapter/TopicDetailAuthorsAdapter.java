@@ -113,7 +113,7 @@ public class TopicDetailAuthorsAdapter extends RecyclerView.Adapter {
     }
 
     private User getAuthor(int position) {
-        return (User) Utility.getOrNull(authors, position);
+        return Utility.getOrNull(authors, position);
     }
 
     static class AuthorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

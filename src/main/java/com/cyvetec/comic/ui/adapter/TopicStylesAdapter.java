@@ -293,7 +293,7 @@ public class TopicStylesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * position is a topic index, not an adapter row.
      */
     public Topic getTopic(int position) {
-        return (Topic) Utility.getOrNull(topics, position);
+        return Utility.getOrNull(topics, position);
     }
 
     class HeaderViewHolder extends RecyclerView.ViewHolder {
