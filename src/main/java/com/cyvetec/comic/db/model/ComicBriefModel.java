@@ -202,8 +202,8 @@ public class ComicBriefModel {
         return this.free;
     }
 
-    public void setFree(boolean t) {
-        this.free = t;
+    public void setFree(boolean free) {
+        this.free = free;
     }
 
     public void setPayment(int payment) {
