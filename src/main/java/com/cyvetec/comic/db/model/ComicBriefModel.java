@@ -270,8 +270,8 @@ public class ComicBriefModel {
      * a separate TopicModel.findByTopicId lookup, so listing n rows makes n extra topic queries.
      */
     public static ComicBriefModel fromCursor(Cursor cursor) {
-        ComicBriefModel model = new ComicBriefModel((long) cursor.getLong(0));
-        model.topic = TopicModel.findByTopicId((long) cursor.getLong(1));
+        ComicBriefModel model = new ComicBriefModel(cursor.getLong(0));
+        model.topic = TopicModel.findByTopicId(cursor.getLong(1));
         model.commentsCount = cursor.getLong(2);
         model.coverImageUrl = cursor.getString(3);
         model.createdAt = cursor.getLong(4);

@@ -216,7 +216,7 @@ public class ComicModel {
      * in save(). Each call also runs a separate topic lookup.
      */
     public static ComicModel fromCursor(Cursor cursor) {
-        ComicModel model = new ComicModel((long) cursor.getLong(0));
+        ComicModel model = new ComicModel(cursor.getLong(0));
         model.topic = TopicModel.findByTopicId(cursor.getLong(1));
         model.images = cursor.getString(2);
         // Flag columns are stored as integers, and only the value 1 reads as true.
