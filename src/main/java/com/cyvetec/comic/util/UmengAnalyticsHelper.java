@@ -62,7 +62,7 @@ public class UmengAnalyticsHelper {
             DefaultSharePrefUtil.putLong("key_last_tack_time", lastTrackTime);
             trackCount = 0;
             DefaultSharePrefUtil
-                    .putLong("key_last_tack_count", (long) trackCount);
+                    .putLong("key_last_tack_count", trackCount);
         } else {
 
             if (trackCount >= TRACK_COUNT_PER_DAY) {
@@ -118,7 +118,7 @@ public class UmengAnalyticsHelper {
         MobclickAgent.onEventValue(context, id, eventParams, time);
         // The count rises only after sending, so early returns never use up the daily quota.
         trackCount++;
-        DefaultSharePrefUtil.putLong("key_last_tack_count", (long) trackCount);
+        DefaultSharePrefUtil.putLong("key_last_tack_count", trackCount);
 
     }
 

@@ -118,7 +118,7 @@ public class AuthorModel {
      * Reordering either side breaks this mapping.
      */
     public static AuthorModel fromCursor(Cursor cursor) {
-        AuthorModel model = new AuthorModel((long) cursor.getInt(0));
+        AuthorModel model = new AuthorModel(cursor.getInt(0));
         model.avatarUrl = cursor.getString(1);
         model.nickname = cursor.getString(2);
         model.intro = cursor.getString(3);

@@ -273,7 +273,7 @@ public class Comic extends BaseModel implements Parcelable{
         }
         comicBrief.setCommentsCount(comments_count);
         comicBrief.setCoverImageUrl(cover_image_url);
-        comicBrief.setLikesCount((long) likes_count);
+        comicBrief.setLikesCount(likes_count);
         comicBrief.setTitle(title);
         comicBrief.setUpdatedAt(updated_at);
         comicBrief.setCreatedAt(created_at);
