@@ -161,7 +161,7 @@ public class HybridEventProcessor implements EventProcessor {
                     LogUtil.debug(TAG, "will load : " + data);
                     if(webView != null) {
                         if (webView instanceof WebView )
-                            WebviewInstrumentation.loadUrl((WebView) webView, data);
+                            WebviewInstrumentation.loadUrl(webView, data);
                         else webView.loadUrl(data);
                     }
                 }
@@ -181,7 +181,7 @@ public class HybridEventProcessor implements EventProcessor {
                 LogUtil.debug(TAG, "will callback : " + data);
                 if(webView != null) {
                     if (webView instanceof WebView )
-                        WebviewInstrumentation.loadUrl((WebView) webView, data);
+                        WebviewInstrumentation.loadUrl(webView, data);
                     else webView.loadUrl(data);
                 }
             }

@@ -162,7 +162,7 @@ public final class AdvertisementManager {
                     };
                     // Picasso holds a target only weakly: the splash keeps it until the picture is in.
                     activity.getLayout().setTag(target);
-                    Picasso.with(activity).load(url).resize(Utility.getScreenWidth((Context) activity), 0).into(target);
+                    Picasso.with(activity).load(url).resize(Utility.getScreenWidth(activity), 0).into(target);
                 }
             }
 

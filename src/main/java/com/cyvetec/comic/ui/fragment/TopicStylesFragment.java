@@ -1,6 +1,5 @@
 package com.cyvetec.comic.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -198,13 +197,13 @@ public class TopicStylesFragment extends ButterKnifeFragment implements Observab
         // An empty or null cover falls back to the placeholder drawable.
         if (TextUtils.isEmpty(cover)) {
             Picasso.with(getActivity()).load(R.drawable.ic_common_placeholder_s_115)
-                    .resize(Utility.getScreenWidth((Context) getActivity()), 0)
+                    .resize(Utility.getScreenWidth(getActivity()), 0)
                     .onlyScaleDown()
                     .into(mTopicCover);
         } else {
             cover = ImageQualityManager.getInstance().getImageUrl(ImageQualityManager.FROM.COMIC_ITEM, cover);
             Picasso.with(getActivity()).load(cover)
-                    .resize(Utility.getScreenWidth((Context) getActivity()), 0)
+                    .resize(Utility.getScreenWidth(getActivity()), 0)
                     .onlyScaleDown()
                     .placeholder(R.drawable.ic_common_placeholder_s_115)
                     .into(mTopicCover);
