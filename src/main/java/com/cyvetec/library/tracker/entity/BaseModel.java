@@ -27,11 +27,11 @@ public class BaseModel {
     }
 
     /**
-     * The binding argument is stored as the A/B test group, replacing the default of 0.
+     * The abtestGroup argument is stored as the A/B test group, replacing the default of 0.
      */
-    public BaseModel(EventType type, int binding) {
+    public BaseModel(EventType type, int abtestGroup) {
         this.PropertyEvent = type;
-        this.abtest_group = binding;
+        this.abtest_group = abtestGroup;
     }
 
     /**
