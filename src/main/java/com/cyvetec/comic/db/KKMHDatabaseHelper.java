@@ -405,7 +405,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
 
     // Each step falls through to the next one; a failed step breaks out and rebuilds all tables.
     private void upgradeDatabase(final SQLiteDatabase db, int oldV, int newV) {
-        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + newV);
+        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + newV);
         // Each case n runs only when oldV is n or lower, and its newV > n test stops the chain
         // once the target is reached. For example, 13 to 16 runs cases 13, 14 and 15 in turn and
         // then returns from case 15. An oldV with no matching case, such as 16 or higher, skips
@@ -450,7 +450,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         // first. Control then reaches the drop-and-recreate after the switch,
                         // which discards the rows of every table it drops. Every other step
                         // handles failure the same way.
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -505,7 +505,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         createCacheTaskTable(db);
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -537,7 +537,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                                 ");");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -555,7 +555,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE author ADD u_intro TEXT;");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -571,7 +571,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE author ADD follower_count INTEGER DEFAULT '0';");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -587,7 +587,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         addFeedImageColumns(db);
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -621,7 +621,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE comic_brief ADD serial_no INTEGER DEFAULT '0';");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -671,7 +671,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                                 ");");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -708,7 +708,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                                 ");");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -725,7 +725,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE topic_history ADD is_readed INTEGER DEFAULT '0';");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -741,7 +741,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE topic_history ADD is_show INTEGER DEFAULT '1';");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -760,7 +760,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE feed ADD link_platform NVARCHAR ;");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -777,7 +777,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE app_download ADD manual_paused INTEGER DEFAULT '0' ;");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -794,7 +794,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE app_download ADD version LONG DEFAULT '0' ;");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -835,7 +835,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
 
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        LogUtil.c("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
+                        LogUtil.d("upGradeDB oldVersion " + oldV + " newVersion " + e.getMessage());
                         break;
                     } finally {
                         db.endTransaction();
@@ -849,7 +849,7 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
                     return;
                 }
         }
-        LogUtil.c("upGradeDB failed, dropAndCreateAllTables");
+        LogUtil.d("upGradeDB failed, dropAndCreateAllTables");
         // onUpgrade runs inside the helper's own transaction, which the failed step's nested
         // transaction has marked for rollback. That transaction is ended here and the rebuild runs
         // in a fresh one, which the helper commits together with the new version.

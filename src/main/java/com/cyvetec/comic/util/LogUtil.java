@@ -40,10 +40,6 @@ public final class LogUtil {
         log(TAG, msg);
     }
 
-    public static void c(String msg) {
-        log(TAG, msg);
-    }
-
     public static void debug(String msg) {
         log(TAG, msg);
     }

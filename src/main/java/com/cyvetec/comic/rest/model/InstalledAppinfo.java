@@ -46,16 +46,16 @@ public class InstalledAppinfo extends BaseModel {
  }
 
  /**
-  * Writes all five fields through LogUtil.c, one call per line, between marker lines.
+  * Writes all five fields through LogUtil.d, one call per line, between marker lines.
   */
  public void log(){
-     LogUtil.c(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-     LogUtil.c("packageName :    "+package_name);
-     LogUtil.c("appName :        "+app_name);
-     LogUtil.c("lastUpdateTime : "+last_update_time);
-     LogUtil.c("versionCode :    "+version_code);
-     LogUtil.c("versionName :    "+app_version);
-     LogUtil.c("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
+     LogUtil.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+     LogUtil.d("packageName :    "+package_name);
+     LogUtil.d("appName :        "+app_name);
+     LogUtil.d("lastUpdateTime : "+last_update_time);
+     LogUtil.d("versionCode :    "+version_code);
+     LogUtil.d("versionName :    "+app_version);
+     LogUtil.d("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
  }
  
  
