@@ -40,8 +40,8 @@ public final class HomePageTracker {
      * 设置用户属性
      */
     public static void trackProfileSet(Context context) {
-        // Fills the shared ProfileSet model held by the agent; trackProfileSet then sends whatever
-        // that model holds.
+        // Fills the shared ProfileSet model held by the agent; KKTrackAgent.trackProfileSet then
+        // sends whatever that model holds.
         ProfileSetModel profileSetModel = (ProfileSetModel) KKTrackAgent.getInstance().getModel(EventType.ProfileSet);
         profileSetModel.nickname = KKAccountManager.getInstance().getSignUserInfo(context).getNickname();
         profileSetModel.reg_type = KKAccountManager.getInstance().getSignUserInfo(context).getReg_type();
