@@ -184,27 +184,7 @@ public class MeJobsTest {
     @Test
     public void messagesListAndOpenEachByItsAction() throws Exception {
         // Another reader answers this reader's comment on chapter 101.
-        AccountJobsTest.signUp("13900003301", "secret33");
-        final APIRestClient client = APIRestClient.getInstance();
-        final PostCommentResponse[] posted = {null};
-        MeJobsTest.<PostCommentResponse>call(cb -> client.postComment(101, "first!", "", new Callback<PostCommentResponse>() {
-            public void onResponse(Call<PostCommentResponse> call, Response<PostCommentResponse> response) {
-                posted[0] = response.body();
-                cb.onResponse(call, response);
-            }
-
-            public void onFailure(Call<PostCommentResponse> call, Throwable t) {
-            }
-        }));
-        KKAccountManager.logout(RuntimeEnvironment.getApplication());
-        AccountJobsTest.signUp("13900003302", "secret33");
-        MeJobsTest.<PostCommentResponse>call(cb -> client.replyComment(posted[0].getComment().getId(), "welcome", "", cb));
-        KKAccountManager.logout(RuntimeEnvironment.getApplication());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13900003301");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret33");
-        login.findViewById(R.id.login_submit).performClick();
-        await("the sign-in", login::isFinishing);
+        answeredComment("13900003301", "13900003302", "first!", "welcome", 1);
 
         final MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class, fromMeTab(R.id.profile_messages)).setup().get();
         final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -267,29 +247,7 @@ public class MeJobsTest {
     @Test
     public void messagesPageOnWithTheOlderNoticesBelow() throws Exception {
         // Twenty-one replies to this reader's comment fill more than the first page of messages.
-        AccountJobsTest.signUp("13900003311", "secret33");
-        final APIRestClient client = APIRestClient.getInstance();
-        final PostCommentResponse[] posted = {null};
-        MeJobsTest.<PostCommentResponse>call(cb -> client.postComment(101, "page me", "", new Callback<PostCommentResponse>() {
-            public void onResponse(Call<PostCommentResponse> call, Response<PostCommentResponse> response) {
-                posted[0] = response.body();
-                cb.onResponse(call, response);
-            }
-
-            public void onFailure(Call<PostCommentResponse> call, Throwable t) {
-            }
-        }));
-        KKAccountManager.logout(RuntimeEnvironment.getApplication());
-        AccountJobsTest.signUp("13900003312", "secret33");
-        for (int i = 0; i < 21; i++) {
-            MeJobsTest.<PostCommentResponse>call(cb -> client.replyComment(posted[0].getComment().getId(), "a reply", "", cb));
-        }
-        KKAccountManager.logout(RuntimeEnvironment.getApplication());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13900003311");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret33");
-        login.findViewById(R.id.login_submit).performClick();
-        await("the sign-in", login::isFinishing);
+        answeredComment("13900003311", "13900003312", "page me", "a reply", 21);
 
         final MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
         final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -312,5 +270,35 @@ public class MeJobsTest {
         row(recycler, 0).findViewById(R.id.account_login_btn).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The reader comments on chapter 101, another reader answers it `replies` times, and the reader signs in again
+     * through the sign-in page.
+     */
+    static void answeredComment(String reader, String replier, String comment, String reply, int replies) throws Exception {
+        AccountJobsTest.signUp(reader, "secret33");
+        final APIRestClient client = APIRestClient.getInstance();
+        final PostCommentResponse[] posted = {null};
+        MeJobsTest.<PostCommentResponse>call(cb -> client.postComment(101, comment, "", new Callback<PostCommentResponse>() {
+            public void onResponse(Call<PostCommentResponse> call, Response<PostCommentResponse> response) {
+                posted[0] = response.body();
+                cb.onResponse(call, response);
+            }
+
+            public void onFailure(Call<PostCommentResponse> call, Throwable t) {
+            }
+        }));
+        KKAccountManager.logout(RuntimeEnvironment.getApplication());
+        AccountJobsTest.signUp(replier, "secret33");
+        for (int i = 0; i < replies; i++) {
+            MeJobsTest.<PostCommentResponse>call(cb -> client.replyComment(posted[0].getComment().getId(), reply, "", cb));
+        }
+        KKAccountManager.logout(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(reader);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret33");
+        login.findViewById(R.id.login_submit).performClick();
+        await("the sign-in", login::isFinishing);
     }
 }
