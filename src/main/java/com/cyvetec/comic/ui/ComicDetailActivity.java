@@ -618,10 +618,10 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     private void initAdapter() {
         adapter = createAdapter();
         adapter.setDistinctTrackListener(distinctTrackListener);
-        adapter.setOnCommentLikeClickListener(new ComicDetailActivity$12(this));
-        adapter.setTopicDescriptionClickListener(new ComicDetailActivity$13(this));
-        adapter.setOnItemScrollChange(new ComicDetailActivity$14(this));
-        adapter.setOnAuthorClickListener(new ComicDetailActivity$10(this));
+        adapter.setOnCommentLikeClickListener(new ComicDetailCommentLikeClickListener(this));
+        adapter.setTopicDescriptionClickListener(new ComicDetailTopicDescriptionClickListener(this));
+        adapter.setOnItemScrollChange(new ComicDetailItemScrollChange(this));
+        adapter.setOnAuthorClickListener(new ComicDetailAuthorClickListener(this));
         adapter.setOnAddCommentClickListener(new ComicDetailAdapter.OnAddCommentClickListener() {
             @Override
             public void onAddCommentClick() {
@@ -718,9 +718,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         // The local like state changes only after the server confirms. Failures leave it
         // unchanged.
         if (!comicDetail.is_liked()) {
-            APIRestClient.getInstance().likeComic(comicDetail.getId(), ComicPageTracker.trackLikeComic(comicId, comicTitle, comicDetail), new ComicDetailActivity$21(this));
+            APIRestClient.getInstance().likeComic(comicDetail.getId(), ComicPageTracker.trackLikeComic(comicId, comicTitle, comicDetail), new ComicDetailLikeComicCallback(this));
         } else {
-            APIRestClient.getInstance().disLikeComic(comicDetail.getId(), ComicPageTracker.trackRemoveLikeComic(comicId, comicTitle, comicDetail), new ComicDetailActivity$22(this));
+            APIRestClient.getInstance().disLikeComic(comicDetail.getId(), ComicPageTracker.trackRemoveLikeComic(comicId, comicTitle, comicDetail), new ComicDetailDislikeComicCallback(this));
         }
     }
 
@@ -747,7 +747,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                 mSendLayout.setEnabled(false);
                 APIRestClient.getInstance().postComment(comicId,
                         commentContent, CommentTracker.trackCommentComic(comicId, comicDetail, commentContent),
-                        new ComicDetailActivity$23(this));
+                        new ComicDetailPostCommentCallback(this));
                 commentDialog.dismiss();
             }
         }
@@ -766,9 +766,9 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
     final void updateCommentLike(Comment comment, boolean like) {
         long commentId = comment.getId();
         if (like) {
-            APIRestClient.getInstance().likeComment(commentId, ComicPageTracker.trackLikeComicComment(comicId, comment, comicDetail), new ComicDetailActivity$24(this));
+            APIRestClient.getInstance().likeComment(commentId, ComicPageTracker.trackLikeComicComment(comicId, comment, comicDetail), new ComicDetailLikeCommentCallback(this));
         } else {
-            APIRestClient.getInstance().disLikeComment(commentId, ComicPageTracker.trackRemoveComicCommentLike(comicId, comment, comicDetail), new ComicDetailActivity$25(this));
+            APIRestClient.getInstance().disLikeComment(commentId, ComicPageTracker.trackRemoveComicCommentLike(comicId, comment, comicDetail), new ComicDetailDislikeCommentCallback(this));
         }
     }
 
@@ -779,8 +779,8 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
      */
     final void animateCommentMode(final boolean commentMode) {
         // Share and the comment-count layout fade out in comment mode while the send layout fades
-        // in, and the reverse when leaving it. ComicDetailActivity$26 switches the controls, the
-        // keyboard and the dimmed background around the animation.
+        // in, and the reverse when leaving it. ComicDetailCommentModeAnimatorListener switches the
+        // controls, the keyboard and the dimmed background around the animation.
         final int alpha = commentMode ? 0 : 1;
         final int width = commentMode ? UIUtil.getDimensionPixelSize(R.dimen.comic_commentting_edit_width) :
                 UIUtil.getDimensionPixelSize(R.dimen.comment_edit_layout_width);
@@ -791,7 +791,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(shareAnimator, layoutMoreOutAnimator, layoutSendInAnimator);
-        set.addListener(new ComicDetailActivity$26(this, commentMode, width));
+        set.addListener(new ComicDetailCommentModeAnimatorListener(this, commentMode, width));
         set.start();
     }
 
@@ -804,7 +804,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
                 final Topic topic = comicDetail.getTopic();
                 if (topic != null) {
                     topicHistoryRequested = true;
-                    TopicHistoryModel.findByIdAsync(topic.getId(), new ComicDetailActivity$27(this, topic));
+                    TopicHistoryModel.findByIdAsync(topic.getId(), new ComicDetailTopicHistoryCallback(this, topic));
                 }
             }
         }
@@ -966,7 +966,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
 
             if (comicDetail.is_favourite()) {
                 showMessage(UIUtil.getString(R.string.unsubscribe_ongoing));
-                APIRestClient.getInstance().delFavComic(comicDetail.getId(), ComicPageTracker.trackRemoveFavComic(comicDetail), new ComicDetailActivity$28(this));
+                APIRestClient.getInstance().delFavComic(comicDetail.getId(), ComicPageTracker.trackRemoveFavComic(comicDetail), new ComicDetailDelFavComicCallback(this));
             } else {
                 showMessage(UIUtil.getString(R.string.subscribe_ongoing));
                 APIRestClient.getInstance().addFavComic(comicDetail.getId(), ComicPageTracker.trackFavComic(comicDetail), new Callback<EmptyDataResponse>() {
@@ -1341,13 +1341,13 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         }
     };
 
-    private View.OnClickListener clickListener = new ComicDetailActivity$15(this);
+    private View.OnClickListener clickListener = new ComicDetailClickListener(this);
 
-    OnDistinctTrackListener distinctTrackListener = new ComicDetailActivity$16(this);
+    OnDistinctTrackListener distinctTrackListener = new ComicDetailTrackListener(this);
 
-    private RecyclerView.OnScrollListener scrollListener = new ComicDetailActivity$17(this);
+    private RecyclerView.OnScrollListener scrollListener = new ComicDetailScrollListener(this);
 
-    private ActionBar.OnStubClickListener stubClickListener = new ComicDetailActivity$18(this);
+    private ActionBar.OnStubClickListener stubClickListener = new ComicDetailStubClickListener(this);
 
     private NotifyManager.NotifyListener primaryNotifyListener = new NotifyManager.NotifyListener() {
         @Override
@@ -1415,7 +1415,7 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         dialog.show();
     }
 
-    private KKCacheManager.UIListener cacheListener = new ComicDetailActivity$19(this);
+    private KKCacheManager.UIListener cacheListener = new ComicDetailCacheListener(this);
 
     @Override
     public void onResult(int what, Object... args) {
@@ -1510,5 +1510,5 @@ public class ComicDetailActivity extends GestureBaseActivity implements Observab
         }
     }
 
-    private View.OnFocusChangeListener focusChangeListener = new ComicDetailActivity$20(this);
+    private View.OnFocusChangeListener focusChangeListener = new ComicDetailFocusChangeListener(this);
 }

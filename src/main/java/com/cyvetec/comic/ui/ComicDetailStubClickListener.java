@@ -10,10 +10,10 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Stub 1 (the title) scrolls the list back to the top. Stub 2 opens the topic detail.
  */
-class ComicDetailActivity$18 implements ActionBar.OnStubClickListener {
+class ComicDetailStubClickListener implements ActionBar.OnStubClickListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$18(ComicDetailActivity comicDetailActivity) {
+    ComicDetailStubClickListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

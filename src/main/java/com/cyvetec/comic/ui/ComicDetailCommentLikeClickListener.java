@@ -6,10 +6,10 @@ import com.cyvetec.comic.ui.adapter.ComicDetailAdapter;
 /**
  * Passes comment like toggles from the adapter on to the activity.
  */
-class ComicDetailActivity$12 implements ComicDetailAdapter.OnCommentLikeClickListener {
+class ComicDetailCommentLikeClickListener implements ComicDetailAdapter.OnCommentLikeClickListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$12(ComicDetailActivity comicDetailActivity) {
+    ComicDetailCommentLikeClickListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

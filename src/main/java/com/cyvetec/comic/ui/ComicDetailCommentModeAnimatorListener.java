@@ -6,12 +6,12 @@ import android.widget.RelativeLayout;
 /**
  * Animates between comment mode (show) and the normal bottom bar.
  */
-class ComicDetailActivity$26 implements Animator.AnimatorListener {
+class ComicDetailCommentModeAnimatorListener implements Animator.AnimatorListener {
     final ComicDetailActivity activity;
     final boolean show;
     final int targetWidth;
 
-    ComicDetailActivity$26(ComicDetailActivity comicDetailActivity, boolean show, int targetWidth) {
+    ComicDetailCommentModeAnimatorListener(ComicDetailActivity comicDetailActivity, boolean show, int targetWidth) {
         this.activity = comicDetailActivity;
         this.show = show;
         this.targetWidth = targetWidth;

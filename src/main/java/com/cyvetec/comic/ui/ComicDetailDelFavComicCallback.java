@@ -1,10 +1,9 @@
 package com.cyvetec.comic.ui;
 
-import android.widget.Toast;
-
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.util.RetrofitErrorUtil;
+import com.cyvetec.comic.util.UIUtil;
 import com.cyvetec.comic.util.Utility;
 
 import retrofit2.Call;
@@ -12,27 +11,32 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Result of removing a like from a comment. On success a short toast is shown.
+ * Result of unsubscribing from the comic.
  */
-class ComicDetailActivity$25 implements Callback<EmptyDataResponse> {
+class ComicDetailDelFavComicCallback implements Callback<EmptyDataResponse> {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$25(ComicDetailActivity comicDetailActivity) {
+    ComicDetailDelFavComicCallback(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 
     @Override
     public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
-        // A null response is treated as no success, and no toast is shown.
+        // Nothing is updated after the activity is gone, after a null response, or when the
+        // response carries an error.
         if (!Utility.isActivityGone(this.activity) && response != null && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
-            Toast.makeText(this.activity, R.string.cancel_comment_like_success, 0).show();
+            this.activity.showMessage(UIUtil.getString(R.string.unsubscribe_success));
+            // The flag is cleared before the refresh, so the adapter shows the unsubscribed state.
+            this.activity.comicDetail.setIs_favourite(false);
+            this.activity.adapter.refreshFavouriteState();
         }
     }
 
     @Override
     public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
-        // Failures are reported only while the activity is alive. No toast of its own is shown.
         if (!Utility.isActivityGone(this.activity)) {
+            // Shows the failure toast, then hands the failure to the shared handler.
+            this.activity.showMessage(UIUtil.getString(R.string.unsubscribe_failure));
             RetrofitErrorUtil.handleFailure(this.activity);
         }
     }

@@ -19,10 +19,10 @@ import retrofit2.Response;
  * Result of posting a comment. The send button is re-enabled on every outcome while the activity
  * is alive.
  */
-class ComicDetailActivity$23 implements Callback<PostCommentResponse> {
+class ComicDetailPostCommentCallback implements Callback<PostCommentResponse> {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$23(ComicDetailActivity comicDetailActivity) {
+    ComicDetailPostCommentCallback(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

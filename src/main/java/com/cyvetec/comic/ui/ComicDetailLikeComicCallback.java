@@ -11,12 +11,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Result of removing the like from the comic.
+ * Result of liking the comic.
  */
-class ComicDetailActivity$22 implements Callback<LikeComicResult> {
+class ComicDetailLikeComicCallback implements Callback<LikeComicResult> {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$22(ComicDetailActivity comicDetailActivity) {
+    ComicDetailLikeComicCallback(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 
@@ -24,21 +24,24 @@ class ComicDetailActivity$22 implements Callback<LikeComicResult> {
     public void onResponse(Call<LikeComicResult> call, Response<LikeComicResult> response) {
         // Nothing is updated after the activity is gone, or when the response carries an error.
         if (!Utility.isActivityGone(this.activity) && !RetrofitErrorUtil.handleResponseError(this.activity, response)) {
-            this.activity.comicDetail.setIs_liked(false);
-            // The local count goes down by one and is not reloaded from the server.
-            this.activity.comicDetail.setLikes_count(this.activity.comicDetail.getLikes_count() - 1);
-            // Only the like listener is told here; the adapter is not updated.
+            this.activity.comicDetail.setIs_liked(true);
+            // The local count goes up by one and is not reloaded from the server.
+            this.activity.comicDetail.setLikes_count(this.activity.comicDetail.getLikes_count() + 1);
+            // The listener and the adapter are each notified only when present.
             if (this.activity.likeListener != null) {
-                this.activity.likeListener.onLikeChanged(false);
+                this.activity.likeListener.onLikeChanged(true);
+            }
+            if (this.activity.adapter != null) {
+                this.activity.adapter.setLiked(true);
             }
         }
     }
 
     @Override
     public void onFailure(Call<LikeComicResult> call, Throwable t) {
-        // Shows the cancel-like failure toast, then hands the failure to the shared handler.
+        // Shows the failure toast, then hands the failure to the shared handler.
         if (!Utility.isActivityGone(this.activity)) {
-            this.activity.showMessage(UIUtil.getString(R.string.cancel_like_failure));
+            this.activity.showMessage(UIUtil.getString(R.string.do_like_failure));
             RetrofitErrorUtil.handleFailure(this.activity);
         }
     }

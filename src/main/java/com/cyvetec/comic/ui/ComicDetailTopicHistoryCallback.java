@@ -11,11 +11,11 @@ import com.cyvetec.comic.util.LogUtil;
 /**
  * Fills the topic history record for the comic now shown.
  */
-class ComicDetailActivity$27 implements OnResultCallback<TopicHistoryModel> {
+class ComicDetailTopicHistoryCallback implements OnResultCallback<TopicHistoryModel> {
     final ComicDetailActivity activity;
     final Topic topic;
 
-    ComicDetailActivity$27(ComicDetailActivity comicDetailActivity, Topic topic) {
+    ComicDetailTopicHistoryCallback(ComicDetailActivity comicDetailActivity, Topic topic) {
         this.activity = comicDetailActivity;
         this.topic = topic;
     }

@@ -7,10 +7,10 @@ import com.cyvetec.comic.ui.listener.OnClickListener;
 /**
  * Opens the action menu for the comment tapped at position i.
  */
-class ComicDetailActivity$11 implements OnClickListener {
+class ComicDetailCommentMenuClickListener implements OnClickListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$11(ComicDetailActivity comicDetailActivity) {
+    ComicDetailCommentMenuClickListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

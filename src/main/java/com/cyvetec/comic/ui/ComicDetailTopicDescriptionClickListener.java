@@ -11,10 +11,10 @@ import com.umeng.analytics.MobclickAgent;
  * Handles the like, comment, favourite, share and previous/next buttons on the topic description
  * row.
  */
-class ComicDetailActivity$13 implements ComicDetailAdapter.TopicDescriptionViewHolderClickListener {
+class ComicDetailTopicDescriptionClickListener implements ComicDetailAdapter.TopicDescriptionViewHolderClickListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$13(ComicDetailActivity comicDetailActivity) {
+    ComicDetailTopicDescriptionClickListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

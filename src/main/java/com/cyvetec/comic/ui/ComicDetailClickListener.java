@@ -11,10 +11,10 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Click handler for the page-guide areas and the bottom comment bar.
  */
-class ComicDetailActivity$15 implements View.OnClickListener {
+class ComicDetailClickListener implements View.OnClickListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$15(ComicDetailActivity comicDetailActivity) {
+    ComicDetailClickListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Gaining focus on the comment box expands comment mode, and losing it collapses it.
  */
-class ComicDetailActivity$20 implements View.OnFocusChangeListener {
+class ComicDetailFocusChangeListener implements View.OnFocusChangeListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$20(ComicDetailActivity comicDetailActivity) {
+    ComicDetailFocusChangeListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

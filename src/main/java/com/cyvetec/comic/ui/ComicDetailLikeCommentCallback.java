@@ -14,10 +14,10 @@ import retrofit2.Response;
 /**
  * Result of liking a comment. On success a short toast is shown.
  */
-class ComicDetailActivity$24 implements Callback<EmptyDataResponse> {
+class ComicDetailLikeCommentCallback implements Callback<EmptyDataResponse> {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$24(ComicDetailActivity comicDetailActivity) {
+    ComicDetailLikeCommentCallback(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

@@ -15,10 +15,10 @@ import com.umeng.analytics.MobclickAgent;
  * Opens an author's home page from the author row, first filling the read-author-home-page
  * tracking model.
  */
-class ComicDetailActivity$10 implements AdapterLinearLayout.OnItemClickListener {
+class ComicDetailAuthorClickListener implements AdapterLinearLayout.OnItemClickListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$10(ComicDetailActivity comicDetailActivity) {
+    ComicDetailAuthorClickListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

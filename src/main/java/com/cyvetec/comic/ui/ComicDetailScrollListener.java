@@ -9,10 +9,10 @@ import com.cyvetec.comic.util.LogUtil;
  * On every scroll it updates read progress, may show the subscribe guide and may preload the next
  * comic.
  */
-class ComicDetailActivity$17 extends RecyclerView.OnScrollListener {
+class ComicDetailScrollListener extends RecyclerView.OnScrollListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$17(ComicDetailActivity comicDetailActivity) {
+    ComicDetailScrollListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

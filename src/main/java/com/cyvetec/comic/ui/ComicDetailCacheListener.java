@@ -7,10 +7,10 @@ import com.cyvetec.comic.db.model.CacheTaskModel;
  * Mirrors the cache status into isCached and the adapter, from a status report or from the
  * day's saved cache task.
  */
-class ComicDetailActivity$19 implements KKCacheManager.UIListener {
+class ComicDetailCacheListener implements KKCacheManager.UIListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$19(ComicDetailActivity comicDetailActivity) {
+    ComicDetailCacheListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

@@ -13,10 +13,10 @@ import com.cyvetec.library.tracker.EventType;
 /**
  * Tracks ad impressions and clicks for this page. Impressions are counted once per request and ad.
  */
-class ComicDetailActivity$16 extends OnDistinctTrackListener {
+class ComicDetailTrackListener extends OnDistinctTrackListener {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$16(ComicDetailActivity comicDetailActivity) {
+    ComicDetailTrackListener(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 

@@ -5,10 +5,10 @@ import com.cyvetec.comic.ui.adapter.ComicDetailAdapter;
 /**
  * Sets fromPush once the reader is within three images of the end.
  */
-class ComicDetailActivity$14 implements ComicDetailAdapter.OnItemScrollChange {
+class ComicDetailItemScrollChange implements ComicDetailAdapter.OnItemScrollChange {
     final ComicDetailActivity activity;
 
-    ComicDetailActivity$14(ComicDetailActivity comicDetailActivity) {
+    ComicDetailItemScrollChange(ComicDetailActivity comicDetailActivity) {
         this.activity = comicDetailActivity;
     }
 
