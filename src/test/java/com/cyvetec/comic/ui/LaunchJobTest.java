@@ -9,8 +9,16 @@ import android.os.Looper;
 
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
+import com.cyvetec.comic.business.tracker.KKAdvTracker;
+import com.cyvetec.comic.business.tracker.bean.KKTrack;
+import com.cyvetec.comic.db.model.KKTrackMode;
+import com.cyvetec.comic.rest.model.API.AdvertisementResponse;
 import com.cyvetec.comic.storage.PreferencesStorageUtil;
+import com.cyvetec.comic.util.ThreadPoolUtils;
+import com.google.gson.Gson;
 
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -29,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opening the app (job 1): the splash with the launch background that the server hands out, the opening ad shown,
- * then tapped or skipped, and the home screen, against the server replacement.
+ * then tapped or skipped, and the home screen, against the server replacement; the ad's monitoring pings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobTest {
@@ -101,6 +109,22 @@ public class LaunchJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, main.getTabLayout().getChildCount());
+    }
+
+    @Test
+    public void aMonitoringPingOfTheAdThatFailsStaysPendingWhenTheNextOneIsSent() throws Exception {
+        String base = TestServer.start();
+        // a third-party ad: its first monitoring url fails (404), its second answers
+        AdvertisementResponse shown = new Gson().fromJson("{\"req_id\":7,\"adv_type\":3,\"adv\":[{\"id\":13,"
+                + "\"action_type\":20,\"pm\":[\"" + base + "/no/such/ping\",\"" + base + "/webapp/faq.html\"]}]}",
+                AdvertisementResponse.class);
+        KKAdvTracker.trackAdvertisement(shown, "zhixing_advs_show");
+        CountDownLatch sent = new CountDownLatch(1);
+        ThreadPoolUtils.executeSingle((Runnable) sent::countDown);
+        assertTrue(sent.await(30, TimeUnit.SECONDS));
+        List<KKTrack> pending = KKTrackMode.queryTracks("zhixing_advs_show", KKTrack.class);
+        assertEquals(1, pending.size());
+        assertEquals(base + "/no/such/ping", pending.get(0).url);
     }
 
 }

@@ -104,12 +104,10 @@ public class KKAdvTracker {
 
             if (isSuccess) {
                 String[] args = new String[]{track.trackKey, String.valueOf(0),
-                        String.valueOf(track.getAdsId()), track.getReqId()};
+                        String.valueOf(track.getAdsId()), track.getReqId(), url};
                 track.status = 1;
-                // The match uses key, status 0, ad id and request id but not the url. One
-                // successful URL therefore marks every pending row with the same key, ad and
-                // request as sent.
-                KKTrackMode.updateTrack(track, "track_key = ?  AND status = ?  AND c1 = ?  AND c2 = ? ", args);
+                // Only the pending row of this url is marked sent; the ad's other urls keep theirs.
+                KKTrackMode.updateTrack(track, "track_key = ?  AND status = ?  AND c1 = ?  AND c2 = ?  AND c3 = ? ", args);
             }
         }
     }
