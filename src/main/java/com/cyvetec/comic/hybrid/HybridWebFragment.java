@@ -101,7 +101,7 @@ public class HybridWebFragment extends Fragment implements KKAccountManager.KKAc
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         mWebView.addJavascriptInterface(webEvent, "kkmh");
         mWebView.setWebViewClient(new WebViewClient() {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
+import com.cyvetec.comic.account.manager.KKAccountManager;
 import com.cyvetec.comic.business.game.GameManager;
 import com.cyvetec.comic.business.unread.UnReadManager;
 import com.cyvetec.comic.distribution.DownloaderService;
@@ -16,6 +17,7 @@ import com.cyvetec.comic.hybrid.CommonHybridActivity;
 import com.cyvetec.comic.hybrid.HybridResourceManager;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.ui.FeedJobsTest;
+import com.cyvetec.comic.ui.TopicJobsTest;
 import com.cyvetec.comic.ui.MainActivity;
 import com.cyvetec.comic.ui.WebViewActivity;
 import com.cyvetec.comic.util.CommonUtil;
@@ -23,6 +25,7 @@ import com.cyvetec.comic.util.FileUtil;
 import com.cyvetec.comic.util.ThreadPoolUtils;
 import com.cyvetec.comic.storage.DefaultSharePrefUtil;
 import com.cyvetec.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,12 +36,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 
 import static com.cyvetec.comic.StartupWorkJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +153,38 @@ public class WebJobsTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "kkhybrid://sys?callback=onSys&param=%7B%22text%22%3A%2250%25%22%7D"));
         waitFor("bridge answer", () -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onSys("));
+    }
+
+    @Test
+    public void aLocalPageReachesTheWebOnlyThroughTheBridgeAndSendsTheSessionOnlyToTheAppsServers() throws Exception {
+        TopicJobsTest.signIn("13900003901");
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+        server.createContext("/", exchange -> {
+            seen.add(exchange.getRequestURI().getPath() + " cookie=" + exchange.getRequestHeaders().containsKey("Cookie")
+                    + " device=" + exchange.getRequestHeaders().containsKey("X-Device"));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        try {
+            WebView webView = openGameCentre(FeedJobsTest.homeTab(3));
+            assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+            int port = server.getAddress().getPort();
+            // the app's server replacement answers on 127.0.0.1; "localhost" stands for another host
+            for (String host : new String[]{"127.0.0.1", "localhost"}) {
+                String callback = "on" + host.charAt(0);
+                String param = URLEncoder.encode("{\"url\":\"http://" + host + ":" + port + "/" + host + "\"}", "UTF-8");
+                assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                        "kkhybrid://requestapi?callback=" + callback + "&param=" + param));
+                waitFor("api answer", () -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:" + callback + "("));
+            }
+            assertEquals(Arrays.asList("/127.0.0.1 cookie=true device=true", "/localhost cookie=false device=false"), seen);
+        } finally {
+            server.stop(0);
+            KKAccountManager.logout(RuntimeEnvironment.getApplication());
+        }
     }
 
     @Test

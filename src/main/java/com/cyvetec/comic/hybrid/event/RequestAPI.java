@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.cyvetec.comic.account.manager.CookieMgr;
 import com.cyvetec.comic.hybrid.EventProcessor;
 import com.cyvetec.comic.manager.Client;
+import com.cyvetec.comic.rest.APIRestClient;
+import com.cyvetec.comic.rest.BaseRestClient;
 
 import java.util.Iterator;
 
@@ -18,8 +20,9 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Makes an API call for a page with the app's session and identity headers, the way the app's own
- * calls go: {"url":"http://...","method":"POST","data":{...}}. Runs on the worker thread.
+ * Makes an API call for a page, with the app's session and identity headers when it goes to the
+ * app's own servers, the way the app's own calls go: {"url":"http://...","method":"POST","data":{...}}.
+ * Runs on the worker thread.
  */
 public class RequestAPI extends Event {
 
@@ -53,13 +56,15 @@ public class RequestAPI extends Event {
             }
             builder.url(query.build());
         }
-        if (!TextUtils.isEmpty(CookieMgr.getInstance().getCurrentCookie())) {
+        // The session cookie and the device id go only to the app's own servers.
+        boolean ownServer = isOwnServer(url);
+        if (ownServer && !TextUtils.isEmpty(CookieMgr.getInstance().getCurrentCookie())) {
             builder.header("Cookie", CookieMgr.getInstance().buildDomainCookie(url.host()));
         }
         if (!TextUtils.isEmpty(Client.userAgent)) {
             builder.header("User-Agent", Client.userAgent);
         }
-        if (!TextUtils.isEmpty(Client.distinctId)) {
+        if (ownServer && !TextUtils.isEmpty(Client.distinctId)) {
             builder.header("X-Device", Client.distinctId);
         }
         if (client == null) {
@@ -73,5 +78,21 @@ public class RequestAPI extends Event {
         } catch (Exception e) {
             sendResult(callbackName, buildResponse(null, 1, e.toString()));
         }
+    }
+
+    /** True when the url is on the main domain (b.cn of x.a.b.cn) of the app's web or API server. */
+    private static boolean isOwnServer(HttpUrl url) {
+        for (String server : new String[]{APIRestClient.webUrl, BaseRestClient.baseUrl}) {
+            HttpUrl own = server == null ? null : HttpUrl.parse(server);
+            if (own != null && mainDomain(own.host()).equals(mainDomain(url.host()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String mainDomain(String host) {
+        String[] labels = host.split("\\.");
+        return labels.length > 2 ? labels[labels.length - 2] + "." + labels[labels.length - 1] : host;
     }
 }
