@@ -140,8 +140,6 @@ public class CacheTaskModel {
         ContentValues values = new ContentValues();
         values.put("time", convertTime(time));
         values.put("status", status);
-        // type is always written as 0 here, whatever type the task was saved with.
-        values.put("type", 0);
         DatabaseExecutor.updateAsync(DBConstants.CacheTask.cacheTaskUri, values);
     }
 
