@@ -27,7 +27,7 @@ class ComicDetailDislikeComicCallback implements Callback<LikeComicResult> {
             this.activity.comicDetail.setIs_liked(false);
             // The local count goes down by one and is not reloaded from the server.
             this.activity.comicDetail.setLikes_count(this.activity.comicDetail.getLikes_count() - 1);
-            // Only the like listener is told here; the adapter is not updated.
+            // The like listener is the one the adapter binds, so the adapter shows the unlike.
             if (this.activity.likeListener != null) {
                 this.activity.likeListener.onLikeChanged(false);
             }
