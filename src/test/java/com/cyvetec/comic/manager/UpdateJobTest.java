@@ -9,6 +9,7 @@ import com.cyvetec.comic.TestServer;
 import com.cyvetec.comic.distribution.DownloaderService;
 import com.cyvetec.comic.ui.MainActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +35,18 @@ public class UpdateJobTest {
         TestServer.start();
     }
 
+    /**
+     * Screens that other tests left open are gone: the dialog they showed gives back its turn, and a check whose
+     * answer came after their test ended was dropped with that test's main looper, so it never ends by itself.
+     */
+    @Before
+    public void dropWhatOtherTestsLeft() {
+        PriorityDialogManager.getInstance().removeDialog(PriorityDialogManager.TYPE.APP_UPDATE);
+        UpdateManager.updating = false;
+    }
+
     @Test
     public void mainScreenShowsTheNewerVersionAndItsButtonDownloadsIt() throws Exception {
-        // screens that other tests left open are gone: the one they showed gives back its turn
-        PriorityDialogManager.getInstance().removeDialog(PriorityDialogManager.TYPE.APP_UPDATE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = controller.get();
         waitFor("update dialog", () -> main.getFragmentManager().findFragmentByTag("update_dialog") != null);
@@ -59,7 +68,6 @@ public class UpdateJobTest {
     /** A check whose screen closed before the answer came ends, and the next screen checks again. */
     @Test
     public void aCheckWhoseScreenClosedDoesNotBlockTheNext() throws Exception {
-        PriorityDialogManager.getInstance().removeDialog(PriorityDialogManager.TYPE.APP_UPDATE);
         // the first screen closes before the answer comes
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).create();
         first.get().finish();
