@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.cyvetec.comic.KKMHApp;
 import com.cyvetec.comic.R;
 import com.cyvetec.comic.TestServer;
+import com.cyvetec.comic.business.unread.UnReadManager;
 import com.cyvetec.comic.rest.APIRestClient;
 import com.cyvetec.comic.rest.model.API.EmptyDataResponse;
 import com.cyvetec.comic.service.PollingService;
@@ -126,6 +127,9 @@ public class ShellJobsTest {
     @Test
     public void tabsSwitchRefreshShowBadgesAndBackTwiceLeaves() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // a new process: an earlier test's poll left its time and count in the singleton
+        UnReadManager.getInstance().setPollId(0);
+        UnReadManager.getInstance().clearUnRead(UnReadManager.Type.SUBSCRIBE_COMIC);
         PreferencesStorageUtil.markFirstLaunchDone(app);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         MainActivity main = controller.get();
@@ -219,7 +223,7 @@ public class ShellJobsTest {
         waitFor("show report", () -> {
             for (JsonObject event : StubServer.analyticsEvents()) {
                 JsonObject values = event.getAsJsonObject("properties");
-                if ("show_advs".equals(event.get("event").getAsString()) && "12".equals(values.get("ad_id").getAsString())
+                if (event.has("event") && "show_advs".equals(event.get("event").getAsString()) && "12".equals(values.get("ad_id").getAsString())
                         && "wake".equals(values.get("place").getAsString())) {
                     return true;
                 }

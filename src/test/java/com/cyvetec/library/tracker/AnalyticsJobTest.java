@@ -96,7 +96,7 @@ public class AnalyticsJobTest {
     private static int loads(String url) {
         int count = 0;
         for (JsonObject e : StubServer.analyticsEvents()) {
-            if ("track_ad".equals(e.get("event").getAsString()) && "1".equals(e.getAsJsonObject("properties").get("type").getAsString())
+            if (e.has("event") && "track_ad".equals(e.get("event").getAsString()) && "1".equals(e.getAsJsonObject("properties").get("type").getAsString())
                     && url.equals(e.getAsJsonObject("properties").get("url").getAsString())) {
                 count++;
             }
